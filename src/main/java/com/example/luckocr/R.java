@@ -1,0 +1,6 @@
+package com.example.luckocr;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.solravex.imemodule.gridlayout;
+
+/**
+ * Marker interface with no members.
+ */
+public interface BangRunseGridMarker {
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+data class AiGalleryImage(
+    val uri: String,
+    val dateAddedSeconds: Long
+)

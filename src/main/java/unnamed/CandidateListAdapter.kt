@@ -1,0 +1,74 @@
+package unnamed
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.luck.inputcore.core.CandidateListItem
+import com.solravex.imemodule.R
+import com.solravex.imemodule.data.theme.ThemeManager
+
+// 适配器：用于绑定候选词
+class CandidateListAdapter(context: Context) : RecyclerView.Adapter<CandidateViewHolder>() {
+
+    private val inflater = LayoutInflater.from(context)
+
+    // 当前的候选词列表（只读副本）
+    private var candidates: List<CandidateListItem> = emptyList()
+
+    // 高亮的候选位置（从 1 开始计数）
+    private var highlightedIndex = 0
+
+    // 候选项点击回调
+    var onItemClickListener: OnItemClickListener? = null
+
+    /*
+     * 设置需要高亮显示的候选位置
+     *
+     * @param c 已知的目标指示点
+     */
+    fun setHighlightedIndex(c: Int) { highlightedIndex = c }
+
+    /*
+     * 通知整个列表重新绑定
+     */
+    fun refresh() { notifyDataSetChanged() }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CandidateViewHolder {
+        val v = inflater.inflate(R.layout.sdk_item_recyclerview_candidates_bar, parent, false)
+        return CandidateViewHolder(v)
+    }
+
+    override fun onBindViewHolder(holder: CandidateViewHolder, position: Int) {
+        // A position past the end of the list leaves the holder unchanged.
+        val item = candidates.getOrNull(position) ?: return
+        holder.textView.text = item.text
+        holder.textView.setTextColor(
+            if (highlightedIndex - 1 == position) ThemeManager.current().highlightTextColor()
+            else ThemeManager.current().textColor()
+        )
+        // The listener is attached at bind time, so rows bound before it is set get no click
+        // handler until they are rebound.
+        if (onItemClickListener != null) {
+            holder.textView.setOnClickListener { view ->
+                val curPos = holder.bindingAdapterPosition
+                if (curPos != RecyclerView.NO_POSITION) {
+                    onItemClickListener!!.onItemClick(this@CandidateListAdapter, view, curPos)
+                }
+            }
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return candidates.size
+    }
+
+    /*
+     * 用新的候选词替换当前列表并刷新
+     */
+    fun updateCandidates(newCandidates: List<CandidateListItem>) {
+        // Copying means later changes to the caller's list do not reach the adapter.
+        candidates = newCandidates.toList()
+        notifyDataSetChanged()
+    }
+}

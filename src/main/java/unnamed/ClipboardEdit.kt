@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * As a data class, its equality and copy cover itemId and both return fields.
+ */
+internal data class ClipboardEdit(
+    val itemId: Long,
+    override val returnMode: MenuMode,
+    override val returnQuery: String
+) : ClipboardEditSpec

@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.util.HashMap;
+
+/**
+ * Six keys map to 黄道 and six to 黑道. Any other key returns null.
+ */
+public final class DayTypeMap extends HashMap<String, String> {
+    public DayTypeMap() {
+        put("青龙", "黄道");
+        put("明堂", "黄道");
+        put("金匮", "黄道");
+        put("天德", "黄道");
+        put("玉堂", "黄道");
+        put("司命", "黄道");
+        put("天刑", "黑道");
+        put("朱雀", "黑道");
+        put("白虎", "黑道");
+        put("天牢", "黑道");
+        put("玄武", "黑道");
+        put("勾陈", "黑道");
+    }
+}

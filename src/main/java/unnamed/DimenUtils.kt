@@ -1,0 +1,8 @@
+package unnamed
+
+object DimenUtils {
+    @JvmStatic
+    fun dimenPixels(panelView: AiPanelView, resName: String, defaultValue: Int): Int {
+        return panelView.context.dp(defaultValue)
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed
+
+import android.content.Context
+import android.graphics.drawable.GradientDrawable
+
+fun Context.dpToPx(dp: Int): Int {
+    // Truncates toward zero: 6dp at density 1.5 gives 9px.
+    return (dp * resources.displayMetrics.density).toInt()
+}
+
+fun createRoundedDrawable(context: Context, color: Int, cornerDp: Int): GradientDrawable {
+    return GradientDrawable().apply {
+        shape = GradientDrawable.RECTANGLE
+        setColor(color)
+        // The radius is in pixels, converted from the dp argument.
+        cornerRadius = context.dpToPx(cornerDp).toFloat()
+    }
+}
+
+fun createOvalDrawable(color: Int): GradientDrawable {
+    return GradientDrawable().apply {
+        shape = GradientDrawable.OVAL
+        setColor(color)
+    }
+}

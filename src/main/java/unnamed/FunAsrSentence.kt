@@ -1,0 +1,3 @@
+package unnamed
+
+data class FunAsrSentence(val text: String, val id: String?)

@@ -1,0 +1,3 @@
+package unnamed
+
+class FunctionNode(val function: MathFunction) : ShortCodeBase(3)

@@ -1,0 +1,52 @@
+package unnamed
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+private suspend fun CoroutineScope.loadImage(request: ImageRequest) {
+    try {
+        // Skips decoding when the scope is already cancelled.
+        if (!isActive) return
+        val decoded = if (request.uri != null) {
+            BitmapDecoder.decodeUri(
+                request.context, request.uri, request.width, request.height, request.quality,
+                request.format, request.cropX, request.cropY, request.cropWidth, request.outWidth, request.outHeight, request.scale, request.mode
+            )
+        } else if (request.bitmap != null) {
+            BitmapDecoder.decodeBitmap(
+                request.bitmap, request.width, request.height, request.cropX, request.cropY,
+                request.cropWidth, request.scale, request.mode
+            )
+        } else {
+            // Neither a uri nor a bitmap was given, so a result without a bitmap is reported on
+            // the main thread.
+            withContext(Dispatchers.Main) {
+                deliverResult(
+                    request,
+                    DecodeResult(null, null, null, 1)
+                )
+            }
+            return
+        }
+        val transformed = BitmapDecoder.transform(
+            decoded.bitmap,
+            request.outWidth,
+            request.outHeight,
+            request.rotation
+        )
+        // Saving runs in a separate IO child coroutine that is not awaited. Its exceptions are not
+        // caught below.
+        launch(Dispatchers.IO) { saveBitmap(request, transformed, decoded) }
+    } catch (e: Exception) {
+        // Decode or transform failures are reported on the main thread with the exception.
+        withContext(Dispatchers.Main) {
+            deliverResult(
+                request,
+                DecodeResult(null, null, e, 1)
+            )
+        }
+    }
+}

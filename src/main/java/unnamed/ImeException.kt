@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Holds only a message; no cause is attached.
+ */
+class ImeException(message: String) : Exception(message)

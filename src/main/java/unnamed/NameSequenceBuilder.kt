@@ -1,0 +1,10 @@
+package unnamed
+
+internal class NameSequenceBuilder(private val owner: StreamSnapshot) {
+    // Yields each candidate's comment, then the preedit text.
+    fun build(): Sequence<String> = sequence {
+        // Candidate order is kept, and the preedit always comes last.
+        owner.candidates.forEach { yield(it.comment) }
+        yield(owner.preedit)
+    }
+}

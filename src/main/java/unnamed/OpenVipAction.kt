@@ -1,0 +1,12 @@
+package unnamed
+
+/**
+ * Wraps onOpenVip as a no-argument function for use as a plain callback.
+ */
+class OpenVipAction(
+    private val navigation: TranslationNavigation,
+) : () -> Unit {
+    override fun invoke() {
+        navigation.onOpenVip()
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+object SettingsStoreHolder {
+    fun instance(): SettingsHolder {
+        if (SettingsHolder.instance == null) {
+            SettingsHolder.instance = SettingsHolder()
+        }
+        return SettingsHolder.instance!!
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.solravex.imemodule.R
+import com.solravex.imemodule.data.theme.ThemeManager
+
+class TextViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+
+    val textView: TextView = view.findViewById(R.id.gv_item)
+
+    init {
+
+        textView.setTextColor(ThemeManager.getInstance().textColor())
+        // The setting is held in pixels and converted first, since textSize takes scaled units.
+        textView.textSize = DpUtils.pxToDp(SettingsStoreHolder.instance.textSizePx())
+    }
+}
