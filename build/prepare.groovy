@@ -1,0 +1,97 @@
+// Runs in Maven's generate-sources phase (gmavenplus): stages the sources that are in the build,
+// puts each AAR's classes.jar on the class path, and compiles the Android resources with Debian's aapt.
+import org.apache.maven.artifact.handler.DefaultArtifactHandler
+import java.nio.file.Files
+import java.nio.file.StandardCopyOption
+import java.util.zip.ZipFile
+
+def base = project.basedir
+def target = new File(project.build.directory)
+
+def copyTree = { File from, File to, Collection<String> skip ->
+    if (!from.exists()) return
+    from.eachFileRecurse { f ->
+        def rel = from.toPath().relativize(f.toPath()).toString()
+        if (f.isFile() && !(rel in skip)) {
+            def dest = new File(to, rel)
+            dest.parentFile.mkdirs()
+            Files.copy(f.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES)
+        }
+    }
+}
+
+// 1. The staged sources: src/main/java without the held-out list of pom.xml.
+def heldOut = project.properties['held.out'].split(/\s+/).findAll { it }
+def staged = new File(target, 'staged/main')
+staged.deleteDir()
+copyTree(new File(base, 'src/main/java'), staged, heldOut)
+
+// 2. AARs: unpack each once, give Maven its classes.jar, keep its res/ for aapt.
+def handler = new DefaultArtifactHandler('aar')
+handler.addedToClasspath = true
+handler.extension = 'jar'
+def aarRes = []
+def aarPackages = []
+project.artifacts.findAll { it.type == 'aar' }.each { a ->
+    def dir = new File(target, "aar/${a.groupId}-${a.artifactId}-${a.version}")
+    if (!new File(dir, 'AndroidManifest.xml').exists()) {
+        def zip = new ZipFile(a.file)
+        zip.entries().each { e ->
+            def dest = new File(dir, e.name)
+            if (e.directory) { dest.mkdirs(); return }
+            dest.parentFile.mkdirs()
+            dest.bytes = zip.getInputStream(e).bytes
+        }
+        zip.close()
+        if (!new File(dir, 'classes.jar').exists()) new java.util.jar.JarOutputStream(new FileOutputStream(new File(dir, 'classes.jar'))).close()
+        def values = new File(dir, 'res')
+        if (values.exists()) values.eachFileRecurse { f ->
+            if (f.name.endsWith('.xml') && f.parentFile.name.startsWith('values')) {
+                // Debian's aapt (v1) reads the older form of these values files.
+                def text = f.getText('UTF-8')
+                def fixed = text.replaceAll(/<id name="([^"]+)"\s*\/>/, '<item name="$1" type="id"/>')
+                        .replaceAll(/<attr [^>]*name="android:[^>]*>/) { it.replaceAll(/\s+format="[^"]*"/, '') }
+                        .replaceAll(/\s*<attr name="android:lStar"\s*\/>/, '')
+                        .replaceAll(/\s*<item name="android:lStar">[^<]*<\/item>/, '')
+                if (fixed != text) f.write(fixed, 'UTF-8')
+            }
+        }
+    }
+    a.file = new File(dir, 'classes.jar')
+    a.artifactHandler = handler
+    def res = new File(dir, 'res')
+    if (res.exists() && res.list().length > 0) aarRes << res
+    def pkg = (new File(dir, 'AndroidManifest.xml').getText('UTF-8') =~ /package="([^"]+)"/)
+    if (pkg.find()) aarPackages << pkg.group(1)
+}
+
+// 3. Resources: one apk, R classes for the app's packages and every AAR package.
+def genR = new File(target, 'generated-sources/r')
+def resApk = new File(target, 'android/resources.ap_')
+def manifest = new File(base, 'src/main/AndroidManifest.xml')
+def assets = new File(target, 'android/assets')
+genR.deleteDir(); assets.deleteDir()
+genR.mkdirs(); resApk.parentFile.mkdirs(); assets.mkdirs()
+copyTree(new File(base, 'src/main/assets'), assets, [])
+def packages = (['com.belvora.keyboard', 'com.example.luckocr'] + aarPackages).unique()
+def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
+           '-M', manifest.path, '-I', '/usr/share/android-framework-res/framework-res.apk',
+           '-J', genR.path, '-F', resApk.path, '-A', assets.path,
+           '--extra-packages', packages.join(':'), '-S', new File(base, 'src/main/res').path]
+aarRes.each { cmd += ['-S', it.path] }
+def proc = cmd.execute()
+def out = new StringBuffer(), err = new StringBuffer()
+proc.consumeProcessOutput(out, err)
+if (proc.waitFor() != 0) throw new RuntimeException("aapt failed:\n" + err + out)
+
+// 4. Robolectric finds the compiled resources through this file on the test class path.
+def config = new File(target, 'test-classes/com/android/tools/test_config.properties')
+config.parentFile.mkdirs()
+config.text = """android_resource_apk=${resApk.path}
+android_merged_manifest=${manifest.path}
+android_merged_assets=${assets.path}
+android_custom_package=com.solravex.imemodule
+"""
+
+project.compileSourceRoots.clear()
+[staged, new File(base, 'stubs'), genR].each { project.addCompileSourceRoot(it.path) }
