@@ -1,6 +1,6 @@
 package unnamed
 
-internal class EditorIdentity(
+class EditorIdentity(
     val sessionGeneration: Long,
     val fieldId: Int,
     val packageName: String

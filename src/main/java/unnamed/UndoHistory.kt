@@ -1,8 +1,8 @@
 package unnamed
 
 class UndoHistory(private val maxSize: Int = 50) {
-    private val undoStack = ArrayDeque<EditorOperation>()
-    private val redoStack = ArrayDeque<EditorOperation>()
+    val undoStack = ArrayDeque<EditorOperation>()
+    val redoStack = ArrayDeque<EditorOperation>()
 
     fun clear() {
         undoStack.clear()
@@ -19,13 +19,13 @@ class UndoHistory(private val maxSize: Int = 50) {
             && last.identity == operation.identity
             && last.beforeText.isEmpty()
             && operation.beforeText.isEmpty()
-            && operation.createdAt - last.createdAt <= if (operation.groupId?.startsWith("voice-") == true) 120_000 else 1_500
+            && operation.createdAt - last.createdAt <= (if (operation.groupId?.startsWith("voice-") == true) 120_000 else 1_500)
             && operation.start == last.start + last.afterText.length
         ) {
             undoStack.removeLast()
-            undoStack.addLast(last.copy(
+            undoStack.addLast(last.copyWith(
                 afterText = last.afterText + operation.afterText,
-                end = operation.end,
+                suffix = operation.suffix,
                 createdAt = operation.createdAt
             ))
             redoStack.clear()
