@@ -10,7 +10,7 @@ import androidx.preference.PreferenceCategory
  */
 class CategoryPreferenceItem(
     private val titleRes: Int,
-    factory: () -> Unit
+    factory: (() -> Any?)?
 ) : PreferenceItem("", factory) {
     override fun createPreference(context: Context): Preference {
         return PreferenceCategory(context).apply {

@@ -13,7 +13,7 @@ class EditTextIntPreferenceItem(
     private val minValue: Int,
     private val maxValue: Int,
     private val unit: String,
-    requirement: () -> Any?
+    requirement: (() -> Any?)?
 ) : PreferenceItem(key, requirement) {
     override fun createPreference(context: Context): Preference {
         return EditTextIntPreference(context).apply {

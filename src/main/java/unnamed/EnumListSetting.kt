@@ -12,7 +12,7 @@ class EnumListSetting(
     private val codec: ValueConverter,
     private val entryValues: List<Enum<*>>,
     private val entryLabels: List<Int>,
-    onChanged: () -> Unit
+    onChanged: (() -> Any?)?
 ) : PreferenceItem(key, onChanged) {
     override fun createPreference(context: Context): Preference {
         return ListPreference(context).apply {

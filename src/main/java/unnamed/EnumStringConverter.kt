@@ -1,10 +1,10 @@
 package unnamed
 
 /** [DoublePinyinMode] 的 String enum Codec。 */
-class EnumStringConverter : Codec<DoublePinyinMode> {
-    override fun encode(x: DoublePinyinMode): String = x.toString()
+class EnumStringConverter : Codec {
+    override fun encode(x: Any): String = x.toString()
     /**
      * valueOf throws IllegalArgumentException unless raw exactly matches a constant name.
      */
-    override fun decode(raw: String): DoublePinyinMode = DoublePinyinMode.valueOf(raw)
+    override fun decode(raw: String): Any = DoublePinyinMode.valueOf(raw)
 }

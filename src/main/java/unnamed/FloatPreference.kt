@@ -7,14 +7,14 @@ class FloatPreference(sharedPreferences: SharedPreferences, key: String, default
    * When the stored value is not a float, the default is written over it and returned.
    */
   override fun readValue(): Float =
-    try { preferences.getFloat(key, default) } catch (e: Exception) { persistValue(default); default }
+    try { preferences.getFloat(key, default) } catch (e: Exception) { saveValue(default); default }
 
   override fun writeValue(editor: SharedPreferences.Editor) {
     // Reads through readValue, so an unreadable stored value is replaced by the default.
     editor.putFloat(key, readValue())
   }
 
-  override fun persistValue(value: Float) {
+  override fun saveValue(value: Float) {
     val editor = preferences.edit()
     editor.putFloat(key, value)
     editor.apply()

@@ -8,22 +8,22 @@ class IntPrefValue(
     defaultValue: Int,
 ) : PreferenceValue<Int>(sharedPreferences, key, defaultValue) {
 
-    override fun writeTo(editor: SharedPreferences.Editor) {
-        editor.putInt(key, getStoredValue())
+    override fun writeValue(editor: SharedPreferences.Editor) {
+        editor.putInt(key, readValue())
     }
 
     /**
      * getInt throws when the key holds a non-int value; that entry is then overwritten with the
      * default.
      */
-    override fun getStoredValue(): Int = try {
+    override fun readValue(): Int = try {
         preferences.getInt(key, defaultValue)
     } catch (e: Exception) {
-        setStoredValue(defaultValue)
+        setValue(defaultValue)
         defaultValue
     }
 
-    override fun setStoredValue(value: Int) {
+    override fun setValue(value: Int) {
         val editor = preferences.edit()
         editor.putInt(key, value)
         editor.apply()

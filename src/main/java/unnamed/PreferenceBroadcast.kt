@@ -17,6 +17,10 @@ object PreferenceBroadcast {
         listeners.add(listener)
     }
 
+    fun removeListener(listener: PreferenceSyncListener) {
+        listeners.remove(listener)
+    }
+
     fun applyChange(context: Context, intent: Intent?): String? {
         if (intent == null || intent.action != "com.solravex.imemodule.action.PREFERENCE_CHANGED") return null
         // Own broadcasts are skipped, since sendChange tags them with the sending pid and this

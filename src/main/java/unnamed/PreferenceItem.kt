@@ -8,7 +8,10 @@ import androidx.preference.Preference
  */
 abstract class PreferenceItem(
     val key: String,
-    val factory: (() -> Any)?
+    val factory: (() -> Any?)?
 ) {
+    /** Shows the row only while this returns true; null shows it always. */
+    var shown: (() -> Boolean)? = null
+
     abstract fun createPreference(context: Context): Preference
 }

@@ -4,33 +4,56 @@ import android.content.SharedPreferences
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
-abstract class PreferenceProperty(
+abstract class PreferenceProperty<T : Any>(
     val preferences: SharedPreferences,
     val key: String,
-    val defaultValue: Any,
-) : ReadWriteProperty<Any?, Any> {
+    val defaultValue: T,
+) : ReadWriteProperty<Any?, T> {
+
+    val default: T get() = defaultValue
 
     /**
      * Created on the first addListener call, not when the property is built.
      */
-    private val listeners by lazy { emptyListenerSet() }
+    val listeners = lazy { emptyListenerSet<T>() }
 
-    override fun getValue(thisRef: Any?, property: KProperty<*>): Any = readValue()
+    override fun getValue(thisRef: Any?, property: KProperty<*>): T = readValue()
     /**
-     * Reading and writing go through the subclass's readValue and storeValue.
+     * Reading and writing go through the subclass's readValue and saveValue.
      */
-    override fun setValue(thisRef: Any?, property: KProperty<*>, value: Any) = storeValue(value)
+    override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) = saveValue(value)
 
-    protected abstract fun storeValue(value: Any)
+    abstract fun saveValue(value: T)
 
-    protected abstract fun readValue(): Any
+    abstract fun readValue(): T
 
-    protected abstract fun writeValue(editor: SharedPreferences.Editor)
+    abstract fun writeValue(editor: SharedPreferences.Editor)
 
-    fun addListener(listener: ClipboardContentListener) {
-        listeners.add(listener)
+    @Suppress("UNCHECKED_CAST")
+    fun storeValue(value: Any) = saveValue(value as T)
+
+    var value: T
+        get() = readValue()
+        @JvmName("assignValue") set(value) = saveValue(value)
+
+    fun value(): T = readValue()
+
+    fun get(): T = readValue()
+
+    fun load(): T = readValue()
+
+    fun addListener(listener: ClipboardContentListener<T>) {
+        listeners.value.add(listener)
     }
+
+    fun removeListener(listener: ClipboardContentListener<T>) {
+        if (listeners.isInitialized()) listeners.value.remove(listener)
+    }
+
     private companion object {
-        fun emptyListenerSet(): MutableSet<ClipboardContentListener> = WeakSets.newWeakSet()
+        fun <T> emptyListenerSet(): MutableSet<ClipboardContentListener<T>> = WeakSets.newWeakSet()
     }
 }
+
+/** Kotlin callers read the value as getValue(), as Java callers do. */
+fun <T : Any> PreferenceProperty<T>.getValue(): T = readValue()

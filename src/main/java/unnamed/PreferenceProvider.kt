@@ -3,12 +3,12 @@ package unnamed
 import androidx.preference.PreferenceScreen
 
 abstract class PreferenceProvider {
-    val items = mutableMapOf<String, ThemePreference>()
-    val itemList = mutableListOf<ThemePreference>()
+    val items = mutableMapOf<String, PreferenceProperty<*>>()
+    val itemList = mutableListOf<PreferenceItem>()
 
     open fun onScreenCreated(screen: PreferenceScreen) {}
 
-    fun ThemePreference.addItem() {
+    fun PreferenceProperty<*>.addItem() {
         items[key] = this
     }
 }

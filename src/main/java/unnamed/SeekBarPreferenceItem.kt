@@ -14,7 +14,7 @@ internal class SeekBarPreferenceItem(
     private val unit: String,
     private val stepSize: Int,
     @param:StringRes private val summaryResId: Int? = null,
-    visibilityCondition: () -> Boolean
+    visibilityCondition: (() -> Boolean)?
 ) : PreferenceItem(key, visibilityCondition) {
     /**
      * Each call builds a new preference. The this@ qualifiers are needed because the preference

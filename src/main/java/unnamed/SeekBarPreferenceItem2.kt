@@ -17,7 +17,7 @@ class SeekBarPreferenceItem2(
     val unit: String,
     val valueType: Int,
     @StringRes val hintRes: Int? = null,
-    replaceInfo: () -> Unit = {}
+    replaceInfo: (() -> Any?)? = null
 ) : PreferenceItem(
     key = "keyboard_key_margin_x",
     replaceInfo

@@ -9,17 +9,19 @@ abstract class SharedPrefsPreferenceScreen(protected val sharedPreferences: Shar
         itemList.add(CategoryPreferenceItem(title, null))
     }
 
-    protected fun addListPreference(
-        @StringRes titleId: Int,
+    protected fun <T : Enum<*>> addListPreference(
+        @StringRes nameId: Int,
         key: String,
-        defaultValue: Enum<*>,
-        codec: ValueConverter,
-        entryValues: List<Enum<*>>,
-        @StringRes entryLabels: List<Int>,
-        enabledCondition: (() -> Boolean)? = null
-    ): CodecPreference {
-        val itemValue = CodecPreference(sharedPreferences, key, defaultValue, codec)
-        val item = EnumListSetting(titleId, key, defaultValue, codec, entryValues, entryLabels, enabledCondition)
+        defaultValue: T,
+        converter: ValueConverter,
+        values: List<T>,
+        @StringRes valueTextIds: List<Int>,
+        isEnabled: (() -> Boolean)? = null,
+        externalShown: (() -> Boolean)? = null
+    ): CodecPreference<T> {
+        val itemValue = CodecPreference(sharedPreferences, key, defaultValue, converter)
+        val item = EnumListSetting(nameId, key, defaultValue, converter, values, valueTextIds, isEnabled)
+        item.shown = externalShown
         // A repeated key replaces the stored value holder, but itemList keeps both rows.
         items[key] = itemValue
         itemList.add(item)
@@ -27,24 +29,24 @@ abstract class SharedPrefsPreferenceScreen(protected val sharedPreferences: Shar
     }
 
     protected fun addNumberPreference(
-        labelId: Int,
+        nameId: Int,
         key: String,
-        default: Int,
-        low: Int,
-        high: Int,
+        defaultValue: Int,
+        min: Int,
+        max: Int,
         unit: String,
         step: Int = 1,
-        alpha: Int? = null,
-        cond: (() -> Boolean)? = null
+        displayFormatRes: Int? = null,
+        isEnabled: (() -> Boolean)? = null
     ): IntPrefValue {
-        val value = IntPrefValue(sharedPreferences, key, default)
+        val value = IntPrefValue(sharedPreferences, key, defaultValue)
         // Steps are counted in Long so high - low cannot overflow Int; step must not be 0.
         // Example: 0..1000 with step 1 gives 1000 steps, so a text field is used instead of a seek
         // bar.
-        val entryItem = if (((high.toLong() - low) / step) < 500) {
-            SeekBarPreferenceItem(labelId, key, default, low, high, unit, step, alpha, cond)
+        val entryItem = if (((max.toLong() - min) / step) < 500) {
+            SeekBarPreferenceItem(nameId, key, defaultValue, min, max, unit, step, displayFormatRes, isEnabled)
         } else {
-            EditTextIntPreferenceItem(labelId, key, default, low, high, unit, cond)
+            EditTextIntPreferenceItem(nameId, key, defaultValue, min, max, unit, isEnabled)
         }
         items[key] = value
         itemList.add(entryItem)
@@ -52,14 +54,14 @@ abstract class SharedPrefsPreferenceScreen(protected val sharedPreferences: Shar
     }
 
     protected fun addSwitchPreference(
-        @StringRes titleId: Int,
+        @StringRes nameId: Int,
         key: String,
-        default: Boolean,
+        defaultValue: Boolean,
         @StringRes summary: Int? = null,
-        enabledCondition: (() -> Boolean)? = null
+        isEnabled: (() -> Boolean)? = null
     ): BooleanPreference {
-        val pref = BooleanPreference(sharedPreferences, key, default)
-        val item = SwitchPreferenceItem(titleId, key, default, summary, enabledCondition)
+        val pref = BooleanPreference(sharedPreferences, key, defaultValue)
+        val item = SwitchPreferenceItem(nameId, key, defaultValue, summary, isEnabled)
         items[key] = pref
         itemList.add(item)
         return pref
@@ -70,7 +72,8 @@ abstract class SharedPrefsPreferenceScreen(protected val sharedPreferences: Shar
         for (item in itemList) {
             val pref = item.createPreference(ctx)
             // A null condition means enabled; the condition runs once, when the screen is built.
-            pref.isEnabled = item.factory?.invoke() ?: true
+            pref.isEnabled = item.factory?.invoke() as? Boolean ?: true
+            pref.isVisible = item.shown?.invoke() ?: true
             screen.addPreference(pref)
         }
     }

@@ -17,8 +17,8 @@ class StringPreference(sharedPreferences: SharedPreferences, key: String, defaul
         return this.defaultValue
     }
 
-    override fun storeValue(obj: Any) {
-        setStringValue(obj as String)
+    override fun saveValue(obj: String) {
+        setStringValue(obj)
     }
 
     fun setStringValue(value: String) {

@@ -10,7 +10,7 @@ class SwitchPreferenceItem(
     key: String,
     private val defaultValue: Boolean,
     @param:StringRes private val summaryRes: Int?,
-    value: () -> Any?
+    value: (() -> Any?)?
 ) : PreferenceItem(key, value) {
     override fun createPreference(context: Context): Preference = ImeSwitchPreference(context).apply {
         // The qualified reference takes the item's key, not the preference's own key being

@@ -1,0 +1,132 @@
+package com.solravex.imemodule.application
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Build
+import android.util.Log
+import com.alibaba.fastjson.JSONObject
+import com.taobao.weex.bridge.JSCallback
+import unnamed.PreferenceBroadcast
+
+/**
+ * The SDK's side of the host app: the application context, the settings, and the init data that
+ * the host sends (kept in prefs "data" under "value", where the panels read it).
+ */
+class ImeSdkApplication private constructor() {
+
+    /** The host page's callback for events the keyboard reports. */
+    @Volatile
+    var uniAppCallback: JSCallback? = null
+        private set
+
+    /** The host's module instance (the uni-app SDK instance) that started the SDK. */
+    @Volatile
+    var uniSDKInstance: Any? = null
+        private set
+
+    fun setUniAppCallback(callback: JSCallback?) {
+        uniAppCallback = callback
+    }
+
+    fun setUniSDKInstance(instance: Any?) {
+        uniSDKInstance = instance
+    }
+
+    /** Reads the stored init data again and tells the shown keyboard of a new revision. */
+    fun applyInitData() {
+        val revision = getInitDataRevision()
+        Log.i(TAG, "host init data applied revision=$revision")
+        refreshShownKeyboard()
+    }
+
+    fun refreshShownKeyboard() {
+        // Placeholder: The start: ImeService runs in Robolectric, shows its keyboard and types
+    }
+
+    fun warmUpMiaoyuAfterImeStarted() {
+        // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
+    }
+
+    fun invalidateImeEnginePrepared() {
+        // Placeholder: Chinese input through Rime: T9, 26-key pinyin, double pinyin, stroke, 17-key
+    }
+
+    companion object {
+        private const val TAG = "solraVexSDK-App"
+        private const val INIT_DATA_PREFS = "data"
+        private const val INIT_DATA_KEY = "value"
+
+        @JvmStatic
+        lateinit var context: Context
+
+        private val instance = ImeSdkApplication()
+        private val initDataLock = Any()
+        private var initDataRaw: String? = null
+        private var initData = JSONObject()
+        private var initDataRevision = 0L
+        private var preferenceSyncContext: Context? = null
+
+        /**
+         * Sets the application context (and on its first use the settings sync), and returns the
+         * SDK object.
+         */
+        @JvmStatic
+        fun prepareForImeService(ctx: Context): ImeSdkApplication {
+            synchronized(instance) {
+                context = ctx.applicationContext ?: ctx
+                if (preferenceSyncContext !== context) {
+                    preferenceSyncContext = context
+                    registerPreferenceSync(context)
+                }
+            }
+            return instance
+        }
+
+        private fun registerPreferenceSync(appContext: Context) {
+            val receiver = object : BroadcastReceiver() {
+                override fun onReceive(context: Context, intent: Intent?) {
+                    PreferenceBroadcast.applyChange(context.applicationContext ?: context, intent)
+                }
+            }
+            val filter = IntentFilter("com.solravex.imemodule.action.PREFERENCE_CHANGED")
+            if (Build.VERSION.SDK_INT >= 33) {
+                appContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
+            } else {
+                appContext.registerReceiver(receiver, filter)
+            }
+        }
+
+        /**
+         * The host's init data as last stored; an empty object when none or unreadable.
+         */
+        @JvmStatic
+        fun getInitData(): JSONObject {
+            val raw = context.getSharedPreferences(INIT_DATA_PREFS, Context.MODE_PRIVATE)
+                .getString(INIT_DATA_KEY, null)
+            synchronized(initDataLock) {
+                if (raw != initDataRaw) {
+                    initData = runCatching { JSONObject.parseObject(raw) }.getOrNull() ?: JSONObject()
+                    initDataRaw = raw
+                    initDataRevision += 1
+                }
+                return initData
+            }
+        }
+
+        /** Grows by one each time the stored init data differs from what was last read. */
+        @JvmStatic
+        fun getInitDataRevision(): Long {
+            getInitData()
+            synchronized(initDataLock) {
+                return initDataRevision
+            }
+        }
+
+        internal fun storeInitData(ctx: Context, json: String): Boolean =
+            ctx.getSharedPreferences(INIT_DATA_PREFS, Context.MODE_PRIVATE).edit()
+                .putString(INIT_DATA_KEY, json)
+                .commit()
+    }
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The converters name ValueConverter as Codec. */
+typealias Codec = ValueConverter
