@@ -23,13 +23,13 @@ abstract class BaseImeController(
         if (ImeModes.isEnglishMode()) {
             (kv.mSoftKeyboard?.findKeyByCode(66) as ThemedIconItem?)?.also {
                 // While phrases are being added, state 4 overrides the mode's own enter state.
-                val enterState = if (kv.mService!!.addPhrases2) 4 else ImeModes.enteKeyCode.enterState
+                val enterState = if (kv.mService!!.addPhrases2) 4 else ImeModes.enterKeyState.enterAction
                 if (it.state != enterState) {
                     it.state = enterState
                 }
                 val iconItem = kv.mSoftKeyboard?.findKeyByCode(-1) as ThemedIconItem?
                 if (iconItem != null) {
-                    var iconIndex = ImeModes.enteKeyCode.iconIndex
+                    var iconIndex = ImeModes.enterKeyState.shiftState
                     val useAltIcon = SettingsManager.instance!!.keyPrefs.enterIconAlt.get()
                     // Indices 0..2 and 3..5 are paired icon sets. With the alt preference on, 1
                     // becomes 4; with it off, 4 becomes 1. Other values are left unchanged.
@@ -50,7 +50,7 @@ abstract class BaseImeController(
             if (keyEnter != null) {
                 val enterState = if (kv.mService!!.addPhrases2 || kv.mService!!.searchActive) {
                     4
-                } else ImeModes.enteKeyCode.enterState
+                } else ImeModes.enterKeyState.enterAction
                 // Only a key whose state changed is invalidated, so repeated calls cause no
                 // redraw.
                 if (keyEnter.state != enterState) {

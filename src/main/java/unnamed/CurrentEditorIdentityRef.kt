@@ -1,6 +1,5 @@
 package unnamed
 
-import com.solravex.imemodule.service.EditorIdentity
 import com.solravex.imemodule.service.ImeService
 
 internal class CurrentEditorIdentityRef(private val receiver: ImeService) : Function0<EditorIdentity> {

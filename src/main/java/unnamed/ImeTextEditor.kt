@@ -15,7 +15,7 @@ class ImeTextEditor(
      * startHint is an absolute offset. It is made local to the extracted window, e.g. hint 120
      * with window startOffset 100 gives localStart 20 and a prefix of only 20 characters.
      */
-    fun captureContext(startHint: Int, text: String): EditorTextAnchor? {
+    fun anchorAt(startHint: Int, text: String): EditorTextAnchor? {
         if (startHint < 0) return null
         val inputConnection = connectionProvider() ?: return null
         val extracted = inputConnection.getExtractedText(ExtractedTextRequest(), 0)
@@ -78,7 +78,7 @@ class ImeTextEditor(
      * Fails fast if the editor identity changed. Any exception thrown while editing is reported as
      * FAILED.
      */
-    fun replaceInContext(anchor: EditorTextAnchor, replacement: CharSequence): ReplaceResult {
+    fun replace(anchor: EditorTextAnchor, replacement: CharSequence): ReplaceResult {
         if (anchor.identity != identityProvider()) return ReplaceResult.IDENTITY_CHANGED
         val inputConnection = connectionProvider() ?: return ReplaceResult.CONNECTION_UNAVAILABLE
 

@@ -40,7 +40,7 @@ abstract class KeyboardHeightView : ConstraintLayout {
 
     private val context: Context
 
-    private val inputView: InputView
+    val inputView: InputView
     var viewportMetrics: ViewportMetrics? = null
 
     open fun updateViewportMetrics(metrics: ViewportMetrics?) {

@@ -128,17 +128,17 @@ class KeyboardManager {
     val context = ImeSdkApplication.context
     // 按枚举序号创建对应面板
     val newKeyboard: KeyboardHeightView = when (type.ordinal) {
-      1 -> ModeKeyboard(context, mInputView, 4096)
-      2 -> ModeKeyboard(context, mInputView, 24576)
-      3 -> DefaultKeyboard(context, mInputView)
-      4 -> ModeKeyboard(context, mInputView, 16384)
+      1 -> PrefixSymbolView(context, mInputView, 4096)
+      2 -> PrefixSymbolView(context, mInputView, 24576)
+      3 -> PrefixSymbolView(context, mInputView, 8192)
+      4 -> PrefixSymbolView(context, mInputView, 16384)
       5 -> SymbolPanel(context, mInputView)
       6 -> NumberPanel(context, mInputView)
       7 -> HandwritingPanel(context, mInputView)
       8 -> EmojiPanel(context, mInputView)
       9 -> ClipboardPanel(context, mInputView)
       10 -> PhrasePanel(context, mInputView)
-      11 -> ModeKeyboard(context, mInputView, 32768)
+      11 -> PrefixSymbolView(context, mInputView, 32768)
       12 -> BangHuifuKeyboard(context, mInputView)
       13 -> BangRunseContainer(context, mInputView)
       14 -> HuaShuPanel(context, mInputView)
@@ -153,7 +153,7 @@ class KeyboardManager {
       23 -> InputLayoutOnboardingContainer(context, mInputView)
       24 -> VoiceInputPanel(context, mInputView)
       25 -> ToolPanel(context, mInputView)
-      else -> DefaultKeyboard(context, mInputView)
+      else -> PrefixSymbolView(context, mInputView, 8192)
     }
     // Runs only once, when the panel is created, before it is cached.
     newKeyboard.notifyHeightChanged()
@@ -240,6 +240,9 @@ class KeyboardManager {
     private const val SDK_TRACE_TAG = "demoImeSDK-Trace"
 
     @JvmField var instance: KeyboardManager? = null
+
+    @JvmStatic
+    fun getInstance(): KeyboardManager = KeyboardManagerProvider.get()
 
     @JvmStatic
     fun applyDefaultInputType(manager: KeyboardManager) {

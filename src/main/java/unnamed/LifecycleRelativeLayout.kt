@@ -15,7 +15,7 @@ import androidx.lifecycle.LifecycleRegistry
 abstract class LifecycleRelativeLayout @JvmOverloads constructor(context: Context) :
     RelativeLayout(context), LifecycleOwner {
 
-    private val lifecycleRegistry = LifecycleRegistry(this)
+    val lifecycleRegistry = LifecycleRegistry(this)
 
     override val lifecycle: Lifecycle
         get() = lifecycleRegistry

@@ -6,7 +6,7 @@ package unnamed
  * added at the end. The name is what the skbfun table and the toolbar order store.
  */
 enum class MenuMode {
-    MoreMenu, // 0: opens the function grid
+    Settings, // 0: opens the function grid
     Quit, // 1: leaves the open panel and returns to the input keyboard
     KeyboardHeight, // 2
     DarkTheme, // 3
@@ -22,7 +22,7 @@ enum class MenuMode {
     HandWriting, // 13
     Custom, // 14: edit the quick menu
     FunctionMenu, // 15
-    Settings, // 16: the settings app
+    MoreMenu, // 16: the settings app
     FloatKeyboard, // 17
     OneHanded, // 18
     PinyinT9, // 19

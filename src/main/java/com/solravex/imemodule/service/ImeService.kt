@@ -50,7 +50,6 @@ import unnamed.ImeSettings
 import unnamed.ImeTextEditor
 import unnamed.InputView
 import unnamed.IntClamp
-import unnamed.KeyboardContainer
 import unnamed.KeyboardLayout
 import unnamed.KeyboardLayoutCache
 import unnamed.KeyboardManager
@@ -211,7 +210,7 @@ class ImeService : InputMethodService() {
     }
 
     fun applyPendingEnginePreferenceRefresh(reason: String) {
-        if (!imeEngineReady || !Kernel.isRimeBackendActive()) return
+        if (!imeEngineReady || !Kernel.isRimeBackendActive) return
         if (pendingRimeOptionRefresh) {
             pendingRimeOptionRefresh = false
             Kernel.nativeUpdateImeOption()
@@ -232,9 +231,9 @@ class ImeService : InputMethodService() {
         DisplaySettings.instance().reloadPreferences()
         KeyboardLayoutCache.getInstance().reload()
         if (::mInputView.isInitialized) {
-            KeyboardContainer.getInstance().rebuildKeyboard()
+            KeyboardManager.getInstance().clearCache()
             if (rebuildViewNow) {
-                KeyboardManager.applyDefaultInputType(KeyboardContainer.getInstance())
+                KeyboardManager.applyDefaultInputType(KeyboardManager.getInstance())
             }
         }
         Log.i(TAG, "rebuilt keyboard preference caches reason=$reason")
@@ -272,7 +271,7 @@ class ImeService : InputMethodService() {
         val attempt = engineRetryAttempt
         if (attempt >= MAX_ENGINE_AUTO_RETRIES) return
         var delayMs = ENGINE_RETRY_DELAYS_MS.getOrElse(attempt - 1) { ENGINE_RETRY_DELAYS_MS.last() }
-        if (RimeAssetInstaller.prepareState == PrepareState.FAILED) {
+        if (RimeAssetInstaller.state == PrepareState.FAILED) {
             delayMs = maxOf(delayMs, 5_200L)
         }
         engineRetryJob?.cancel()
@@ -393,7 +392,7 @@ class ImeService : InputMethodService() {
 
     fun startImeEngineLoading(reason: String, resetAttempts: Boolean = false) {
         if (destroyed) return
-        if (imeEngineReady && Kernel.isRimeBackendActive()) {
+        if (imeEngineReady && Kernel.isRimeBackendActive) {
             if (::mInputView.isInitialized) {
                 mInputView.onImeEngineReady()
             }
@@ -904,7 +903,7 @@ class ImeService : InputMethodService() {
         attempt: Int = 0,
         generation: Long = engineLoadGeneration,
     ) {
-        ImeDiagnostics.recordFailure(
+        ImeDiagnostics.reportFailureAsync(
             this,
             stage,
             currentDecoderSchema(),
@@ -1007,9 +1006,9 @@ class ImeService : InputMethodService() {
                 afterText = afterText,
                 prefix = prefix,
                 suffix = suffix,
-                kind = label,
+                label = label,
                 groupId = groupId,
-                timestamp = System.currentTimeMillis(),
+                createdAt = System.currentTimeMillis(),
             ),
         )
     }
@@ -1096,14 +1095,14 @@ class ImeService : InputMethodService() {
         val result = editorSelectionGateway.replace(snapshot.anchor, replacement)
         if (result == ReplaceResult.REPLACED || result == ReplaceResult.RELOCATED) {
             recordOperation(
-                start = snapshot.anchor.start,
-                beforeText = snapshot.anchor.selectedText,
+                start = snapshot.anchor.startHint,
+                beforeText = snapshot.anchor.text,
                 afterText = replacement.toString(),
                 prefix = snapshot.anchor.prefix,
                 suffix = snapshot.anchor.suffix,
                 label = label,
             )
-            editorSelectionStart = snapshot.anchor.start + replacement.length
+            editorSelectionStart = snapshot.anchor.startHint + replacement.length
             editorSelectionEnd = editorSelectionStart
         }
         return result
@@ -1118,14 +1117,14 @@ class ImeService : InputMethodService() {
         val result = editorSelectionGateway.replace(anchor, replacement)
         if (result == ReplaceResult.REPLACED || result == ReplaceResult.RELOCATED) {
             recordOperation(
-                start = anchor.start,
-                beforeText = anchor.selectedText,
+                start = anchor.startHint,
+                beforeText = anchor.text,
                 afterText = replacement.toString(),
                 prefix = anchor.prefix,
                 suffix = anchor.suffix,
                 label = label,
             )
-            editorSelectionStart = anchor.start + replacement.length
+            editorSelectionStart = anchor.startHint + replacement.length
             editorSelectionEnd = editorSelectionStart
         }
         return result
@@ -1343,8 +1342,8 @@ class ImeService : InputMethodService() {
             val committed = connection.commitText(text, 1)
             if (committed && anchor != null) {
                 recordOperation(
-                    start = anchor.anchor.start,
-                    beforeText = anchor.anchor.selectedText,
+                    start = anchor.anchor.startHint,
+                    beforeText = anchor.anchor.text,
                     afterText = text.toString(),
                     prefix = anchor.anchor.prefix,
                     suffix = anchor.anchor.suffix,
@@ -1354,7 +1353,7 @@ class ImeService : InputMethodService() {
             }
             if (committed) {
                 val start = anchor?.anchor?.start
-                    ?: IntClamp.selectionStart(editorSelectionStart, editorSelectionEnd)
+                    ?: IntClamp.clampNonNegative(editorSelectionStart, editorSelectionEnd)
                 editorSelectionStart = start + text.length
                 editorSelectionEnd = editorSelectionStart
             }
@@ -1377,8 +1376,8 @@ class ImeService : InputMethodService() {
         val result = editorSelectionGateway.replace(
             EditorTextAnchor(
                 identity = operation.identity,
-                start = operation.start,
-                selectedText = operation.afterText,
+                startHint = operation.start,
+                text = operation.afterText,
                 prefix = operation.prefix,
                 suffix = operation.suffix,
             ),
@@ -1405,8 +1404,8 @@ class ImeService : InputMethodService() {
         val result = editorSelectionGateway.replace(
             EditorTextAnchor(
                 identity = operation.identity,
-                start = operation.start,
-                selectedText = operation.beforeText,
+                startHint = operation.start,
+                text = operation.beforeText,
                 prefix = operation.prefix,
                 suffix = operation.suffix,
             ),
