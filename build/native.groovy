@@ -3,7 +3,7 @@
 def target = new File(project.build.directory)
 def out = new File(target, 'native')
 out.mkdirs()
-def source = new File(project.basedir, 'src/main/native/hanzi_lookup.c')
+def source = new File(project.basedir, 'stubs/native/hanzi_lookup.c')
 def library = new File(out, 'libhanzi_lookup.so')
 if (!library.exists() || library.lastModified() < source.lastModified()) {
     def javaHome = new File(System.getProperty('java.home'))
