@@ -73,6 +73,15 @@ def assets = new File(target, 'android/assets')
 genR.deleteDir(); assets.deleteDir()
 genR.mkdirs(); resApk.parentFile.mkdirs(); assets.mkdirs()
 copyTree(new File(base, 'src/main/assets'), assets, [])
+// The pinyin data (pinyindb/) that the served pinyin4j jar holds, for PinyinDictLoader.
+def pinyin4j = project.artifacts.find { it.artifactId == 'pinyin4j' }
+new ZipFile(pinyin4j.file).withCloseable { zip ->
+    zip.entries().findAll { it.name.startsWith('pinyindb/') && !it.directory }.each { e ->
+        def dest = new File(assets, e.name)
+        dest.parentFile.mkdirs()
+        dest.bytes = zip.getInputStream(e).bytes
+    }
+}
 def packages = (['com.belvora.keyboard', 'com.example.luckocr'] + aarPackages).unique()
 def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
            '-M', manifest.path, '-I', '/usr/share/android-framework-res/framework-res.apk',
