@@ -86,6 +86,31 @@ class KeyboardManager {
     if (::mCurrentKeyboardName.isInitialized) mCurrentKeyboardName else null
 
   /**
+   * The kind of panel on show, for the toolbar row that marks it. An open AI scene counts before
+   * the panel; the input keyboards give null.
+   */
+  fun getKeyboardType(): KeyboardType? = when (activeAiMode) {
+    MenuMode.Huiliao -> KeyboardType.Huiliao
+    MenuMode.AiExpert -> KeyboardType.AiExpert
+    else -> when (currentKeyboardName()) {
+      ImeState.BANGHUIFU -> KeyboardType.BangHuiFu
+      ImeState.BANGRUNSE -> KeyboardType.BangRunse
+      ImeState.HUASHU -> KeyboardType.Huashu
+      ImeState.MIAOYU -> KeyboardType.Miaoyu
+      ImeState.SEARCH -> KeyboardType.Search
+      ImeState.VIP -> KeyboardType.Vip
+      ImeState.SYMBOL -> KeyboardType.Emojicon
+      ImeState.TEXTEDIT -> KeyboardType.TextEditor
+      ImeState.CAPTURE_ACTIONS -> KeyboardType.ScreenCapture
+      ImeState.CAPTUREPRIVACY -> KeyboardType.Capture
+      ImeState.SELECTION_ACTIONS -> KeyboardType.SelectionActions
+      ImeState.OFFLINE_TOOLS -> KeyboardType.OfflineTools
+      ImeState.VOICE -> KeyboardType.VoiceInput
+      else -> null
+    }
+  }
+
+  /**
    * Later createKeyboard calls build new panels; the layout is rebuilt only once an input view is
    * attached.
    */

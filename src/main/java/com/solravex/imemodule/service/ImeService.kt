@@ -129,7 +129,7 @@ class ImeService : InputMethodService() {
         fun requestHideForBackApp(): Boolean {
             val service = activeService.get() ?: return false
             service.runCatching {
-                getSystemService(InputMethodManager::class.java).hideSoftInputFromWindow(
+                getSystemService(InputMethodManager::class.java)!!.hideSoftInputFromWindow(
                     inputRoot?.windowToken ?: if (this::mInputView.isInitialized) mInputView.windowToken else null,
                     0,
                 )
@@ -195,7 +195,7 @@ class ImeService : InputMethodService() {
     private var preferenceSyncListenerRegistered = false
     private var fullDisplaySettingsReceiverRegistered = false
     private lateinit var onThemeChangeListener: ThemeListener
-    private lateinit var clipboardUpdateContentListener: ClipboardContentListener
+    private lateinit var clipboardUpdateContentListener: ClipboardContentListener<String>
     private lateinit var fullDisplaySettingsReceiver: BroadcastReceiver
 
     private var visibleClipboardListenerRegistered = false
