@@ -27,7 +27,7 @@ class AiSettingsPage(settingsManager: SettingsManager) : SharedPrefsPreferenceSc
 
     // 候选字尺寸（百分比，默认 10%）
     val candidateSizeSetting = addNumberPreference(
-        R.string.candidate_size_input_setting, "candidate_size_input_setting", 10, -20, 40,"%", 0
+        R.string.candidate_size_input_setting, "candidate_size_input_setting", 10, -20, 40,"%", 1
         ,R.string.system_default
     )
 

@@ -5,7 +5,7 @@ import com.solravex.imemodule.R
 /**
  * Builds the clipboard preference items on the shared preferences returned by d.getPreferences().
  */
-class ClipboardSettings(d: SettingsManager) : SharedPrefsPreferenceScreen(d.getPreferences()) {
+class ClipboardSettings(d: SettingsManager) : SharedPrefsPreferenceScreen(d.preferences) {
 
     /**
      * This is the master switch. Every other item below is enabled only while it reads true.

@@ -3,22 +3,6 @@ package unnamed
 import android.view.KeyEvent
 import com.solravex.imemodule.application.ImeSdkApplication
 
-// dp转px
-fun dpToPx(dp: Int): Int {
-    // 屏幕密度 1.5  1.75 2  3  3.5
-    val density = ImeSdkApplication.context.resources.displayMetrics.density
-
-    // Adding 0.5 before truncating rounds to nearest; e.g. 10 dp at density 1.75 gives 17.5 + 0.5
-    // = 18 px.
-    return (dp * density + 0.5f).toInt()
-}
-
-// px转dp
-fun pxToDp(px: Int): Float {
-    val density = ImeSdkApplication.context.resources.displayMetrics.density
-    return (px / density + 0.5f)
-}
-
 fun setKeyboardKey(keyItem: KeyItem?) {
     // 播放键盘声音
     val feedbackType = when (keyItem?.code) {

@@ -22,13 +22,13 @@ class EditTextIntPreferenceItem(
             key = this@EditTextIntPreferenceItem.key
             isIconSpaceReserved = false
             isSingleLineTitle = false
-            summaryProvider = IntSummaryProvider
+            summaryProvider = EditTextIntSummaryProvider
             // The default is passed as a string, not as an Int.
             setDefaultValue(defaultNumber.toString())
             setTitle(titleRes)
             setDialogTitle(titleRes)
             // The range is handed to the preference, and the summary text comes from
-            // IntSummaryProvider.
+            // EditTextIntSummaryProvider.
             minimum = minValue
             maximum = maxValue
             unit = this@EditTextIntPreferenceItem.unit

@@ -43,14 +43,14 @@ class SeekBarPreferenceItem2(
             secondaryTitle = context.getString(dialogTitleRes)
             secondaryKey = this@SeekBarPreferenceItem2.secondaryKey
             // The default label is set only when hintRes is given.
-            hintRes?.let { label -> setDefaultLabel(context.getString(label)) }
+            hintRes?.let { label -> defaultLabel = context.getString(label) }
             // The defaults 5 and 10 lie inside the 0..100 range set below.
             setDefaultValue(Pair(defaultMin, defaultMax))
-            setMinValue(minValue)
-            setMaxValue(maxValue)
-            setUnit(this@SeekBarPreferenceItem2.unit)
+            this.minValue = this@SeekBarPreferenceItem2.minValue
+            this.maxValue = this@SeekBarPreferenceItem2.maxValue
+            this.unit = this@SeekBarPreferenceItem2.unit
             // valueType is passed through as the step size.
-            setStep(valueType)
+            step = valueType
 
             // 其他自定义
             setIconSpaceReserved(false)

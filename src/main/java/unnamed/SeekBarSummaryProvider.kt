@@ -11,8 +11,8 @@ object SeekBarSummaryProvider : Preference.SummaryProvider<Preference> {
      * Each side is formatted against its own default value and joined as "left / right".
      */
     fun summaryOf(preference: TwinSeekBarPreference): String {
-        val left = TwinSeekBarPreference.formatValueFor(preference, preference.primaryValue, preference.defaultPrimary)
-        val right = TwinSeekBarPreference.formatValueFor(preference, preference.secondaryValue, preference.defaultSecondary)
+        val left = preference.formatValue(preference.primaryValue, preference.defaultPrimary)
+        val right = preference.formatValue(preference.secondaryValue, preference.defaultSecondary)
         return "$left / $right"
     }
 

@@ -7,14 +7,26 @@ import com.solravex.imemodule.application.ImeSdkApplication
 class SettingsManager(private val sharedPreferences: SharedPreferences) {
 
     companion object {
-        @JvmField
-        var instance: SettingsManager? = null
+        private var shared: SettingsManager? = null
+
+        /** Set by ImeSdkApplication.prepareForImeService; reading it before then throws. */
+        @get:JvmName("requireInstance")
+        var instance: SettingsManager
+            get() = shared ?: throw IllegalStateException("SettingsManager is not set up")
+            set(value) {
+                shared = value
+            }
 
         @JvmStatic
         fun getPreferences(manager: SettingsManager): SharedPreferences {
             return manager.sharedPreferences
         }
+
+        @JvmStatic
+        fun getInstance(): SettingsManager = instance
     }
+
+    val preferences: SharedPreferences get() = sharedPreferences
 
     /**
      * Must be declared before the providers below, because their initializers call
@@ -77,17 +89,18 @@ class SettingsManager(private val sharedPreferences: SharedPreferences) {
             if (key == null) return@OnSharedPreferenceChangeListener
             for (listener in listeners) {
                 val item = listener.items[key]
-                if (item == null || item.listeners.isEmpty()) {
+                if (item == null || !item.listeners.isInitialized() || item.listeners.value.isEmpty()) {
                     continue
                 }
                 // Read once and passed to every change listener of this item.
                 val readValue: Any? = item.readValue()
-                for (changeListener in item.listeners) {
-                    changeListener.onChange(item.key, readValue)
+                for (changeListener in item.listeners.value.toList()) {
+                    @Suppress("UNCHECKED_CAST")
+                    (changeListener as ClipboardContentListener<Any?>).onChange(item.key, readValue)
                 }
             }
             // Runs for every non-null key, even when no provider holds that key.
-            sendChange(ImeSdkApplication.context, preferences!!, key)
+            PreferenceBroadcast.sendChange(ImeSdkApplication.context, preferences!!, key)
         }
 
 }

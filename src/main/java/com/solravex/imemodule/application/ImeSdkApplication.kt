@@ -6,8 +6,10 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import android.util.Log
+import androidx.preference.PreferenceManager
 import com.alibaba.fastjson.JSONObject
 import com.taobao.weex.bridge.JSCallback
+import unnamed.SettingsManager
 import unnamed.PreferenceBroadcast
 
 /**
@@ -69,8 +71,8 @@ class ImeSdkApplication private constructor() {
         private var preferenceSyncContext: Context? = null
 
         /**
-         * Sets the application context (and on its first use the settings sync), and returns the
-         * SDK object.
+         * Sets the application context, and on first use the settings and their sync, and returns
+         * the SDK object.
          */
         @JvmStatic
         fun prepareForImeService(ctx: Context): ImeSdkApplication {
@@ -78,6 +80,10 @@ class ImeSdkApplication private constructor() {
                 context = ctx.applicationContext ?: ctx
                 if (preferenceSyncContext !== context) {
                     preferenceSyncContext = context
+                    val preferences = PreferenceManager.getDefaultSharedPreferences(context)
+                    val settings = SettingsManager(preferences)
+                    preferences.registerOnSharedPreferenceChangeListener(settings.preferenceListener)
+                    SettingsManager.instance = settings
                     registerPreferenceSync(context)
                 }
             }

@@ -211,7 +211,7 @@ constructor(context: Context, attrs: AttributeSet?) :
     }
 
     // formats values for display
-    private fun formatValue(value: Int, other: Int?): String {
+    fun formatValue(value: Int, other: Int?): String {
         val label = defaultLabel
         // The label replaces the number only when the value equals this slider's default. For
         // example, with default 50 and unit "%", 50 shows the label instead of "50 %".

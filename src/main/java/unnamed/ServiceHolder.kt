@@ -1,0 +1,7 @@
+package unnamed
+
+/** The settings screens reach the settings (SettingsManager) through this name. */
+object ServiceHolder {
+    @JvmStatic
+    fun getService(): SettingsManager = SettingsManager.getInstance()
+}
