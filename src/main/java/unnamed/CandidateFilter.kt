@@ -4,10 +4,10 @@ object CandidateFilter {
 
     @JvmStatic
     fun filterCandidates(
-        candidates: ArrayList<CandidateSnapshot>,
+        candidates: ArrayList<FullCandidate>,
         schemaId: String,
         rawInput: String,
-    ): List<CandidateSnapshot> {
+    ): List<FullCandidate> {
         // Zero or one candidate is returned unchanged, as the same list.
         if (candidates.size < 2) return candidates
 
@@ -20,8 +20,8 @@ object CandidateFilter {
         }
 
         // Candidates with too many CJK characters for the input are moved to the end.
-        val regular = ArrayList<CandidateSnapshot>(candidates.size)
-        val demoted = ArrayList<CandidateSnapshot>()
+        val regular = ArrayList<FullCandidate>(candidates.size)
+        val demoted = ArrayList<FullCandidate>()
         for (candidate in candidates) {
             if (hasExcessCjk(candidate, expectedSyllables)) {
                 demoted.add(candidate)
@@ -40,7 +40,7 @@ object CandidateFilter {
     }
 
     fun hasExcessCjk(
-        candidate: CandidateSnapshot,
+        candidate: FullCandidate,
         expectedSyllables: Int,
     ): Boolean {
         val requiredSyllables = expectedSyllables.takeIf { it > 0 }

@@ -6,7 +6,7 @@ object PinyinCandidateResolver {
      * 仅处理 t9_pinyin：取 rawInput 中最后一个 `'` 之前的部分，规范化为拼音前缀。
      * 结果不含字母时返回空串。
      */
-    fun extractPinyinPrefix(snapshot: StreamSnapshot): String {
+    fun extractPinyinPrefix(snapshot: RimeSnapshot): String {
         if (snapshot.schema != "t9_pinyin") return ""
 
         val raw = snapshot.rawInput.lowercase()
@@ -23,7 +23,7 @@ object PinyinCandidateResolver {
      * 从候选切分中选出字母与原始输入一致、`'` 分隔最多的一个（并列时取先出现的）。
      * 没有匹配时返回只保留小写字母和 `'` 的原始输入。
      */
-    fun selectBestSegmentation(snapshot: StreamSnapshot): String {
+    fun selectBestSegmentation(snapshot: RimeSnapshot): String {
         val raw = snapshot.rawInput
         // Only lowercase a–z and quotes survive; uppercase input is not lowercased here.
         val rawLetters = raw.filter { it in 'a'..'z' || it == '\'' }
@@ -41,7 +41,7 @@ object PinyinCandidateResolver {
      * 把按键输入转换为以 `'` 分隔的拼音键。
      * 已有拼音前缀且最后一段全为数字时，在前缀后补上该段对应的音节。
      */
-    fun buildSegmentedKey(snapshot: StreamSnapshot): String {
+    fun buildSegmentedKey(snapshot: RimeSnapshot): String {
         val raw = snapshot.keySequence.lowercase()
         // Counts letters as well as digit keys, so the length is the total number of key presses.
         val rawDigits = raw.filter { it in '2'..'9' || it in 'a'..'z' }

@@ -3,6 +3,7 @@ package unnamed
 data class RimeSnapshot(
     val actionSequence: Long,
     val rawInput: String,
+    val keySequence: String,
     val preedit: String,
     val commitPreview: String,
     val commitText: String,
@@ -26,6 +27,7 @@ data class RimeSnapshot(
         val EMPTY = RimeSnapshot(
             actionSequence = 0L,
             rawInput = "",
+            keySequence = "",
             preedit = "",
             commitPreview = "",
             commitText = "",
