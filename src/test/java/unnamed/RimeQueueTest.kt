@@ -61,8 +61,11 @@ class RimeQueueTest {
         assertTrue(texts().toString(), "你好" in texts())
         val prefixes = settled().prefixes
         assertEquals("ni'hao", prefixes.first())
+        // Kernel.wordsShowPinyin shows T9 input through this.
+        assertEquals("ni'hao", PinyinCandidateResolver.buildSegmentedKey(settled()))
         RimeQueue.selectPrefix(prefixes.indexOf("ni"))
         assertEquals("ni'426", settled().rawInput)
+        assertEquals("ni", PinyinCandidateResolver.extractPinyinPrefix(settled()))
         assertTrue("你好" in texts())
         assertEquals("你好", commit("你好"))
         assertFalse(settled().isComposing)
@@ -72,7 +75,28 @@ class RimeQueueTest {
     fun qwertyPinyinGivesNiHao() {
         assertTrue(RimeQueue.prepareSchema("pinyin"))
         type("nihao")
+        val first = texts().size
+        assertTrue(RimeQueue.requestMore())
+        assertTrue(texts().size > first)
         assertEquals("你好", commit("你好"))
+    }
+
+    @Test
+    fun doublePinyinSeventeenKeyAndStrokeSchemasGiveTheirCandidates() {
+        val cases = listOf(
+            "double_pinyin_NATURAL" to "nihk", "double_pinyin_FLYPY_PLUS" to "nihc",
+            "double_pinyin_ABC" to "nihk", "double_pinyin_MSPY" to "nihk",
+            "double_pinyin_SOUGOU" to "nihk", "double_pinyin_ZIGUANG" to "nihq",
+            "double_pinyin_ls17" to "njhhx",
+        )
+        for ((schema, keys) in cases) {
+            assertTrue(schema, RimeQueue.prepareSchema(schema))
+            type(keys)
+            assertTrue("$schema ${texts()}", "你好" in texts())
+        }
+        assertTrue(RimeQueue.prepareSchema("stroke"))
+        type("hs")
+        assertEquals("十", texts().first())
     }
 
     @Test
