@@ -42,6 +42,7 @@ object RimeQueue {
 
     private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
     private val options = ConcurrentHashMap<String, Boolean>()
+    private val setRimeOption = RimeOptionSetter(Rime)
     private val submitted = AtomicLong()
     private val applied = AtomicLong()
 
@@ -100,7 +101,7 @@ object RimeQueue {
             publish(snapshot.copy(actionSequence = seq, commitText = "", error = "schema $schemaId is not available"))
             return false
         }
-        options.forEach { (option, value) -> Rime.setRimeOption(option, value) }
+        options.forEach { (option, value) -> setRimeOption(option, value) }
         schema = schemaId
         Rime.clearComposition()
         publishState(seq, "")
@@ -135,7 +136,7 @@ object RimeQueue {
         options[option] = value
         submit { seq ->
             if (Rime.isReady()) {
-                Rime.setRimeOption(option, value)
+                setRimeOption(option, value)
                 publishState(seq, "")
             }
         }
