@@ -14,11 +14,11 @@ object ClipboardToggle {
     fun isClipboardEnabled(): Boolean {
         val cached = cachedEnabled
         // Until a broadcast has been read, settings are read on every call.
-        return cached ?: SettingsManager.Companion.instance!!.getKeyPrefs().clipboard.isEnabled
+        return cached ?: SettingsManager.Companion.instance!!.keyPrefs.autoBanghuifuFromClipboard.get()
     }
 
     fun broadcastEnabledState(context: Context) {
-        val enabled: Boolean = SettingsManager.Companion.instance!!.getKeyPrefs().clipboard.isEnabled
+        val enabled: Boolean = SettingsManager.Companion.instance!!.keyPrefs.autoBanghuifuFromClipboard.get()
         val intent = Intent("com.solravex.imemodule.action.BANGHUIFU_CLIPBOARD_CHANGED")
         // Restricted to this package and to registered receivers, so receivers declared in the
         // manifest never get it.

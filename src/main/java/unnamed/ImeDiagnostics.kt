@@ -146,8 +146,8 @@ object ImeDiagnostics {
     }
 
     private fun buildEnvironmentState(schema: String?): JSONObject {
-        val sharedDir = File(RimePaths.getSharedDataPath())
-        val userDir = File(RimePaths.getUserDataPath())
+        val sharedDir = File(RimePaths.sharedDataPath)
+        val userDir = File(RimePaths.userDataPath)
         // A null or blank schema falls back to t9_pinyin for the schema-specific files.
         val selectedSchema = schema?.takeIf(String::isNotBlank) ?: "t9_pinyin"
         // Keeps insertion order and drops duplicates, so the JSON keys come out in this order.

@@ -16,7 +16,7 @@ object ImeModes {
      * or the !! throws.
      */
     var currentMode: Int =
-        SettingsManager.instance!!.layoutPrefs.lastMode.getValue()
+        SettingsManager.instance!!.layoutPrefs.pinyinMode.getValue()
     var lastSchemaMode: Int = 0
     var lastEnterTime = 0L
 
@@ -59,7 +59,7 @@ object ImeModes {
         if (isPinyinMode() || isEnglishMode()) {
             return
         }
-        val preferred = SettingsManager.instance!!.layoutPrefs.defaultMode.getValue()
+        val preferred = SettingsManager.instance!!.layoutPrefs.defaultInputMode.getValue()
         val restored = when (lastSchemaMode and 0x00F0) {
             16, 32 -> lastSchemaMode
             else -> preferred
@@ -112,9 +112,9 @@ object ImeModes {
                 InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD -> 16416
 
                 else -> if (ServiceHolder.getService().generalPrefs().keepLastMode().getValue()) {
-                    ServiceHolder.getService().inputModePrefs().rememberedMode().getValue()
+                    ServiceHolder.getService().layoutPrefs.pinyinMode.getValue()
                 } else {
-                    ServiceHolder.getService().inputModePrefs().startupMode().getValue()
+                    ServiceHolder.getService().layoutPrefs.defaultInputMode.getValue()
                 }
             }
         }
@@ -152,7 +152,7 @@ object ImeModes {
             enterKeyState.shiftState = currentMode and 0x000F
             if (syncEngine) Kernel.reset()
         } else {
-            val mainSchema = SettingsManager.instance!!.layoutPrefs.mainSchema.getValue()
+            val mainSchema = SettingsManager.instance!!.layoutPrefs.rimeInputMode.getValue()
             // Handwriting is loaded as the pinyin schema.
             val schema = if (mainSchema == "handwriting") "pinyin" else mainSchema
             if (syncEngine) setSchema(schema)
@@ -162,7 +162,7 @@ object ImeModes {
         // never replace lastSchemaMode.
         if (isPinyinMode() || isEnglishMode()) {
             lastSchemaMode = currentMode
-            SettingsManager.instance!!.layoutPrefs.lastMode.setValue(currentMode)
+            SettingsManager.instance!!.layoutPrefs.pinyinMode.setValue(currentMode)
         }
     }
 
@@ -179,13 +179,13 @@ object ImeModes {
             }
 
             -2 -> {
-                if (!isPinyinMode()) SettingsManager.instance!!.layoutPrefs.defaultMode.getValue() else 16416
+                if (!isPinyinMode()) SettingsManager.instance!!.layoutPrefs.defaultInputMode.getValue() else 16416
             }
 
             -5 -> 20480
             -7 -> 32768
             -6 -> {
-                lastSchemaMode.takeIf { it != 0 } ?: SettingsManager.instance!!.layoutPrefs.defaultMode.getValue()
+                lastSchemaMode.takeIf { it != 0 } ?: SettingsManager.instance!!.layoutPrefs.defaultInputMode.getValue()
             }
 
             else -> 0

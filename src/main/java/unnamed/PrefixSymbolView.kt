@@ -16,6 +16,10 @@ import com.solravex.imemodule.data.theme.ThemeManager
 import com.solravex.imemodule.database.DataBaseKT
 import com.solravex.imemodule.libs.recyclerview.SwipeRecyclerView
 import com.solravex.imemodule.ui.activity.SettingsActivity
+import unnamed.AiExecutors.executor
+import unnamed.TraceLog.describePrefixes
+import unnamed.TraceLog.logElapsed
+import unnamed.TraceLog.uptimeMillis
 
 class PrefixSymbolView
 @JvmOverloads constructor(

@@ -649,7 +649,7 @@ class ImeService : InputMethodService() {
             preferenceSyncListenerRegistered = true
             ThemeManager.addThemeChangeListener(onThemeChangeListener)
             themeListenerRegistered = true
-            ServiceHolder.getService().getSettings().getClipboard().addListener(clipboardUpdateContentListener)
+            ServiceHolder.getService().layoutPrefs.clipboardContent.addListener(clipboardUpdateContentListener)
             clipboardListenerRegistered = true
             val filter = IntentFilter("com.solravex.imemodule.action.FULL_DISPLAY_KEYBOARD_CHANGED")
                 .apply {
@@ -717,7 +717,7 @@ class ImeService : InputMethodService() {
                 themeListenerRegistered = false
             }
             if (clipboardListenerRegistered && ::clipboardUpdateContentListener.isInitialized) {
-                ImeSettings.instance!!.prefs.clipboard.removeListener(clipboardUpdateContentListener)
+                ImeSettings.instance!!.layoutPrefs.clipboardContent.removeListener(clipboardUpdateContentListener)
                 clipboardListenerRegistered = false
             }
             if (fullDisplaySettingsReceiverRegistered && ::fullDisplaySettingsReceiver.isInitialized) {
@@ -1441,7 +1441,7 @@ class ImeService : InputMethodService() {
     }
 
     fun currentDecoderSchema(): String = runCatching {
-        val schema = ImeSettings.instance!!.prefs.inputMethodMode.get()
+        val schema = ImeSettings.instance!!.layoutPrefs.rimeInputMode.get()
         // Handwriting decodes with the pinyin schema.
         if (schema == "handwriting") "pinyin" else schema
     }.getOrDefault("t9_pinyin")
