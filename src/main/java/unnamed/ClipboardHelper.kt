@@ -21,10 +21,10 @@ object ClipboardHelper {
 
     fun pendingClipboardChange(enabled: Boolean): ClipboardSnapshot? {
         if (!enabled) return null
-        val prefs = KeyboardLayout.instance!!
-        if (!prefs.skinPrefs.clipboardEnabled.value || !prefs.skinPrefs.clipboardAutoBanghuifu.value) return null
+        val prefs = SettingsManager.instance!!
+        if (!prefs.skinPrefs.clipboardEnabled.value || !prefs.keyPrefs.autoBanghuifuFromClipboard.value) return null
         val snap = current ?: return null
-        return if (prefs.layoutPrefs.pendingFingerprint.value != snap.fingerprint) snap else null
+        return if (prefs.layoutPrefs.dismissedClipboardFingerprint.value != snap.fingerprint) snap else null
     }
 
     fun readClipboardText(context: Context, enabled: Boolean): String? {
@@ -52,14 +52,14 @@ object ClipboardHelper {
         }
         val previous = current
         current = snapshot
-        val prefs = KeyboardLayout.instance!!
+        val prefs = SettingsManager.instance!!
         if (previous?.fingerprint != snapshot.fingerprint) {
-            prefs.layoutPrefs.clipboardCapturedAt.value = snapshot.capturedAt
+            prefs.layoutPrefs.extraSettings.value = snapshot.capturedAt
             prefs.layoutPrefs.clipboardContent.value = snapshot.content
         }
         if (!prefs.skinPrefs.clipboardEnabled.value) return snapshot
 
-        val persistedFingerprint = prefs.layoutPrefs.persistedFingerprint.value
+        val persistedFingerprint = prefs.layoutPrefs.lastClipboardFingerprint.value
         if (needsDatabaseWrite || persistedFingerprint != snapshot.fingerprint) {
             executor.execute {
                 persistClipboard(callback, snapshot, prefs)
@@ -69,7 +69,7 @@ object ClipboardHelper {
     }
 
     fun clearClipboard() {
-        current?.let { KeyboardLayout.instance!!.layoutPrefs.pendingFingerprint.value = it.fingerprint }
+        current?.let { SettingsManager.instance!!.layoutPrefs.dismissedClipboardFingerprint.value = it.fingerprint }
     }
 
     fun readClipboardEntry(context: Context): ClipboardSnapshot? {
@@ -93,15 +93,15 @@ object ClipboardHelper {
         }
     }
 
-    fun persistClipboard(callback: (() -> Unit)?, snapshot: ClipboardSnapshot, prefs: KeyboardLayout) {
+    fun persistClipboard(callback: (() -> Unit)?, snapshot: ClipboardSnapshot, prefs: SettingsManager) {
         try {
             val dao = DataBaseKT.instance.dao
             dao.insertClipboardItem(snapshot.capturedAt, snapshot.content, snapshot.fingerprint, ContentClassifier.classify(snapshot.content).name)
-            val removeCount = (dao.countAll() - prefs.skinPrefs.maxItems.value).coerceAtLeast(0)
+            val removeCount = (dao.countAll() - prefs.skinPrefs.clipboardLimit.value).coerceAtLeast(0)
             if (removeCount > 0) {
                 dao.deleteOldest(removeCount)
             }
-            prefs.layoutPrefs.snapshot.value = snapshot.fingerprint
+            prefs.layoutPrefs.lastClipboardFingerprint.value = snapshot.fingerprint
         } catch (err: Throwable) {
             Log.e(
                 "solraVexSDK-Clipboard",

@@ -228,7 +228,7 @@ class ImeService : InputMethodService() {
     private fun applyPendingKeyboardPreferenceRefresh(reason: String, rebuildViewNow: Boolean = false) {
         if (!pendingKeyboardRebuild) return
         pendingKeyboardRebuild = false
-        DisplaySettings.instance().reloadPreferences()
+        DisplaySettings.getInstance().reloadPreferences()
         KeyboardLayoutCache.getInstance().reload()
         if (::mInputView.isInitialized) {
             KeyboardManager.getInstance().clearCache()
