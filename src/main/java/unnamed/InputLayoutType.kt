@@ -6,8 +6,9 @@ package unnamed
  */
 enum class InputLayoutType(val value: Int) {
     UNKNOWN(0),
-    PENDING(1),
-    COMPLETED(2);
+    // OnboardingManager.markOnboardingShown stores 1 once the choice was shown.
+    COMPLETED(1),
+    PENDING(2);
 
     fun code(): Int = value
 

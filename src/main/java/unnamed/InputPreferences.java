@@ -11,6 +11,10 @@ public final class InputPreferences extends PreferenceRegistry {
 	 */
 	public final IntPrefValue defaultInputMode = this.intPref(8208, "input_default_method_mode");
 	public final IntPrefValue pinyinMode = this.intPref(8208, "input_method_pinyin_mode");
+	/**
+	 * On, a new editor starts in the last used mode (pinyinMode); off, in defaultInputMode.
+	 */
+	public final BooleanPreference keepLastMode = this.booleanPref("input_keep_last_mode", true);
 	public final IntPrefValue layoutOnboarding = this.intPref(InputLayoutType.UNKNOWN.getValue(), "input_layout_onboarding_v1");
 	public final IntPrefValue rimeDictDataVersion = this.intPref(0, "rime_dict_data_version");
 	/**

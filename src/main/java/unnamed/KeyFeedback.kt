@@ -24,7 +24,7 @@ object KeyFeedback {
     }
 
     fun playHaptic(view: View) {
-        val level = InputFeedbackUtil.current().getHapticLevel()
+        val level = InputFeedbackUtil.current().hapticLevel
         when (level) {
             // SYSTEM hands off to the view's own keyboard-tap haptic and OFF plays nothing; every
             // other level is mapped to a custom pulse below.
@@ -68,7 +68,7 @@ object KeyFeedback {
     }
 
     fun playSound(effect: FeedbackStyle) {
-        val level = InputFeedbackUtil.current().getSoundLevel()
+        val level = InputFeedbackUtil.current().soundLevel
         // Nothing plays when LogLevels.isLoggable rejects this ringer mode and sound level.
         if (!LogLevels.isLoggable(audioManager.value.getRingerMode(), level)) return
 

@@ -37,12 +37,12 @@ object OnboardingManager {
     /** 标记引导已展示 */
     @SuppressLint("ApplySharedPref")
     fun markOnboardingShown() {
-        val onboardingPref = SettingsManager.instance!!.layoutPrefs.onboardingPref
+        val onboardingPref = SettingsManager.instance!!.layoutPrefs.layoutOnboarding
         onboardingPref.preferences.edit().putInt(onboardingPref.key, 1).commit()
     }
 
     val isOnboardingPending: Boolean
         get() = InputLayoutType.fromCode(
-            SettingsManager.instance!!.layoutPrefs.onboardingPref.readValue(),
+            SettingsManager.instance!!.layoutPrefs.layoutOnboarding.readValue(),
         ) == InputLayoutType.PENDING
 }
