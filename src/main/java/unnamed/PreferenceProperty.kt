@@ -33,8 +33,12 @@ abstract class PreferenceProperty<T : Any>(
     fun storeValue(value: Any) = saveValue(value as T)
 
     var value: T
-        get() = readValue()
+        @JvmName("currentValue") get() = readValue()
         @JvmName("assignValue") set(value) = saveValue(value)
+
+    fun getValue(): T = readValue()
+
+    open fun setValue(value: T) = saveValue(value)
 
     fun value(): T = readValue()
 
@@ -54,6 +58,3 @@ abstract class PreferenceProperty<T : Any>(
         fun <T> emptyListenerSet(): MutableSet<ClipboardContentListener<T>> = WeakSets.newWeakSet()
     }
 }
-
-/** Kotlin callers read the value as getValue(), as Java callers do. */
-fun <T : Any> PreferenceProperty<T>.getValue(): T = readValue()

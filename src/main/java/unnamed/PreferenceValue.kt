@@ -11,7 +11,7 @@ abstract class PreferenceValue<T : Any>(
     defaultValue: T,
 ) : PreferenceProperty<T>(sharedPreferences, key, defaultValue) {
 
-    abstract fun setValue(value: T)
+    abstract override fun setValue(value: T)
 
     override fun saveValue(value: T) = setValue(value)
 }
