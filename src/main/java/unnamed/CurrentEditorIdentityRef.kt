@@ -2,7 +2,7 @@ package unnamed
 
 import com.solravex.imemodule.service.ImeService
 
-internal class CurrentEditorIdentityRef(private val receiver: ImeService) : Function0<EditorIdentity> {
+class CurrentEditorIdentityRef(private val receiver: ImeService) : Function0<EditorIdentity> {
     /**
      * Reads the identity on every invoke, so callers always see the current editor.
      */

@@ -111,7 +111,7 @@ object ImeModes {
                 InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
                 InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD -> 16416
 
-                else -> if (ServiceHolder.getService().generalPrefs().keepLastMode().getValue()) {
+                else -> if (ServiceHolder.getService().layoutPrefs.keepLastMode.getValue()) {
                     ServiceHolder.getService().layoutPrefs.pinyinMode.getValue()
                 } else {
                     ServiceHolder.getService().layoutPrefs.defaultInputMode.getValue()

@@ -88,10 +88,10 @@ class ImeTextEditor(
             if (extracted == null || extractedText.length > 50000)
                 return@runCatching ReplaceResult.CONTENT_CHANGED
             // Locate the anchored text again, possibly at a shifted position
-            val localStart = UniqueIndexFinder.findUniqueIndex(
-                preferredIndex = anchor.startHint - extracted.startOffset,
-                text = extractedText.toString(),
-                matchedText = anchor.text,
+            val localStart = findUniqueIndex(
+                cursor = anchor.startHint - extracted.startOffset,
+                content = extractedText.toString(),
+                expected = anchor.text,
                 prefix = anchor.prefix,
                 suffix = anchor.suffix
             ) ?: return@runCatching ReplaceResult.CONTENT_CHANGED

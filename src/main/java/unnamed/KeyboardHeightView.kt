@@ -72,20 +72,20 @@ abstract class KeyboardHeightView : ConstraintLayout {
             .inflate(R.layout.layout_ime_keyboard_height_shadow, this, false)
         // Every call adds another shadow view.
         addView(view)
-        view.findViewById<View>(R.id.ll_keyboard_height_reset).setOnClickListener { view1 ->
+        view.findViewById<View>(R.id.ll_keyboard_height_reset)!!.setOnClickListener { view1 ->
             run { onResetClick(this, view1) }
         }
-        view.findViewById<View>(R.id.ll_keyboard_height_sure).setOnClickListener { view1 ->
+        view.findViewById<View>(R.id.ll_keyboard_height_sure)!!.setOnClickListener { view1 ->
             run {
                 // Confirming only removes the shadow view; the height is already stored.
                 onSureClick(this, view1, view)
             }
         }
-        view.findViewById<View>(R.id.iv_keyboard_height_Top)
+        view.findViewById<View>(R.id.iv_keyboard_height_Top)!!
             .setOnTouchListener { v: View?, event: MotionEvent? ->
                 onTopTouch(this, v!!, event!!)
         }
-        view.findViewById<View>(R.id.iv_keyboard_move)
+        view.findViewById<View>(R.id.iv_keyboard_move)!!
             .setOnTouchListener { v: View?, event: MotionEvent? ->
                 onMoveTouch(this, v, event!!)
         }
@@ -112,9 +112,7 @@ abstract class KeyboardHeightView : ConstraintLayout {
             KeyboardLayout.getInstance().updateLayout()
             // Runs after updateLayout so no cached layout built for the old height is reused.
             // Listeners are notified last.
-            synchronized(LayoutCacheLock.get()) {
-                LayoutCache.entries.clear()
-            }
+            KeyboardLayouts.getInstance().reload()
             KeyboardManager.getInstance().clearCache()
             heightView.notifyHeightChanged()
         }
@@ -131,27 +129,25 @@ abstract class KeyboardHeightView : ConstraintLayout {
                     // whatever the distance. For example, moving from y=100 to y=55 raises 0.30 to
                     // 0.31, and 55 becomes the new baseline.
                     if (abs((y - heightView.lastTouchY[0]).toDouble()) > 20.0) {
-                        var ratio = SettingsStoreHolder.getInstance().keyboardHeightRatio
+                        var ratio = KeyboardLayout.getInstance().keyboardHeightRatio
                         // A smaller y means the finger moved up, which makes the keyboard taller.
                         ratio = if (y < heightView.lastTouchY[0]) ratio + 0.01f else ratio - 0.01f
                         heightView.lastTouchY[0] = y
-                        val layout = SettingsStoreHolder.getInstance()
+                        val layout = KeyboardLayout.getInstance()
                         layout.keyboardHeightRatio = ratio
                         if (layout.landscape) {
                             SettingsManager.instance!!.layoutPrefs.keyboardHeightRatioLandscape.storeValue(ratio)
                         } else {
                             SettingsManager.instance!!.layoutPrefs.keyboardHeightRatio.storeValue(ratio)
                         }
-                        SettingsStoreHolder.getInstance().updateLayout()
-                        synchronized(LayoutCacheLock.get()) {
-                            LayoutCache.entries.clear()
-                        }
+                        KeyboardLayout.getInstance().updateLayout()
+                        KeyboardLayouts.getInstance().reload()
                         KeyboardManager.getInstance().clearCache()
                         heightView.notifyHeightChanged()
                         // The root view takes the recomputed toolbar height at full width.
                         heightView.rootView.layoutParams = ConstraintLayout.LayoutParams(
                             ConstraintLayout.LayoutParams.MATCH_PARENT,
-                            SettingsStoreHolder.getInstance().toolbarHeight)
+                            KeyboardLayout.getInstance().toolbarHeight)
                     }
                 }
                 MotionEvent.ACTION_UP -> {

@@ -33,7 +33,7 @@ class SettingsReceiver(val service: ImeService) : BroadcastReceiver() {
         FullDisplayKeyboardStore.parseIntent(intent)?.let { settings ->
             Log.i(
                 "solraVexSDK-Service",
-                "received full display settings enabled=${settings.isEnabled} " +
+                "received full display settings enabled=${settings.enabled} " +
                     "left=${settings.leftMode} right=${settings.rightMode} center=${settings.centerMode}"
             )
             inputViewOrNull()?.refreshKeyboardLayout()

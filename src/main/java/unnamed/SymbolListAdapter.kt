@@ -9,7 +9,7 @@ import com.solravex.imemodule.data.theme.ThemeManager
 
 class SymbolListAdapter(
     context: Context?,
-    private val mDatas: Array<String?>
+    private val mDatas: Array<out String?>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val inflater = LayoutInflater.from(context)

@@ -1352,7 +1352,7 @@ class ImeService : InputMethodService() {
                 )
             }
             if (committed) {
-                val start = anchor?.anchor?.start
+                val start = anchor?.anchor?.startHint
                     ?: IntClamp.clampNonNegative(editorSelectionStart, editorSelectionEnd)
                 editorSelectionStart = start + text.length
                 editorSelectionEnd = editorSelectionStart
