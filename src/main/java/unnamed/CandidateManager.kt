@@ -1,0 +1,59 @@
+package unnamed
+
+import com.luck.inputcore.core.CandidateListItem
+import com.luck.inputcore.core.Kernel
+
+/**
+ * The candidate page that the bar and the keyboards show: the engine's current snapshot, read
+ * through Kernel and RimeQueue.
+ */
+object CandidateManager {
+    /** The first candidate the bar's list shows; the scroll listener keeps it. */
+    @JvmStatic
+    var firstVisiblePosition: Int = 0
+
+    /** The candidate the bar highlights. */
+    @JvmStatic
+    var selectedIndex: Int = 0
+
+    @JvmStatic
+    fun getCandidates(): List<CandidateListItem> = Kernel.candidates
+
+    @JvmStatic
+    fun candidateCount(): Int = RimeQueue.snapshot.candidates.size
+
+    @JvmStatic
+    fun getCandidateCount(): Int = candidateCount()
+
+    @JvmStatic
+    fun isEmpty(): Boolean = candidateCount() == 0
+
+    @JvmStatic
+    fun activePosition(): Int = selectedIndex
+
+    /** Candidates offered after a commit, with nothing being composed. */
+    @JvmStatic
+    fun isAssociate(): Boolean = RimeQueue.snapshot.isPrediction
+
+    /** The engine still has key events to apply, or the user is composing. */
+    @JvmStatic
+    fun isBusy(): Boolean = RimeQueue.latestSeq() || Kernel.hasComposingInput
+
+    @JvmStatic
+    fun getPrefixes(): Array<String> = Kernel.prefixs
+
+    /** A further page has been asked for and not yet published. */
+    @JvmStatic
+    val isLoading: Boolean
+        get() = RimeQueue.latestSeq()
+
+    @JvmStatic
+    val isReachedEnd: Boolean
+        get() = RimeQueue.snapshot.isLastPage
+
+    @JvmStatic
+    fun canLoadMore(): Boolean {
+        // Placeholder: Chinese input through Rime: T9, 26-key pinyin, double pinyin, stroke, 17-key
+        return false
+    }
+}
