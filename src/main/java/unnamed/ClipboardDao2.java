@@ -10,6 +10,9 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.solravex.imemodule.database.DataBaseKT;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @SuppressWarnings("all")
 public final class ClipboardDao2 implements ClipboardDao {
 
@@ -17,11 +20,13 @@ public final class ClipboardDao2 implements ClipboardDao {
 
     public final ClipboardInsertAdapter insertAdapter;
 
+    public final ClipboardUpdateStatement updateStatement;
+
     public final ClipboardDeleteByIdAdapter deleteAdapter;
 
     public final ClipboardDeleteStatement deleteStatement;
 
-    public final ClipboardStateAdapter touchAdapter;
+    public final ClipboardUseCountStatement touchAdapter;
 
     public final ClipboardClearStatement clearStatement;
 
@@ -40,11 +45,11 @@ public final class ClipboardDao2 implements ClipboardDao {
         database = db;
         insertAdapter = new ClipboardInsertAdapter(db);
         new ClipboardUpdateAdapter(db);
-        new ClipboardUpdateStatement(db);
+        updateStatement = new ClipboardUpdateStatement(db);
         new ClipboardClearAdapter(db);
         deleteAdapter = new ClipboardDeleteByIdAdapter(db);
         deleteStatement = new ClipboardDeleteStatement(db);
-        touchAdapter = new ClipboardStateAdapter(db);
+        touchAdapter = new ClipboardUseCountStatement(db);
         clearStatement = new ClipboardClearStatement(db);
         timeUpdateAdapter = new ClipboardKeepStatement(db);
         countAdapter = new ClipboardCountAdapter(db);
@@ -88,7 +93,7 @@ public final class ClipboardDao2 implements ClipboardDao {
         }
     }
 
-    public final ClipboardItem2 findByContent(String content) {
+    public final Clipboard findByContent(String content) {
         // Matches content exactly. LIMIT 1 means only one row is returned when several rows share
         // the same content.
         RoomSQLiteQuery queryS = RoomSQLiteQuery.acquire("select * from clipboard where content = ? LIMIT 1", 1);
@@ -106,7 +111,7 @@ public final class ClipboardDao2 implements ClipboardDao {
             int contentTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contentType");
             int lastUsedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastUsedAt");
             int useCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "useCount");
-            ClipboardItem2 result;
+            Clipboard result;
             // Returns null when nothing matches. Callers must check for null before use.
             if (cursor.moveToFirst()) {
                 String itemContent = cursor.getString(contentIndex);
@@ -117,7 +122,7 @@ public final class ClipboardDao2 implements ClipboardDao {
                 String contentType = cursor.getString(contentTypeIndex);
                 long lastUsedAt = cursor.getLong(lastUsedAtIndex);
                 long useCount = cursor.getLong(useCountIndex);
-                result = new ClipboardItem2(
+                result = new Clipboard(
                         itemContent,
                         id,
                         isKeep,
@@ -165,6 +170,85 @@ public final class ClipboardDao2 implements ClipboardDao {
             }
         } finally {
             timeUpdateAdapter.release(_stmt);
+        }
+    }
+
+    public final void markUsed(long id, long lastUsedAt) {
+        database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement _stmt = touchAdapter.acquire();
+        // Slot 1 is lastUsedAt and slot 2 is id, as in ClipboardUseCountStatement.
+        _stmt.bindLong(1, lastUsedAt);
+        _stmt.bindLong(2, id);
+        try {
+            database.beginTransaction();
+            try {
+                _stmt.executeUpdateDelete();
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+            }
+        } finally {
+            touchAdapter.release(_stmt);
+        }
+    }
+
+    public final void deleteOldest(int count) {
+        database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement _stmt = countAdapter.acquire();
+        _stmt.bindLong(1, count);
+        try {
+            database.beginTransaction();
+            try {
+                _stmt.executeUpdateDelete();
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+            }
+        } finally {
+            countAdapter.release(_stmt);
+        }
+    }
+
+    public final List<Clipboard> getAllFavoritesDesc() {
+        RoomSQLiteQuery queryS = RoomSQLiteQuery.acquire("select * from clipboard ORDER BY isKeep DESC, time DESC", 0);
+        return queryList(queryS);
+    }
+
+    public final List<Clipboard> search(String query) {
+        RoomSQLiteQuery queryS = RoomSQLiteQuery.acquire("select * from clipboard where content LIKE '%' || ? || '%' ORDER BY isKeep DESC, time DESC", 1);
+        queryS.bindString(1, query);
+        return queryList(queryS);
+    }
+
+    private List<Clipboard> queryList(RoomSQLiteQuery queryS) {
+        database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(database, queryS, false, null);
+        try {
+            int contentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "content");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int isKeepIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isKeep");
+            int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+            int normalizedHashIndex = CursorUtil.getColumnIndexOrThrow(cursor, "normalizedHash");
+            int contentTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contentType");
+            int lastUsedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastUsedAt");
+            int useCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "useCount");
+            List<Clipboard> result = new ArrayList<Clipboard>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                result.add(new Clipboard(
+                        cursor.getString(contentIndex),
+                        cursor.getLong(idIndex),
+                        cursor.getInt(isKeepIndex),
+                        cursor.getLong(timeIndex),
+                        cursor.getString(normalizedHashIndex),
+                        cursor.getString(contentTypeIndex),
+                        cursor.getLong(lastUsedAtIndex),
+                        cursor.getLong(useCountIndex)
+                ));
+            }
+            return result;
+        } finally {
+            cursor.close();
+            queryS.release();
         }
     }
 

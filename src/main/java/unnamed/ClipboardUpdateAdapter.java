@@ -19,7 +19,7 @@ public final class ClipboardUpdateAdapter extends EntityDeletionOrUpdateAdapter 
 
     @Override // androidx.room.EntityDeletionOrUpdateAdapter
     public final void bind(SupportSQLiteStatement statement, Object obj) {
-        ClipboardItem2 entity = (ClipboardItem2) obj;
+        Clipboard entity = (Clipboard) obj;
         statement.bindString(1, entity.content);
         // The id is bound both as a SET value and, at position 9, in the WHERE clause, so the row
         // keeps its id.

@@ -11,8 +11,8 @@ public abstract class DatabaseHolder {
      */
     public static DataBaseKT getDatabase() {
         // 返回默认的实例对象
-        DataBaseKT instance = DataBaseKT.INSTANCE;
-        // Reads the static INSTANCE field each call; nothing is created here.
+        DataBaseKT instance = DataBaseKT.instance;
+        // Reads the static instance field each call; nothing is created here.
         return instance;
     }
 }

@@ -1,15 +1,13 @@
 package unnamed
 
 import androidx.room.Entity
-import androidx.room.PrimaryKey
 
 //  用户节日提醒
-@Entity(tableName = "festival_reminder")
+@Entity(tableName = "festival_reminder", primaryKeys = ["festivalCode", "dateEpochDay"])
 data class FestivalReminder(
-    @PrimaryKey
-    val festivalCode: String,// 节日编码
-    val festivalName: String, // 节日名称
-    val dateEpochDay: Long,   // 节日日期
-    val createdAt: Long, // 创建时间
-    val seenAt: Long, // 查看时间
+    @JvmField val festivalCode: String,// 节日编码
+    @JvmField val festivalName: String, // 节日名称
+    @JvmField val dateEpochDay: Long,   // 节日日期
+    @JvmField val createdAt: Long, // 创建时间
+    @JvmField val seenAt: Long, // 查看时间
 )

@@ -6,6 +6,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +25,8 @@ public final class PhraseDaoImpl implements PhraseDao {
 
     public final PhraseUpsertAdapter __upsertionAdapterOfPhrase;
 
+    public final PhrasePinStatement __preparedStmtOfUpdatePinned;
+
     public PhraseDaoImpl(final RoomDatabase __db) {
         this.__db = __db;
         this.__insertionAdapterOfPhrase = new PhraseInsertAdapter(__db);
@@ -34,6 +37,7 @@ public final class PhraseDaoImpl implements PhraseDao {
         this.__preparedStmtOfUpdateLastUsedAndCount = new PhraseUseUpdateStatement(__db);
         this.__upsertionAdapterOfPhrase = new PhraseUpsertAdapter(__db);
         new DeleteAllPhrasesStatement(__db);
+        this.__preparedStmtOfUpdatePinned = new PhrasePinStatement(__db);
     }
 
     public final Phrase findById(final long phraseId) {
@@ -156,6 +160,100 @@ public final class PhraseDaoImpl implements PhraseDao {
                 _tmpUseCount = _cursor.getLong(_cursorIndexOfUseCount);
                 _item = new Phrase(_tmpContent,_tmpId,_tmpTitle,_tmpCategory,_tmpIsKeep,_tmpT9,_tmpQwerty,_tmpLx17,_tmpTime,_tmpUpdatedAt,_tmpLastUsedAt,_tmpUseCount);
                 _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    public final Phrase findByContent(final String content) {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select * from phrase where content = ? LIMIT 1", 1);
+        _statement.bindString(1, content);
+        final List<Phrase> _rows = queryPhrases(_statement);
+        return _rows.isEmpty() ? null : _rows.get(0);
+    }
+
+    public final List<Phrase> search(final String query) {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select * from phrase where content LIKE '%' || ? || '%' OR title LIKE '%' || ? || '%' ORDER BY isKeep DESC, time DESC", 2);
+        _statement.bindString(1, query);
+        _statement.bindString(2, query);
+        return queryPhrases(_statement);
+    }
+
+    public final void save(final Phrase phrase) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        try {
+            __upsertionAdapterOfPhrase.upsert(phrase);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    public final void markUsed(final long id, final long lastUsedAt) {
+        // PhraseUseUpdateStatement binds lastUsedAt first, then the id.
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateLastUsedAndCount.acquire();
+        _stmt.bindLong(1, lastUsedAt);
+        _stmt.bindLong(2, id);
+        executeUpdate(__preparedStmtOfUpdateLastUsedAndCount, _stmt);
+    }
+
+    public final void deleteById(final long id) {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
+        _stmt.bindLong(1, id);
+        executeUpdate(__preparedStmtOfDeleteById, _stmt);
+    }
+
+    public final void updatePinned(final long id, final int isKeep) {
+        // PhrasePinStatement binds isKeep first, then the id.
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdatePinned.acquire();
+        _stmt.bindLong(1, isKeep);
+        _stmt.bindLong(2, id);
+        executeUpdate(__preparedStmtOfUpdatePinned, _stmt);
+    }
+
+    private void executeUpdate(final androidx.room.SharedSQLiteStatement owner, final SupportSQLiteStatement _stmt) {
+        __db.assertNotSuspendingTransaction();
+        try {
+            __db.beginTransaction();
+            try {
+                _stmt.executeUpdateDelete();
+                __db.setTransactionSuccessful();
+            } finally {
+                __db.endTransaction();
+            }
+        } finally {
+            owner.release(_stmt);
+        }
+    }
+
+    private List<Phrase> queryPhrases(final RoomSQLiteQuery _statement) {
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+            final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+            final int _cursorIndexOfIsKeep = CursorUtil.getColumnIndexOrThrow(_cursor, "isKeep");
+            final int _cursorIndexOfT9 = CursorUtil.getColumnIndexOrThrow(_cursor, "t9");
+            final int _cursorIndexOfQwerty = CursorUtil.getColumnIndexOrThrow(_cursor, "qwerty");
+            final int _cursorIndexOfLx17 = CursorUtil.getColumnIndexOrThrow(_cursor, "lx17");
+            final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+            final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+            final int _cursorIndexOfLastUsedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUsedAt");
+            final int _cursorIndexOfUseCount = CursorUtil.getColumnIndexOrThrow(_cursor, "useCount");
+            final List<Phrase> _result = new ArrayList<Phrase>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                _result.add(new Phrase(_cursor.getString(_cursorIndexOfContent), _cursor.getLong(_cursorIndexOfId),
+                        _cursor.getString(_cursorIndexOfTitle), _cursor.getString(_cursorIndexOfCategory),
+                        _cursor.getInt(_cursorIndexOfIsKeep), _cursor.getString(_cursorIndexOfT9),
+                        _cursor.getString(_cursorIndexOfQwerty), _cursor.getString(_cursorIndexOfLx17),
+                        _cursor.getLong(_cursorIndexOfTime), _cursor.getLong(_cursorIndexOfUpdatedAt),
+                        _cursor.getLong(_cursorIndexOfLastUsedAt), _cursor.getLong(_cursorIndexOfUseCount)));
             }
             return _result;
         } finally {

@@ -1,6 +1,10 @@
 package unnamed
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * symbolKey and symbolValue can be reassigned after creation; type cannot.
  */
-data class SideSymbol(var symbolKey: String, var symbolValue: String, val type: String)
+@Entity(tableName = "side_symbol")
+data class SideSymbol(@PrimaryKey @JvmField var symbolKey: String, @JvmField var symbolValue: String, @JvmField val type: String)

@@ -17,10 +17,10 @@ public final class SideSymbolInsertionAdapter extends EntityInsertionAdapter {
 
     @Override
     public final void bind(SupportSQLiteStatement statement, Object obj) {
-        // The bind order follows the column list; keyType fills the `type` column.
+        // The bind order follows the column list; type fills the `type` column.
         SideSymbol entity = (SideSymbol) obj;
         statement.bindString(1, entity.symbolKey);
         statement.bindString(2, entity.symbolValue);
-        statement.bindString(3, entity.keyType);
+        statement.bindString(3, entity.type);
     }
 }

@@ -24,6 +24,9 @@ class ThemePreference(
         return (ThemeManager.builtinThemes + ThemeManager.customThemes).firstOrNull { it.themeName() == stored } ?: defaultValue
     }
 
+    /** The stored theme, or the default. */
+    fun resolve(): Theme = readValue()
+
     override fun setValue(value: Theme) {
         val editor = preferences.edit()
         editor.putString(key, value.themeName())

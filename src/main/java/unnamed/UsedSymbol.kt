@@ -1,7 +1,11 @@
 package unnamed
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "usedSymbol")
 data class UsedSymbol(
-    val symbol: String,
-    val type: String = "symbol",
-    val time: Long = System.currentTimeMillis()
+    @PrimaryKey @JvmField val symbol: String,
+    @JvmField val type: String = "symbol",
+    @JvmField val time: Long = System.currentTimeMillis()
 )

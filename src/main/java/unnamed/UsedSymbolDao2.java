@@ -4,10 +4,14 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.solravex.imemodule.database.DataBaseKT;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 已用符号数据访问对象
@@ -81,6 +85,35 @@ public final class UsedSymbolDao2 implements UsedSymbolDao {
             }
         } finally {
             updateCountStatement.release(_stmt);
+        }
+    }
+
+    public final List<UsedSymbol> getEmojiUsedSymbol() {
+        return loadByType("emoji");
+    }
+
+    public final List<UsedSymbol> getSymbolUsedSymbol() {
+        return loadByType("symbol");
+    }
+
+    /** Symbols of one type, most recently used first. */
+    private List<UsedSymbol> loadByType(String type) {
+        RoomSQLiteQuery queryS = RoomSQLiteQuery.acquire("select * from usedSymbol where type = ? ORDER BY time DESC", 1);
+        queryS.bindString(1, type);
+        database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(database, queryS, false, null);
+        try {
+            int symbolIndex = CursorUtil.getColumnIndexOrThrow(cursor, "symbol");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+            List<UsedSymbol> result = new ArrayList<UsedSymbol>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                result.add(new UsedSymbol(cursor.getString(symbolIndex), cursor.getString(typeIndex), cursor.getLong(timeIndex)));
+            }
+            return result;
+        } finally {
+            cursor.close();
+            queryS.release();
         }
     }
 }
