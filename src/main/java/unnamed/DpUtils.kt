@@ -7,7 +7,7 @@ fun setKeyboardKey(keyItem: KeyItem?) {
     // 播放键盘声音
     val feedbackType = when (keyItem?.code) {
         KeyEvent.KEYCODE_DEL -> FeedbackStyle.Delete
-        KeyEvent.KEYCODE_SPACE -> FeedbackStyle.SpaceBar
+        KeyEvent.KEYCODE_SPACE -> FeedbackStyle.Space
         KeyEvent.KEYCODE_ENTER -> FeedbackStyle.Return
         else -> FeedbackStyle.Standard
     }

@@ -52,6 +52,11 @@ class ImeOptions(settingsManager: SettingsManager) : SharedPrefsPreferenceScreen
         ),
     )
 
+    /**
+     * The shift key's second icon set (BaseImeController); a stored value with no row of its own.
+     */
+    val enterIconAlt = BooleanPreference(sharedPreferences, "enter_icon_alt", false).also { items[it.key] = it }
+
     // 复制后自动帮回复
     val autoBanghuifuFromClipboard = addSwitchPreference(
         R.string.auto_banghuifu_clipboard, "auto_banghuifu_clipboard_enable", false,
