@@ -220,7 +220,7 @@ class ScreenshotPanel(
     /**
      * Re-reads the current theme on every height change and reapplies it.
      */
-    override fun onHeightChanged() {
+    override fun notifyHeightChanged() {
         applyTheme(ThemeManager.current())
     }
 

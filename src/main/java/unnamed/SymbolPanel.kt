@@ -73,7 +73,7 @@ class SymbolPanel(context: Context?, inputView: InputView, viewportMetrics: View
             .map { SideSymbol(it, it, "pinyin") }
     }
 
-    override fun refreshKeyboard() {
+    override fun notifyHeightChanged() {
         if (keyboardView == null) {
             keyboardView = HandWritingView(context, viewportMetrics).also {
                 addView(
