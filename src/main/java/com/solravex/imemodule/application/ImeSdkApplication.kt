@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject
 import com.taobao.weex.bridge.JSCallback
 import unnamed.SettingsManager
 import unnamed.PreferenceBroadcast
+import unnamed.ProgressListener2
 
 /**
  * The SDK's side of the host app: the application context, the settings, and the init data that
@@ -49,6 +50,10 @@ class ImeSdkApplication private constructor() {
 
     fun warmUpMiaoyuAfterImeStarted() {
         // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
+    }
+
+    fun prepareImeEngineForInput(listener: ProgressListener2, manualRetry: Boolean) {
+        // Placeholder: Chinese input through Rime: T9, 26-key pinyin, double pinyin, stroke, 17-key
     }
 
     fun invalidateImeEnginePrepared() {
