@@ -38,7 +38,7 @@ class SymbolListAdapter(
         // Maps fullwidth to halfwidth. U+3000 becomes a space, and U+3002 becomes U+FF61.
         // Characters in the range shift down by 0xFEE0, e.g. U+FF21 becomes 'A'. A null entry
         // leaves null text.
-        textViewHolder.getTextView().text = mDatas[position].let { s ->
+        textViewHolder.textView.text = mDatas[position].let { s ->
             s?.map { c ->
 
                 if (c == '\u3000') {
