@@ -73,6 +73,11 @@ def assets = new File(target, 'android/assets')
 genR.deleteDir(); assets.deleteDir()
 genR.mkdirs(); resApk.parentFile.mkdirs(); assets.mkdirs()
 copyTree(new File(base, 'src/main/assets'), assets, [])
+// The OCR module's language data (assets/tessdata) comes from Debian's tesseract-ocr-chi-sim.
+def chiSim = (new File('/usr/share/tesseract-ocr').listFiles() ?: []).collect { new File(it, 'tessdata/chi_sim.traineddata') }.find { it.exists() }
+if (chiSim == null) throw new RuntimeException('chi_sim.traineddata is missing: apt-get install tesseract-ocr-chi-sim')
+new File(assets, 'tessdata').mkdirs()
+Files.copy(chiSim.toPath(), new File(assets, 'tessdata/chi_sim.traineddata').toPath(), StandardCopyOption.REPLACE_EXISTING)
 def packages = (['com.belvora.keyboard', 'com.example.luckocr'] + aarPackages).unique()
 def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
            '-M', manifest.path, '-I', '/usr/share/android-framework-res/framework-res.apk',

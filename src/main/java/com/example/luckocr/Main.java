@@ -93,8 +93,8 @@ public class Main extends WXModule {
             str = e.getMessage();
             Log.e("ocr","fail");
             jsonObject.put("code","fail");
+            jsonObject.put("data", str);
         }
-        jsonObject.put("data", str);
         return jsonObject;
     }
 
