@@ -98,6 +98,8 @@ public final class AppServer {
     /** The passphrase with which unnamed.AesDecryptor opens the server's encrypted replies. */
     static final String PASSPHRASE = "PASSPHRASE_PLACEHOLDER";
 
+    private static final String STORE_PROPERTY = "com.solravex.stub.server.keystore";
+
     private static AppServer instance;
 
     static final class Account {
@@ -205,25 +207,37 @@ public final class AppServer {
 
     /**
      * Makes a key pair and certificate for 127.0.0.1 with the JDK's keytool, and makes this JVM's
-     * https clients trust it (beside the JDK's own authorities). Returns the server's TLS context.
+     * https clients trust it (beside the JDK's own authorities). A second server in the same JVM (a
+     * test sandbox has its own copy of this class) takes the same key store, named in a system
+     * property, so that the trust set by either holds for both. Returns the server's TLS context.
      */
     private SSLContext tlsSetUp() throws Exception {
-        Path dir = Files.createTempDirectory("app-server");
-        Path store = dir.resolve("server.p12");
-        String pass = hex(bytes(12));
-        String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
-        Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "server", "-keyalg", "EC", "-groupname",
-                "secp256r1", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-validity", "30",
-                "-storetype", "PKCS12", "-keystore", store.toString(), "-storepass", pass, "-keypass", pass)
-                .redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        if (p.waitFor() != 0) throw new IOException("keytool: " + out);
+        String[] shared;
+        synchronized (System.getProperties()) {
+            String named = System.getProperty(STORE_PROPERTY);
+            if (named == null) {
+                Path dir = Files.createTempDirectory("app-server");
+                Path store = dir.resolve("server.p12");
+                dir.toFile().deleteOnExit();
+                store.toFile().deleteOnExit();
+                String pass = hex(bytes(12));
+                String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
+                Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "server", "-keyalg", "EC", "-groupname",
+                        "secp256r1", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-validity", "30",
+                        "-storetype", "PKCS12", "-keystore", store.toString(), "-storepass", pass, "-keypass", pass)
+                        .redirectErrorStream(true).start();
+                String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                if (p.waitFor() != 0) throw new IOException("keytool: " + out);
+                named = pass + ":" + store;
+                System.setProperty(STORE_PROPERTY, named);
+            }
+            shared = named.split(":", 2);
+        }
+        String pass = shared[0];
         KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = Files.newInputStream(store)) {
+        try (InputStream in = Files.newInputStream(Paths.get(shared[1]))) {
             keys.load(in, pass.toCharArray());
         }
-        Files.delete(store);
-        Files.delete(dir);
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, pass.toCharArray());
         SSLContext serverContext = SSLContext.getInstance("TLS");
