@@ -102,8 +102,10 @@ final class ReplyWriter {
         switch (s == null ? 0 : s.id) {
             case 1: return "亲爱的，" + body + (end.isEmpty() ? "" : "～");
             case 2: return body + end + "（认真脸）😄";
-            case 3: return "我特别理解你的感受，" + body.replace("但是", "同时").replace("不行", "可能不太方便")
-                    .replace("不要", "先别") + end;
+            case 3:
+                body = body.replace("但是", "同时").replace("不行", "可能不太方便").replace("不要", "先别");
+                return end.isEmpty() ? "想问一下，" + body + "没关系，你有空再回我就好～"
+                        : body + "，有什么想法随时跟我说哦。";
             case 4: return body.replace("。", "呀～") + "嘛～🥺";
             case 5: return body.replaceAll("[吧呢呀啊]", "") + "。就这么定了。";
             case 6: return "借一缕晚风告诉你：" + body + "🌙";
