@@ -46,6 +46,14 @@ package com.solravex.stub.server;
  *                                 slot,style_id,custom_id,text} and slot_done {…,content} (the text polished
  *                                 in that persona's style), then request_done {request_id,success_count,
  *                                 failure_count}; request_error for no text or no persona.
+ *   /Api/Upload/file              ai_expert_upload_url (derived from ai_domain). An image, raw or the first part
+ *                                 of multipart/form-data. {"code":0,"data":{id,url,width,height,sha256}};
+ *                                 GET url gives it back; ai_expert_stream's images [{id,url}] then get a
+ *                                 line each (size, brightness) before the answer. Not an image: {"code":-1}.
+ *   /sdk/app/attribution          the ad attribution URL that com.example.oceanenginesdk.Main fixes, when the
+ *                                 run's -Djdk.net.hosts.file maps its host to 127.0.0.1 (the server then also
+ *                                 listens on port 443, its certificate naming the mapped hosts). Unsigned JSON
+ *                                 {platform,android_id,package_name}; {"code":0,…,"is_attributed":false}.
  */
 
 import com.alibaba.fastjson.JSON;
@@ -56,6 +64,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -86,6 +96,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -120,6 +131,7 @@ public final class AppServer {
     private final Set<String> streaming = ConcurrentHashMap.newKeySet();
     private final Map<String, Integer> rounds = new ConcurrentHashMap<>();
     private final AtomicLong requests = new AtomicLong();
+    private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
     private final String memberToken;
 
     /** Starts the one server of this JVM (once) and returns its base URL, https://127.0.0.1:port. */
@@ -201,6 +213,22 @@ public final class AppServer {
         starter.start();
         starter.join();
         baseUrl = "https://127.0.0.1:" + server.getAddress().getPort();
+        if (!mappedHosts().isEmpty()) {
+            // A host name that the code fixes (the ad attribution URL) comes here through the run's
+            // hosts file, on the https port.
+            try {
+                HttpsServer fixed = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+                fixed.setHttpsConfigurator(server.getHttpsConfigurator());
+                fixed.setExecutor(server.getExecutor());
+                fixed.createContext("/", this::handle);
+                Thread t = new Thread(fixed::start);
+                t.setDaemon(true);
+                t.start();
+                t.join();
+            } catch (IOException e) {
+                System.err.println("app server: port 443 unavailable for " + mappedHosts() + ": " + e);
+            }
+        }
         memberToken = hex(bytes(16));
         accounts.put(memberToken, new Account(true, 0));
     }
@@ -222,8 +250,10 @@ public final class AppServer {
                 store.toFile().deleteOnExit();
                 String pass = hex(bytes(12));
                 String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
+                StringBuilder san = new StringBuilder("SAN=ip:127.0.0.1,dns:localhost");
+                for (String host : mappedHosts()) san.append(",dns:").append(host);
                 Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "server", "-keyalg", "EC", "-groupname",
-                        "secp256r1", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-validity", "30",
+                        "secp256r1", "-dname", "CN=127.0.0.1", "-ext", san.toString(), "-validity", "30",
                         "-storetype", "PKCS12", "-keystore", store.toString(), "-storepass", pass, "-keypass", pass)
                         .redirectErrorStream(true).start();
                 String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -277,6 +307,22 @@ public final class AppServer {
         return serverContext;
     }
 
+    /** The names that the run's hosts file (-Djdk.net.hosts.file) maps to 127.0.0.1. */
+    private static List<String> mappedHosts() {
+        List<String> names = new ArrayList<>();
+        String file = System.getProperty("jdk.net.hosts.file");
+        if (file == null) return names;
+        try {
+            for (String line : Files.readAllLines(Paths.get(file))) {
+                String[] f = line.replaceAll("#.*", "").trim().split("\\s+");
+                if (f.length > 1 && f[0].equals("127.0.0.1")) names.addAll(Arrays.asList(f).subList(1, f.length));
+            }
+        } catch (IOException e) {
+            System.err.println("app server: hosts file " + file + ": " + e);
+        }
+        return names;
+    }
+
     private static X509TrustManager trustManager(KeyStore store) throws Exception {
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(store);
@@ -293,6 +339,12 @@ public final class AppServer {
             String path = ex.getRequestURI().getPath();
             Headers h = ex.getRequestHeaders();
             boolean floatApp = "float".equals(h.getFirst("app"));
+            if (path.startsWith("/uploads/") && "GET".equals(ex.getRequestMethod()) && uploads.containsKey(path.substring(9))) {
+                byte[] b = uploads.get(path.substring(9)).bytes;
+                ex.sendResponseHeaders(200, b.length);
+                ex.getResponseBody().write(b);
+                return;
+            }
             if (!PATHS.contains(path)) {
                 json(ex, 404, error(404, "接口不存在"));
                 return;
@@ -301,7 +353,12 @@ public final class AppServer {
                 json(ex, 405, error(405, "请使用 POST"));
                 return;
             }
-            JSONObject r = parseBody(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] raw = ex.getRequestBody().readAllBytes();
+            if (path.equals("/sdk/app/attribution")) {
+                attribution(ex, JSON.parseObject(new String(raw, StandardCharsets.UTF_8)));
+                return;
+            }
+            JSONObject r = path.equals("/Api/Upload/file") ? null : parseBody(new String(raw, StandardCharsets.UTF_8));
             String token = h.getFirst("token");
             Account a = signed(token, h.getFirst("time"), h.getFirst("key"));
             if (a == null) {
@@ -324,6 +381,7 @@ public final class AppServer {
                 case "/Api/AiTool/voice_token": voiceToken(ex, token); break;
                 case "/Api/AiTool/ai_expert_stream": expert(ex, a, token, r); break;
                 case "/Api/TalkAi/huiliao_stream": huiliao(ex, a, r); break;
+                case "/Api/Upload/file": upload(ex, h.getFirst("Content-Type"), raw); break;
                 default: break;
             }
         } catch (IOException e) {
@@ -335,7 +393,8 @@ public final class AppServer {
 
     private static final Set<String> PATHS = Set.of("/Api/TalkAi/ai_reply", "/Api/TalkAi/ai_huashu_config",
             "/Api/TalkAi/ai_huashu", "/Api/Talk/search", "/Api/Talk/prologue", "/Api/TalkAi/translate",
-            "/Api/AiTool/voice_token", "/Api/AiTool/ai_expert_stream", "/Api/TalkAi/huiliao_stream");
+            "/Api/AiTool/voice_token", "/Api/AiTool/ai_expert_stream", "/Api/TalkAi/huiliao_stream", "/Api/Upload/file",
+            "/sdk/app/attribution");
 
     /** The account of a request signed with key = md5(time + salt) within five minutes, else null. */
     private Account signed(String token, String time, String key) {
@@ -480,6 +539,7 @@ public final class AppServer {
                         ReplyWriter.obj("request_id", id, "text", piece));
             }
             String content = ReplyWriter.expert(tool, text, options, r.getJSONArray("conversation"));
+            if (images != null && !images.isEmpty()) content = describe(images) + content;
             for (String piece : ReplyWriter.pieces(content)) {
                 event(out, "content_delta", ReplyWriter.obj("request_id", id, "text", piece));
             }
@@ -520,6 +580,85 @@ public final class AppServer {
         }
         event(out, "request_done", ReplyWriter.obj("request_id", id, "success_count", personas.size(),
                 "failure_count", 0));
+    }
+
+    /** An uploaded image: its bytes and what the server reads from them. */
+    static final class Upload {
+        final byte[] bytes;
+        final int width;
+        final int height;
+        final int brightness;
+
+        Upload(byte[] bytes, BufferedImage image) {
+            this.bytes = bytes;
+            width = image.getWidth();
+            height = image.getHeight();
+            long sum = 0;
+            int n = 0;
+            for (int y = 0; y < height; y += Math.max(1, height / 64)) {
+                for (int x = 0; x < width; x += Math.max(1, width / 64)) {
+                    int rgb = image.getRGB(x, y);
+                    sum += (299 * (rgb >> 16 & 255) + 587 * (rgb >> 8 & 255) + 114 * (rgb & 255)) / 1000;
+                    n++;
+                }
+            }
+            brightness = (int) (sum / Math.max(1, n));
+        }
+    }
+
+    private void upload(HttpExchange ex, String contentType, byte[] body) throws IOException {
+        byte[] file = body;
+        if (contentType != null && contentType.startsWith("multipart/form-data")) {
+            // The first part's content: from the blank line after its headers to the next boundary.
+            String boundary = "--" + contentType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            int start = text.indexOf("\r\n\r\n", text.indexOf(boundary));
+            int end = text.indexOf("\r\n" + boundary, start + 4);
+            file = start < 0 || end < 0 ? new byte[0] : Arrays.copyOfRange(body, start + 4, end);
+        }
+        BufferedImage image = file.length == 0 ? null : ImageIO.read(new ByteArrayInputStream(file));
+        if (image == null) {
+            json(ex, 200, error(-1, "上传的不是图片"));
+            return;
+        }
+        StringBuilder sha = new StringBuilder();
+        try {
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(file)) sha.append(String.format("%02x", b));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        String id = sha.substring(0, 16);
+        Upload u = new Upload(file, image);
+        uploads.put(id, u);
+        json(ex, 200, ReplyWriter.obj("code", 0, "data", ReplyWriter.obj("id", id, "url", baseUrl + "/uploads/" + id,
+                "width", u.width, "height", u.height, "sha256", sha.toString())));
+    }
+
+    /** What the server reads from the request's images [{id,url}], one line each. */
+    private String describe(JSONArray images) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < images.size(); i++) {
+            Upload u = uploads.get(images.getJSONObject(i).getString("id"));
+            sb.append("图片").append(i + 1).append("：");
+            if (u == null) sb.append("未找到这张图片\n");
+            else sb.append(u.width).append("×").append(u.height).append("，整体")
+                    .append(u.brightness < 85 ? "偏暗" : u.brightness > 170 ? "偏亮" : "明暗适中").append("\n");
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The ad attribution query of com.example.oceanenginesdk.Main, reached when the run's hosts file
+     * maps that host to 127.0.0.1: the device it asks about has no ad click here.
+     */
+    private void attribution(HttpExchange ex, JSONObject r) throws IOException {
+        String androidId = r == null ? null : r.getString("android_id");
+        if (androidId == null || androidId.isEmpty()) {
+            json(ex, 200, ReplyWriter.obj("code", 40001, "message", "android_id 不能为空"));
+            return;
+        }
+        json(ex, 200, ReplyWriter.obj("code", 0, "message", "success", "platform", r.getString("platform"),
+                "android_id", androidId, "package_name", r.getString("package_name"), "is_attributed", false));
     }
 
     // ---- answers ----
