@@ -386,6 +386,12 @@ public final class AppServer {
             }
         } catch (IOException e) {
             // The client went away (a cancelled stream disconnects).
+        } catch (RuntimeException e) {
+            // A body that is not the JSON or form the endpoint reads.
+            try {
+                json(ex, 400, error(400, "请求格式错误"));
+            } catch (IOException ignored) {
+            }
         } finally {
             ex.close();
         }
