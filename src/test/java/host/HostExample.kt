@@ -19,14 +19,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.AdAttributionServer
+import com.solravex.stub.server.AppServer
 import uts.sdk.modules.luckFile.FileUtil
 import java.awt.Color
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
-import javax.net.ssl.HttpsURLConnection
 
 /**
  * The uni-app host's part for the native modules: it creates each module with an Activity's context, calls
@@ -109,10 +108,8 @@ class HostExample {
     call(ad, "onEventPurchase", """{"productType":"vip","prodcutName":"VIP会员","prodcutId":"m1","paySuccess":true,"price":30}""")
     call(ad, "setUserUniqueID", """{"uid":"u42"}""")
     call(ad, "checkDevicePermission", "{}")
-    AdAttributionServer("analytics.oceanengine.com", 443).use { server ->
-      HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().socketFactory)
-      call(ad, "getAdInfo", "{}")
-    }
+    AppServer.start()
+    call(ad, "getAdInfo", "{}")
 
     val cache = activity.cacheDir.path
     println("FileUtil.getBuildSdkInt() -> ${FileUtil.getBuildSdkInt()}")

@@ -125,6 +125,7 @@ public final class AppServer {
 
     private final SecureRandom random = new SecureRandom();
     private final HttpsServer server;
+    private HttpsServer fixed;
     private final String baseUrl;
     private final String salt = hex(bytes(8));
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
@@ -149,6 +150,7 @@ public final class AppServer {
     public static synchronized void stop() {
         if (instance != null) {
             instance.server.stop(0);
+            if (instance.fixed != null) instance.fixed.stop(0);
             instance = null;
         }
     }
@@ -217,7 +219,7 @@ public final class AppServer {
             // A host name that the code fixes (the ad attribution URL) comes here through the run's
             // hosts file, on the https port.
             try {
-                HttpsServer fixed = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+                fixed = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
                 fixed.setHttpsConfigurator(server.getHttpsConfigurator());
                 fixed.setExecutor(server.getExecutor());
                 fixed.createContext("/", this::handle);

@@ -13,8 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.AdAttributionServer
-import javax.net.ssl.HttpsURLConnection
+import com.solravex.stub.server.AppServer
 
 @RunWith(RobolectricTestRunner::class)
 class MainTest {
@@ -69,16 +68,15 @@ class MainTest {
   @Test
   fun getAdInfoReturnsTheAttributionServersAnswer() {
     Settings.Secure.putString(activity.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3")
-    AdAttributionServer("analytics.oceanengine.com", 443).use { server ->
-      HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().socketFactory)
-      module.getAdInfo(JSONObject(), callback)
-    }
-    val data = results.single().getJSONObject("data")
+    AppServer.start()
+    module.getAdInfo(JSONObject(), callback)
+    val data = results.single()
     assertEquals(listOf("android", "a1b2c3", activity.packageName), listOf(data["platform"], data["android_id"], data["package_name"]))
   }
 
   @Test
   fun getAdInfoReportsAnUnreachableServer() {
+    AppServer.stop()
     module.getAdInfo(json("androidId" to "a1b2c3"), callback)
     assertEquals(-1, results.single()["code"])
     assertTrue(results.single().getString("msg").startsWith("请求接口时发生错误"))
