@@ -14,6 +14,4 @@ fun View.dp(value: Int): Int = context.dp(value)
 
 fun View.dp(value: Float): Float = context.dp(value)
 
-fun Context.dip(value: Int): Int = dp(value)
-
 fun View.dip(value: Int): Int = context.dp(value)
