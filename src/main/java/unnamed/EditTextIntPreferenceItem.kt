@@ -13,7 +13,7 @@ class EditTextIntPreferenceItem(
     private val minValue: Int,
     private val maxValue: Int,
     private val unit: String,
-    requirement: () -> Any?
+    requirement: (() -> Any?)?
 ) : PreferenceItem(key, requirement) {
     override fun createPreference(context: Context): Preference {
         return EditTextIntPreference(context).apply {
@@ -22,13 +22,13 @@ class EditTextIntPreferenceItem(
             key = this@EditTextIntPreferenceItem.key
             isIconSpaceReserved = false
             isSingleLineTitle = false
-            summaryProvider = IntSummaryProvider
+            summaryProvider = EditTextIntSummaryProvider
             // The default is passed as a string, not as an Int.
             setDefaultValue(defaultNumber.toString())
             setTitle(titleRes)
             setDialogTitle(titleRes)
             // The range is handed to the preference, and the summary text comes from
-            // IntSummaryProvider.
+            // EditTextIntSummaryProvider.
             minimum = minValue
             maximum = maxValue
             unit = this@EditTextIntPreferenceItem.unit

@@ -86,6 +86,31 @@ class KeyboardManager {
     if (::mCurrentKeyboardName.isInitialized) mCurrentKeyboardName else null
 
   /**
+   * The kind of panel on show, for the toolbar row that marks it. An open AI scene counts before
+   * the panel; the input keyboards give null.
+   */
+  fun getKeyboardType(): KeyboardType? = when (activeAiMode) {
+    MenuMode.Huiliao -> KeyboardType.Huiliao
+    MenuMode.AiExpert -> KeyboardType.AiExpert
+    else -> when (currentKeyboardName()) {
+      ImeState.BANGHUIFU -> KeyboardType.BangHuiFu
+      ImeState.BANGRUNSE -> KeyboardType.BangRunse
+      ImeState.HUASHU -> KeyboardType.Huashu
+      ImeState.MIAOYU -> KeyboardType.Miaoyu
+      ImeState.SEARCH -> KeyboardType.Search
+      ImeState.VIP -> KeyboardType.Vip
+      ImeState.SYMBOL -> KeyboardType.Emojicon
+      ImeState.TEXTEDIT -> KeyboardType.TextEditor
+      ImeState.CAPTURE_ACTIONS -> KeyboardType.ScreenCapture
+      ImeState.CAPTUREPRIVACY -> KeyboardType.Capture
+      ImeState.SELECTION_ACTIONS -> KeyboardType.SelectionActions
+      ImeState.OFFLINE_TOOLS -> KeyboardType.OfflineTools
+      ImeState.VOICE -> KeyboardType.VoiceInput
+      else -> null
+    }
+  }
+
+  /**
    * Later createKeyboard calls build new panels; the layout is rebuilt only once an input view is
    * attached.
    */
@@ -128,17 +153,17 @@ class KeyboardManager {
     val context = ImeSdkApplication.context
     // 按枚举序号创建对应面板
     val newKeyboard: KeyboardHeightView = when (type.ordinal) {
-      1 -> ModeKeyboard(context, mInputView, 4096)
-      2 -> ModeKeyboard(context, mInputView, 24576)
-      3 -> DefaultKeyboard(context, mInputView)
-      4 -> ModeKeyboard(context, mInputView, 16384)
+      1 -> PrefixSymbolView(context, mInputView, 4096)
+      2 -> PrefixSymbolView(context, mInputView, 24576)
+      3 -> PrefixSymbolView(context, mInputView, 8192)
+      4 -> PrefixSymbolView(context, mInputView, 16384)
       5 -> SymbolPanel(context, mInputView)
       6 -> NumberPanel(context, mInputView)
       7 -> HandwritingPanel(context, mInputView)
       8 -> EmojiPanel(context, mInputView)
       9 -> ClipboardPanel(context, mInputView)
       10 -> PhrasePanel(context, mInputView)
-      11 -> ModeKeyboard(context, mInputView, 32768)
+      11 -> PrefixSymbolView(context, mInputView, 32768)
       12 -> BangHuifuKeyboard(context, mInputView)
       13 -> BangRunseContainer(context, mInputView)
       14 -> HuaShuPanel(context, mInputView)
@@ -153,7 +178,7 @@ class KeyboardManager {
       23 -> InputLayoutOnboardingContainer(context, mInputView)
       24 -> VoiceInputPanel(context, mInputView)
       25 -> ToolPanel(context, mInputView)
-      else -> DefaultKeyboard(context, mInputView)
+      else -> PrefixSymbolView(context, mInputView, 8192)
     }
     // Runs only once, when the panel is created, before it is cached.
     newKeyboard.notifyHeightChanged()
@@ -240,6 +265,9 @@ class KeyboardManager {
     private const val SDK_TRACE_TAG = "demoImeSDK-Trace"
 
     @JvmField var instance: KeyboardManager? = null
+
+    @JvmStatic
+    fun getInstance(): KeyboardManager = KeyboardManagerProvider.get()
 
     @JvmStatic
     fun applyDefaultInputType(manager: KeyboardManager) {
