@@ -113,6 +113,18 @@ class RimeQueueTest {
     }
 
     @Test
+    fun installerRestoresAChangedRuntimeFile() {
+        assertTrue(RimeQueue.prepareSchema("pinyin"))
+        val context = ImeSdkApplication.context
+        assertFalse(RimeAssetInstaller.prepareRimeAssets(context))
+        val file = File(RimePaths.sharedDataPath, "build/default.yaml")
+        val original = file.readText()
+        file.writeText(original + "#")
+        assertTrue(RimeAssetInstaller.prepareRimeAssets(context))
+        assertEquals(original, file.readText())
+    }
+
+    @Test
     fun missingAssetsFailThePreparation() {
         // An app whose package holds no Rime assets: the system's assets only.
         ImeSdkApplication.context = AppData(Files.createTempDirectory("rime-none").toFile(), Resources.getSystem().assets)
