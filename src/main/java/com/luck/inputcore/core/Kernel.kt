@@ -105,7 +105,7 @@ object Kernel {
 
     fun resetIme() {
         RimeQueue.clearState()
-        val schema = SettingsManager.instance!!.layoutPrefs.candidatePrefs.getValue()
+        val schema = SettingsManager.instance!!.layoutPrefs.rimeInputMode.getValue()
         // The handwriting layout maps to the pinyin schema.
         RimeQueue.initSchema(if (schema == "handwriting") "pinyin" else schema, null)
     }
