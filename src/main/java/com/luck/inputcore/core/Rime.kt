@@ -11,7 +11,8 @@ import com.sun.jna.Structure
 
 /**
  * The Rime engine (librime), reached through the function table that `rime_get_api()` returns.
- * One session at a time; every call comes from RimeQueue's worker thread.
+ * One session at a time. Engine calls come from RimeQueue's worker thread; [isReady] may be asked
+ * from any thread.
  */
 class Rime private constructor() {
 
