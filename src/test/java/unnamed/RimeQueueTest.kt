@@ -4,6 +4,7 @@ import android.content.ContextWrapper
 import android.content.res.AssetManager
 import android.content.res.Resources
 import android.view.KeyEvent
+import com.luck.inputcore.core.Rime
 import com.solravex.imemodule.application.ImeSdkApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -100,10 +101,16 @@ class RimeQueueTest {
     }
 
     @Test
-    fun traditionalSettingTurnsSimplificationOff() {
+    fun optionsReachTheEngine() {
         assertTrue(RimeQueue.prepareSchema("pinyin"))
-        // Kernel.nativeUpdateImeOption pushes simplification = !traditionalChinese.
+        // Kernel.nativeUpdateImeOption pushes simplification = !traditionalChinese, emoji, prediction.
+        RimeQueue.setOption("emoji", false)
+        RimeQueue.setOption("prediction", false)
         RimeQueue.setOption("simplification", false)
+        settled()
+        assertFalse(Rime.getRimeOption("emoji") || Rime.getRimeOption("prediction"))
+        RimeQueue.setOption("emoji", true)
+        RimeQueue.setOption("prediction", true)
         type("zhongguo")
         assertTrue(texts().toString(), "中國" in texts())
         RimeQueue.setOption("simplification", true)
