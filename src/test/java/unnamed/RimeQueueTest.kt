@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Context
 import android.content.ContextWrapper
 import android.content.res.AssetManager
 import android.content.res.Resources
@@ -25,6 +26,7 @@ class RimeQueueTest {
         ContextWrapper(RuntimeEnvironment.getApplication()) {
         override fun getNoBackupFilesDir(): File = dir
         override fun getAssets(): AssetManager = assets ?: super.getAssets()
+        override fun getApplicationContext(): Context = this
     }
 
     companion object {
@@ -134,8 +136,14 @@ class RimeQueueTest {
     @Test
     fun missingAssetsFailThePreparation() {
         // An app whose package holds no Rime assets: the system's assets only.
-        ImeSdkApplication.context = AppData(Files.createTempDirectory("rime-none").toFile(), Resources.getSystem().assets)
-        assertFalse(RimeQueue.prepareSchema("t9_pinyin"))
+        val app = AppData(Files.createTempDirectory("rime-none").toFile(), Resources.getSystem().assets)
+        val reported = ArrayList<Pair<PrepareState, String>>()
+        val failure = runCatching {
+            ImeSdkApplication.prepareForImeService(app)
+                .prepareImeEngineForInput(ProgressListener2 { state, _, message -> reported += state to message }, false)
+        }
+        assertTrue(failure.isFailure)
+        assertEquals(PrepareState.FAILED to "准备失败，点击重试", reported.last())
         assertEquals(PrepareState.FAILED, RimeAssetInstaller.getState())
         assertTrue(settled().requiresRecovery)
     }

@@ -8,7 +8,10 @@ import android.os.Build
 import android.util.Log
 import androidx.preference.PreferenceManager
 import com.alibaba.fastjson.JSONObject
+import com.luck.inputcore.core.Kernel
 import com.taobao.weex.bridge.JSCallback
+import unnamed.ProgressListener2
+import unnamed.RimeAssetInstaller
 import unnamed.SettingsManager
 import unnamed.PreferenceBroadcast
 
@@ -51,8 +54,31 @@ class ImeSdkApplication private constructor() {
         // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
     }
 
+    // Set once the Rime runtime was prepared for input; a failed load clears it.
+    @Volatile
+    private var imeEnginePrepared = false
+
+    /**
+     * Installs the Rime runtime if needed and opens the chosen schema, telling [listener] the
+     * progress; throws if that fails. Done once until [invalidateImeEnginePrepared] or a manual retry.
+     */
+    fun prepareImeEngineForInput(listener: ProgressListener2, manualRetry: Boolean) {
+        if (imeEnginePrepared && !manualRetry && Kernel.isRimeBackendActive) return
+        RimeAssetInstaller.progressListeners.add(listener)
+        try {
+            val schema = SettingsManager.instance!!.layoutPrefs.rimeInputMode.getValue()
+            // The handwriting layout decodes with the pinyin schema.
+            if (!Kernel.prepareImeSchema(if (schema == "handwriting") "pinyin" else schema)) {
+                throw IllegalStateException("Rime engine not prepared for $schema", RimeAssetInstaller.lastError)
+            }
+            imeEnginePrepared = true
+        } finally {
+            RimeAssetInstaller.progressListeners.remove(listener)
+        }
+    }
+
     fun invalidateImeEnginePrepared() {
-        // Placeholder: Chinese input through Rime: T9, 26-key pinyin, double pinyin, stroke, 17-key
+        imeEnginePrepared = false
     }
 
     companion object {
