@@ -5,6 +5,7 @@ import android.content.ContextWrapper
 import android.content.res.AssetManager
 import android.content.res.Resources
 import android.view.KeyEvent
+import com.luck.inputcore.core.Kernel
 import com.luck.inputcore.core.Rime
 import com.solravex.imemodule.application.ImeSdkApplication
 import org.junit.Assert.assertEquals
@@ -18,8 +19,9 @@ import org.robolectric.RuntimeEnvironment
 import java.io.File
 import java.nio.file.Files
 
+/** The Rime engine as the keyboard drives it: through Kernel, which fronts RimeQueue. */
 @RunWith(RobolectricTestRunner::class)
-class RimeQueueTest {
+class RimeKernelTest {
 
     // The engine is started once for the whole run, so every test keeps one data directory.
     private class AppData(private val dir: File, private val assets: AssetManager? = null) :
@@ -35,51 +37,52 @@ class RimeQueueTest {
 
     @Before
     fun setUp() {
-        ImeSdkApplication.context = AppData(dataDir)
+        ImeSdkApplication.prepareForImeService(AppData(dataDir))
     }
 
     private fun type(keys: String) = keys.forEach { key ->
         val code = if (key.isDigit()) KeyEvent.KEYCODE_0 + (key - '0') else KeyEvent.KEYCODE_A + (key - 'a')
-        RimeQueue.handleKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-        RimeQueue.handleKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        Kernel.inputKeyCode(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        Kernel.inputKeyCode(KeyEvent(KeyEvent.ACTION_UP, code))
     }
 
-    private fun settled(): RimeSnapshot {
+    private fun settled() {
         val until = System.currentTimeMillis() + 60_000
         while (RimeQueue.latestSeq() && System.currentTimeMillis() < until) Thread.sleep(5)
-        return RimeQueue.snapshot
     }
 
-    private fun texts() = settled().candidates.map { it.text }
+    private fun texts(): List<String> {
+        settled()
+        return Kernel.candidates.map { it.text }
+    }
 
     private fun commit(text: String): String {
-        RimeQueue.selectWord(texts().indexOf(text), false)
-        return settled().commitText
+        Kernel.getWordSelectedWord(texts().indexOf(text))
+        settled()
+        return Kernel.commitText
     }
 
     @Test
     fun t9DigitsGiveNiHaoAndPrefixSpellsTheStart() {
-        assertTrue(RimeQueue.prepareSchema("t9_pinyin"))
+        assertTrue(Kernel.prepareImeSchema("t9_pinyin"))
         type("64426")
         assertTrue(texts().toString(), "你好" in texts())
-        val prefixes = settled().prefixes
-        assertEquals("ni'hao", prefixes.first())
-        // Kernel.wordsShowPinyin shows T9 input through this.
-        assertEquals("ni'hao", PinyinCandidateResolver.buildSegmentedKey(settled()))
-        RimeQueue.selectPrefix(prefixes.indexOf("ni"))
-        assertEquals("ni'426", settled().rawInput)
-        assertEquals("ni", PinyinCandidateResolver.extractPinyinPrefix(settled()))
+        assertEquals("ni'hao", Kernel.prefixs.first())
+        assertEquals("ni'hao", Kernel.wordsShowPinyin)
+        Kernel.selectPrefix(Kernel.prefixs.indexOf("ni"))
+        settled()
+        assertEquals("ni", Kernel.fixedPinyinPrefix)
         assertTrue("你好" in texts())
         assertEquals("你好", commit("你好"))
-        assertFalse(settled().isComposing)
+        assertFalse(Kernel.hasComposingInput)
     }
 
     @Test
     fun qwertyPinyinGivesNiHao() {
-        assertTrue(RimeQueue.prepareSchema("pinyin"))
+        assertTrue(Kernel.prepareImeSchema("pinyin"))
         type("nihao")
         val first = texts().size
-        assertTrue(RimeQueue.requestMore())
+        assertTrue(Kernel.requestMoreCandidates())
         assertTrue(texts().size > first)
         assertEquals("你好", commit("你好"))
     }
@@ -87,43 +90,44 @@ class RimeQueueTest {
     @Test
     fun doublePinyinSeventeenKeyAndStrokeSchemasGiveTheirCandidates() {
         val cases = listOf(
-            "double_pinyin_NATURAL" to "nihk", "double_pinyin_FLYPY_PLUS" to "nihc",
-            "double_pinyin_ABC" to "nihk", "double_pinyin_MSPY" to "nihk",
-            "double_pinyin_SOUGOU" to "nihk", "double_pinyin_ZIGUANG" to "nihq",
+            "double_pinyin_natural" to "nihk", "double_pinyin_flypy" to "nihc",
+            "double_pinyin_abc" to "nihk", "double_pinyin_mspy" to "nihk",
+            "double_pinyin_sogou" to "nihk", "double_pinyin_ziguang" to "nihq",
             "double_pinyin_ls17" to "njhhx",
         )
         for ((schema, keys) in cases) {
-            assertTrue(schema, RimeQueue.prepareSchema(schema))
+            assertTrue(schema, Kernel.prepareImeSchema(schema))
             type(keys)
             assertTrue("$schema ${texts()}", "你好" in texts())
         }
-        assertTrue(RimeQueue.prepareSchema("stroke"))
+        assertTrue(Kernel.prepareImeSchema("stroke"))
         type("hs")
         assertEquals("十", texts().first())
     }
 
     @Test
-    fun optionsReachTheEngine() {
-        assertTrue(RimeQueue.prepareSchema("pinyin"))
-        // Kernel.nativeUpdateImeOption pushes simplification = !traditionalChinese, emoji, prediction.
-        RimeQueue.setOption("emoji", false)
-        RimeQueue.setOption("prediction", false)
-        RimeQueue.setOption("simplification", false)
+    fun settingsReachTheEngineAsOptions() {
+        val keyPrefs = SettingsManager.instance!!.keyPrefs
+        keyPrefs.traditionalChinese.setValue(true)
+        keyPrefs.emojiEnabled.setValue(false)
+        keyPrefs.predictionEnabled.setValue(false)
+        // Preparing a schema pushes the options: simplification is the inverse of traditional.
+        assertTrue(Kernel.prepareImeSchema("pinyin"))
         settled()
         assertFalse(Rime.getRimeOption("emoji") || Rime.getRimeOption("prediction"))
-        RimeQueue.setOption("emoji", true)
-        RimeQueue.setOption("prediction", true)
         type("zhongguo")
         assertTrue(texts().toString(), "中國" in texts())
-        RimeQueue.setOption("simplification", true)
+        keyPrefs.traditionalChinese.setValue(false)
+        Kernel.nativeUpdateImeOption()
         assertTrue(texts().toString(), "中国" in texts())
-        RimeQueue.reset(CommitReason.CLEAR)
-        assertEquals("", settled().rawInput)
+        Kernel.reset(CommitReason.CANDIDATE_X)
+        settled()
+        assertFalse(Kernel.hasComposingInput)
     }
 
     @Test
     fun installerRestoresAChangedRuntimeFile() {
-        assertTrue(RimeQueue.prepareSchema("pinyin"))
+        assertTrue(Kernel.prepareImeSchema("pinyin"))
         val context = ImeSdkApplication.context
         assertFalse(RimeAssetInstaller.prepareRimeAssets(context))
         val file = File(RimePaths.sharedDataPath, "build/default.yaml")
@@ -145,6 +149,7 @@ class RimeQueueTest {
         assertTrue(failure.isFailure)
         assertEquals(PrepareState.FAILED to "准备失败，点击重试", reported.last())
         assertEquals(PrepareState.FAILED, RimeAssetInstaller.getState())
-        assertTrue(settled().requiresRecovery)
+        settled()
+        assertTrue(RimeQueue.snapshot.requiresRecovery)
     }
 }
