@@ -15,18 +15,18 @@ class CropResultDelivery(
         if (scope.isActive) {
             viewRef.cropImageViewReference.get()?.let { v ->
                 delivered = true
-                v.I = null
-                v.c()
-                val listener = v.y
+                v.croppingJob = null
+                v.refreshProgressBar()
+                val listener = v.cropCompleteListener
                 if (listener != null) {
                     val uri = result.uri
                     val error = result.error
                     val sampleSize = result.sampleSize
-                    val cropResult = CroppedResult(
-                        v.z, result.bitmap, uri, error, v.cropPoints, v.cropRect,
-                        v.wholeImageRect, v.rotatedDegrees, sampleSize
+                    val cropResult = CropResult(
+                        v.imageUri, result.bitmap, uri, error, v.cropPoints, v.wholeImageRect,
+                        v.cropRect, v.rotatedDegrees, sampleSize
                     )
-                    (listener as CropImageActivity).a(uri, error, sampleSize)
+                    (listener as CropImageActivity).deliverResult(uri, error, sampleSize)
                 }
             }
         }

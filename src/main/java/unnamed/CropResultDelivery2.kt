@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 
 /** Applies a [CropResult2] to the view on the main thread, notifying any attached activity. */
-class CropResultDelivery2(
+internal class CropResultDelivery2(
     private val cropViewRef: CropBitmapLoader,
     private val result: CropResult2
 ) {
@@ -26,10 +26,10 @@ class CropResultDelivery2(
                 cropImageView.refreshProgressBar()
                 // On error the current bitmap, sample size and flip flags are left unchanged.
                 if (outcome.error == null) {
-                    cropImageView.loadedSampleSize = outcome.sampleSize
+                    cropImageView.loadedSampleSize = outcome.loadSampleSize
                     cropImageView.isFlippedHorizontally = outcome.flipHorizontally
                     cropImageView.isFlippedVertically = outcome.flipVertically
-                    cropImageView.setBitmap(outcome.bitmap, 0, outcome.uri, outcome.degreesRotated, outcome.sampleSize)
+                    cropImageView.setBitmap(outcome.bitmap, 0, outcome.uri, outcome.degreesRotated, outcome.loadSampleSize)
                 }
                 val listener = cropImageView.imageLoadListener
                 if (listener != null) {

@@ -29,7 +29,7 @@ internal class CropWindowAdjuster(
     val touchOffset = PointF(0f, 0f)
 
     init {
-        calculateOffset(cropWindowHandler.rect, touchX, touchY)
+        calculateOffset(cropWindowHandler.bounds, touchX, touchY)
     }
 
     /**

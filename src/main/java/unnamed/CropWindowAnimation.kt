@@ -1,5 +1,6 @@
 package unnamed
 
+import android.graphics.Matrix
 import android.graphics.RectF
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.Animation
@@ -36,6 +37,21 @@ class CropWindowAnimation(
         // Use the interpolator of the accelerate/decelerate speed
         interpolator = AccelerateDecelerateInterpolator()
         setAnimationListener(this)
+    }
+
+    /** Takes the image's corner points, the crop window and the image matrix before the change. */
+    fun setStartState(boundPoints: FloatArray, imageMatrix: Matrix) {
+        reset()
+        System.arraycopy(boundPoints, 0, mStartCorners, 0, 8)
+        mStartBounds.set(mCropOverlayView.cropWindowRect)
+        imageMatrix.getValues(mStartMatrixValues)
+    }
+
+    /** Takes the same three after the change. */
+    fun setEndState(boundPoints: FloatArray, imageMatrix: Matrix) {
+        System.arraycopy(boundPoints, 0, mEndCorners, 0, 8)
+        mEndBounds.set(mCropOverlayView.cropWindowRect)
+        imageMatrix.getValues(mEndMatrixValues)
     }
 
     override fun applyTransformation(interpolatedTime: Float, t: Transformation) {

@@ -1,7 +1,9 @@
 package unnamed
 
+import android.graphics.Bitmap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -49,4 +51,21 @@ private suspend fun CoroutineScope.loadImage(request: ImageRequest) {
             )
         }
     }
+}
+
+/** Starts the crop of [request] off the main thread; its result reaches the view through [CropResultDelivery]. */
+fun CropViewHolder.start(request: ImageRequest): Job = launch(Dispatchers.Default) { loadImage(request) }
+
+private suspend fun saveBitmap(request: ImageRequest, bitmap: Bitmap, decoded: DecodeResult) {
+    val result = try {
+        val uri = BitmapDecoder.writeBitmap(request.context, bitmap, request.format, request.quality, request.outputUri)
+        DecodeResult(bitmap, uri, null, decoded.sampleSize)
+    } catch (e: Exception) {
+        DecodeResult(bitmap, null, e, decoded.sampleSize)
+    }
+    withContext(Dispatchers.Main) { deliverResult(request, result) }
+}
+
+private fun CoroutineScope.deliverResult(request: ImageRequest, result: DecodeResult) {
+    CropResultDelivery(request.viewHolder, result).deliver(this)
 }

@@ -67,9 +67,9 @@ class CropImage {
             parcel.readSerializable() as Exception?,
             parcel.createFloatArray(),
             parcel.readParcelable<Rect>(Rect::class.java.classLoader) as Rect?,
-            parcel.readParcelable<Rect>(Rect::class.java.classLoader) as Rect?,
-            parcel.readInt(),
-            parcel.readInt()
+            cropRect = parcel.readParcelable<Rect>(Rect::class.java.classLoader) as Rect?,
+            rotation = parcel.readInt(),
+            sampleSize = parcel.readInt()
             ) {
 
         }
