@@ -1,11 +1,29 @@
 package unnamed;
 
+import android.app.AppOpsManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Process;
+import android.provider.Settings;
 import android.util.Log;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSONObject;
+import com.taobao.weex.bridge.JSCallback;
+
+import java.util.List;
 
 public abstract class HostEventUtils {
    /**
@@ -61,6 +79,164 @@ public abstract class HostEventUtils {
          return false;
       }
    }
+
+   // The members below are the ones the floating assistant (com.belvora.keyboard, which called them
+   // on ClipBoardUtil) needs. callback, sendEvent, launchBackApp, hasScreenShareProtection and
+   // openScreenShareSettings have their fuller form in ImeSystemHelper, which joins the build with
+   // ImeService; the assistant calls these until then.
+
+   /** The host page's callback for the events below. */
+   public static volatile JSCallback callback;
+
+   /** Hands an event to the host page and keeps its callback for later events. */
+   public static void sendEvent(int dataCode, long dataTimestamp, String type, String dataMsg) {
+      JSCallback current = callback;
+      if (current == null) return;
+      JSONObject result = new JSONObject();
+      result.put("code", dataCode);
+      result.put("event", type);
+      result.put("msg", dataMsg == null ? "" : dataMsg);
+      result.put("timestamp", dataTimestamp);
+      try {
+         current.invokeAndKeepAlive(result);
+      } catch (Throwable t) {
+         Log.e(LOG_TAG, "callback invoke failed type=" + type, t);
+      }
+   }
+
+   /**
+    * Hands the event to the host app (its provider, else the stored event and the page callback)
+    * and brings the host app to the front.
+    */
+   public static void launchBackApp(Context context, String type, int dataCode, String dataMsg) {
+      long dataTimestamp = System.currentTimeMillis() / 1000;
+      if (!publishHostEvent(dataCode, dataTimestamp, context, type, dataMsg)) {
+         HostEvent event = createHostEvent(dataCode, dataTimestamp, type, dataMsg);
+         if (event != null) {
+            saveHostEvent(context, event);
+         }
+         sendEvent(dataCode, dataTimestamp, type, dataMsg);
+      }
+      Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+      if (launchIntent == null) return;
+      launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+      context.startActivity(launchIntent);
+   }
+
+   /** Whether this phone has a screen-sharing protection page (Xiaomi/Redmi, OPPO/OnePlus/realme). */
+   public static boolean hasScreenShareProtection(Context context) {
+      String manufacturer = Build.MANUFACTURER;
+      ComponentName page;
+      if ("xiaomi".equalsIgnoreCase(manufacturer) || "redmi".equalsIgnoreCase(manufacturer)) {
+         page = MI_SCREEN_PROTECT;
+      } else if ("oppo".equalsIgnoreCase(manufacturer) || "oneplus".equalsIgnoreCase(manufacturer) || "realme".equalsIgnoreCase(manufacturer)) {
+         page = new ComponentName("com.oplus.securitypermission", "com.oplusos.securitypermission.screenshareprotect.ScreenShareProtectActivity");
+      } else {
+         return false;
+      }
+      List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(
+              new Intent().setComponent(page), PackageManager.MATCH_DEFAULT_ONLY);
+      return list.size() > 0;
+   }
+
+   /** Opens the system settings, telling where screen-sharing protection is switched off. */
+   public static void openScreenShareSettings(Context context) {
+      Intent intent = new Intent(Settings.ACTION_SETTINGS);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      try {
+         context.startActivity(intent);
+      } catch (Exception e) {
+         e.printStackTrace();
+         Toast.makeText(context, "在【设置】页面 ->【隐私】-> 往下拉【屏幕共享保护】-> 关闭【屏幕共享保护】", Toast.LENGTH_LONG).show();
+      }
+   }
+
+   /** Keeps the host's document folder, where the screen capture saves its pictures. */
+   public static void saveDocPathToCache(Context context, String docPath) {
+      context.getSharedPreferences("cache_pref", Context.MODE_PRIVATE).edit()
+              .putString("doc_path", docPath)
+              .commit();
+   }
+
+   /** Empties the clipboard; false when the system refuses. */
+   public static boolean clear(Context context) {
+      try {
+         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+         if (Build.VERSION.SDK_INT >= 28) {
+            clipboard.clearPrimaryClip();
+         } else {
+            clipboard.setPrimaryClip(ClipData.newPlainText("", ""));
+         }
+         return true;
+      } catch (Exception e) {
+         Log.e(LOG_TAG, "clear clipboard failed", e);
+         return false;
+      }
+   }
+
+   public static String getAppName(Context context) {
+      return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+   }
+
+   /**
+    * MIUI's own permission "background pop-up" (app op 10021). Elsewhere the op is unknown and the
+    * start is allowed.
+    */
+   public static boolean isMiuiPopupAllowed(Context context) {
+      try {
+         AppOpsManager ops = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+         Object mode = AppOpsManager.class.getMethod("checkOpNoThrow", int.class, int.class, String.class)
+                 .invoke(ops, 10021, Process.myUid(), context.getPackageName());
+         return Integer.valueOf(AppOpsManager.MODE_ALLOWED).equals(mode);
+      } catch (Exception e) {
+         return true;
+      }
+   }
+
+   /** Opens Xiaomi's screen-sharing protection page. */
+   public static void openMiPrivacySafe(Context context) {
+      try {
+         context.startActivity(new Intent().setComponent(MI_SCREEN_PROTECT).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+      } catch (Exception e) {
+         openMiPrivacySafe2(context);
+      }
+   }
+
+   /** Opens Xiaomi's security centre, the way to that page when it cannot be opened directly. */
+   public static void openMiPrivacySafe2(Context context) {
+      Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.miui.securitycenter");
+      if (intent == null) {
+         openScreenShareSettings(context);
+         return;
+      }
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      context.startActivity(intent);
+   }
+
+   /** HyperOS builds carry an incremental version that starts with "OS" (MIUI's start with "V"). */
+   public static boolean isHyperOSByIncremental() {
+      String incremental = Build.VERSION.INCREMENTAL;
+      return incremental != null && incremental.startsWith("OS");
+   }
+
+   /** Whether one of this app's input methods is enabled and is the current one. */
+   public static boolean isKeyboardEnabledAndSelected(Context context) {
+      String packageName = context.getPackageName();
+      InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+      boolean enabled = false;
+      for (InputMethodInfo info : imm.getEnabledInputMethodList()) {
+         if (info.getPackageName().equals(packageName)) {
+            enabled = true;
+            break;
+         }
+      }
+      String current = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
+      ComponentName selected = current == null ? null : ComponentName.unflattenFromString(current);
+      return enabled && selected != null && selected.getPackageName().equals(packageName);
+   }
+
+   private static final ComponentName MI_SCREEN_PROTECT =
+           new ComponentName("com.miui.securitycenter", "com.miui.electricrisk.ElectricProtectScreenActivity");
 
    // SP、日志及 Bundle 使用的键
    private static final String LOG_TAG = "demoImeSDK-HostEvent";

@@ -46,6 +46,9 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.List;
 
+import unnamed.HostEventUtils;
+import unnamed.NotificationUtils;
+
 import javax.net.ssl.HttpsURLConnection;
 
 /**
@@ -253,17 +256,17 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener, CustomA
           if(text != null) {
               if (text.toString().indexOf("充值") > 0) {
                   sendEvent("recharge", 0, "充值导师次数包");
-                  ClipBoardUtil.backApp(mContext, "recharge", 0, "充值导师次数包");
+                  HostEventUtils.launchBackApp(mContext, "recharge", 0, "充值导师次数包");
                   return;
               }
               if (text.toString().indexOf("开通VIP") > 0) {
                   sendEvent("openvip", 0, "充值导师次数包");
-                  ClipBoardUtil.backApp(mContext, "openvip", 0, "充值导师次数包");
+                  HostEventUtils.launchBackApp(mContext, "openvip", 0, "充值导师次数包");
                   return;
               }
               if (text.toString().indexOf("升级VIP") > 0) {
                   sendEvent("openvip", 0, "充值导师次数包");
-                  ClipBoardUtil.backApp(mContext, "openvip", 0, "充值导师次数包");
+                  HostEventUtils.launchBackApp(mContext, "openvip", 0, "充值导师次数包");
                   return;
               }
 
@@ -429,7 +432,7 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener, CustomA
                                     if(!isOpenKeyboard()) {
                                        toastX("您还未启用恋小助输入法哦");
                                        sendEvent("open_keyboard_setting",0,"请先启用输入法哦");
-                                       ClipBoardUtil.backApp(mContext, "open_keyboard_setting", 0, "请先启用输入法哦");
+                                       HostEventUtils.launchBackApp(mContext, "open_keyboard_setting", 0, "请先启用输入法哦");
                                        return;
                                    }
                                    switchInput(view);
@@ -467,16 +470,16 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener, CustomA
                         view.findViewById(R.id.jietu_fenxi).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (!NotificationUtils.isNotifyEnabled(mContext)) {
-                                    NotificationUtils.createNotification(mContext);
+                                if (!NotificationUtils.isNotificationsEnabled(mContext)) {
+                                    NotificationUtils.createCaptureNotification(mContext);
                                 }
                                 String manufacturer = android.os.Build.MANUFACTURER;
                                 // Manufacturer names are compared case-insensitively.
                                 boolean isXiaomi = "xiaomi".equalsIgnoreCase(manufacturer) || "redmi".equalsIgnoreCase(manufacturer);
                                 if (isXiaomi) {
-                                    ClipBoardUtil.isMiuiPopupAllowed(mContext);
-                                    String appName = ClipBoardUtil.getAppName(mContext);
-                                    boolean hasScreenPrivacy = ClipBoardUtil.hasScreenPrivacy(mContext);
+                                    HostEventUtils.isMiuiPopupAllowed(mContext);
+                                    String appName = HostEventUtils.getAppName(mContext);
+                                    boolean hasScreenPrivacy = HostEventUtils.hasScreenShareProtection(mContext);
                                     // isCloseScreenPrivacy is static, so one confirmation lasts
                                     // for the rest of the process, even across close and
                                     // getInstance.
@@ -489,7 +492,7 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener, CustomA
                                                                 "如您对该权限忌讳，可手动截图，返【" + appName + "】App，" +
                                                                 "点击【我的】页面，开启自动检测最新截图功能，自动获取最新截图进行AI识图")
                                                 .setPositiveButton("去关闭屏幕共享防护", (d, w) -> {
-                                                    ClipBoardUtil.openMiPrivacySafe(mContext);
+                                                    HostEventUtils.openMiPrivacySafe(mContext);
                                                 })
                                                 .setNeutralButton("我已关闭", (d, w) -> {
                                                     // Sets the flag, then re-clicks the same button
@@ -569,7 +572,7 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener, CustomA
                                                     toastX("请先复制对方说的话");
                                                     return;
                                                 }
-                                                ClipBoardUtil.backApp(mContext, "float_search", 0, content);
+                                                HostEventUtils.launchBackApp(mContext, "float_search", 0, content);
                                             }
                                         }, 10);
                                     }
@@ -625,7 +628,7 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener, CustomA
                                                     toastX("请先复制对方说的话");
                                                     return;
                                                 }
-                                                ClipBoardUtil.backApp(mContext, "deep_seek", 0, content);
+                                                HostEventUtils.launchBackApp(mContext, "deep_seek", 0, content);
                                             }
                                         }, 10);
                                     }
@@ -692,7 +695,7 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener, CustomA
                 toastX("您还未启用恋小助输入法哦");
                 sendEvent("open_keyboard_setting",0,"请先启用输入法哦");
                 openKeyboardSetting();
-                ClipBoardUtil.backApp(mContext, "open_keyboard_setting", 0, "请先启用输入法哦");
+                HostEventUtils.launchBackApp(mContext, "open_keyboard_setting", 0, "请先启用输入法哦");
                 return;
             }
         } catch (Exception e) {}
@@ -765,7 +768,7 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener, CustomA
         toastX("请先登录");
         sendEvent("login", -1, "not login");
         EasyFloat.dismiss(TAG2);
-        ClipBoardUtil.backApp(mContext, "login", 0, "请先启用输入法哦");
+        HostEventUtils.launchBackApp(mContext, "login", 0, "请先启用输入法哦");
     }
 
 
@@ -1033,7 +1036,7 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener, CustomA
                 this.Token = "";
                 resetView();
                 toastX("请重新登录");
-                ClipBoardUtil.backApp(mContext, "login", 0, "请重新登录");
+                HostEventUtils.launchBackApp(mContext, "login", 0, "请重新登录");
                 return;
             }
             sendEvent("search", code, map.getString("data"));
@@ -1041,7 +1044,7 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener, CustomA
                 toastX("发生错误了");
             }
             if(code == -10 || code == -11) {
-                ClipBoardUtil.backApp(mContext, "openvip", 0, "请升级会员");
+                HostEventUtils.launchBackApp(mContext, "openvip", 0, "请升级会员");
             }
             return;
         }
@@ -1513,7 +1516,7 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener, CustomA
      */
     public void clearPaste() {
         try {
-            boolean isS =  ClipBoardUtil.clear(mContext);
+            boolean isS =  HostEventUtils.clear(mContext);
             if(!isS) {
                 toastX("写入粘贴版失败，检查权限是否始终允许写入粘贴板！");
                 openAppSetting();

@@ -25,6 +25,9 @@ import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 
 import java.util.List;
 
+import unnamed.HostEventUtils;
+import unnamed.NotificationUtils;
+
 /**
  * Many methods here read the static Mainactivity and mContext, which only init, init_member,
  * checkPermission and the requestPermission fallback assign.
@@ -43,7 +46,7 @@ public class Main extends WXModule {
     @JSMethod(uiThread = true)
     public void init(JSONObject mdata, JSCallback callback) {
         try {
-            ClipBoardUtil.setEventCallBack(callback);
+            HostEventUtils.callback = callback;
             mContext = mWXSDKInstance.getContext();
             Mainactivity = (Activity) mWXSDKInstance.getContext();
             Callback = callback;
@@ -61,13 +64,13 @@ public class Main extends WXModule {
 
             // get doc path
             android.net.Uri wxUri = android.net.Uri.parse("/");
-            // Maps "/" to the app's file path, which is cached for ClipBoardUtil.
+            // Maps "/" to the app's file path, which is cached for the screen capture.
             android.net.Uri targetUri = mUniSDKInstance.rewriteUri(wxUri, "file");
             String docPath = targetUri.getPath();
 
             Log.e("AAA",targetUri.getPath());
-            ClipBoardUtil.saveDocPathToCache(mContext, docPath);
-            ClipBoardUtil.setEventCallBack(callback);
+            HostEventUtils.saveDocPathToCache(mContext, docPath);
+            HostEventUtils.callback = callback;
 
             ImeSdkApplication app = ImeSdkApplication.prepareForImeService(mContext);
             app.setUniAppCallback(callback);
@@ -118,7 +121,7 @@ public class Main extends WXModule {
         editor.commit();
         mContext = mWXSDKInstance.getContext();
         Mainactivity = (Activity) mWXSDKInstance.getContext();
-        ClipBoardUtil.sendEvent("init_member", 0, "success",System.currentTimeMillis());
+        HostEventUtils.sendEvent(0, System.currentTimeMillis(), "init_member", "success");
     }
 
     public void sendEvent(String type, int code, String msg) {
@@ -380,7 +383,7 @@ public class Main extends WXModule {
         org.json.JSONObject result = new org.json.JSONObject();
         boolean isenable = false;
         try {
-            isenable = NotificationUtils.isNotifyEnabled(mContext);
+            isenable = NotificationUtils.isNotificationsEnabled(mContext);
         } catch (Exception e) {
         }
 
@@ -404,25 +407,25 @@ public class Main extends WXModule {
     public boolean isHyper() {
         // The HyperOS check runs only when the manufacturer is "xiaomi", case-insensitively.
         if ("xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
-            return ClipBoardUtil.isHyperOSByIncremental();
+            return HostEventUtils.isHyperOSByIncremental();
         }
         return false;
     }
 
     @UniJSMethod(uiThread = false)
     public void openMiPrivacySafe() {
-        ClipBoardUtil.openMiPrivacySafe(mContext);
+        HostEventUtils.openMiPrivacySafe(mContext);
     }
 
     @UniJSMethod(uiThread = false)
     public void openMiPrivacySafe2() {
-        ClipBoardUtil.openMiPrivacySafe2(mContext);
+        HostEventUtils.openMiPrivacySafe2(mContext);
     }
 
     @UniJSMethod(uiThread = false)
     public boolean isKeyboardSelected() {
         try {
-            return ClipBoardUtil.isKeyboardEnabledAndSelected(mContext);
+            return HostEventUtils.isKeyboardEnabledAndSelected(mContext);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -433,12 +436,12 @@ public class Main extends WXModule {
 
     @UniJSMethod(uiThread = false)
     public boolean hasScreenPrivacy() {
-        return ClipBoardUtil.hasScreenPrivacy(mUniSDKInstance.getContext());
+        return HostEventUtils.hasScreenShareProtection(mUniSDKInstance.getContext());
     }
 
     @UniJSMethod(uiThread = false)
     public void openPrivacySafe() {
-        ClipBoardUtil.openPrivacySafe(mUniSDKInstance.getContext());
+        HostEventUtils.openScreenShareSettings(mUniSDKInstance.getContext());
     }
 
 }
