@@ -1,11 +1,10 @@
-// Stands in for the weex/uni-app host's JSCallback (com.taobao.weex.bridge), which no registry
-// serves: the host hands one to a module method, and the module answers the page through it.
+// Stand-in for the weex bridge callback (DCloud uni-app SDK): hands a module's result to the JS page.
 package com.taobao.weex.bridge;
 
 public interface JSCallback {
-    /** Answers once; the host drops the callback afterwards. */
+    /** Delivers the result; the callback is then released. */
     void invoke(Object data);
 
-    /** Answers and keeps the callback for further answers. */
+    /** Delivers the result and keeps the callback for later results. */
     void invokeAndKeepAlive(Object data);
 }
