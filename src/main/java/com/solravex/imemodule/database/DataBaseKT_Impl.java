@@ -40,7 +40,13 @@ public final class DataBaseKT_Impl extends DataBaseKT {
     /** Stored in room_master_table; a database written with another schema fails to open. */
     static final String IDENTITY_HASH = "e8690b944917d45769ac24071c53274f";
 
-    static final String[] TABLES = {"clipboard", "phrase", "skbfun", "festival_reminder", "side_symbol", "usedSymbol"};
+    /**
+     * A method, not a static array: DataBaseKT's companion builds the database while this class
+     * may still be initialising, so no static field may be read on the way.
+     */
+    static String[] tables() {
+        return new String[]{"clipboard", "phrase", "skbfun", "festival_reminder", "side_symbol", "usedSymbol"};
+    }
 
     private volatile ClipboardDao _clipboardDao;
 
@@ -75,7 +81,7 @@ public final class DataBaseKT_Impl extends DataBaseKT {
 
             @Override
             public void dropAllTables(final SupportSQLiteDatabase db) {
-                for (String table : TABLES) {
+                for (String table : tables()) {
                     db.execSQL("DROP TABLE IF EXISTS `" + table + "`");
                 }
                 if (mCallbacks != null) {
@@ -162,7 +168,7 @@ public final class DataBaseKT_Impl extends DataBaseKT {
     protected InvalidationTracker createInvalidationTracker() {
         final Map<String, String> _shadowTablesMap = new HashMap<String, String>(0);
         final Map<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-        return new InvalidationTracker(this, _shadowTablesMap, _viewTables, TABLES);
+        return new InvalidationTracker(this, _shadowTablesMap, _viewTables, tables());
     }
 
     @Override
@@ -171,7 +177,7 @@ public final class DataBaseKT_Impl extends DataBaseKT {
         final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
         try {
             super.beginTransaction();
-            for (String table : TABLES) {
+            for (String table : tables()) {
                 _db.execSQL("DELETE FROM `" + table + "`");
             }
             super.setTransactionSuccessful();

@@ -7,6 +7,7 @@ import com.solravex.imemodule.application.ImeSdkApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,6 +28,12 @@ import unnamed.ToolbarDatabase
 @RunWith(RobolectricTestRunner::class)
 class DataBaseKTTest {
     private val app: Application = RuntimeEnvironment.getApplication()
+
+    /** DataBaseKT's companion opens the app's database with this context when the class is first used. */
+    @Before
+    fun setContext() {
+        ImeSdkApplication.context = app
+    }
 
     private val longText = "今天天气很好我们一起去公园散步然后吃午饭再回家休息"
 
@@ -96,8 +103,18 @@ class DataBaseKTTest {
     }
 
     @Test
+    fun aDatabaseWithoutTheLastSchemaIsRefused() {
+        // Labelled version 8 but holding version 1's tables: the schema check stops the open.
+        writeOldDatabase("wrong_v8.db", 1)
+        SQLiteDatabase.openDatabase(app.getDatabasePath("wrong_v8.db").path, null, 0).use { it.version = 8 }
+        val db = openThroughMigrations("wrong_v8.db")
+        val error = runCatching { db.getDao1().countAll() }.exceptionOrNull()
+        assertTrue(error is IllegalStateException && error.message!!.contains("clipboard"))
+        db.close()
+    }
+
+    @Test
     fun newDatabaseServesEachDaoAndTheToolbar() {
-        ImeSdkApplication.context = app
         val db = DataBaseKT.getInstance()
 
         // The callback writes the function rows that the migrations give an older database.
