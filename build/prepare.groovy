@@ -87,16 +87,37 @@ def chiSim = (new File('/usr/share/tesseract-ocr').listFiles() ?: []).collect { 
 if (chiSim == null) throw new RuntimeException('chi_sim.traineddata is missing: apt-get install tesseract-ocr-chi-sim')
 new File(assets, 'tessdata').mkdirs()
 Files.copy(chiSim.toPath(), new File(assets, 'tessdata/chi_sim.traineddata').toPath(), StandardCopyOption.REPLACE_EXISTING)
+// aapt (v1) knows no navigation resources: a graph is compiled as an xml resource, which the
+// navigation library inflates the same way, and R.navigation names its id (below).
+def res = new File(target, 'android/res')
+res.deleteDir()
+copyTree(new File(base, 'src/main/res'), res, [])
+def graphs = (new File(res, 'navigation').listFiles() ?: []).collect { graph ->
+    def dest = new File(res, 'xml/' + graph.name)
+    dest.parentFile.mkdirs()
+    graph.renameTo(dest)
+    graph.name - '.xml'
+}
+new File(res, 'navigation').deleteDir()
 def packages = (['com.belvora.keyboard', 'com.example.luckocr'] + aarPackages).unique()
 def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
            '-M', manifest.path, '-I', '/usr/share/android-framework-res/framework-res.apk',
            '-J', genR.path, '-F', resApk.path, '-A', assets.path,
-           '--extra-packages', packages.join(':'), '-S', new File(base, 'src/main/res').path]
+           '--extra-packages', packages.join(':'), '-S', res.path]
 aarRes.each { cmd += ['-S', it.path] }
 def proc = cmd.execute()
 def out = new StringBuffer(), err = new StringBuffer()
 proc.consumeProcessOutput(out, err)
 if (proc.waitFor() != 0) throw new RuntimeException("aapt failed:\n" + err + out)
+if (graphs) genR.eachFileRecurse { f ->
+    if (f.name != 'R.java') return
+    def text = f.getText('UTF-8')
+    def ids = graphs.collect { name ->
+        def id = (text =~ /(?s)class xml \{.*?int ${name}=(0x[0-9a-f]+);/)
+        id.find() ? "        public static final int ${name}=${id.group(1)};\n" : ''
+    }.join('')
+    if (ids) f.write(text.replaceFirst(/\}\s*$/, "    public static final class navigation {\n${ids}    }\n}\n"), 'UTF-8')
+}
 
 // 4. Robolectric finds the compiled resources through this file on the test class path.
 def config = new File(target, 'test-classes/com/android/tools/test_config.properties')
