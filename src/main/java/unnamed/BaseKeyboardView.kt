@@ -18,26 +18,26 @@ abstract class BaseKeyboardView(context: Context) : View(context) {
     var mSoftKeyboard: KeyRowLayout? = null
 
     // 当前按下的主按键
-    protected var currentKey: KeyItem? = null
+    var currentKey: KeyItem? = null
 
     var mService: InputView? = null
 
     private var gestureDetector: GestureDetector? = null
 
     var mDrawPending              = false
-    private var outputPending     = false   //已经输出了长按或滑动内容，不再重复输出
+    var outputPending             = false   //已经输出了长按或滑动内容，不再重复输出
     private var gestureConsumed   = false   //手势已消费，后续 UP 不再重复触发按键
     private var deleteRepeating   = false   //退格长按重复已启动，UP 时不再输出回退
     private var handler           : KeyRepeatHandler? = null
     private var multiTouch        = false
 
     // 滑动手势的起点、最近一次竖直滑动距离以及跟踪的触点序号。
-    private var pressure: Float = 0f
+    var pressure: Float = 0f
     private var gestureStartX: Float = -1f
     private var gestureStartY: Float = -1f
     private var gestureActionIndex: Int = 0
 
-    private val previewController = RoHolder.getInstance()
+    val previewController = RoHolder.getInstance()
     private val pointers = PendingItems()
     private var activePointerId = -1
     var mDirtyRect = Rect()
@@ -47,12 +47,13 @@ abstract class BaseKeyboardView(context: Context) : View(context) {
     }
 
     //每个子类实现不同的按键标识回调处理触发逻辑
-    abstract fun onKeyPressed(key: KeyItem)
+    abstract fun onKeyPressed(key: KeyItem?)
 
-    open fun setSoftKeyboard(softSkb: KeyRowLayout) {
-        this.mSoftKeyboard = softSkb
-    }
-    fun getSoftKeyboard(): KeyRowLayout = mSoftKeyboard!!
+    open var softKeyboard: KeyRowLayout
+        get() = mSoftKeyboard!!
+        set(softSkb) {
+            this.mSoftKeyboard = softSkb
+        }
 
     // 当组件初次出现并被渲染到主窗口的时候：
     // 初始化构建用户触摸手势事件捕捉器，并建立好主线程上用于按键重复和长按处理的 Handler。
@@ -75,7 +76,7 @@ abstract class BaseKeyboardView(context: Context) : View(context) {
         // Detaching throws ClassCastException unless the view is a KeyboardView.
         val view = this as KeyboardView
         view.resetTouchState("closing")
-        view.cacheBitmap = null
+        view.cachedBitmap = null
         view.cacheCanvas = null
     }
 
@@ -159,7 +160,7 @@ abstract class BaseKeyboardView(context: Context) : View(context) {
         when (actionMasked) {
             MotionEvent.ACTION_POINTER_DOWN, MotionEvent.ACTION_DOWN -> {
                 // 新的首触到来时仍有残留指针，先清理旧的触摸状态。
-                if (actionMasked == MotionEvent.ACTION_DOWN && pointers.pointerMap.isNotEmpty()) {
+                if (actionMasked == MotionEvent.ACTION_DOWN && pointers.entries.isNotEmpty()) {
                     resetTouchState("new_down_stale_pointers")
                 }
                 val pointerId = me.getPointerId(me.actionIndex)
@@ -168,11 +169,11 @@ abstract class BaseKeyboardView(context: Context) : View(context) {
                 val target = mSoftKeyboard?.findKeyAt(x, y)
                 // A repeated down for a recorded id is dropped, so the map keeps the key the
                 // finger first landed on.
-                if (pointers.pointerMap.containsKey(pointerId)) {
+                if (pointers.entries.containsKey(pointerId)) {
                     logTouch(me, pointerId, target, "duplicate_down_ignored")
                     return true
                 }
-                pointers.pointerMap[pointerId] = PressEvent(pointerId, target)
+                pointers.entries[pointerId] = PressEvent(pointerId, target)
                 // Only ACTION_DOWN makes a pointer primary. Later fingers only highlight their key
                 // and start no repeat or long-press timer.
                 val isPrimary = me.actionMasked == MotionEvent.ACTION_DOWN
@@ -191,7 +192,7 @@ abstract class BaseKeyboardView(context: Context) : View(context) {
                         // 长按延时处理
                         handler?.sendMessageDelayed(
                             handler!!.obtainMessage(4),
-                            ImeSettings.instance!!.shortcutPrefs.longPressDelay.value().toLong()
+                            ImeSettings.instance!!.shortcutPrefs.longPressTimeoutSetting.value().toLong()
                         )
                     }
                     currentKey?.apply {
@@ -203,7 +204,7 @@ abstract class BaseKeyboardView(context: Context) : View(context) {
                         invalidateKey(target)
                         // The tip appears only when clipboardEnabled is on and the key has a
                         // label.
-                        if (ImeSettings.instance!!.shortcutPrefs.clipboardEnabled.value() && !TextUtils.isEmpty(target.label)) {
+                        if (ImeSettings.instance!!.shortcutPrefs.keypopupBalloonSetting.value() && !TextUtils.isEmpty(target.label)) {
                             // The key's fields are used as left, top, right and bottom.
                             val touchRect = Rect(target.spanX, target.gridRow, target.spanY, target.gridColumn)
                             previewController.showTip(target.label, touchRect)
@@ -247,7 +248,7 @@ abstract class BaseKeyboardView(context: Context) : View(context) {
     fun onPointerUp(event: MotionEvent): Boolean {
         val up = event.getPointerId(event.actionIndex)
         // 未登记的指针抬起直接忽略
-        val removed = pointers.remove(up)
+        val removed = pointers.removeById(up)
         if (removed == null) {
             logTouch(event, up, null, "stale_up_ignored")
             return true
@@ -255,7 +256,7 @@ abstract class BaseKeyboardView(context: Context) : View(context) {
         val key = removed.value as KeyItem?
         val isPrimary = up == activePointerId
         val isSeparatorKey = key?.let {
-            GestureRules.check(ImeModes.getModeMask(), it.keyCode, multiTouch)
+            GestureRules.check(ImeModes.getModeMask(), it.code, multiTouch)
         } ?: false
 
         var dispatched = false
@@ -280,7 +281,7 @@ abstract class BaseKeyboardView(context: Context) : View(context) {
             key?.let {
                 // Keys are compared by identity. The highlight stays while any other finger is
                 // still recorded on the same key object.
-                if (pointers.pointerMap.values.none { e -> e.key === it }) {
+                if (pointers.entries.values.none { e -> e?.value === it }) {
                     it.enabled = false
                     invalidateKey(it)
                 }
@@ -293,7 +294,7 @@ abstract class BaseKeyboardView(context: Context) : View(context) {
         logTouch(event, up, key, "up dispatched=$dispatched separatorSuppressed=$isSeparatorKey")
         // multiTouch stays true until every finger is up, so logging and the separator check treat
         // the whole gesture as multi-touch.
-        if (pointers.isEmpty()) {
+        if (pointers.isEmpty) {
             multiTouch = false
         }
         return true
@@ -310,12 +311,12 @@ abstract class BaseKeyboardView(context: Context) : View(context) {
     fun resetTouchState(reason: String) {
         // The count is taken before draining, so the log reports how many pointers were still
         // down.
-        val outstanding = pointers.size
+        val outstanding = pointers.size()
         cancelRepeatMessages()
 
         // 逐个取消仍处于按下状态的按键
         for (entry in pointers.drainValues()) {
-            (entry.value as KeyItem?)?.apply {
+            (entry?.value as KeyItem?)?.apply {
                 disable()
                 invalidateKey(this)
             }
@@ -353,7 +354,7 @@ abstract class BaseKeyboardView(context: Context) : View(context) {
             "BaseKeyboardView.touch",
             "action=${MotionEvent.actionToString(event.actionMasked)} pointerId=$pointerId " +
                 "actionIndex=${event.actionIndex} pointers=${event.pointerCount} " +
-                "keyCode=${target?.keyCode ?: 0} outcome=$outcome active=${pointers.size}"
+                "keyCode=${target?.code ?: 0} outcome=$outcome active=${pointers.size()}"
         )
     }
 
@@ -367,7 +368,7 @@ abstract class BaseKeyboardView(context: Context) : View(context) {
                 // Voice input starts only when space is the only finger down. Resetting first
                 // empties the pointer map, so the later up is treated as stale and dispatches
                 // nothing.
-                if (v.pointers.pointerMap.size == 1) {
+                if (v.pointers.entries.size == 1) {
                     v.resetTouchState("space_voice")
                     v.mService?.startVoiceInput()
                 }
@@ -376,9 +377,9 @@ abstract class BaseKeyboardView(context: Context) : View(context) {
                 if (w.isNotBlank()) {
                     // Only the low 16 bits of the mode are compared.
                     val modeStr: String = when (ImeModes.currentMode and 0xffff) {
-                        16416 -> key.labelText().lowercase()
-                        16417 -> if (CandidateListState.isPinyinActive().not()) key.labelText().lowercase() else key.labelText()
-                        else -> key.labelText()
+                        16416 -> key.label.lowercase()
+                        16417 -> if (CandidateListState.isPinyinActive().not()) key.label.lowercase() else key.label
+                        else -> key.label
                     }
                     // Punctuation labels never add small-label symbols, and neither does a
                     // disabled small-label setting.
@@ -413,7 +414,7 @@ abstract class BaseKeyboardView(context: Context) : View(context) {
                         val itemContent = when (key.code) {
                             -2 -> Pair(KeyKind.SwitchIME, "🌐")
                             -1 -> {
-                                val jwrite_tip = if (ImeSettings.instance!!.keyPrefs.directInput.value()) "直输模式" else "拼写模式"
+                                val jwrite_tip = if (ImeSettings.instance!!.shortcutPrefs.menuLockEnglishSetting.value()) "直输模式" else "拼写模式"
                                 Pair(KeyKind.EnglishCell, jwrite_tip)
                             }
                             // A negative pressure means the last scroll step moved down.
@@ -478,7 +479,7 @@ abstract class BaseKeyboardView(context: Context) : View(context) {
                             g.gestureConsumed = true
                             g.mService?.applyKey(KeyItem(KeyEvent.KEYCODE_CLEAR, null, 6))
                         } else if (isCursorKey) {
-                            if (ImeSettings.instance!!.shortcutPrefs.swipeEnabled.value()) {
+                            if (ImeSettings.instance!!.shortcutPrefs.spaceSwipeMoveCursorSetting.value()) {
                                 g.cancelRepeatMessages()
                                 // Each cursor step resets the origin, so the next step needs
                                 // another 10 px of horizontal travel from here.

@@ -22,7 +22,7 @@ class CandidateGestureListener(val panel: BaseKeyboardView) : GestureDetector.Si
             }
             return true
         }
-        BaseKeyboardView.handleMove(panel, e1, e2, distanceX, distanceY)
+        BaseKeyboardView._handleMove(panel, e1, e2, distanceX, distanceY)
         return true
     }
 }

@@ -17,7 +17,7 @@ class CandidateListAdapter(context: Context) : RecyclerView.Adapter<CandidateVie
     private var candidates: List<CandidateListItem> = emptyList()
 
     // 高亮的候选位置（从 1 开始计数）
-    private var highlightedIndex = 0
+    var activeIndex = 0
 
     // 候选项点击回调
     var onItemClickListener: OnItemClickListener? = null
@@ -27,12 +27,12 @@ class CandidateListAdapter(context: Context) : RecyclerView.Adapter<CandidateVie
      *
      * @param c 已知的目标指示点
      */
-    fun setHighlightedIndex(c: Int) { highlightedIndex = c }
+    fun selectIndex(c: Int) { activeIndex = c }
 
     /*
      * 通知整个列表重新绑定
      */
-    fun refresh() { notifyDataSetChanged() }
+    fun refreshSelection() { notifyDataSetChanged() }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CandidateViewHolder {
         val v = inflater.inflate(R.layout.sdk_item_recyclerview_candidates_bar, parent, false)
@@ -44,7 +44,7 @@ class CandidateListAdapter(context: Context) : RecyclerView.Adapter<CandidateVie
         val item = candidates.getOrNull(position) ?: return
         holder.textView.text = item.text
         holder.textView.setTextColor(
-            if (highlightedIndex - 1 == position) ThemeManager.current().highlightTextColor()
+            if (activeIndex - 1 == position) ThemeManager.current().highlightTextColor()
             else ThemeManager.current().textColor()
         )
         // The listener is attached at bind time, so rows bound before it is set get no click
@@ -66,7 +66,7 @@ class CandidateListAdapter(context: Context) : RecyclerView.Adapter<CandidateVie
     /*
      * 用新的候选词替换当前列表并刷新
      */
-    fun updateCandidates(newCandidates: List<CandidateListItem>) {
+    fun submitList(newCandidates: List<CandidateListItem>) {
         // Copying means later changes to the caller's list do not reach the adapter.
         candidates = newCandidates.toList()
         notifyDataSetChanged()

@@ -311,7 +311,7 @@ class CandidateMenuAdapter(context: Context) :
     }
 
     fun showLoveValue(holder: CandidateMenuViewHolder) {
-        holder.textView()?.let { tv ->
+        holder.titleText?.let { tv ->
             tv.text = "$loveValue%"
             tv.textSize = 8f
             tv.setTextColor(Color.WHITE)
@@ -353,7 +353,7 @@ class CandidateMenuAdapter(context: Context) :
     /**
      * Recomputes currentMode and refreshes the items of the old and the new mode
      */
-    fun refreshCurrentMode() {
+    fun refresh() {
         val prev = currentMode
         currentMode = findFirstEnabledMode()
         // Only the row that lost the highlight and the row that gained it are redrawn. Nothing is
@@ -380,29 +380,29 @@ class CandidateMenuAdapter(context: Context) :
         // of the input mode survive. For example, 0x2345 gives 0x2300. The cases below compare
         // against that masked value. SettingsManager.instance must be non-null here, because the
         // !! throws otherwise.
-        val toInt = (0xFF0000 or SettingsManager.instance!!.input.mode.getValue()) and 0xFF00
-        val schema = SettingsManager.instance!!.input.schema.getValue()
+        val toInt = (0xFF0000 or SettingsManager.instance!!.layoutPrefs.pinyinMode.getValue()) and 0xFF00
+        val schema = SettingsManager.instance!!.layoutPrefs.rimeInputMode.getValue()
 
         when (skbEntry.mode.ordinal) {
             3 -> enabled = ThemeManager.getTheme().isOptionEnabled()
 
-            5 -> enabled = SettingsManager.instance?.tools?.clipboardEnabled?.getValue()!!
+            5 -> enabled = ThemeManager.prefs.mnemonicLabel.getValue()
 
-            6 -> enabled = SettingsManager.instance?.features?.textEditEnabled?.getValue()!!
+            6 -> enabled = SettingsManager.instance!!.keyPrefs.traditionalChinese.getValue()
 
-            7 -> enabled = SettingsManager.instance?.tools?.offlineToolsEnabled?.getValue()!!
+            7 -> enabled = SettingsManager.instance!!.shortcutPrefs.abcNumberLineSetting.getValue()
 
             8 -> enabled = ThemeManager.settings.primaryOption.getValue()
 
             10 -> enabled = ThemeManager.settings.secondaryOption.getValue()
 
-            11 -> enabled = EditorState.status != EditorStatus.Disabled
+            11 -> enabled = FlowerTypefaceSettings.current != FlowerTypeface.Disabled
 
-            12 -> enabled = SettingsManager.instance?.features?.captureEnabled?.getValue()!!
+            12 -> enabled = SettingsManager.instance!!.keyPrefs.predictionEnabled.getValue()
 
             17 -> enabled = KeyboardLayout.instance.isSidebar()
 
-            18 -> enabled = SettingsManager.instance?.tools?.voiceInputEnabled?.getValue()!!
+            18 -> enabled = SettingsManager.instance!!.shortcutPrefs.oneHandedModSetting.getValue()
 
             19 -> enabled = toInt == 8192
 
@@ -421,38 +421,40 @@ class CandidateMenuAdapter(context: Context) :
 
             24 -> enabled = toInt == 28672
 
-            25 -> enabled = (KeyboardManager.instance.currentPanel as? ClipboardPanel)?.menuMode == MenuMode.ClipBoard
+            25 -> enabled = KeyboardManager.getInstance().currentKeyboardName() == ImeState.ClipBoard
 
-            27 -> enabled = (KeyboardManager.instance.currentPanel as? ClipboardPanel)?.menuMode == MenuMode.Phrases
+            27 -> enabled = KeyboardManager.getInstance().currentKeyboardName() == ImeState.PHRASES
 
-            30 -> enabled = (KeyboardManager.instance.currentPanel as? EmojiPanel)?.menuMode == EmojiPanelMode.Emojicon
+            30 -> enabled = KeyboardManager.getInstance().currentKeyboardName() == ImeState.SYMBOL
 
-            31 -> enabled = (KeyboardManager.instance.currentPanel as? EmojiPanel)?.menuMode == EmojiPanelMode.Emoticon
+            31 -> enabled = KeyboardManager.getInstance().currentKeyboardName() == ImeState.SYMBOL
 
-            32 -> enabled = EditorState.hasSelection
+            32 -> enabled = FlowerTypefaceSettings.current != FlowerTypeface.Disabled
 
             33 -> enabled = (ImeState.inputType and 0xFF00) == 32768
 
-            34 -> enabled = (KeyboardManager.instance.currentPanel as? HuifuPanel)?.menuMode == MenuMode.Banghuifu
+            34 -> enabled = KeyboardManager.getInstance().currentKeyboardName() == ImeState.BANGHUIFU
 
-            35 -> enabled = (KeyboardManager.instance.activeMode == MenuMode.Huiliao)
+            35 -> enabled = (KeyboardManager.getInstance().activeAiMode == MenuMode.Translate)
 
-            36 -> enabled = (KeyboardManager.instance.activeMode == MenuMode.AiExpert)
+            36 -> enabled = (KeyboardManager.getInstance().activeAiMode == MenuMode.AiExpert)
 
-            38 -> enabled = (KeyboardManager.instance.currentPanel as? HuashuPanel)?.menuMode == MenuMode.Huashu
+            37 -> enabled = (KeyboardManager.getInstance().activeAiMode == MenuMode.Huiliao)
 
-            39 -> enabled = (KeyboardManager.instance.currentPanel as? RunsePanel)?.menuMode == MenuMode.BangRunse
+            38 -> enabled = KeyboardManager.getInstance().currentKeyboardName() == ImeState.HUASHU
 
-            40 -> enabled = (KeyboardManager.instance.currentPanel as? MiaoyuPanel)?.menuMode == MenuMode.Miaoyu
+            39 -> enabled = KeyboardManager.getInstance().currentKeyboardName() == ImeState.BANGRUNSE
 
-            41 -> enabled = KeyboardManager.instance.activeMode == MenuMode.Translate
+            40 -> enabled = KeyboardManager.getInstance().currentKeyboardName() == ImeState.MIAOYU
 
-            45 -> enabled = (KeyboardManager.instance.currentPanel as? VipPanel)?.menuMode == MenuMode.Vip
+            41 -> enabled = KeyboardManager.getInstance().activeAiMode == MenuMode.FestivalReminder
+
+            45 -> enabled = KeyboardManager.getInstance().currentKeyboardName() == ImeState.VIP
 
             47 -> {
-                val km = KeyboardManager.instance
-                enabled = km.activeMode == MenuMode.Search ||
-                        (KeyboardManager.instance.currentPanel as? SearchPanel)?.menuMode == MenuMode.Search
+                val km = KeyboardManager.getInstance()
+                enabled = km.activeAiMode == MenuMode.Search ||
+                        km.currentKeyboardName() == ImeState.SEARCH
             }
 
             else -> {}
@@ -460,8 +462,8 @@ class CandidateMenuAdapter(context: Context) :
 
 
         val selectedMode = selection.config
-        val km = KeyboardManager.instance
-        val currentModeFromKm = km.activeMode
+        val km = KeyboardManager.getInstance()
+        val currentModeFromKm = km.activeAiMode
         var currentSet: MenuMode? = null
         // The keyboard's active mode counts only if it is a preset mode and also has a row in the
         // current list. Otherwise the keyboard type is used as a fallback.
@@ -560,7 +562,7 @@ class CandidateMenuAdapter(context: Context) :
         return enabled
     }
 
-    fun setSelectedMode(mode: MenuMode?) {
+    fun setTransientSelection(mode: MenuMode?) {
         // The effective mode is captured before the selection changes, so that the previously
         // highlighted row can be redrawn. Both old and new rows are refreshed, and each only once.
         val prevEffective = findFirstEnabledMode()
@@ -584,7 +586,19 @@ class CandidateMenuAdapter(context: Context) :
         if (pos != -1) notifyItemChanged(pos)
     }
 
-    fun submitList(newItems: List<SkbMenuEntry>) {
+    fun getMenuItem(position: Int): SkbMenuEntry? = items.getOrNull(position)
+
+    // Undo (52) and redo (53) rows are dimmed and ignore taps while there is nothing to undo or redo.
+    fun setUndoState(undo: Boolean, redo: Boolean) {
+        firstGroupEnabled = undo
+        secondGroupEnabled = redo
+        notifyModeChanged(MenuMode.Undo)
+        notifyModeChanged(MenuMode.Redo)
+    }
+
+    fun refreshFlowerTypeface() = notifyModeChanged(MenuMode.FlowerTypeface)
+
+    fun setItems(newItems: List<SkbMenuEntry>) {
         // The diff is computed against the old list before items is replaced. The updates are
         // dispatched afterwards, so any rebind reads the new list.
         val diff = DiffUtil.calculateDiff(ListDiffCallback(items, newItems))

@@ -9,12 +9,12 @@ import com.solravex.imemodule.R
 
 class CandidateMenuViewHolder(adapter: CandidateMenuAdapter, view: View) :
     RecyclerView.ViewHolder(view) {
-    val titleText: TextView
-    val icon: ImageView
+    val titleText: TextView?
+    val icon: ImageView?
 
     init {
-        icon = itemView.findViewById(R.id.candidates_menu_item)
-        titleText = itemView.findViewById(R.id.candidates_menu_item_text)
+        icon = itemView.findViewById<ImageView>(R.id.candidates_menu_item)
+        titleText = itemView.findViewById<TextView>(R.id.candidates_menu_item_text)
         // Width and height both use getItemMaxWidth, so items are square. itemView must already
         // have layout params.
         val lp: ViewGroup.LayoutParams = itemView.layoutParams
@@ -22,3 +22,7 @@ class CandidateMenuViewHolder(adapter: CandidateMenuAdapter, view: View) :
         lp.height = getItemMaxWidth(adapter)
     }
 }
+
+/** A toolbar row is square: as wide as the bar is high, and never wider than the adapter allows. */
+fun getItemMaxWidth(adapter: CandidateMenuAdapter): Int =
+    minOf(adapter.itemMaxWidth, KeyboardLayout.instance.candidatesBarHeight)

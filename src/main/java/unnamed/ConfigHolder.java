@@ -4,5 +4,5 @@ public final class ConfigHolder {
     /**
      * Starts as null until a caller assigns it.
      */
-    public MarketTarget config;
+    public MenuMode config;
 }

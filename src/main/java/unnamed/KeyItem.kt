@@ -23,6 +23,9 @@ open class KeyItem(var code: Int, open var label: String = "", val labelSmall: S
     var keyMnemonic: String? = null
 
     constructor(label: String = "", labelSmall: String = "") : this(0, label, labelSmall)
+    // A text key (code 0) that commits its label; state picks the key's look, as for icon keys.
+    constructor(label: String, state: Int) : this(0, label) { this.state = state }
+    constructor(code: Int, label: String?, state: Int) : this(code, label.orEmpty()) { this.state = state }
     constructor(code: Int, label: String, labelSmall: String, keyMnemonic: String): this(code, label, labelSmall){
         this.keyMnemonic = keyMnemonic
     }
@@ -33,6 +36,19 @@ open class KeyItem(var code: Int, open var label: String = "", val labelSmall: S
 
     fun disable() {
         enabled = false
+    }
+
+    // The layouts hold position and size in minWidth (x) and textSize (width); see KeyboardLayouts.applyBounds.
+    fun setLeftMargin(x: Float) {
+        minWidth = x
+    }
+
+    fun setWidth(width: Float) {
+        textSize = width
+    }
+
+    fun setLabelScale(labelScale: Float) {
+        scale = labelScale
     }
 
     open fun getDrawable(): Drawable? {

@@ -5,8 +5,8 @@ import java.util.LinkedList
 /**
  * Rows of keys of a keyboard layout.
  */
-internal class KeyRowLayout(
-    @JvmField val mKeyRows: LinkedList<List<KeyItem>>,
+class KeyRowLayout(
+    @JvmField val keyRows: LinkedList<List<KeyItem>>,
     val width: Int,
     val height: Int
 ) {
@@ -14,7 +14,7 @@ internal class KeyRowLayout(
      * Scans rows in order and returns the first key with the code, or null.
      */
     fun findKeyByCode(code: Int): KeyItem? {
-        for (rows in mKeyRows) {
+        for (rows in keyRows) {
             for (key in rows) {
                 if (key.code == code) {
                     return key
@@ -25,11 +25,11 @@ internal class KeyRowLayout(
     }
 
     fun findKeyAt(x: Int, y: Int): KeyItem? {
-        for (rows in mKeyRows) {
+        for (rows in keyRows) {
             for (key in rows) {
-                // spanX and spanY are compared as exclusive right and bottom edges, not as sizes;
-                // the first matching key wins.
-                if (x >= key.gridColumn && y >= key.gridRow && x < key.spanX && y < key.spanY) {
+                // computeLayout stores the pixel edges as left spanX, right spanY, top gridRow and
+                // bottom gridColumn; right and bottom are exclusive and the first matching key wins.
+                if (x >= key.spanX && y >= key.gridRow && x < key.spanY && y < key.gridColumn) {
                     return key
                 }
             }

@@ -9,31 +9,44 @@ import com.solravex.imemodule.data.theme.ThemeManager
  */
 class KeyboardLayout {
     companion object {
-        var instance: KeyboardLayout? = null
+        private var shared: KeyboardLayout? = null
+
+        // Callers read it both as nullable and as always present: it is created on first read.
+        var instance: KeyboardLayout
+            get() = shared ?: KeyboardLayout().also { shared = it }
+            set(value) { shared = value }
+
+        @JvmStatic
+        @JvmName("obtainInstance")
+        fun getInstance(): KeyboardLayout = instance
+
+        // DisplaySettings is this class under another name.
+        @JvmStatic
+        fun current(): KeyboardLayout = instance
     }
 
-    private var screenWidth = 0
-    private var screenHeight = 0
-    private var totalHeight = 0
-    private var keyboardHeight = 0
-    private var keyboardWidth = 0
+    var screenWidth = 0
+    var screenHeight = 0
+    var totalHeight = 0
+    var keyboardHeight = 0
+    var keyboardWidth = 0
 
-    private var leftPadding = 0
+    var leftPadding = 0
 
-    private var topBarPadding = 0
+    var topBarPadding = 0
 
-    private var topBarMargin = 0
+    var topBarMargin = 0
 
-    private var keyHeight = 0
-    private var keyRadius = 0
+    var keyHeight = 0
+    var keyRadius = 0
 
-    private var keyInnerHeight = 0
-    private var keyGap = 0
-    private var keyWidth = 0
-    private var keyFontSize = 0
-    private var fontSize = 0
+    var keyInnerHeight = 0
+    var keyGap = 0
+    var keyWidth = 0
+    var keyFontSize = 0
+    var fontSize = 0
 
-    private var toolbarIconSize = 0
+    var toolbarIconSize = 0
 
     private var isLandscape = false
 
@@ -55,17 +68,17 @@ class KeyboardLayout {
         // set before that call.
         isLandscape = screenHeight <= screenWidth
 
-        val oneHandedMode = SettingsManager.instance!!.shortcutPrefs.oneHandedEnabled.getValue()
+        val oneHandedMode = SettingsManager.instance!!.shortcutPrefs.oneHandedModSetting.getValue()
         // A compact layout keeps portrait ratios even in landscape.
         heightRatio = if (isLandscape && !isCompactLayout()) {
-            SettingsManager.instance!!.layoutPrefs.landscapeHeightRatio.getValue()
+            SettingsManager.instance!!.layoutPrefs.keyboardHeightRatioLandscape.getValue()
         } else {
-            SettingsManager.instance!!.layoutPrefs.portraitHeightRatio.getValue()
+            SettingsManager.instance!!.layoutPrefs.keyboardHeightRatio.getValue()
         }
         val keyRatio = if (isLandscape && !isCompactLayout()) {
-            SettingsManager.instance!!.layoutPrefs.landscapeKeyRatio.getValue()
+            SettingsManager.instance!!.layoutPrefs.candidatesHeightRatioLandscape.getValue()
         } else {
-            SettingsManager.instance!!.layoutPrefs.portraitKeyRatio.getValue()
+            SettingsManager.instance!!.layoutPrefs.candidatesHeightRatio.getValue()
         }
         // The compact layout is measured against three quarters of the display
         val metricHeight = if (isCompactLayout()) {
@@ -105,23 +118,37 @@ class KeyboardLayout {
         toolbarIconSize = (themePrefs.toolbarIconPermille.getValue() / 1000f * keyboardHeight).toInt()
         // The font scale percent plus 0.3, times keyHeight. Scale 20 with keyHeight 150 gives 75
         // px.
-        keyFontSize = ((SettingsManager.instance!!.shortcutPrefs.fontScalePref.getValue() / 100f + 0.3f) * keyHeight).toInt()
+        keyFontSize = ((SettingsManager.instance!!.shortcutPrefs.candidateSizeSetting.getValue() / 100f + 0.3f) * keyHeight).toInt()
         // One key height is added on top of keyboardHeight.
         totalHeight = keyboardHeight + keyHeight
     }
 
     fun isCompactLayout(): Boolean =
-        if (isLandscape) SettingsManager.instance!!.layoutPrefs.landscapeCompact.getValue()
-        else SettingsManager.instance!!.layoutPrefs.portraitCompact.getValue()
+        if (isLandscape) SettingsManager.instance!!.layoutPrefs.keyboardFloatModeLandscape.getValue()
+        else SettingsManager.instance!!.layoutPrefs.keyboardFloatMode.getValue()
 
     fun isLandscape(): Boolean = isLandscape
 
-    fun getKeyFontSize(): Int = keyFontSize
-    fun getKeyHeight(): Int = keyHeight
-    fun getKeyInnerHeight(): Int = keyInnerHeight
-    fun getTopBarPadding(): Int = topBarPadding
-    fun getTopBarMargin(): Int = topBarMargin
-    fun getToolbarHeight(): Int = keyboardHeight
-    fun getKeyboardWidth(): Int = keyboardWidth
-    fun getFontSize(): Int = fontSize
+    val landscape: Boolean get() = isLandscape
+
+    // The height ratio in use; KeyboardHeightView sets it while dragging, then stores it and calls updateLayout.
+    var keyboardHeightRatio: Float
+        get() = heightRatio
+        set(value) { heightRatio = value }
+    val toolbarHeight: Int get() = keyboardHeight
+
+    // The candidate bar is the one key height that totalHeight adds on top of the keyboard.
+    val candidatesBarHeight: Int get() = totalHeight - keyboardHeight
+    val skbWidth: Int get() = keyboardWidth
+    val candidateHeight: Int get() = candidatesBarHeight
+
+    // The 花漾字 label in the bar is as large as the candidates (candidateSizeSetting).
+    val flowerTypeTextSize: Int get() = keyFontSize
+
+    fun getWidth(): Int = screenWidth
+    fun reloadPreferences() = updateLayout()
+
+    // One-handed mode folds the width by leftPadding; the compact layout is the side (floating) keyboard.
+    val folded: Boolean get() = leftPadding > 0
+    fun isSidebar(): Boolean = isCompactLayout()
 }

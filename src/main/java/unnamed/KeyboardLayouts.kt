@@ -229,6 +229,10 @@ class KeyboardLayouts {
         }
 
         var instance: KeyboardLayouts? = null
+
+        @JvmStatic
+        @JvmName("obtainInstance")
+        fun getInstance(): KeyboardLayouts = KeyboardLayoutsProvider.instance
     }
 
     var schemeName: String? = null
@@ -248,7 +252,7 @@ class KeyboardLayouts {
         // Both fields must be set before any builder runs, because buildKeysForType reads
         // layoutType and the label lookups read darkTheme.
         this.layoutType = layoutType
-        darkTheme = AppPrefs.getInstance().keyboard.darkTheme.value
+        darkTheme = AppPrefs.getInstance().shortcutPrefs.abcNumberLineSetting.value
         // The compact layout applies only to type 8192, outside the AI right pane, on screens
         // KeyLayoutData treats as compact.
         val compactLayout = layoutType == 8192 &&
@@ -274,7 +278,7 @@ class KeyboardLayouts {
         }
         when (layoutType) {
             4096 -> {
-                schemeName = AppPrefs.getInstance().input.doublePinyinScheme.value
+                schemeName = AppPrefs.getInstance().layoutPrefs.rimeInputMode.value
                 val firstRow = ArrayList<KeyItem>()
                 val scheme = schemeName
                 // The mspy, sogou and ziguang schemes take code 74 instead of 75 as the first key
@@ -549,6 +553,10 @@ class KeyboardLayouts {
         cache.clear()
     }
 
+    fun reload() = invalidateCache()
+
+    fun getKeyboard(layoutType: Int, viewport: ViewportMetrics?): KeyRowLayout = getLayout(layoutType, viewport)
+
     fun buildKeysForType(codes: Array<Int>): Array<KeyItem> {
         val labels = if (layoutType == 28672) {
             KeyLabelTables.labelsSmallShifted
@@ -589,7 +597,7 @@ class KeyboardLayouts {
     }
 
     fun buildKeysWithMnemonic(codes: Array<Int>): Array<KeyItem> {
-        val labels = if (darkTheme) KeyLabelTables.labelsFull else KeyLabelTables.labelsFullDark
+        val labels = if (darkTheme) KeyLabelTables.labelsFullDark else KeyLabelTables.labelsFull
         val out = ArrayList<KeyItem>()
         for (code in codes) {
             val arr = labels[code]

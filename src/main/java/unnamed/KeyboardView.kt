@@ -21,7 +21,7 @@ import kotlin.math.min
  * Draws every key of the current KeyRowLayout into an offscreen bitmap, then copies that bitmap to
  * the screen in onDraw.
  */
-open class KeyboardView(context: Context, var layoutSpec: ViewportMetrics?) : BaseKeyboardView(context) {
+open class KeyboardView(context: Context, var viewportMetrics: ViewportMetrics?) : BaseKeyboardView(context) {
     var colorByAction: Boolean = false
 
     lateinit var mActiveTheme: Theme
@@ -65,8 +65,10 @@ open class KeyboardView(context: Context, var layoutSpec: ViewportMetrics?) : Ba
         canvas.drawBitmap(cachedBitmap!!, 0f, 0f, null)
     }
 
-    override fun setSoftKeyboard(softSkb: KeyRowLayout) {
-        super.setSoftKeyboard(softSkb)
+    override var softKeyboard: KeyRowLayout
+        get() = super.softKeyboard
+        set(softSkb) {
+        super.softKeyboard = softSkb
         colorByAction = ThemeManager.settings.keyColorByAction.value
         cornerRadius = ThemeManager.settings.keyCornerRadius.value
         mActiveTheme = ThemeManager.currentTheme()
@@ -76,7 +78,7 @@ open class KeyboardView(context: Context, var layoutSpec: ViewportMetrics?) : Ba
         needsRedraw = true
         requestLayout()
         markDirty()
-    }
+        }
 
     open fun setTheme(theme: Theme) {
         colorByAction = ThemeManager.settings.keyColorByAction.value
@@ -95,10 +97,10 @@ open class KeyboardView(context: Context, var layoutSpec: ViewportMetrics?) : Ba
         if (mSoftKeyboard != null) {
             // layoutSpec takes priority. Otherwise the shared KeyboardLayout singleton is used and
             // is created on first access.
-            val keyboardWidth = layoutSpec?.safeWidthPx
+            val keyboardWidth = viewportMetrics?.safeWidthPx
                 ?: (KeyboardLayout.instance ?: KeyboardLayout().also { KeyboardLayout.instance = it }).keyboardWidth
             measuredWidth = paddingLeft + keyboardWidth + paddingRight
-            val keyboardHeight = layoutSpec?.safeHeightPx
+            val keyboardHeight = viewportMetrics?.safeHeightPx
                 ?: (KeyboardLayout.instance ?: KeyboardLayout().also { KeyboardLayout.instance = it }).toolbarHeight
             measuredHeight = paddingTop + keyboardHeight + paddingBottom
         } else {
@@ -187,7 +189,7 @@ open class KeyboardView(context: Context, var layoutSpec: ViewportMetrics?) : Ba
         val keyEncoding = key.label
         val legend = key.labelSmall
         val mnemonic = key.keyMnemonic
-        val drawable = key.drawable
+        val drawable = key.getDrawable()
         // This is a quarter of the key's vertical extent and is the grid the top and bottom labels
         // sit on. For example, gridRow 100 and gridColumn 180 give 20.
         val rowHeight = (key.gridColumn - key.gridRow) / 4.0f
@@ -207,7 +209,7 @@ open class KeyboardView(context: Context, var layoutSpec: ViewportMetrics?) : Ba
         )
         // The pressed colour overrides all others. Key -18 also shows as pressed while the service
         // reports a selection.
-        if (keyEnabled || (mService?.hasSelection == true && codePoint == -18)) {
+        if (keyEnabled || (mService?.hasSelection() == true && codePoint == -18)) {
             shape.setColor(mActiveTheme.keyPressedColor())
             shape.draw(canvas)
         } else if (colorByAction) {

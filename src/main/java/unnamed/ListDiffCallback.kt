@@ -3,7 +3,7 @@ package unnamed
 import androidx.recyclerview.widget.DiffUtil
 
 // 比较两个列表的差异
-class ListDiffCallback(private val oldList: MutableList<SkbMenuEntry>, private val newList: MutableList<SkbMenuEntry>) : DiffUtil.Callback() {
+class ListDiffCallback(private val oldList: List<SkbMenuEntry>, private val newList: List<SkbMenuEntry>) : DiffUtil.Callback() {
 
     override fun getOldListSize(): Int {
         return oldList.size

@@ -27,7 +27,7 @@ object ModeVisibility {
 
     fun isVisible(
         mode: MenuMode,
-        legacyVisibility: KeyboardModeVisibility = ReturnModes.currentVisibility()
+        legacyVisibility: ReturnModes.Snapshot = ReturnModes.currentSnapshot()
     ): Boolean {
         if (mode in voiceInputModes) return false
         return modeSettings.getValue(mode).isVisible(legacyVisibility)

@@ -3,4 +3,4 @@ package unnamed
 /**
  * Links a pointer id to the key under it; the key may be null.
  */
-data class Press(val pointerId: Int, val value: KeyItem?)
+data class PressEvent(val pointerId: Int, val value: KeyItem?)

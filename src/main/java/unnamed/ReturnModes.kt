@@ -1,6 +1,6 @@
 package unnamed
 
-internal object ReturnModes {
+object ReturnModes {
 
     fun canReturn(mode: MenuMode): Boolean {
         val snapshot = currentSnapshot()
@@ -12,7 +12,7 @@ internal object ReturnModes {
      */
     fun canReturnIn(mode: MenuMode, snapshot: Snapshot): Boolean {
         return when (mode) {
-            MenuMode.Polish -> snapshot.canReturnPolish
+            MenuMode.Polish, MenuMode.BangRunse -> snapshot.canReturnPolish
             MenuMode.Huashu -> snapshot.canReturnHuashu
             else -> true
         }
@@ -22,17 +22,17 @@ internal object ReturnModes {
      * Any failure while reading settings falls back to DEFAULT, which allows returning to both
      * modes.
      */
-    private fun currentSnapshot(): Snapshot {
+    fun currentSnapshot(): Snapshot {
         return runCatching {
             val shortcuts = SettingsManager.getInstance().shortcutPrefs
             Snapshot(
-                shortcuts.legacyPolishEntry.isEnabled,
-                shortcuts.legacyHuashuEntry.isEnabled
+                shortcuts.legacyPolishEntry.value,
+                shortcuts.legacyHuashuEntry.value
             )
         }.getOrDefault(Snapshot.DEFAULT)
     }
 
-    internal data class Snapshot(
+    data class Snapshot(
         val canReturnPolish: Boolean,
         val canReturnHuashu: Boolean
     ) {

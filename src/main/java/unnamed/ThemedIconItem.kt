@@ -9,33 +9,37 @@ import java.util.Objects
  */
 class ThemedIconItem(code: Int) : KeyItem() {
     @JvmField
-    var items: MutableList<KeyLabel>? = null
+    var items: List<KeyLabel>? = null
+
+    var alignment = 0
 
     init {
-        setCode(code)
+        this.code = code
     }
 
-    fun setItems(items: LinkedList<KeyLabel>) {
+    fun bindItems(items: LinkedList<KeyLabel>) {
         this.items = items
     }
 
     override fun getDrawable(): Drawable? {
-        val state = getState()
-        // Throws if setItems was never called.
+        // Throws if bindItems was never called.
         val current = items!!.find { (it.code == state) }
         return if (current != null) {
             // 有当前状态的有效选项，使用选项图标
-            KeyIconMap.iconsByKey[Objects.hash(getCode(), state)]
+            KeyIconMap.iconsByKey[Objects.hash(code, state)]
         } else {
             // 其他情况：使用原始 icon
             super.getDrawable()
         }
     }
 
-    override fun getLabel(): String? {
-        val state = getState()
-        val current = items!!.find { (it.code == state) }
-        // 有效选项使用选项标签，否则回退到基础标签
-        return current?.label ?: super.getLabel()
-    }
+    override var label: String
+        get() {
+            val current = items!!.find { (it.code == state) }
+            // 有效选项使用选项标签，否则回退到基础标签
+            return current?.label ?: super.label
+        }
+        set(value) {
+            super.label = value
+        }
 }

@@ -4,7 +4,7 @@ import android.os.SystemClock
 import android.util.Log
 import android.view.KeyEvent
 
-internal object TraceLog {
+object TraceLog {
     fun uptimeMillis(): Long = SystemClock.elapsedRealtime()
 
     /**
@@ -15,8 +15,8 @@ internal object TraceLog {
         node: String,
         startMs: Long,
         detail: String = "",
-        force: Boolean = true,
-        thresholdMs: Long = 8L
+        thresholdMs: Long = 8L,
+        force: Boolean = true
     ): Long {
         val costMs = uptimeMillis() - startMs
         if (force || costMs >= thresholdMs) {

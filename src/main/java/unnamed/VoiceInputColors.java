@@ -32,12 +32,12 @@ public final class VoiceInputColors {
      */
     public int hashCode() {
         int result = this.text * 31;
-        result = HashUtil.combine(this.secondary, result, 31);
-        result = HashUtil.combine(this.accent, result, 31);
-        result = HashUtil.combine(this.onAccent, result, 31);
-        result = HashUtil.combine(this.accentSoft, result, 31);
-        result = HashUtil.combine(this.success, result, 31);
-        result = HashUtil.combine(this.successSoft, result, 31);
+        result = HashUtils.combineHash(this.secondary, result, 31);
+        result = HashUtils.combineHash(this.accent, result, 31);
+        result = HashUtils.combineHash(this.onAccent, result, 31);
+        result = HashUtils.combineHash(this.accentSoft, result, 31);
+        result = HashUtils.combineHash(this.success, result, 31);
+        result = HashUtils.combineHash(this.successSoft, result, 31);
         return this.error + result;
     }
 

@@ -14,7 +14,7 @@ import com.solravex.imemodule.data.theme.ThemeManager
  * Horizontal status row. The title takes all spare width, then come a 5 dp dot, a one-line message
  * and an optional monospace duration.
  */
-internal class VoiceStatusView(context: Context) : LinearLayout(context) {
+class VoiceStatusView(context: Context) : LinearLayout(context) {
     private val titleView = TextView(context).apply {
         text = "语音"
         textSize = 15f

@@ -412,3 +412,15 @@ object HandWriting {
         return count.coerceAtLeast(if (strokes.isNotEmpty()) 1 else 0)
     }
 }
+
+internal fun mergeHandwritingCandidates(
+    paddleCandidates: List<String>,
+    fallbackCandidates: List<String>,
+    limit: Int,
+): List<String> {
+    // Paddle candidates stay ahead of fallbacks, repeats keep their first position, and a negative
+    // limit yields nothing.
+    return (paddleCandidates + fallbackCandidates)
+        .distinct()
+        .take(limit.coerceAtLeast(0))
+}

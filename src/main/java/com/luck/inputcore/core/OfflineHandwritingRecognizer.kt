@@ -85,15 +85,15 @@ class OfflineHandwritingRecognizer(context: Context) {
 
     @Throws(Exception::class)
     fun recognize(
-        strokes: List<List<HandwritingSampler.Point>>,
+        strokes: List<Short>,
         limit: Int
     ): HandwritingRecognitionResult {
         val preprocessStart = SystemClock.elapsedRealtime()
         // A null tensor means nothing to recognize; return an empty, unrefined result without
         // touching the session.
         val firstTensor = HandwritingTensorBuilder.build(
-            strokes = strokes,
-            style = HandwritingTensorBuilder.RasterStyle.NORMAL
+            encodedStrokes = strokes,
+            rasterStyle = HandwritingTensorBuilder.RasterStyle.NORMAL
         ) ?: return HandwritingRecognitionResult(emptyList(), 0f, false, 0L, 0L)
         val firstPreprocessMillis = SystemClock.elapsedRealtime() - preprocessStart
         val firstInference = runInference(firstTensor, limit)
@@ -117,8 +117,8 @@ class OfflineHandwritingRecognizer(context: Context) {
         // Uncertain first pass: rasterize again with thin strokes and merge both results.
         val refinePreprocessStart = SystemClock.elapsedRealtime()
         val refinementTensor = HandwritingTensorBuilder.build(
-            strokes = strokes,
-            style = HandwritingTensorBuilder.RasterStyle.THIN
+            encodedStrokes = strokes,
+            rasterStyle = HandwritingTensorBuilder.RasterStyle.THIN
         )
         // Reported preprocessing time covers both rasterizations.
         val refinementPreprocessMillis =
@@ -367,10 +367,10 @@ class OfflineHandwritingRecognizer(context: Context) {
                         ?: throw IllegalStateException("PP-OCR handwriting output is not a tensor")
                     val shape = output.info.shape
                     val decoded = HandwritingCtcDecoder.decode(
-                        logits = output.floatBuffer,
+                        output = output.floatBuffer,
                         shape = shape,
                         characters = activeRuntime.characters,
-                        candidateLimit = candidateLimit
+                        limit = candidateLimit
                     )
                     val inferenceMillis = SystemClock.elapsedRealtime() - inferenceStart
                     // Decoding completes before the output and input tensors are closed by the

@@ -36,7 +36,7 @@ import unnamed.CandidateMenuViewHolder
 import unnamed.CandidateScrollListener
 import unnamed.CandidatesBarListener
 import unnamed.ClipboardHelper
-import unnamed.ClipboardPhrasePanel
+import unnamed.ClipboardPanel
 import unnamed.CommitReason
 import unnamed.DisplaySettings
 import unnamed.DpUtils
@@ -53,7 +53,8 @@ import unnamed.LeftActionMode
 import unnamed.MenuMode
 import unnamed.ModeVisibility
 import unnamed.MoreCandidatesState
-import unnamed.ReminderRepository
+import unnamed.OnItemClickListener
+import unnamed.placeholder.ReminderRepository
 import unnamed.ReturnModes
 import unnamed.SettingsManager
 import unnamed.ThreadPoolUtils
@@ -141,7 +142,7 @@ class CandidatesBar(
         // This can be called before initMenuViews has built the views; it then does nothing. In
         // voice input mode, both the preview and the menu list stay hidden whatever visible is.
         if (!::mClipboardPreviewContainer.isInitialized || !::mRVContainerMenu.isInitialized) return
-        val voiceInput = SettingsManager.instance.menuMode == MenuMode.VoiceInput
+        val voiceInput = InputSession.get().menuMode() == MenuMode.VoiceInput
         mClipboardPreviewContainer.visibility = if (visible && !voiceInput) VISIBLE else GONE
         mRVContainerMenu.visibility = if (!visible && !voiceInput) VISIBLE else GONE
         if (::voiceToolbar.isInitialized) {
@@ -168,7 +169,7 @@ class CandidatesBar(
         // follows the same action.
         val action = getLeftActionMode()
         mIvMenuSetting.drawable.setLevel(action.level)
-        mIvMenuSetting.imageTintList = if (SettingsManager.instance.menuMode == MenuMode.VoiceInput) {
+        mIvMenuSetting.imageTintList = if (InputSession.get().menuMode() == MenuMode.VoiceInput) {
             ColorStateList.valueOf(ThemeManager.getCurrentTheme().getKeyTextColor())
         } else null
         mIvMenuSetting.contentDescription = context.getString(
@@ -221,7 +222,7 @@ class CandidatesBar(
             }
 
             mFlowerType = TextView(context).apply {
-                textSize = DpUtils.toTextSize(DisplaySettings.instance().flowerTypeTextSize)
+                textSize = DpUtils.toTextSize(DisplaySettings.getInstance().flowerTypeTextSize)
                 setTextColor(ThemeManager.getCurrentTheme().getKeyTextColor())
                 val padding = (5 * context.resources.displayMetrics.density).toInt()
                 setPadding(padding, padding, padding, padding)
@@ -295,8 +296,8 @@ class CandidatesBar(
             mCandidatesMenuAdapter = CandidateMenuAdapter(context).apply {
                 setUndoState(undoAvailable, redoAvailable)
             }
-            mCandidatesMenuAdapter.onItemClickListener = { _, view, position ->
-                val menuMode = mCandidatesMenuAdapter.getMenuItem(position)?.menuMode
+            mCandidatesMenuAdapter.itemClickListener = OnItemClickListener { _, view, position ->
+                val menuMode = mCandidatesMenuAdapter.getMenuItem(position)?.skbMenuMode
                 menuMode?.let {
                     onMenuItemClick(it, view)
                 }
@@ -357,7 +358,7 @@ class CandidatesBar(
                 visibility = VISIBLE
                 setOnClickListener {
                     val clipboardCallbacks = mCvListener as InputViewCallbacks
-                    ClipboardHelper.readClipboardEntry(clipboardCallbacks.inputView.isTextInputAllowed())?.content?.let { content ->
+                    ClipboardHelper.pendingClipboardChange(clipboardCallbacks.inputView.isTextInputAllowed())?.content?.let { content ->
                         clipboardCallbacks.inputView.startAiReply(content)
                     }
                 }
@@ -396,7 +397,7 @@ class CandidatesBar(
                     val eh = mCvListener as InputViewCallbacks
                     // The pasted text is committed and then the clipboard is cleared, so the same
                     // entry is not offered again. With no readable entry, only the refresh runs.
-                    ClipboardHelper.readClipboardEntry(eh.inputView.isTextInputAllowed())?.content?.let { clipboardContent ->
+                    ClipboardHelper.pendingClipboardChange(eh.inputView.isTextInputAllowed())?.content?.let { clipboardContent ->
                         eh.inputView.service.commitText(clipboardContent)
                         ClipboardHelper.clearClipboard()
                         eh.inputView.mSkbCandidatesBarView.refreshClipboardPreview()
@@ -416,7 +417,7 @@ class CandidatesBar(
                 setPadding(paddingUnit, 0, paddingUnit, 0)
                 setImageResource(R.drawable.ic_menu_arrow_down)
                 layoutParams = LinearLayout.LayoutParams(
-                    DisplaySettings.instance().candidateHeight,
+                    DisplaySettings.getInstance().candidateHeight,
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     0f
                 )
@@ -443,11 +444,11 @@ class CandidatesBar(
             // leftover width through weight 1, and GONE views take no space.
             mCandidatesMenuContainer.addView(
                 mIvMenuSetting,
-                LinearLayout.LayoutParams(DisplaySettings.instance().candidateHeight, DisplaySettings.instance().candidateHeight, 0f)
+                LinearLayout.LayoutParams(DisplaySettings.getInstance().candidateHeight, DisplaySettings.getInstance().candidateHeight, 0f)
             )
             mCandidatesMenuContainer.addView(
                 mLlContainer,
-                LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DisplaySettings.instance().candidateHeight, 0f)
+                LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DisplaySettings.getInstance().candidateHeight, 0f)
             )
             mCandidatesMenuContainer.addView(
                 mRVContainerMenu,
@@ -459,16 +460,16 @@ class CandidatesBar(
             )
             mCandidatesMenuContainer.addView(
                 mPreparationText,
-                LinearLayout.LayoutParams(0, DisplaySettings.instance().candidateHeight, 1f)
+                LinearLayout.LayoutParams(0, DisplaySettings.getInstance().candidateHeight, 1f)
             )
             voiceToolbar = VoiceStatusView(context).apply { visibility = GONE }
             mCandidatesMenuContainer.addView(
                 voiceToolbar,
-                LinearLayout.LayoutParams(0, DisplaySettings.instance().candidateHeight, 1f)
+                LinearLayout.LayoutParams(0, DisplaySettings.getInstance().candidateHeight, 1f)
             )
             mCandidatesMenuContainer.addView(
                 mMenuRightArrowBtn,
-                LinearLayout.LayoutParams(DisplaySettings.instance().candidateHeight, DisplaySettings.instance().candidateHeight, 0f)
+                LinearLayout.LayoutParams(DisplaySettings.getInstance().candidateHeight, DisplaySettings.getInstance().candidateHeight, 0f)
             )
             addView(
                 mCandidatesMenuContainer,
@@ -495,8 +496,8 @@ class CandidatesBar(
      * offers a return to the input keyboard.
      */
     fun getLeftActionMode(): LeftActionMode {
-        val state = SettingsManager.instance.imeState
-        return if (SettingsManager.instance.menuMode == null && (state == null || state is BaseImeController)) {
+        val state = InputSession.get().imeState()
+        return if (InputSession.get().menuMode() == null && (state == null || state is BaseImeController)) {
             LeftActionMode.SETTINGS
         } else {
             LeftActionMode.RETURN_INPUT
@@ -505,7 +506,7 @@ class CandidatesBar(
 
     fun showMenuPanelInternal() {
         if (preparing) return
-        val branchStartNs = TraceLog.startNs()
+        val branchStartNs = TraceLog.uptimeMillis()
         val state = InputSession.get().imeState()
         val leftAction = getLeftActionMode()
         updateMenuSettingIcon()
@@ -526,21 +527,21 @@ class CandidatesBar(
                 showAiExpertComposerMenu()
                 "aiExpertComposerMenu"
             }
-            state is ClipboardPhrasePanel -> {
+            state is ClipboardPanel -> {
                 switchPanel(mCandidatesMenuContainer)
                 mCandidatesMenuAdapter.setItems(
                     if (state.menuMode == MenuMode.ClipBoard)
                         listOf(
-                            KeyboardMenuItems.items()[MenuMode.ClearClipBoard]!!,
-                            KeyboardMenuItems.items()[MenuMode.ClipBoard]!!,
-                            KeyboardMenuItems.items()[MenuMode.Phrases]!!,
-                            KeyboardMenuItems.items()[MenuMode.LockClipBoard]!!,
+                            KeyboardMenuItems.menuItems[MenuMode.ClearClipBoard]!!,
+                            KeyboardMenuItems.menuItems[MenuMode.ClipBoard]!!,
+                            KeyboardMenuItems.menuItems[MenuMode.Phrases]!!,
+                            KeyboardMenuItems.menuItems[MenuMode.LockClipBoard]!!,
                         )
                     else listOf(
-                        KeyboardMenuItems.items()[MenuMode.AddPhrases]!!,
-                        KeyboardMenuItems.items()[MenuMode.ClipBoard]!!,
-                        KeyboardMenuItems.items()[MenuMode.Phrases]!!,
-                        KeyboardMenuItems.items()[MenuMode.LockClipBoard]!!,
+                        KeyboardMenuItems.menuItems[MenuMode.AddPhrases]!!,
+                        KeyboardMenuItems.menuItems[MenuMode.ClipBoard]!!,
+                        KeyboardMenuItems.menuItems[MenuMode.Phrases]!!,
+                        KeyboardMenuItems.menuItems[MenuMode.LockClipBoard]!!,
                     )
                 )
                 "clipboard"
@@ -562,19 +563,19 @@ class CandidatesBar(
                 }
                 // BangRunse and Huashu yield null when hidden in the current snapshot. Tabs not
                 // listed also yield null. Null falls through to the default menu below.
-                when (SettingsManager.instance.aiMenuTab()) {
+                when (InputSession.get().aiMenuTab()) {
                     AiMenuTab.Banghuifu -> {
                         showMenuAction(true)
                         "banghuifu"
                     }
                     AiMenuTab.BangRunse -> {
-                        if (ReturnModes.isVisible(MenuMode.BangRunse, ReturnModes.snapshot())) {
+                        if (ReturnModes.canReturnIn(MenuMode.BangRunse, ReturnModes.currentSnapshot())) {
                             showMenuAction(false)
                             "bangrunse"
                         } else null
                     }
                     AiMenuTab.Huashu -> {
-                        if (ReturnModes.isVisible(MenuMode.Huashu, ReturnModes.snapshot())) {
+                        if (ReturnModes.canReturnIn(MenuMode.Huashu, ReturnModes.currentSnapshot())) {
                             showMenuAction(false)
                             "huashu"
                         } else null
@@ -599,18 +600,18 @@ class CandidatesBar(
                 }?.let { resolvedBranch -> "aiMenu:$resolvedBranch" } ?: run {
                     // Default menu. The candidate list is emptied so no earlier candidates remain
                     // behind the menu, and the arrow returns to level 0.
-                    val submitStartNs = TraceLog.startNs()
+                    val submitStartNs = TraceLog.uptimeMillis()
                     mCandidatesAdapter.submitList(emptyList())
-                    TraceLog.log(
+                    TraceLog.logElapsed(
                         "CandidatesBar.showCandidates.submitEmpty",
                         submitStartNs,
-                        null,
+                        "",
                         0L
                     )
                     mRightArrowBtn.drawable.setLevel(0)
                     switchPanel(mCandidatesMenuContainer)
                     mCandidatesMenuAdapter.setItems(
-                        getDisplayedMenuItems().asReversed().mapNotNull { KeyboardMenuItems.items()[it] }
+                        getDisplayedMenuItems().asReversed().mapNotNull { KeyboardMenuItems.menuItems[it] }
                     )
                     mCandidatesMenuAdapter.refresh()
                     // The preview was hidden at the start of this method. Only this branch turns
@@ -620,9 +621,9 @@ class CandidatesBar(
                 }
             }
             else -> {
-                val submitStartNs = TraceLog.startNs()
+                val submitStartNs = TraceLog.uptimeMillis()
                 mCandidatesAdapter.submitList(CandidateManager.getCandidates())
-                TraceLog.log(
+                TraceLog.logElapsed(
                     "CandidatesBar.showCandidates.submitCandidates",
                     submitStartNs,
                     "cand=${CandidateManager.candidateCount()}",
@@ -651,7 +652,7 @@ class CandidatesBar(
         activeCandidateIndex = 0
         mCandidatesAdapter.selectIndex(activeCandidateIndex)
         mCandidatesAdapter.refreshSelection()
-        TraceLog.log(
+        TraceLog.logElapsed(
             "CandidatesBar.showCandidates",
             branchStartNs,
             "branch=$branch leftAction=${leftAction.name} cand=${CandidateManager.candidateCount()} associate=${CandidateManager.isAssociate()}"
@@ -693,14 +694,14 @@ class CandidatesBar(
                     // Keeps only bits 8–15 of the current mode and clears the low byte. For
                     // example, 0x1234 becomes 0x1200. The same mask is used again in the collapse
                     // branch below.
-                    SettingsManager.instance.switchInputMode(ImeModes.current and 0xff00)
+                    InputSession.get().switchInputMode(ImeModes.currentMode and 0xff00)
                 } else {
                     val candidatesCallbacks = mCvListener as InputViewCallbacks
                     if (level == 0) {
                         candidatesCallbacks.inputView.switchSkbMenu(MenuMode.CandidatesMore, "")
                     } else {
-                        SettingsManager.instance.switchInputMode(ImeModes.current and 0xff00)
-                        (SettingsManager.instance.imeState as? MoreCandidatesState)?.refresh()
+                        InputSession.get().switchInputMode(ImeModes.currentMode and 0xff00)
+                        (InputSession.get().imeState() as? MoreCandidatesState)?.refresh()
                     }
                     // Flips the arrow between 0 and 1, so the next tap does the opposite action.
                     // This line only runs for levels other than 2.
@@ -716,10 +717,10 @@ class CandidatesBar(
 
             mCandidatesAdapter = CandidateListAdapter(context)
 
-            mCandidatesAdapter.onItemClickListener = { _, _, position ->
+            mCandidatesAdapter.onItemClickListener = OnItemClickListener { _, _, position ->
                 val candidatesCallbacks = mCvListener as InputViewCallbacks
                 DpUtils.setPendingAction(null)
-                Analytics.onCandidateChosen(SettingsManager.instance.imeState!!)
+                Analytics.onCandidateChosen(InputSession.get().imeState()!!)
                 candidatesCallbacks.inputView.selectCandidate(position)
             }
 
@@ -734,8 +735,8 @@ class CandidatesBar(
             lastRowHeight = rowHeight
         }
 
-        val customArrowPosition = AppPrefs.instance!!.keyboardPrefs.customArrowPosition.getValue()
-        val arrowPosition = AppPrefs.instance!!.keyboardPrefs.arrowPosition.getValue()
+        val customArrowPosition = AppPrefs.instance!!.candidatePrefs.customArrowPosition.getValue()
+        val arrowPosition = AppPrefs.instance!!.candidatePrefs.arrowPosition.getValue()
         if (customArrowPosition && arrowPosition == HorizontalSide.LEFT) {
             mCandidatesDataContainer.addView(mRightArrowBtn)
             mCandidatesDataContainer.addView(mRVCandidates)
@@ -758,14 +759,14 @@ class CandidatesBar(
         if (preparing) return
         if (!::mClipboardPreviewContainer.isInitialized || !::mCvListener.isInitialized) return
 
-        val state = SettingsManager.instance.imeState
-        val menuMode = SettingsManager.instance.menuMode
+        val state = InputSession.get().imeState()
+        val menuMode = InputSession.get().menuMode()
         // The clipboard is read only in the idle state: no menu open, state null or
         // BaseImeController, and no candidates. In any other state the text is cleared and the
         // preview hidden.
         val clipboardText: String? =
             if (menuMode == null && (state == null || state is BaseImeController) && CandidateManager.isEmpty()) {
-                ClipboardHelper.readClipboardEntry((mCvListener as InputViewCallbacks).inputView.isTextInputAllowed())?.content
+                ClipboardHelper.pendingClipboardChange((mCvListener as InputViewCallbacks).inputView.isTextInputAllowed())?.content
             } else null
         mClipboardPreviewText.text = clipboardText ?: ""
         // Whitespace-only text leaves the AI button visible but the whole preview hidden, because
@@ -779,7 +780,7 @@ class CandidatesBar(
 
         val loveValue = ImeSdkApplication.getInitData().getIntValue("love_value")
         val loveMenuAdapter = mCandidatesMenuAdapter
-        val loveItemPosition = loveMenuAdapter.findLovePosition(loveValue)
+        val loveItemPosition = loveMenuAdapter.updateLoveValue(loveValue)
         // Only a holder currently attached to the list is refreshed here. If the love item is
         // absent or not attached, nothing is rebound.
         val loveHolder = if (::mRVContainerMenu.isInitialized && loveItemPosition != RecyclerView.NO_POSITION) {
@@ -787,7 +788,7 @@ class CandidatesBar(
         } else {
             null
         }
-        loveHolder?.let { mCandidatesMenuAdapter.refreshLoveHolder(it) }
+        loveHolder?.let { mCandidatesMenuAdapter.refreshLoveValue(it) }
         Log.d(
             "solraVexSDK-Qinmidu",
             "refreshHostInitData revision=${ImeSdkApplication.getInitDataRevision()} " +
@@ -809,16 +810,16 @@ class CandidatesBar(
         setClipboardPreviewVisible(false)
         switchPanel(mCandidatesMenuContainer)
         val displayedItems = getDisplayedMenuItems()
-        val visibility = ReturnModes.snapshot()
+        val visibility = ReturnModes.currentSnapshot()
         val excludedItems = emptySet<MenuMode>()
         val menuItems = displayedItems
-            .filter { mode -> ModeVisibility.isShown(mode, visibility, 2) }
+            .filter { mode -> ModeVisibility.isVisible(mode, visibility) }
             .filter { mode -> mode !in excludedItems }
         // Qinmidu is prepended before reversing, so the adapter receives it last. For example, [A,
         // B] with Qinmidu becomes [B, A, Qinmidu].
         val orderedItems = (if (withQinmidu) listOf(MenuMode.Qinmidu) + menuItems else menuItems).asReversed()
         // Every displayed mode needs an entry in itemMap, because a missing one makes !! throw.
-        mCandidatesMenuAdapter.setItems(orderedItems.map { KeyboardMenuItems.itemMap[it]!! })
+        mCandidatesMenuAdapter.setItems(orderedItems.map { KeyboardMenuItems.menuItems[it]!! })
         activeCandidateIndex = 0
         mCandidatesAdapter.activeIndex = activeCandidateIndex
         mCandidatesAdapter.notifyDataSetChanged()
@@ -835,7 +836,7 @@ class CandidatesBar(
                     if (item.itemId == R.id.clear) {
                         val eh = mCvListener as InputViewCallbacks
                         eh.clearClipboardHistory()
-                        (SettingsManager.instance.imeState as? ClipboardPhrasePanel)?.reload(MenuMode.ClipBoard)
+                        (InputSession.get().imeState() as? ClipboardPanel)?.reload(MenuMode.ClipBoard)
                     }
                     false
                 }
@@ -891,7 +892,7 @@ class CandidatesBar(
         // SelectionActions appears or disappears at once.
         if (selectionActionAvailable == available) return
         selectionActionAvailable = available
-        if (CandidateManager.isEmpty() && SettingsManager.instance.menuMode == null) {
+        if (CandidateManager.isEmpty() && InputSession.get().menuMode() == null) {
             showMenuPanelInternal()
         }
     }
@@ -958,7 +959,7 @@ class CandidatesBar(
         setClipboardPreviewVisible(false)
         switchPanel(mCandidatesMenuContainer)
         val composerItems = listOf(MenuMode.SwitchKeyboard, MenuMode.Emojicon, MenuMode.TextEdit)
-        mCandidatesMenuAdapter.setItems(composerItems.map { KeyboardMenuItems.itemMap[it]!! })
+        mCandidatesMenuAdapter.setItems(composerItems.map { KeyboardMenuItems.menuItems[it]!! })
         activeCandidateIndex = 0
         mCandidatesAdapter.activeIndex = activeCandidateIndex
         mCandidatesAdapter.notifyDataSetChanged()
@@ -968,15 +969,15 @@ class CandidatesBar(
     fun showAiToolMenu() {
         setClipboardPreviewVisible(false)
         switchPanel(mCandidatesMenuContainer)
-        val snapshot = ReturnModes.snapshot()
+        val snapshot = ReturnModes.currentSnapshot()
         val aiItems = listOf(
             MenuMode.Miaoyu,
             MenuMode.Huashu,
             MenuMode.BangRunse,
             MenuMode.Banghuifu,
             MenuMode.Vip
-        ).filter { mode -> ReturnModes.isVisible(mode, snapshot) }
-        mCandidatesMenuAdapter.setItems(aiItems.map { KeyboardMenuItems.itemMap[it]!! })
+        ).filter { mode -> ReturnModes.canReturnIn(mode, snapshot) }
+        mCandidatesMenuAdapter.setItems(aiItems.map { KeyboardMenuItems.menuItems[it]!! })
         activeCandidateIndex = 0
         mCandidatesAdapter.activeIndex = activeCandidateIndex
         mCandidatesAdapter.notifyDataSetChanged()
@@ -1000,9 +1001,9 @@ class CandidatesBar(
 
     fun getDisplayedMenuItems(): List<MenuMode> {
         val defaultSet = CandidateDefaults.defaultVisibleMenuItems.toSet()
-        val returnModes = ReturnModes.snapshot()
+        val returnModes = ReturnModes.currentSnapshot()
         val baseVisibleSet = availableItems.filter { mode ->
-            ModeVisibility.isShown(mode, returnModes, 2)
+            ModeVisibility.isVisible(mode, returnModes)
         }.toSet()
         // Items are ordered as defaults first, in default order, then extra availableItems in
         // their own order. Both groups are filtered by visibility. Defaults missing from
@@ -1051,8 +1052,8 @@ class CandidatesBar(
         ThreadPoolUtils.execute {
             val result = runCatching {
                 Pair(
-                    ToolbarDatabase.getInstance().toolbarDao().getAll().map { item -> MenuMode.fromName(item.modeName) },
-                    ReminderRepository.reminders().isNotEmpty()
+                    ToolbarDatabase.getInstance().toolbarDao().getAll().mapNotNull { item -> MenuMode.fromName(item.modeName) },
+                    ReminderRepository.loadUnseenReminders().isNotEmpty()
                 )
             }
             result.exceptionOrNull()?.let { error ->
