@@ -1,6 +1,7 @@
 package com.solravex.imemodule.libs.cropper
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
@@ -10,6 +11,7 @@ import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.view.MotionEvent
 import com.solravex.imemodule.R
 import java.io.File
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import unnamed.CropDecodeException
 import unnamed.CropImageContractOptions
 
@@ -34,19 +37,23 @@ class CropImageActivityTest {
     private val contract = CropImageContract()
 
     /** A 1400 x 1000 PNG, red left of x = 400 and blue right of it: twice the screen, so it loads sampled by 2. */
-    private fun pickedImage(): Uri {
+    private fun picture(): Bitmap {
         val image = Bitmap.createBitmap(1400, 1000, Bitmap.Config.ARGB_8888)
         Canvas(image).apply {
             drawColor(Color.BLUE)
             drawRect(0f, 0f, 400f, 1000f, Paint().apply { color = Color.RED })
         }
+        return image
+    }
+
+    private fun pickedImage(): Uri {
         val file = File(context.cacheDir, "picked.png")
-        file.outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        file.outputStream().use { picture().compress(Bitmap.CompressFormat.PNG, 100, it) }
         return Uri.fromFile(file)
     }
 
-    private fun start(uri: Uri): CropImageActivity {
-        val options = CropImageOptions().apply { outputCompressFormat = Bitmap.CompressFormat.PNG }
+    private fun start(uri: Uri?, options: CropImageOptions = CropImageOptions()): CropImageActivity {
+        options.outputCompressFormat = Bitmap.CompressFormat.PNG
         val intent = contract.createIntent(context, CropImageContractOptions(uri, options))
         return Robolectric.buildActivity(CropImageActivity::class.java, intent).setup().get()
     }
@@ -87,6 +94,35 @@ class CropImageActivityTest {
         assertEquals(300, cropped.height)
         assertEquals(Color.RED, cropped.getPixel(10, 150))
         assertEquals(Color.BLUE, cropped.getPixel(590, 150))
+    }
+
+    @Test
+    fun withoutAnImageTheCameraTakesOne() {
+        val activity = start(null, CropImageOptions().apply { imageSourceIncludeGallery = false })
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.action)
+        @Suppress("DEPRECATION")
+        val output = started.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        // The camera's part: it writes its picture through the cropper's FileProvider.
+        context.contentResolver.openOutputStream(output)!!.use { picture().compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent())
+
+        assertEquals(Rect(0, 0, 1400, 1000), loaded(activity).wholeImageRect)
+    }
+
+    @Test
+    fun withoutAnImageTheChooserOpensTheGallery() {
+        val activity = start(null)
+        val chooser = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        chooser.listView.performItemClick(null, 1, 1)
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, started.intent.action)
+        assertEquals("image/*", started.intent.type)
+        val picked = pickedImage()
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(picked))
+
+        val view = loaded(activity)
+        assertEquals(picked, view.imageUri)
     }
 
     @Test
