@@ -9,6 +9,7 @@ import android.graphics.RectF
 import android.net.Uri
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.animation.Transformation
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -171,6 +172,7 @@ class CropImageView @JvmOverloads constructor(context: Context, attrs: Attribute
         reqWidth: Int, reqHeight: Int, customOutputUri: Uri?
     ) {
         val shown = bitmap ?: return
+        endAnimation()
         val whole = wholeImageRect ?: return
         val rect = cropRect ?: return
         val uri = imageUri
@@ -205,6 +207,7 @@ class CropImageView @JvmOverloads constructor(context: Context, attrs: Attribute
             change()
             return
         }
+        endAnimation()
         val window = cropOverlayView.cropWindowRect
         val corners = floatArrayOf(window.left, window.top, window.right, window.bottom)
         imageInverseMatrix.mapPoints(corners)
@@ -219,6 +222,14 @@ class CropImageView @JvmOverloads constructor(context: Context, attrs: Attribute
         )
         animation.setEndState(imagePoints, imageMatrix)
         imageView.startAnimation(animation)
+    }
+
+    /** Brings a running rotation or mirroring animation to its end state at once. */
+    private fun endAnimation() {
+        val running = imageView.animation ?: return
+        running.startTime = 0
+        running.getTransformation(Long.MAX_VALUE, Transformation())
+        imageView.clearAnimation()
     }
 
     /** Fits the bitmap, mirrored then rotated, into the view's centre. */

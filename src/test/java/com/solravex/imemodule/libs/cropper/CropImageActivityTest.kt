@@ -97,6 +97,26 @@ class CropImageActivityTest {
     }
 
     @Test
+    fun aRotatedImageIsCroppedTurned() {
+        val activity = start(pickedImage())
+        val view = loaded(activity)
+        view.cropRect = Rect(100, 200, 700, 500)
+        shadowOf(activity).clickMenuItem(R.id.ic_rotate_right_24)
+        shadowOf(activity).clickMenuItem(R.id.crop_image_menu_crop)
+        idleUntil { activity.isFinishing }
+
+        val result = contract.parseResult(shadowOf(activity).resultCode, shadowOf(activity).resultIntent)!!
+        assertEquals(90, result.rotation)
+        assertEquals(Rect(100, 200, 700, 500), result.cropRect)
+        val cropped = BitmapFactory.decodeFile(result.croppedUri!!.path)
+        assertEquals(300, cropped.width)
+        assertEquals(600, cropped.height)
+        // Turned right, the image's left (red) is on top.
+        assertEquals(Color.RED, cropped.getPixel(150, 10))
+        assertEquals(Color.BLUE, cropped.getPixel(150, 590))
+    }
+
+    @Test
     fun withoutAnImageTheCameraTakesOne() {
         val activity = start(null, CropImageOptions().apply { imageSourceIncludeGallery = false })
         val started = shadowOf(activity).nextStartedActivityForResult
