@@ -97,6 +97,20 @@ class CropImageActivityTest {
     }
 
     @Test
+    fun autoCropTakesTheInitialWindowAsSoonAsTheImageIsLoaded() {
+        val options = CropImageOptions().apply {
+            initialCropRect = Rect(0, 0, 400, 400)
+            autoCrop = true
+        }
+        val activity = start(pickedImage(), options)
+        idleUntil { activity.isFinishing }
+
+        val result = contract.parseResult(shadowOf(activity).resultCode, shadowOf(activity).resultIntent)!!
+        assertEquals(Rect(0, 0, 400, 400), result.cropRect)
+        assertEquals(400, BitmapFactory.decodeFile(result.croppedUri!!.path).width)
+    }
+
+    @Test
     fun aRotatedImageIsCroppedTurned() {
         val activity = start(pickedImage())
         val view = loaded(activity)
