@@ -171,6 +171,16 @@ class KeyboardHostExample {
     idle(100)
     println("clipboard now: ${clipboard.primaryClip?.getItemAt(0)?.text}")
 
+    val barNow = EasyFloat.getFloatView(FloatKeyboard.TAG)!!
+    tap(barNow.findViewById<View>(R.id.change_input)!!, "change_input (this keyboard not enabled)")
+    idle(300)
+    startedActivity("change_input")
+    call(main, "getBackAppData", "{}")
+    tap(barNow.findViewById<View>(R.id.jietu_fenxi)!!, "jietu_fenxi (screen analysis)")
+    idle(300)
+    startedActivity("jietu_fenxi")
+    println("float bar shown: ${barNow.isShown}")
+
     for (name in listOf("isOpenKeyboard", "isKeyboardSelected", "isHyper", "hasScreenPrivacy")) call(main, name)
     call(main, "isOpen")
     call(main, "isNotifyEnabled")

@@ -5,6 +5,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -156,6 +157,35 @@ class MainTest {
         val stored = activity.getSharedPreferences("backAppTime", Context.MODE_PRIVATE)
         assertEquals(View.VISIBLE, panel.findViewById<View>(R.id.loginL)!!.visibility)
         assertEquals("请重新登录", stored.getString("msg", null))
+    }
+
+    private fun showBar(): View {
+        ShadowSettings.setCanDrawOverlays(true)
+        main.init(JSON.parseObject(AppServer.initData("")), callback)
+        main.show(JSONObject(), callback)
+        idle(100)
+        return EasyFloat.getFloatView(FloatKeyboard.TAG)!!
+    }
+
+    @Test
+    fun switchingKeyboardsWithoutThisImeEnabledOpensTheKeyboardSettings() {
+        showBar().findViewById<View>(R.id.change_input)!!.performClick()
+        idle(300)
+
+        assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        val stored = activity.getSharedPreferences("backAppTime", Context.MODE_PRIVATE)
+        assertEquals("open_keyboard_setting", stored.getString("type", null))
+    }
+
+    @Test
+    fun screenAnalysisHidesTheBarAndAsksForTheCapture() {
+        val bar = showBar()
+        bar.findViewById<View>(R.id.jietu_fenxi)!!.performClick()
+        idle(300)
+
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(ProjectionPermissionActivity::class.java.name, started.component!!.className)
+        assertFalse(bar.isShown)
     }
 
     @Test
