@@ -108,6 +108,15 @@ class KeyboardHostExample {
   @Test
   fun run() {
     AppServer.start()
+    try {
+      talk()
+    } finally {
+      // This sandbox's server would otherwise keep the ports (443 among them) for the tests after it.
+      AppServer.stop()
+    }
+  }
+
+  private fun talk() {
     val clipboard = activity.getSystemService(ClipboardManager::class.java)!!
     val main = com.belvora.keyboard.Main().apply {
       mUniSDKInstance = WXSDKInstance(activity); mWXSDKInstance = mUniSDKInstance
