@@ -108,6 +108,15 @@ class KeyboardHostExample {
   @Test
   fun run() {
     AppServer.start()
+    try {
+      talk()
+    } finally {
+      // This sandbox's server would otherwise keep the ports (443 among them) for the tests after it.
+      AppServer.stop()
+    }
+  }
+
+  private fun talk() {
     val clipboard = activity.getSystemService(ClipboardManager::class.java)!!
     val main = com.belvora.keyboard.Main().apply {
       mUniSDKInstance = WXSDKInstance(activity); mWXSDKInstance = mUniSDKInstance
@@ -170,6 +179,16 @@ class KeyboardHostExample {
     tap(results.getChildAt(1)!!, "result 2")
     idle(100)
     println("clipboard now: ${clipboard.primaryClip?.getItemAt(0)?.text}")
+
+    val barNow = EasyFloat.getFloatView(FloatKeyboard.TAG)!!
+    tap(barNow.findViewById<View>(R.id.change_input)!!, "change_input (this keyboard not enabled)")
+    idle(300)
+    startedActivity("change_input")
+    call(main, "getBackAppData", "{}")
+    tap(barNow.findViewById<View>(R.id.jietu_fenxi)!!, "jietu_fenxi (screen analysis)")
+    idle(300)
+    startedActivity("jietu_fenxi")
+    println("float bar shown: ${barNow.isShown}")
 
     for (name in listOf("isOpenKeyboard", "isKeyboardSelected", "isHyper", "hasScreenPrivacy")) call(main, name)
     call(main, "isOpen")
