@@ -219,7 +219,15 @@ public final class AppServer {
             // A host name that the code fixes (the ad attribution URL) comes here through the run's
             // hosts file, on the https port.
             try {
-                fixed = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+                // A server stopped just before may hold the port until its selector lets go of it.
+                for (int attempt = 0; fixed == null; attempt++) {
+                    try {
+                        fixed = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+                    } catch (java.net.BindException e) {
+                        if (attempt == 30) throw e;
+                        Thread.sleep(100);
+                    }
+                }
                 fixed.setHttpsConfigurator(server.getHttpsConfigurator());
                 fixed.setExecutor(server.getExecutor());
                 fixed.createContext("/", this::handle);
