@@ -42,6 +42,10 @@ object CandidateManager {
     @JvmStatic
     fun getPrefixes(): Array<String> = Kernel.prefixs
 
+    /** Caps lock in the English keyboard (shift state 2). */
+    @JvmStatic
+    fun isCapsOn(): Boolean = ImeModes.enterKeyState.shiftState == 2
+
     /** A further page has been asked for and not yet published. */
     @JvmStatic
     val isLoading: Boolean

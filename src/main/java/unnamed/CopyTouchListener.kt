@@ -20,7 +20,7 @@ class CopyTouchListener(val outerRef: BangRunseContainer) : View.OnTouchListener
                 v.setAlpha(0.5f)
 
                 // Handler() binds to the current thread's looper; alpha returns after 100 ms.
-                Handler().postDelayed(RestoreAlphaRunnable(v), 100)
+                Handler().postDelayed(ViewAlphaResetRunnable4(v), 100)
                 // Consuming ACTION_DOWN is what lets ACTION_UP arrive here.
                 return true
             }

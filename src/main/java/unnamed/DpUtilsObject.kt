@@ -30,4 +30,21 @@ object DpUtils {
 
     @JvmStatic
     fun pxToDp(px: Int): Float = unnamed.pxToDp(px)
+
+    /** A text size in pixels as the sp that TextView.textSize takes. */
+    @JvmStatic
+    fun toTextSize(px: Int): Float {
+        val metrics = ImeSdkApplication.context.resources.displayMetrics
+        return px / (metrics.density * ImeSdkApplication.context.resources.configuration.fontScale)
+    }
+
+    /** Plays the key sound for the key; null plays the standard one. */
+    @JvmStatic
+    fun setKeyboardKey(keyItem: KeyItem?) = unnamed.setKeyboardKey(keyItem)
+
+    @JvmStatic
+    fun playKeySound(keyItem: KeyItem?) = unnamed.setKeyboardKey(keyItem)
+
+    @JvmStatic
+    fun setPendingAction(keyItem: KeyItem?) = unnamed.setKeyboardKey(keyItem)
 }

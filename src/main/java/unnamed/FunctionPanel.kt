@@ -67,9 +67,9 @@ class FunctionPanel(context: Context, inputView: InputView) :
             // valueOf throws when a stored name matches no MenuMode.
             val menuMode = MenuMode.valueOf(table.name)
             // Only visible, customizable modes that have a menu item are listed, in table order.
-            if (voiceInputModes.isVisible(menuMode)){
+            if (ModeVisibility.isVisible(menuMode)){
                 // getValue throws when a visible mode has no settings entry.
-                val settings = voiceInputModes.modeSettings.getValue(menuMode)
+                val settings = ModeVisibility.modeSettings.getValue(menuMode)
                 if (settings.customizable){
                     val skbMenuEntry = KeyboardMenuItems.menuItems[menuMode]
                     if (skbMenuEntry != null) {

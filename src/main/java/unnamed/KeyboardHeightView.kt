@@ -40,6 +40,7 @@ abstract class KeyboardHeightView : ConstraintLayout {
 
     private val context: Context
 
+    @JvmField
     val inputView: InputView
     var viewportMetrics: ViewportMetrics? = null
 

@@ -59,6 +59,7 @@ class ScreenshotPanel(
      * Cached so refreshSelection can recolor cards without asking ThemeManager again.
      */
     private var theme = ThemeManager.current()
+    private lateinit var sourceRow: LinearLayout
 
     init {
         contentLayout.addView(
@@ -298,10 +299,6 @@ class ScreenshotPanel(
         }
     }
 
-    /**
-     * Has no initializer, so its position after init does not reset the value assigned there.
-     */
-    private lateinit var sourceRow: LinearLayout
 
     companion object {
         /** Sets the text color on every [TextView] in the given view tree. */

@@ -1,0 +1,36 @@
+package com.solravex.imemodule.service
+
+import java.io.File
+import org.junit.Assume.assumeTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The start command (README): starts the keyboard in Robolectric, performs the taps given in
+ * `-Dime.taps` (comma separated, see ImeHost.tap), prints the editor's text, the candidates and the
+ * open panel, and writes the input view to `-Dime.png`. Skipped in a plain `mvn test`.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ImeLauncher {
+    @Test
+    fun run() {
+        val taps = System.getProperty("ime.taps")
+        assumeTrue("no -Dime.taps given", taps != null)
+        val host = ImeHost().start()
+        println("keyboard: ${host.openPanel()}  keys: ${host.keyNames().joinToString(" ")}")
+        for (tap in taps!!.split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
+            host.tap(tap)
+            println("tap $tap -> text=\"${host.editorText()}\" panel=${host.openPanel()}")
+        }
+        println("text: ${host.editorText()}")
+        println("candidates: ${host.candidates().joinToString(" ")}")
+        println("panel: ${host.openPanel()}")
+        println("editor actions: ${host.editorActions}")
+        val png = File(System.getProperty("ime.png", "target/ime.png"))
+        host.writePng(png)
+        println("png: ${png.absolutePath}")
+    }
+}
