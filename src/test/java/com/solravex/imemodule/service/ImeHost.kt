@@ -63,6 +63,9 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
         screen.addView(inputRoot, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         service.onStartInputView(info, false)
         service.onWindowShown()
+        // The service starts the editor's input 80 ms after the view is attached; a user's first
+        // tap comes later.
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
         idle()
         layout()
         return this
