@@ -51,9 +51,7 @@ object CandidateManager {
     val isReachedEnd: Boolean
         get() = RimeQueue.snapshot.isLastPage
 
+    /** A further page is already asked for; the scroll listener then asks for no other. */
     @JvmStatic
-    fun canLoadMore(): Boolean {
-        // Placeholder: Chinese input through Rime: T9, 26-key pinyin, double pinyin, stroke, 17-key
-        return false
-    }
+    fun canLoadMore(): Boolean = RimeQueue.morePending
 }

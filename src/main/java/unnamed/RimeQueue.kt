@@ -233,14 +233,24 @@ object RimeQueue {
         }
     }
 
+    /** A further page that [requestMore] asked for and that is not published yet. */
+    @Volatile
+    var morePending = false
+        private set
+
     /** Asks for the next page of candidates; false when the list is already complete. */
     fun requestMore(): Boolean {
         val current = snapshot
         if (current.isLastPage || current.candidates.isEmpty()) return false
+        morePending = true
         submit { seq ->
-            if (!Rime.isReady()) return@submit
-            candidateLimit += PAGE_SIZE
-            publishState(seq, "")
+            try {
+                if (!Rime.isReady()) return@submit
+                candidateLimit += PAGE_SIZE
+                publishState(seq, "")
+            } finally {
+                morePending = false
+            }
         }
         return true
     }
