@@ -81,75 +81,7 @@ public abstract class HostEventUtils {
    }
 
    // The members below are the ones the floating assistant (com.belvora.keyboard, which called them
-   // on ClipBoardUtil) needs. callback, sendEvent, launchBackApp, hasScreenShareProtection and
-   // openScreenShareSettings have their fuller form in ImeSystemHelper, which joins the build with
-   // ImeService; the assistant calls these until then.
-
-   /** The host page's callback for the events below. */
-   public static volatile JSCallback callback;
-
-   /** Hands an event to the host page and keeps its callback for later events. */
-   public static void sendEvent(int dataCode, long dataTimestamp, String type, String dataMsg) {
-      JSCallback current = callback;
-      if (current == null) return;
-      JSONObject result = new JSONObject();
-      result.put("code", dataCode);
-      result.put("event", type);
-      result.put("msg", dataMsg == null ? "" : dataMsg);
-      result.put("timestamp", dataTimestamp);
-      try {
-         current.invokeAndKeepAlive(result);
-      } catch (Throwable t) {
-         Log.e(LOG_TAG, "callback invoke failed type=" + type, t);
-      }
-   }
-
-   /**
-    * Hands the event to the host app (its provider, else the stored event and the page callback)
-    * and brings the host app to the front.
-    */
-   public static void launchBackApp(Context context, String type, int dataCode, String dataMsg) {
-      long dataTimestamp = System.currentTimeMillis() / 1000;
-      if (!publishHostEvent(dataCode, dataTimestamp, context, type, dataMsg)) {
-         HostEvent event = createHostEvent(dataCode, dataTimestamp, type, dataMsg);
-         if (event != null) {
-            saveHostEvent(context, event);
-         }
-         sendEvent(dataCode, dataTimestamp, type, dataMsg);
-      }
-      Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-      if (launchIntent == null) return;
-      launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-      context.startActivity(launchIntent);
-   }
-
-   /** Whether this phone has a screen-sharing protection page (Xiaomi/Redmi, OPPO/OnePlus/realme). */
-   public static boolean hasScreenShareProtection(Context context) {
-      String manufacturer = Build.MANUFACTURER;
-      ComponentName page;
-      if ("xiaomi".equalsIgnoreCase(manufacturer) || "redmi".equalsIgnoreCase(manufacturer)) {
-         page = MI_SCREEN_PROTECT;
-      } else if ("oppo".equalsIgnoreCase(manufacturer) || "oneplus".equalsIgnoreCase(manufacturer) || "realme".equalsIgnoreCase(manufacturer)) {
-         page = new ComponentName("com.oplus.securitypermission", "com.oplusos.securitypermission.screenshareprotect.ScreenShareProtectActivity");
-      } else {
-         return false;
-      }
-      List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(
-              new Intent().setComponent(page), PackageManager.MATCH_DEFAULT_ONLY);
-      return list.size() > 0;
-   }
-
-   /** Opens the system settings, telling where screen-sharing protection is switched off. */
-   public static void openScreenShareSettings(Context context) {
-      Intent intent = new Intent(Settings.ACTION_SETTINGS);
-      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      try {
-         context.startActivity(intent);
-      } catch (Exception e) {
-         e.printStackTrace();
-         Toast.makeText(context, "在【设置】页面 ->【隐私】-> 往下拉【屏幕共享保护】-> 关闭【屏幕共享保护】", Toast.LENGTH_LONG).show();
-      }
-   }
+   // on ClipBoardUtil) needs beside ImeSystemHelper's.
 
    /** Keeps the host's document folder, where the screen capture saves its pictures. */
    public static void saveDocPathToCache(Context context, String docPath) {
@@ -206,7 +138,7 @@ public abstract class HostEventUtils {
    public static void openMiPrivacySafe2(Context context) {
       Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.miui.securitycenter");
       if (intent == null) {
-         openScreenShareSettings(context);
+         ImeSystemHelper.openScreenShareSettings(context);
          return;
       }
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

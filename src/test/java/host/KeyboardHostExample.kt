@@ -2,6 +2,9 @@ package host
 
 import android.app.Activity
 import android.content.ClipData
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.content.ClipboardManager
 import android.graphics.Bitmap
 import android.os.Handler
@@ -45,6 +48,14 @@ import java.util.concurrent.atomic.AtomicInteger
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class KeyboardHostExample {
   private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+  init {
+    // The host app's launcher, which a hand-off to the host brings back to the front.
+    val launcher = ComponentName(activity, Activity::class.java)
+    shadowOf(activity.packageManager).addActivityIfNotPresent(launcher)
+    shadowOf(activity.packageManager).addIntentFilterForActivity(launcher,
+      IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+  }
   private val jsThread = Handler(HandlerThread("JSThread").apply { start() }.looper)
 
   private fun idle(ms: Long = 10) {

@@ -47,6 +47,7 @@ import java.security.MessageDigest;
 import java.util.List;
 
 import unnamed.HostEventUtils;
+import unnamed.ImeSystemHelper;
 import unnamed.NotificationUtils;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -256,17 +257,17 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener, CustomA
           if(text != null) {
               if (text.toString().indexOf("充值") > 0) {
                   sendEvent("recharge", 0, "充值导师次数包");
-                  HostEventUtils.launchBackApp(mContext, "recharge", 0, "充值导师次数包");
+                  ImeSystemHelper.launchBackApp(mContext, "recharge", 0, "充值导师次数包");
                   return;
               }
               if (text.toString().indexOf("开通VIP") > 0) {
                   sendEvent("openvip", 0, "充值导师次数包");
-                  HostEventUtils.launchBackApp(mContext, "openvip", 0, "充值导师次数包");
+                  ImeSystemHelper.launchBackApp(mContext, "openvip", 0, "充值导师次数包");
                   return;
               }
               if (text.toString().indexOf("升级VIP") > 0) {
                   sendEvent("openvip", 0, "充值导师次数包");
-                  HostEventUtils.launchBackApp(mContext, "openvip", 0, "充值导师次数包");
+                  ImeSystemHelper.launchBackApp(mContext, "openvip", 0, "充值导师次数包");
                   return;
               }
 
@@ -432,7 +433,7 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener, CustomA
                                     if(!isOpenKeyboard()) {
                                        toastX("您还未启用恋小助输入法哦");
                                        sendEvent("open_keyboard_setting",0,"请先启用输入法哦");
-                                       HostEventUtils.launchBackApp(mContext, "open_keyboard_setting", 0, "请先启用输入法哦");
+                                       ImeSystemHelper.launchBackApp(mContext, "open_keyboard_setting", 0, "请先启用输入法哦");
                                        return;
                                    }
                                    switchInput(view);
@@ -479,7 +480,7 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener, CustomA
                                 if (isXiaomi) {
                                     HostEventUtils.isMiuiPopupAllowed(mContext);
                                     String appName = HostEventUtils.getAppName(mContext);
-                                    boolean hasScreenPrivacy = HostEventUtils.hasScreenShareProtection(mContext);
+                                    boolean hasScreenPrivacy = ImeSystemHelper.hasScreenShareProtection(mContext);
                                     // isCloseScreenPrivacy is static, so one confirmation lasts
                                     // for the rest of the process, even across close and
                                     // getInstance.
@@ -572,7 +573,7 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener, CustomA
                                                     toastX("请先复制对方说的话");
                                                     return;
                                                 }
-                                                HostEventUtils.launchBackApp(mContext, "float_search", 0, content);
+                                                ImeSystemHelper.launchBackApp(mContext, "float_search", 0, content);
                                             }
                                         }, 10);
                                     }
@@ -628,7 +629,7 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener, CustomA
                                                     toastX("请先复制对方说的话");
                                                     return;
                                                 }
-                                                HostEventUtils.launchBackApp(mContext, "deep_seek", 0, content);
+                                                ImeSystemHelper.launchBackApp(mContext, "deep_seek", 0, content);
                                             }
                                         }, 10);
                                     }
@@ -695,7 +696,7 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener, CustomA
                 toastX("您还未启用恋小助输入法哦");
                 sendEvent("open_keyboard_setting",0,"请先启用输入法哦");
                 openKeyboardSetting();
-                HostEventUtils.launchBackApp(mContext, "open_keyboard_setting", 0, "请先启用输入法哦");
+                ImeSystemHelper.launchBackApp(mContext, "open_keyboard_setting", 0, "请先启用输入法哦");
                 return;
             }
         } catch (Exception e) {}
@@ -768,7 +769,7 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener, CustomA
         toastX("请先登录");
         sendEvent("login", -1, "not login");
         EasyFloat.dismiss(TAG2);
-        HostEventUtils.launchBackApp(mContext, "login", 0, "请先启用输入法哦");
+        ImeSystemHelper.launchBackApp(mContext, "login", 0, "请先启用输入法哦");
     }
 
 
@@ -1036,7 +1037,7 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener, CustomA
                 this.Token = "";
                 resetView();
                 toastX("请重新登录");
-                HostEventUtils.launchBackApp(mContext, "login", 0, "请重新登录");
+                ImeSystemHelper.launchBackApp(mContext, "login", 0, "请重新登录");
                 return;
             }
             sendEvent("search", code, map.getString("data"));
@@ -1044,7 +1045,7 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener, CustomA
                 toastX("发生错误了");
             }
             if(code == -10 || code == -11) {
-                HostEventUtils.launchBackApp(mContext, "openvip", 0, "请升级会员");
+                ImeSystemHelper.launchBackApp(mContext, "openvip", 0, "请升级会员");
             }
             return;
         }

@@ -26,6 +26,7 @@ import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import java.util.List;
 
 import unnamed.HostEventUtils;
+import unnamed.ImeSystemHelper;
 import unnamed.NotificationUtils;
 
 /**
@@ -46,7 +47,7 @@ public class Main extends WXModule {
     @JSMethod(uiThread = true)
     public void init(JSONObject mdata, JSCallback callback) {
         try {
-            HostEventUtils.callback = callback;
+            ImeSystemHelper.callback = callback;
             mContext = mWXSDKInstance.getContext();
             Mainactivity = (Activity) mWXSDKInstance.getContext();
             Callback = callback;
@@ -70,7 +71,7 @@ public class Main extends WXModule {
 
             Log.e("AAA",targetUri.getPath());
             HostEventUtils.saveDocPathToCache(mContext, docPath);
-            HostEventUtils.callback = callback;
+            ImeSystemHelper.callback = callback;
 
             ImeSdkApplication app = ImeSdkApplication.prepareForImeService(mContext);
             app.setUniAppCallback(callback);
@@ -121,7 +122,7 @@ public class Main extends WXModule {
         editor.commit();
         mContext = mWXSDKInstance.getContext();
         Mainactivity = (Activity) mWXSDKInstance.getContext();
-        HostEventUtils.sendEvent(0, System.currentTimeMillis(), "init_member", "success");
+        ImeSystemHelper.sendEvent(0, System.currentTimeMillis(), "init_member", "success");
     }
 
     public void sendEvent(String type, int code, String msg) {
@@ -436,12 +437,12 @@ public class Main extends WXModule {
 
     @UniJSMethod(uiThread = false)
     public boolean hasScreenPrivacy() {
-        return HostEventUtils.hasScreenShareProtection(mUniSDKInstance.getContext());
+        return ImeSystemHelper.hasScreenShareProtection(mUniSDKInstance.getContext());
     }
 
     @UniJSMethod(uiThread = false)
     public void openPrivacySafe() {
-        HostEventUtils.openScreenShareSettings(mUniSDKInstance.getContext());
+        ImeSystemHelper.openScreenShareSettings(mUniSDKInstance.getContext());
     }
 
 }

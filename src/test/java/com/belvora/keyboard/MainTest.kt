@@ -2,6 +2,9 @@ package com.belvora.keyboard
 
 import android.app.Activity
 import android.content.ClipData
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Looper
@@ -38,6 +41,14 @@ class MainTest {
         override fun invokeAndKeepAlive(data: Any?) = invoke(data)
     }
     private val main = Main().apply { mUniSDKInstance = WXSDKInstance(activity); mWXSDKInstance = mUniSDKInstance }
+
+    init {
+        // The host app's launcher, which a hand-off to the host brings back to the front.
+        val launcher = ComponentName(activity, Activity::class.java)
+        shadowOf(activity.packageManager).addActivityIfNotPresent(launcher)
+        shadowOf(activity.packageManager).addIntentFilterForActivity(launcher,
+            IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+    }
 
     @After
     fun closeFloats() {
@@ -172,7 +183,9 @@ class MainTest {
         showBar().findViewById<View>(R.id.change_input)!!.performClick()
         idle(300)
 
-        assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        // The hand-off then brings the host app back too.
+        val started = generateSequence { shadowOf(activity).nextStartedActivity }.map { it.action }.toList()
+        assertTrue(Settings.ACTION_INPUT_METHOD_SETTINGS in started)
         val stored = activity.getSharedPreferences("backAppTime", Context.MODE_PRIVATE)
         assertEquals("open_keyboard_setting", stored.getString("type", null))
     }
