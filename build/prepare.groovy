@@ -119,6 +119,16 @@ if (graphs) genR.eachFileRecurse { f ->
     if (ids) f.write(text.replaceFirst(/\}\s*$/, "    public static final class navigation {\n${ids}    }\n}\n"), 'UTF-8')
 }
 
+// android:lStar was dropped from the AAR styleables above; androidx.core still reads its index,
+// which now names the library's own lStar attribute of the same styleable.
+genR.eachFileRecurse { f ->
+    if (f.name != 'R.java') return
+    def text = f.getText('UTF-8')
+    def lStar = (text =~ /(public static (?:final )?int) ColorStateListItem_lStar\s*=\s*(\d+);/)
+    if (lStar.find() && !text.contains('ColorStateListItem_android_lStar'))
+        f.write(text.replace(lStar.group(0), lStar.group(0) + "\n        ${lStar.group(1)} ColorStateListItem_android_lStar = ${lStar.group(2)};"), 'UTF-8')
+}
+
 // 4. Robolectric finds the compiled resources through this file on the test class path.
 def config = new File(target, 'test-classes/com/android/tools/test_config.properties')
 config.parentFile.mkdirs()

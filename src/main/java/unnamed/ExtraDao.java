@@ -1,6 +1,8 @@
 package unnamed;
 
 import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
 import java.util.ArrayList;
@@ -18,6 +20,12 @@ public interface ExtraDao {
     default List<SideSymbol> loadAll() {
         return getAll();
     }
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insertAll(List<SideSymbol> symbols);
+
+    @Query("delete from side_symbol where type = ?")
+    void deleteByType(String type);
 
     default ArrayList<SideSymbol> loadSideSymbols() {
         return new ArrayList<>(getAll());

@@ -6,6 +6,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,8 +17,40 @@ import java.util.List;
 public final class ExtraDaoImpl implements ExtraDao {
     public final RoomDatabase __db;
 
+    public final SideSymbolInsertionAdapter __insertionAdapterOfSideSymbol;
+    public final SideSymbolDeleteStatement __preparedStmtOfDeleteByType;
+
     public ExtraDaoImpl(final RoomDatabase __db) {
         this.__db = __db;
+        this.__insertionAdapterOfSideSymbol = new SideSymbolInsertionAdapter(__db);
+        this.__preparedStmtOfDeleteByType = new SideSymbolDeleteStatement(__db);
+    }
+
+    @Override
+    public final void insertAll(final List<SideSymbol> symbols) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        try {
+            __insertionAdapterOfSideSymbol.insert(symbols);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    @Override
+    public final void deleteByType(final String type) {
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByType.acquire();
+        _stmt.bindString(1, type);
+        __db.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+            __preparedStmtOfDeleteByType.release(_stmt);
+        }
     }
 
     @Override

@@ -40,7 +40,7 @@ public final class ViewStateCopier {
     public int minWidth;
     public int minHeight;
     public int maxWidth;
-    public int maxHeight;
+    public float maxHeight;
     public boolean fadeEnabled;
     public boolean measureEnabled;
     public boolean clickable;
@@ -55,6 +55,8 @@ public final class ViewStateCopier {
     public long timestamp;
     public boolean visibleNow;
     public boolean enabled;
+    public int thumbColor;
+    public int markerColor;
     public ViewStateCopier(ProgressSlider target) {
         this.target = target;
     }
@@ -93,6 +95,8 @@ public final class ViewStateCopier {
         target.timestamp = timestamp;
         target.visibleNow = visibleNow;
         target.enabled = enabled;
+        target.thumbColor = thumbColor;
+        target.markerColor = markerColor;
         //3. 复制目标待应用状态中的候选数据
         target.candidateItems = state.candidates;
         // A null array and an empty array both count as no candidates.

@@ -10,10 +10,10 @@ import unnamed.ServiceHolder
  * Preference screen bound to the service's key prefs; the two listeners below react to changes in
  * that store.
  */
-class InputSettingsFragment : ManagedPreferenceFragment(ServiceHolder.getService().getKeyPrefs()) {
+class InputSettingsFragment : ManagedPreferenceFragment(ServiceHolder.getService().keyPrefs) {
 
-    private val doublePYSchemaMode = ServiceHolder.getService().getKeyPrefs().doublePinyinMode
-    private val autoBanghuifuFromClipboard = ServiceHolder.getService().getKeyPrefs().autoBanghuifuFromClipboard
+    private val doublePYSchemaMode = ServiceHolder.getService().keyPrefs.doublePinyinMode
+    private val autoBanghuifuFromClipboard = ServiceHolder.getService().keyPrefs.autoBanghuifuFromClipboard
     /**
      * Schema id is built from the mode's string form; voice and shortcut prefs both receive 4113
      * alongside it.
@@ -21,9 +21,9 @@ class InputSettingsFragment : ManagedPreferenceFragment(ServiceHolder.getService
     private val schemaModeListener = ClipboardContentListener<DoublePinyinMode> { _, mode ->
         // Switch the active schema to the chosen double pinyin variant
         val rimeSchema = "double_pinyin_$mode"
-        ServiceHolder.getService().getLayoutPrefs().getVoicePrefs().storeValue(4113)
-        ServiceHolder.getService().getLayoutPrefs().getInputPrefs().storeValue(rimeSchema)
-        ServiceHolder.getService().getLayoutPrefs().getShortcutPrefs().storeValue(4113)
+        ServiceHolder.getService().layoutPrefs.defaultInputMode.storeValue(4113)
+        ServiceHolder.getService().layoutPrefs.rimeInputMode.storeValue(rimeSchema)
+        ServiceHolder.getService().layoutPrefs.pinyinMode.storeValue(4113)
     }
 
     private val autoBanghuifuListener = ClipboardContentListener<Boolean> { _, _ ->

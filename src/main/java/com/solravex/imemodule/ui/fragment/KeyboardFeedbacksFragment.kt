@@ -43,10 +43,10 @@ class KeyboardFeedbacksFragment : Fragment() {
         // A cached InputFeedbackSettings wins; otherwise stored prefs are read, falling back to
         // OFF for sound and SYSTEM for haptics when the stored value matches no level. Throws if
         // SettingsManager has no instance.
-        val inputFeedbackSettings = InputFeedbackSettings.instance ?: SettingsManager.instance!!.inputPrefs.let { inputPrefs ->
+        val inputFeedbackSettings = InputFeedbackSettings.instance ?: SettingsManager.instance.layoutPrefs.let { inputPrefs ->
             InputFeedbackSettings(
-                soundLevel = FeedbackLevel.findOrDefault(inputPrefs.soundLevel.load(), FeedbackLevel.OFF),
-                hapticLevel = FeedbackLevel.findOrDefault(inputPrefs.hapticLevel.load(), FeedbackLevel.SYSTEM)
+                soundLevel = FeedbackLevel.findOrDefault(inputPrefs.keyPressSoundLevel.load(), FeedbackLevel.OFF),
+                hapticLevel = FeedbackLevel.findOrDefault(inputPrefs.keyPressHapticLevel.load(), FeedbackLevel.SYSTEM)
             )
         }
 
@@ -59,7 +59,7 @@ class KeyboardFeedbacksFragment : Fragment() {
                 translationX = 0f
                 scale = 0f
                 maxHeight = 4f
-                scale = inputFeedbackSettings.soundLevel.level
+                scale = inputFeedbackSettings.soundLevel.level.toFloat()
                 minHeight = 4
                 val accentColor = context.getColor(android.R.color.holo_green_light)
                 cacheCount = accentColor
@@ -113,11 +113,11 @@ class KeyboardFeedbacksFragment : Fragment() {
             // if that is OFF or unknown, so checking it never yields OFF.
             soundSwitch.setOnCheckedChangeListener { _, isChecked ->
                 if (syncingSoundUi) return@setOnCheckedChangeListener
-                val inputPrefs = SettingsManager.instance!!.inputPrefs
+                val inputPrefs = SettingsManager.instance.layoutPrefs
                 val soundSettings = InputFeedbackUtil.setSoundLevel(
                     requireContext(),
                     if (isChecked) {
-                        FeedbackLevel.findOrDefault(inputPrefs.getBuildSubtypes.load(), FeedbackLevel.SYSTEM)
+                        FeedbackLevel.findOrDefault(inputPrefs.keyPressLastSoundLevel.load(), FeedbackLevel.SYSTEM)
                             .takeIf { level -> level != FeedbackLevel.OFF } ?: FeedbackLevel.SYSTEM
                     } else {
                         FeedbackLevel.OFF
@@ -180,7 +180,7 @@ class KeyboardFeedbacksFragment : Fragment() {
                 translationX = 0f
                 scale = 0f
                 maxHeight = 4f
-                scale = inputFeedbackSettings.hapticLevel.level
+                scale = inputFeedbackSettings.hapticLevel.level.toFloat()
                 minHeight = 4
                 val accentColor = context.getColor(android.R.color.holo_green_light)
                 cacheCount = accentColor
@@ -230,11 +230,11 @@ class KeyboardFeedbacksFragment : Fragment() {
             // stores OFF.
             hapticSwitch.setOnCheckedChangeListener { _, isChecked ->
                 if (syncingHapticUi) return@setOnCheckedChangeListener
-                val inputPrefs = SettingsManager.instance!!.inputPrefs
+                val inputPrefs = SettingsManager.instance.layoutPrefs
                 val hapticSettings = InputFeedbackUtil.setHapticLevel(
                     requireContext(),
                     if (isChecked) {
-                        FeedbackLevel.findOrDefault(inputPrefs.getFlingDetector.load(), FeedbackLevel.SYSTEM)
+                        FeedbackLevel.findOrDefault(inputPrefs.keyPressLastHapticLevel.load(), FeedbackLevel.SYSTEM)
                             .takeIf { level -> level != FeedbackLevel.OFF } ?: FeedbackLevel.SYSTEM
                     } else {
                         FeedbackLevel.OFF

@@ -6,4 +6,4 @@ import unnamed.ServiceHolder
 /**
  * Preference screen backed by the service's shortcut prefs, adding no behaviour of its own.
  */
-class KeyboardSettingFragment : ManagedPreferenceFragment(ServiceHolder.getService().getShortcutPrefs())
+class KeyboardSettingFragment : ManagedPreferenceFragment(ServiceHolder.getService().shortcutPrefs)

@@ -1,0 +1,110 @@
+package com.solravex.imemodule.ui
+
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.appcompat.widget.SwitchCompat
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import androidx.preference.ListPreference
+import androidx.preference.PreferenceFragmentCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.solravex.imemodule.R
+import com.solravex.imemodule.database.DataBaseKT
+import com.solravex.imemodule.ui.activity.SettingsActivity
+import com.solravex.imemodule.view.preference.EditTextIntPreference
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import unnamed.EditTextIntPreferenceItem
+import unnamed.FeedbackLevel
+import unnamed.InputFeedbackUtil
+import unnamed.ProgressSlider
+import unnamed.SettingsManager
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1200dp")
+class SettingsActivityTest {
+    private val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+    private val host = activity.supportFragmentManager.findFragmentById(R.id.settings_nav_host) as NavHostFragment
+
+    private fun open(destination: Int): Fragment {
+        host.navController.navigate(destination)
+        shadowOf(Looper.getMainLooper()).idle()
+        return host.childFragmentManager.primaryNavigationFragment!!
+    }
+
+    private fun <T : View> ViewGroup.all(type: Class<T>): List<T> = (0 until childCount).flatMap {
+        val child = getChildAt(it)
+        (if (type.isInstance(child)) listOf(type.cast(child)!!) else emptyList()) + ((child as? ViewGroup)?.all(type) ?: emptyList())
+    }
+
+    @Test
+    fun theLauncherListsTheScreensAndEachScreenListsItsRows() {
+        val start = host.childFragmentManager.primaryNavigationFragment as PreferenceFragmentCompat
+        assertEquals(5, start.preferenceScreen.preferenceCount)
+        for (screen in listOf(R.id.inputSettingsFragment, R.id.keyboardSettingFragment, R.id.handwritingSettingsFragment)) {
+            assertTrue((open(screen) as PreferenceFragmentCompat).preferenceScreen.preferenceCount > 1)
+        }
+        assertEquals(2, (open(R.id.keyboardFeedbackFragment).view as ViewGroup).all(ProgressSlider::class.java).size)
+    }
+
+    @Test
+    fun choosingADoublePinyinSchemeSwitchesTheSchema() {
+        val screen = open(R.id.inputSettingsFragment) as PreferenceFragmentCompat
+        val scheme = screen.findPreference<ListPreference>("double_pinyin_schema_mode")!!
+        scheme.value = "natural"
+        shadowOf(Looper.getMainLooper()).idle()
+        val layout = SettingsManager.instance.layoutPrefs
+        assertEquals("double_pinyin_natural", layout.rimeInputMode.value)
+        assertEquals(4113, layout.pinyinMode.value)
+    }
+
+    @Test
+    fun theSoundLevelIsStoredAndSentToTheKeyboard() {
+        val view = open(R.id.keyboardFeedbackFragment).view as ViewGroup
+        view.all(SwitchCompat::class.java).first().isChecked = true
+        assertEquals(FeedbackLevel.SYSTEM, InputFeedbackUtil.current().soundLevel)
+        val slider = view.all(ProgressSlider::class.java).first()
+        val track = slider.width - 2f * slider.leftPadding - 2
+        val x = slider.leftPadding + 1 + track * 3 / 4
+        val now = SystemClock.uptimeMillis()
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10f, 0))
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10f, 0))
+        assertEquals(FeedbackLevel.MEDIUM.code, SettingsManager.instance.layoutPrefs.keyPressSoundLevel.value)
+        val sent = shadowOf(activity.application).broadcastIntents.last { it.action == "com.solravex.imemodule.action.INPUT_FEEDBACK_CHANGED" }
+        assertEquals(FeedbackLevel.MEDIUM.code, sent.getIntExtra("sound_level", -1))
+    }
+
+    @Test
+    fun aSideSymbolTypedOnItsScreenIsStoredForTheColumn() {
+        val list = open(R.id.sidebarSymbolFragment).view as RecyclerView
+        val blank = list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1)!!.itemView as ViewGroup
+        blank.all(EditText::class.java).last().setText("@")
+        activity.onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        val stored = DataBaseKT.getInstance().dao4.getAll()
+        assertTrue(stored.any { it.symbolKey == "@" && it.symbolValue == "@" && it.type == "pinyin" })
+        assertTrue(stored.any { it.symbolValue == "，" })
+    }
+
+    @Test
+    fun anIntFieldRefusesTextThatIsNoNumberAndKeepsToItsRange() {
+        val screen = open(R.id.handwritingSettingsFragment) as PreferenceFragmentCompat
+        val field = EditTextIntPreferenceItem(R.string.paint_thickness, "int_field", 30, 10, 200, "秒", null)
+            .createPreference(activity) as EditTextIntPreference
+        screen.preferenceScreen.addPreference(field)
+        field.text = "abc"
+        assertEquals("30秒", field.value())
+        field.text = "999"
+        assertEquals(200, screen.preferenceManager.sharedPreferences!!.getInt("int_field", 0))
+    }
+}
