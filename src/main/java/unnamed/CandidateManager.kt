@@ -16,6 +16,16 @@ object CandidateManager {
     @JvmStatic
     var selectedIndex: Int = 0
 
+    /** The input view last built; it shows what the engine publishes. */
+    @JvmStatic
+    var inputView: InputView? = null
+
+    /** RimeQueue's listener, on the main thread: the input view commits and shows the snapshot. */
+    @JvmStatic
+    fun applySnapshot(snapshot: RimeSnapshot) {
+        inputView?.applySnapshot(snapshot)
+    }
+
     @JvmStatic
     fun getCandidates(): List<CandidateListItem> = Kernel.candidates
 

@@ -17,7 +17,7 @@ import com.solravex.imemodule.data.theme.ThemeManager
 @SuppressLint("ViewConstructor")
 class ComposingTextView(context: Context) : View(context) {
     private val paint: Paint = Paint().also {
-        it.color = ThemeManager.c().h()
+        it.color = ThemeManager.textColor()
         it.isAntiAlias = true
         it.textSize = (16 * context.resources.displayMetrics.density).toInt().toFloat()
     }
@@ -62,7 +62,6 @@ class ComposingTextView(context: Context) : View(context) {
      * @param visibleWhenBlank true 时，无展示串仍占位（0 字宽）；false 时 GONE。
      */
     fun setDecodingInfo(visibleWhenBlank: Boolean) {
-        val cand = CandidateManager.state
         val k = Kernel
         val newText = k.wordsShowPinyin
         val newPrefix = k.fixedPinyinPrefix

@@ -31,6 +31,9 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
     /** The candidates and toolbar row. */
     val mSkbCandidatesBarView: CandidatesBar = CandidatesBar(context, null)
 
+    /** The pinyin being composed, over the candidates bar. */
+    val mComposingView = ComposingTextView(context)
+
     /** The container that KeyboardManager shows one keyboard or panel in. */
     val mSkbRoot: InputViewParent = InputViewParent(context)
 
@@ -84,6 +87,7 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
         mSkbCandidatesBarView.mCvListener = this
         buildLayout(context)
         KeyboardManager.getInstance().attach(mSkbRoot, this)
+        CandidateManager.inputView = this
     }
 
     /**
@@ -102,6 +106,13 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
             KeyboardLayout.getInstance().candidatesBarHeight,
         ).apply {
             addRule(ABOVE, mSkbRoot.id)
+        })
+        mComposingView.setDecodingInfo(false)
+        addView(mComposingView, RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams.WRAP_CONTENT,
+            RelativeLayout.LayoutParams.WRAP_CONTENT,
+        ).apply {
+            addRule(ABOVE, mSkbCandidatesBarView.id)
         })
         addView(mSkbRoot, RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -146,6 +157,20 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
         refreshCandidates()
     }
 
+    /**
+     * A snapshot that the engine published: its commit goes into the editor and the bar shows its
+     * candidates. An error while the engine was in use reloads it.
+     */
+    fun applySnapshot(snapshot: RimeSnapshot) {
+        if (released) return
+        if (snapshot.requiresRecovery && service.isImeEngineReadyForInput()) {
+            service.onImeEngineRuntimeError(snapshot.actionSequence, snapshot.error.orEmpty())
+            return
+        }
+        if (snapshot.commitText.isNotEmpty()) commitText(snapshot.commitText)
+        refreshCandidates()
+    }
+
     /** Shows a preparation message in the candidates bar; a tap on it retries the engine. */
     fun showStatusMessage(percent: Int, message: String) {
         mSkbCandidatesBarView.showPreparing(percent, message, false) {
@@ -162,6 +187,7 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
 
     /** Shows the current candidates, or the toolbar when there are none. */
     fun refreshCandidates() {
+        mComposingView.setDecodingInfo(false)
         mSkbCandidatesBarView.showMenuPanelInternal()
         (KeyboardManager.getInstance().currentKeyboard as? BaseImeController)?.updateEnterKeyLabel()
         (KeyboardManager.getInstance().currentKeyboard as? PrefixSymbolView)?.updateSymbolListView()
@@ -259,10 +285,8 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
             code == KeyEvent.KEYCODE_SPACE -> {
                 if (isComposing()) selectCandidate(0) else commitText(" ")
             }
-            ImeModes.isChineseMode() && service.isImeEngineReadyForInput() && isEngineKey(code) -> {
+            ImeModes.isPinyinMode() && service.isImeEngineReadyForInput() && isEngineKey(code) -> {
                 Kernel.inputKeyCode(KeyEvent(KeyEvent.ACTION_DOWN, code))
-                commitEngineText()
-                refreshCandidates()
             }
             code in KeyEvent.KEYCODE_A..KeyEvent.KEYCODE_Z -> {
                 val letter = 'a' + (code - KeyEvent.KEYCODE_A)
@@ -289,17 +313,14 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
         }
     }
 
-    /** A tap on the candidate at position. */
+    /** A tap on the candidate at position; the engine's snapshot brings the commit. */
     fun selectCandidate(position: Int) {
         Kernel.getWordSelectedWord(position)
-        commitEngineText()
-        refreshCandidates()
     }
 
     /** A tap on a pinyin prefix of the side column. */
     fun onIndex(position: Int) {
         Kernel.selectPrefix(position)
-        refreshCandidates()
     }
 
     fun hasSelection(): Boolean = service.hasEditorSelection()
@@ -311,13 +332,6 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
     private fun isEngineKey(code: Int): Boolean =
         code in KeyEvent.KEYCODE_A..KeyEvent.KEYCODE_Z || code in KeyEvent.KEYCODE_0..KeyEvent.KEYCODE_9 ||
             code == KeyEvent.KEYCODE_APOSTROPHE
-
-    /** Commits what the engine finished, if anything. */
-    private fun commitEngineText() {
-        if (!Kernel.isFinish) return
-        val text = Kernel.commitText
-        if (text.isNotEmpty()) commitText(text)
-    }
 
     private fun commitText(text: String) {
         if (text.isEmpty()) return

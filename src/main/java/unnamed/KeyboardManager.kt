@@ -178,7 +178,8 @@ class KeyboardManager {
       23 -> InputLayoutOnboardingContainer(context, mInputView)
       24 -> VoiceInputPanel(context, mInputView)
       25 -> ToolPanel(context, mInputView)
-      else -> PrefixSymbolView(context, mInputView, 8192)
+      // T9, and STROKE with its stroke keys (一 丨 丿 丶 乙).
+      else -> PrefixSymbolView(context, mInputView, if (type == ImeState.STROKE) 28672 else 8192)
     }
     // Runs only once, when the panel is created, before it is cached.
     newKeyboard.notifyHeightChanged()

@@ -327,8 +327,9 @@ open class KeyboardView(context: Context, var viewportMetrics: ViewportMetrics?)
                 } * scale
             val textWidth = paint.measureText(displayText)
             val drawX = key.spanX.toFloat() + (key.spanY.toFloat() - key.spanX.toFloat() - textWidth) / 2.0f
-            val drawY = ((key.gridRow + key.gridColumn) / 2.0f +
-                (fontMetrics.bottom - fontMetrics.top) * 1.5f)
+            // The baseline centres the label by the metrics of its own size.
+            val labelMetrics = paint.fontMetrics
+            val drawY = (key.gridRow + key.gridColumn) / 2.0f - (labelMetrics.ascent + labelMetrics.descent) / 2f
             canvas.drawText(displayText, drawX, drawY, paint)
         }
 

@@ -38,7 +38,7 @@ object RimeQueue {
 
     /** Receives every snapshot on the main thread (CandidateManager.applySnapshot). */
     @Volatile
-    var listener: ((RimeSnapshot) -> Unit)? = null
+    var listener: ((RimeSnapshot) -> Unit)? = CandidateManager::applySnapshot
 
     private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
     private val options = ConcurrentHashMap<String, Boolean>()

@@ -10,6 +10,7 @@ import androidx.preference.PreferenceManager
 import com.alibaba.fastjson.JSONObject
 import com.luck.inputcore.core.Kernel
 import com.taobao.weex.bridge.JSCallback
+import unnamed.KeyboardManager
 import unnamed.ProgressListener2
 import unnamed.RimeAssetInstaller
 import unnamed.SettingsManager
@@ -46,8 +47,9 @@ class ImeSdkApplication private constructor() {
         refreshShownKeyboard()
     }
 
+    /** The cached AI panels and the toolbar take the new init data; nothing is built for it. */
     fun refreshShownKeyboard() {
-        // Placeholder: The start: ImeService runs in Robolectric, shows its keyboard and types
+        KeyboardManager.instance?.refreshAiPersonaPanels()
     }
 
     fun warmUpMiaoyuAfterImeStarted() {

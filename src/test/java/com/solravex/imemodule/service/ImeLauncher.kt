@@ -23,7 +23,8 @@ class ImeLauncher {
         println("keyboard: ${host.openPanel()}  keys: ${host.keyNames().joinToString(" ")}")
         for (tap in taps!!.split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
             host.tap(tap)
-            println("tap $tap -> text=\"${host.editorText()}\" panel=${host.openPanel()}")
+            println("tap $tap -> text=\"${host.editorText()}\" panel=${host.openPanel()} pinyin=${host.pinyin()} " +
+                "prefixes=${host.prefixes().joinToString(" ")} candidates(${host.candidates().size})=${host.candidates().take(8).joinToString(" ")}")
         }
         println("text: ${host.editorText()}")
         println("candidates: ${host.candidates().joinToString(" ")}")

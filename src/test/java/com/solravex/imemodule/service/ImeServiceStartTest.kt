@@ -2,6 +2,7 @@ package com.solravex.imemodule.service
 
 import android.view.inputmethod.EditorInfo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,5 +25,27 @@ class ImeServiceStartTest {
 
         host.tap("enter")
         assertEquals(listOf(EditorInfo.IME_ACTION_SEND), host.editorActions)
+    }
+
+    /**
+     * Chinese through Rime: T9 digits and 26-key letters go to the engine, the bar shows the
+     * candidates with their pinyin, the prefix column spells the start, a tap or space commits.
+     */
+    @Test
+    fun t9And26KeyPinyinCommitNiHao() {
+        val host = ImeHost().start()
+        for (digit in "64426") host.tap(digit.toString())
+        assertEquals("ni'hao", host.pinyin())
+        host.tap("pre:ni")
+        assertTrue(host.candidates().toString(), "你好" in host.candidates())
+        host.tap("你好")
+        assertEquals("你好", host.editorText())
+
+        host.tap("layout:pinyin")
+        for (letter in "nihao") host.tap(letter.toString())
+        assertEquals("你好", host.candidates().first())
+        host.tap("space")
+        assertEquals("你好你好", host.editorText())
+        assertEquals("", host.pinyin())
     }
 }
