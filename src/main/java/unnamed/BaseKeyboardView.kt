@@ -27,8 +27,8 @@ abstract class BaseKeyboardView(context: Context) : View(context) {
     var mDrawPending              = false
     var outputPending             = false   //已经输出了长按或滑动内容，不再重复输出
     private var gestureConsumed   = false   //手势已消费，后续 UP 不再重复触发按键
-    private var deleteRepeating   = false   //退格长按重复已启动，UP 时不再输出回退
-    private var handler           : KeyRepeatHandler? = null
+    var deleteRepeating           = false   //退格长按重复已启动，UP 时不再输出回退
+    private var handler           : RepeatHandler? = null
     private var multiTouch        = false
 
     // 滑动手势的起点、最近一次竖直滑动距离以及跟踪的触点序号。
@@ -37,7 +37,7 @@ abstract class BaseKeyboardView(context: Context) : View(context) {
     private var gestureStartY: Float = -1f
     private var gestureActionIndex: Int = 0
 
-    val previewController = RoHolder.getInstance()
+    val previewController = PopupManagerProvider.get()
     private val pointers = PendingItems()
     private var activePointerId = -1
     var mDirtyRect = Rect()
@@ -67,7 +67,7 @@ abstract class BaseKeyboardView(context: Context) : View(context) {
             ).apply { setIsLongpressEnabled(false) }
         }
         if (handler == null) {
-            handler = KeyRepeatHandler(this, Looper.getMainLooper())
+            handler = RepeatHandler(this, Looper.getMainLooper())
         }
     }
 
@@ -107,7 +107,8 @@ abstract class BaseKeyboardView(context: Context) : View(context) {
                 val keyEvent = mService
                 if (keyEvent != null) {
                     // With no popup selection, an empty KeyKind.None pair is committed.
-                    val itemContent = previewController.popup?.getSelection()
+                    @Suppress("UNCHECKED_CAST")
+                    val itemContent = previewController.popup?.getSelection() as Pair<KeyKind, String>?
                         ?: Pair(KeyKind.None, "")
                     keyEvent.commitKey(itemContent)
                 }
@@ -137,7 +138,7 @@ abstract class BaseKeyboardView(context: Context) : View(context) {
         // Lazy initialize GestureDetector if not already initialized
         if (gestureDetector == null) {
             gestureDetector = GestureDetector(context, CandidateGestureListener(this)).apply {
-                setIsLongpressEnabled(false) // 长按由 KeyRepeatHandler 处理
+                setIsLongpressEnabled(false) // 长按由 RepeatHandler 处理
             }
         }
 
@@ -520,7 +521,7 @@ abstract class BaseKeyboardView(context: Context) : View(context) {
                         val popup = g.previewController.popup
                         if (popup != null) {
                             // The popup's offsets are subtracted before it handles the position.
-                            popup.handleTouch(rx - popup.horizontalOffset, ry - popup.count)
+                            popup.handleTouch(rx - popup.horizontalOffset, ry - popup.getItemCount())
                         }
                     }
                 } else {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.LinearLayout
@@ -109,6 +110,13 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
         ).apply {
             addRule(ALIGN_PARENT_BOTTOM)
         })
+        // The long-press popups and key balloons (PopupManager) lie over the keyboard.
+        val popupLayer = PopupManagerProvider.get().rootLayout
+        (popupLayer.parent as? ViewGroup)?.removeView(popupLayer)
+        addView(popupLayer, RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams.MATCH_PARENT,
+            RelativeLayout.LayoutParams.MATCH_PARENT,
+        ))
         addView(customToast, RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -253,6 +261,18 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
                     service.sendEnterKeyEvent()
                 }
             }
+            // A leftward swipe on delete (BaseKeyboardView) clears the editor's text.
+            code == KeyEvent.KEYCODE_CLEAR && key.state == 6 -> service.clearSurroundingText(2_000)
+            // The text-edit keyboard: arrows, line start and end (extending the selection while
+            // 选择 is on), 全选, 复制 and 粘贴.
+            code in KeyEvent.KEYCODE_DPAD_UP..KeyEvent.KEYCODE_DPAD_RIGHT ->
+                service.sendCombinationKeyEvents(code, shift = textSelecting)
+            code == -23 -> service.sendCombinationKeyEvents(KeyEvent.KEYCODE_MOVE_HOME, shift = textSelecting)
+            code == -24 -> service.sendCombinationKeyEvents(KeyEvent.KEYCODE_MOVE_END, shift = textSelecting)
+            code == -18 -> textSelecting = !textSelecting
+            code == -19 -> service.commitTestEditMenu(android.R.id.selectAll)
+            code == -21 -> service.commitTestEditMenu(android.R.id.copy)
+            code == -22 -> service.commitTestEditMenu(android.R.id.paste)
             // 重输 while composing, 换行 otherwise.
             code == KeyEvent.KEYCODE_AT -> commitText(key.label)
             code == 28 -> if (isComposing()) resetToIdle(CommitReason.CLEAR) else commitText("\n")
@@ -275,6 +295,9 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
             else -> if (key.label.isNotEmpty()) commitText(key.label)
         }
     }
+
+    /** The text-edit keyboard's 选择: the cursor keys extend the selection while it is on. */
+    private var textSelecting = false
 
     /** A gesture on a key: swipes and the long-press popup give a kind and a text. */
     fun commitKey(pair: Pair<KeyKind, String>) {

@@ -158,7 +158,7 @@ class KeyboardManager {
       3 -> PrefixSymbolView(context, mInputView, 8192)
       4 -> PrefixSymbolView(context, mInputView, 16384)
       5 -> SymbolPanel(context, mInputView)
-      6 -> NumberPanel(context, mInputView)
+      6 -> SymbolPrefixView(context, mInputView)
       7 -> HandwritingPanel(context, mInputView)
       8 -> EmojiPanel(context, mInputView)
       9 -> ClipboardPanel(context, mInputView)

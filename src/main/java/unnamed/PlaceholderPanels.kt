@@ -8,9 +8,6 @@ import java.util.LinkedList
 
 // The panels that KeyboardManager.createKeyboard names and that later issues bring; each stands empty until then.
 
-// Placeholder: Keyboard behaviour: number and text-edit keyboards, side symbol columns, long-press popups, repeat, swipes, sound and vibration, undo and redo
-class NumberPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
-
 // Placeholder: Handwriting input
 class HandwritingPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
 

@@ -12,8 +12,14 @@ import splitties.views.dsl.core.wrapCtxIfNeeded
 
 class PopupManager {
 
-    private var popup: GridLayoutBase? = null
-    private var tip: TipPopupUi? = null
+    var popup: GridLayoutBase? = null
+        private set
+    var tip: TipPopupUi? = null
+        private set
+
+    /** The symbol row follows the finger while a long-pressed key's popup is open. */
+    val dragTracker: KeyPickerPopup?
+        get() = popup as? KeyPickerPopup
     private val recycledTips = LinkedList<TipPopupUi>()
 
     private var keyboardSize: ViewportMetrics? = null
@@ -74,7 +80,7 @@ class PopupManager {
                 KeyboardLayout.instance ?: KeyboardLayout().also { KeyboardLayout.instance = it }
                 KeyboardLayout.instance!!.keyGap
             } else {
-                SettingsManager.instance!!.layoutPrefs.bottomPadding.getValue() +
+                SettingsManager.instance!!.layoutPrefs.keyboardPaddingBottomNormal.getValue() +
                         (KeyboardLayout.instance ?: KeyboardLayout().also { KeyboardLayout.instance = it }).fontSize +
                         getPopupBaseOffset()
             }
@@ -115,7 +121,7 @@ class PopupManager {
                 KeyboardLayout.instance ?: KeyboardLayout().also { KeyboardLayout.instance = it }
                 KeyboardLayout.instance!!.keyGap
             } else {
-                SettingsManager.instance!!.layoutPrefs.bottomPadding.getValue() +
+                SettingsManager.instance!!.layoutPrefs.keyboardPaddingBottomNormal.getValue() +
                         (KeyboardLayout.instance ?: KeyboardLayout().also { KeyboardLayout.instance = it }).fontSize +
                         getPopupBaseOffset()
             }
@@ -152,7 +158,7 @@ class PopupManager {
                 KeyboardLayout.instance ?: KeyboardLayout().also { KeyboardLayout.instance = it }
                 KeyboardLayout.instance!!.keyGap
             } else {
-                SettingsManager.instance!!.layoutPrefs.bottomPadding.getValue() +
+                SettingsManager.instance!!.layoutPrefs.keyboardPaddingBottomNormal.getValue() +
                         (KeyboardLayout.instance ?: KeyboardLayout().also { KeyboardLayout.instance = it }).fontSize +
                         getPopupBaseOffset()
             }
@@ -183,7 +189,7 @@ class PopupManager {
     companion object {
         fun getPopupBaseOffset(): Int {
             KeyboardLayout.instance ?: KeyboardLayout().also { KeyboardLayout.instance = it }
-            return if (FullDisplayKeyboardStore.currentState().isEnabledFor(KeyboardLayout.instance!!.landscape, KeyboardLayout.instance!!.isCompactLayout())) {
+            return if (FullDisplayKeyboardStore.currentState().isVisible(KeyboardLayout.instance!!.landscape, KeyboardLayout.instance!!.isCompactLayout())) {
                 KeyboardLayout.instance ?: KeyboardLayout().also { KeyboardLayout.instance = it }
                 KeyboardLayout.instance!!.keyInnerHeight
             } else 0

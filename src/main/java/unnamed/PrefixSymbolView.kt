@@ -36,10 +36,10 @@ class PrefixSymbolView
 
     var prefixes: List<SideSymbol> = defaultPrefixes
 
-    // The side list is used only when inputFlags is exactly 4096. Any other value removes the list
-    // and makes updateSymbolListView return early.
+    // The side list is used only on the T9 layout (8192), the one of these with the key -12 that it
+    // covers. Any other value removes the list and makes updateSymbolListView return early.
     private val prefixEnabled: Boolean
-        get() = inputFlags == 4096
+        get() = inputFlags == 8192
 
     init {
         startLoadPrefixes()

@@ -17,9 +17,9 @@ class RepeatHandler(
                 owner.deleteRepeating = true
                 if (key.code == 66) {
                     // Enter is sent as a newline key pair rather than the key itself.
-                    owner.service?.sendKeyPair(Pair(KeyKind.Enter, "\n"))
+                    owner.mService?.commitKey(Pair(KeyKind.Enter, "\n"))
                 } else {
-                    owner.service?.sendKey(key)
+                    owner.mService?.applyKey(key)
                 }
                 // Reschedules itself while a key is held; enter repeats every 120 ms, others every
                 // 50 ms, judged by the key held now.
@@ -33,7 +33,7 @@ class RepeatHandler(
                 )
             }
 
-            4 -> BaseKeyboardView.dispatchCurrentKey(owner)
+            4 -> BaseKeyboardView._processKey(owner)
         }
     }
 }

@@ -84,11 +84,11 @@ class SymbolPrefixView @JvmOverloads constructor(
         loadSymbolsAsync()
     }
 
-    public override fun initKeyboard() {
+    override fun notifyHeightChanged() {
         // The keyboard view is built once; later calls only reload the layout and list.
         if (keyboardView == null) {
             keyboardView = HandWritingView(
-                getContext(), getViewportMetrics()
+                getContext(), viewportMetrics
             )
             val params = ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
@@ -100,7 +100,7 @@ class SymbolPrefixView @JvmOverloads constructor(
         }
 
         val kb = KeyboardLayouts.instance
-        val layout = KeyboardLayoutsHolder.getInstance().getLayout(20480, getViewportMetrics())
+        val layout = KeyboardLayoutsHolder.getInstance().getLayout(20480, viewportMetrics)
 
 
         keyboardView!!.softKeyboard = layout
@@ -122,7 +122,7 @@ class SymbolPrefixView @JvmOverloads constructor(
 
         // refreshList runs repeatedly, so the footer is added only once.
         if (recyclerView.footerCount <= 0) {
-            recyclerView.a(buttonContainer)
+            recyclerView.addFooterView(buttonContainer)
         }
 
         val layout = keyboardView!!.softKeyboard
@@ -137,7 +137,7 @@ class SymbolPrefixView @JvmOverloads constructor(
         // KeyboardLayout toolbar height, which is created on first use.
         params.setMargins(
             layout.width, layout.height + firstKey.gridRow,
-            layout.width, (this.getViewportMetrics()?.safeHeightPx
+            layout.width, (this.viewportMetrics?.safeHeightPx
                 ?: (KeyboardLayout.instance ?: KeyboardLayout().also { KeyboardLayout.instance = it }).toolbarHeight) - firstKey.gridColumn
                     + layout.height
         )
@@ -158,7 +158,7 @@ class SymbolPrefixView @JvmOverloads constructor(
             DpUtils.setKeyboardKey(keyItem)
 
             KeyFeedback.playHaptic(this)
-            inputView.handleKey(keyItem)
+            inputView.applyKey(keyItem)
         }
         recyclerView.adapter = masterPasswordAdapter
     }
@@ -201,7 +201,7 @@ class SymbolPrefixView @JvmOverloads constructor(
     fun loadSymbolsAsync() {
         val executor: ThreadPoolExecutor = AiExecutors.executor
         // The database is read off the UI thread.
-        BackgroundTasks.execute {
+        executor.execute {
             loadFromDatabase()
         }
     }
@@ -221,7 +221,7 @@ class SymbolPrefixView @JvmOverloads constructor(
         // Replacing items and rebuilding the list happen on the UI thread.
         post {
             items = databaseItems
-            // If the keyboard is not built yet, initKeyboard shows the new items later.
+            // If the keyboard is not built yet, notifyHeightChanged shows the new items later.
             if (keyboardView != null) {  // 确保 keyboardView 已初始化
                 refreshList()  // 刷新列表
             }

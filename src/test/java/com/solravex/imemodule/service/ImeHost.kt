@@ -6,11 +6,13 @@ import android.graphics.Canvas
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputBinding
 import android.view.inputmethod.InputMethod
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import java.io.FileOutputStream
@@ -21,6 +23,7 @@ import unnamed.BaseImeController
 import unnamed.CandidateManager
 import unnamed.KeyItem
 import unnamed.KeyboardManager
+import unnamed.PopupManagerProvider
 
 /**
  * The host's part of a start: an Activity with one EditText, ImeService built through
@@ -28,7 +31,13 @@ import unnamed.KeyboardManager
  */
 class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
     val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    val editText = EditText(activity)
+    val editText: EditText = object : EditText(activity) {
+        // The system tells the bound input method of each selection change in its editor.
+        override fun onSelectionChanged(selStart: Int, selEnd: Int) {
+            super.onSelectionChanged(selStart, selEnd)
+            if (::inputRoot.isInitialized) service.onUpdateSelection(-1, -1, selStart, selEnd, -1, -1)
+        }
+    }
 
     /** The editor actions the EditText received, e.g. IME_ACTION_SEND from the enter key. */
     val editorActions = mutableListOf<Int>()
@@ -74,15 +83,91 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
     /**
      * One tap: a key by its label (letters in any case), `del`, `enter`, `space`, `shift`, `中/英`,
      * `code:N`, a candidate `cand:N`, or a toolbar item `menu:N` (its position in the toolbar row).
+     * Touches that are more than a tap: `long:KEY` (a long press; `long:KEY:N` then slides N cells
+     * along its popup before lifting), `hold:KEY:MS` (held MS ms), `swipe:KEY:left|right|up|down`,
+     * and `side:N` (item N of the keyboard's side symbol column). `apply:N` hands key code N to the
+     * input view as a toolbar entry does (e.g. -7, the text-edit keyboard).
      */
     fun tap(name: String) {
+        lastPopup = ""
+        val parts = name.split(':')
         when {
             name.startsWith("cand:") -> clickRow(service.mInputView.mSkbCandidatesBarView.mRVCandidates, name.substringAfter(':').toInt())
             name.startsWith("menu:") -> clickRow(service.mInputView.mSkbCandidatesBarView.mRVContainerMenu, name.substringAfter(':').toInt())
+            name.startsWith("side:") -> clickRow(sideColumn(), parts[1].toInt())
+            name.startsWith("apply:") -> service.mInputView.applyKey(KeyItem(parts[1].toInt()))
+            name.startsWith("long:") -> press(parts[1]) { view, key, at ->
+                idleFor(LONG_PRESS_MS)
+                val cells = parts.getOrNull(2)?.toInt() ?: 0
+                if (cells != 0) at.move(view, cells * (key.spanY - key.spanX).toFloat(), 0f)
+            }
+            name.startsWith("hold:") -> press(parts[1]) { _, _, _ -> idleFor(parts[2].toLong()) }
+            name.startsWith("swipe:") -> press(parts[1]) { view, key, at ->
+                // A horizontal step of a key's width; a vertical one of three key heights, with the
+                // long press (whose popup the swipe picks from) between two steps.
+                val step = when (parts[2]) {
+                    "left" -> -(key.spanY - key.spanX) to 0
+                    "right" -> (key.spanY - key.spanX) to 0
+                    "up" -> 0 to -3 * (key.gridColumn - key.gridRow)
+                    else -> 0 to 3 * (key.gridColumn - key.gridRow)
+                }
+                at.move(view, step.first / 4f, step.second / 4f)
+                at.move(view, step.first.toFloat(), step.second.toFloat())
+                if (step.second != 0) idleFor(LONG_PRESS_MS)
+                at.move(view, step.first.toFloat(), step.second.toFloat())
+            }
             else -> touchKey(name)
         }
         idle()
         layout()
+    }
+
+    /** Where a finger is during a press. */
+    private class Finger(val downTime: Long, var x: Float, var y: Float) {
+        fun move(view: View, dx: Float, dy: Float) {
+            x += dx
+            y += dy
+            view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0))
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+        }
+    }
+
+    /** Puts a finger on the key, runs [during] and lifts the finger where it then is. */
+    private fun press(name: String, during: (View, KeyItem, Finger) -> Unit) {
+        val keyboard = KeyboardManager.getInstance().currentKeyboard as? BaseImeController
+            ?: error("the open panel ${openPanel()} has no keys")
+        val view = keyboard.keyboardView ?: error("the keyboard has no key view")
+        val key = findKey(view.softKeyboard.keyRows.flatten(), name)
+            ?: error("no key \"$name\" on ${openPanel()}; keys: ${keyNames().joinToString(" ")}")
+        val finger = Finger(SystemClock.uptimeMillis(), (key.spanX + key.spanY) / 2f, (key.gridRow + key.gridColumn) / 2f)
+        view.dispatchTouchEvent(MotionEvent.obtain(finger.downTime, finger.downTime, MotionEvent.ACTION_DOWN, finger.x, finger.y, 0))
+        during(view, key, finger)
+        lastPopup = popupText()
+        view.dispatchTouchEvent(MotionEvent.obtain(finger.downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, finger.x, finger.y, 0))
+    }
+
+    private fun idleFor(ms: Long) = ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
+
+    /** The side symbol column of the open keyboard. */
+    private fun sideColumn(): RecyclerView {
+        val keyboard = KeyboardManager.getInstance().currentKeyboard as? ViewGroup ?: error("no keyboard open")
+        return (0 until keyboard.childCount).map { keyboard.getChildAt(it) }.filterIsInstance<RecyclerView>().firstOrNull()
+            ?: error("the open panel ${openPanel()} shows no side column")
+    }
+
+    /** What the popup showed just before the finger of the last press lifted. */
+    var lastPopup = ""
+        private set
+
+    /** The popup that a long press opened (PopupManager), if one is open. */
+    fun popupText(): String {
+        val layer = PopupManagerProvider.get().rootLayout
+        fun texts(v: View): List<String> = when (v) {
+            is TextView -> listOf(v.text.toString())
+            is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return texts(layer).filter { it.isNotEmpty() }.joinToString(" ")
     }
 
     private fun touchKey(name: String) {
@@ -159,5 +244,10 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
 
     private fun idle() {
         repeat(3) { ShadowLooper.idleMainLooper() }
+    }
+
+    private companion object {
+        /** Past the long-press delay (the setting's default, 400 ms). */
+        const val LONG_PRESS_MS = 450L
     }
 }

@@ -23,7 +23,8 @@ class ImeLauncher {
         println("keyboard: ${host.openPanel()}  keys: ${host.keyNames().joinToString(" ")}")
         for (tap in taps!!.split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
             host.tap(tap)
-            println("tap $tap -> text=\"${host.editorText()}\" panel=${host.openPanel()}")
+            val popup = if (host.lastPopup.isEmpty()) "" else " popup=[${host.lastPopup}]"
+            println("tap $tap -> text=\"${host.editorText()}\" panel=${host.openPanel()}$popup")
         }
         println("text: ${host.editorText()}")
         println("candidates: ${host.candidates().joinToString(" ")}")

@@ -83,7 +83,7 @@ class SwipeRecyclerView @JvmOverloads constructor(
             if (position >= items.itemCount) return
             items.onBindViewHolder(holder, position)
             holder.itemView.setOnClickListener { view ->
-                val adapterPosition = holder.bindingAdapterPosition
+                val adapterPosition = holder.absoluteAdapterPosition
                 if (adapterPosition != NO_POSITION) itemClickListener?.onItemClick(view, adapterPosition)
             }
         }
