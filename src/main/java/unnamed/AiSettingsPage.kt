@@ -88,4 +88,9 @@ class AiSettingsPage(settingsManager: SettingsManager) : SharedPrefsPreferenceSc
         R.string.half_width_symbols_tips_none,
             ))
 
+
+    /** The function grid's tiles for these shortcuts (MenuEntranceAdapter); stored values with no row of their own. */
+    val voiceInput = BooleanPreference(sharedPreferences, "shortcut_voice_input", false).also { items[it.key] = it }
+    val aiGpt = BooleanPreference(sharedPreferences, "shortcut_ai_gpt", false).also { items[it.key] = it }
+    val handNumberInput = BooleanPreference(sharedPreferences, "shortcut_hand_number_input", false).also { items[it.key] = it }
 }

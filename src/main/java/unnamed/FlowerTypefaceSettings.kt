@@ -5,4 +5,9 @@ object FlowerTypefaceSettings {
     @Volatile
     @JvmStatic
     var current: FlowerTypeface = FlowerTypeface.Disabled
+
+    /** The 花漾字 menu entry turns the chosen style off and on again without forgetting it. */
+    @Volatile
+    @JvmStatic
+    var enabled: Boolean = true
 }

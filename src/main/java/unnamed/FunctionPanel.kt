@@ -41,7 +41,7 @@ class FunctionPanel(context: Context, inputView: InputView) :
             )
         }
         val themedAdapter = MenuEntranceAdapter(context, menuEntries)
-        themedAdapter.setClickListener { adapter, view, position ->
+        themedAdapter.clickListener = OnItemClickListener { adapter, view, position ->
             onOptionItemClick(this, quickSwitchOptions, adapter, view, position)
         }
 
@@ -79,7 +79,7 @@ class FunctionPanel(context: Context, inputView: InputView) :
             }
         }
         val themedAdapter = MenuEntranceAdapter(context, funItems)
-        themedAdapter.setClickListener { adapter, view, position ->
+        themedAdapter.clickListener = OnItemClickListener { adapter, view, position ->
             onFunItemClick(this, adapter, view, position)
         }
         adapter = themedAdapter

@@ -57,6 +57,9 @@ class ImeOptions(settingsManager: SettingsManager) : SharedPrefsPreferenceScreen
      */
     val enterIconAlt = BooleanPreference(sharedPreferences, "enter_icon_alt", false).also { items[it.key] = it }
 
+    /** The handwriting tile of the function grid (MenuEntranceAdapter); a stored value with no row of its own. */
+    val handWriting = BooleanPreference(sharedPreferences, "hand_writing_enable", false).also { items[it.key] = it }
+
     // 复制后自动帮回复
     val autoBanghuifuFromClipboard = addSwitchPreference(
         R.string.auto_banghuifu_clipboard, "auto_banghuifu_clipboard_enable", false,

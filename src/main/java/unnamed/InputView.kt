@@ -325,16 +325,61 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
         refreshKeyboardState()
     }
 
-    /** A toolbar or grid entry. */
+    /** A toolbar or grid entry: MenuActionDispatcher runs its action. */
     fun switchSkbMenu(mode: MenuMode, extra: String) {
-        // Placeholder: The toolbar and its menu: actions, function grid, layout picker, settings toggles, keyboard height
+        MenuActionDispatcher.dispatchMenuMode(this, mode)
     }
 
     fun switchSkbMenuMode(mode: MenuMode, extra: String) = switchSkbMenu(mode, extra)
 
+    /** The dispatcher's check before an action: a view that the service has let go of runs none. */
+    fun onToolbarTarget(target: MenuMode): Boolean = !released
+
+    /** The input state; a layout switch returns it to STATE_IDLE. */
+    var state: ImeState = ImeState.STATE_IDLE
+
+    /** Drops what is being composed, as an action that replaces the keyboard's panel does first. */
+    fun refreshPanel() {
+        if (isComposing()) resetToIdle(CommitReason.CLEAR)
+    }
+
+    /** The quick menu changed: the toolbar row shows it again. */
+    fun refreshMenuBar() = refreshCandidates()
+
+    /** The toolbar's close entry: the keyboard goes down. */
+    fun hideIme() {
+        service.requestHideSelf(0)
+    }
+
+    private var dragLastX = 0f
+    private var dragLastY = 0f
+
+    /**
+     * The height overlay's move handle. In the floating layout a drag moves the keyboard: its
+     * offsets from the right and the bottom are saved for the orientation and applied at once.
+     */
     fun handleDragTouch(event: MotionEvent): Boolean {
-        // Placeholder: The toolbar and its menu: actions, function grid, layout picker, settings toggles, keyboard height
-        return false
+        val layout = KeyboardLayout.getInstance()
+        if (!layout.isCompactLayout()) return false
+        val prefs = SettingsManager.getInstance().layoutPrefs
+        val right = if (layout.landscape) prefs.keyboardPaddingRightLandscape else prefs.keyboardPaddingRight
+        val bottom = if (layout.landscape) prefs.keyboardPaddingBottomLandscape else prefs.keyboardPaddingBottom
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                dragLastX = event.rawX
+                dragLastY = event.rawY
+            }
+            MotionEvent.ACTION_MOVE -> {
+                // Moving right or down makes the offsets smaller; they stay at or above 0.
+                right.setValue((right.getValue() - (event.rawX - dragLastX).toInt()).coerceAtLeast(0))
+                bottom.setValue((bottom.getValue() - (event.rawY - dragLastY).toInt()).coerceAtLeast(0))
+                dragLastX = event.rawX
+                dragLastY = event.rawY
+                translationX = -right.getValue().toFloat()
+                translationY = -bottom.getValue().toFloat()
+            }
+        }
+        return true
     }
 
     override fun clearClipboardHistory() {

@@ -29,7 +29,7 @@ object MenuActionDispatcher {
         when (skbMenuMode.ordinal) {
             0 -> {
                 KeyboardManager.getInstance().switchKeyboard(ImeState.SETTINGS)
-                (KeyboardManager.getInstance().currentKeyboard as? FunctionPanel)?.buildAdapter()
+                (KeyboardManager.getInstance().currentKeyboard as? FunctionPanel)?.setupEntranceItems()
             }
             // Entries 25 and 27 share one ClipboardPhrasePanel. Tapping the mode already shown
             // closes it, and the other mode switches the open panel in place rather than
@@ -69,7 +69,7 @@ object MenuActionDispatcher {
                     // Closing an AI session or the onboarding layout takes the teardown path
                     // below. Every other panel is handled by the when, which then returns.
                     val closesPanel = inputView.aiSessionOpen ||
-                        KeyboardManager.getInstance().currentKeyboardName == ImeState.INPUT_LAYOUT_ONBOARDING
+                        KeyboardManager.getInstance().currentKeyboardName() == ImeState.INPUT_LAYOUT_ONBOARDING
                     if (!closesPanel) {
                         // The branches are checked in order and the first true one wins, so
                         // canGenerate takes precedence over huiliaoActive, aiExpertActive and
@@ -93,7 +93,7 @@ object MenuActionDispatcher {
                                 // Masking with 0xff00 keeps only the high byte of the last schema
                                 // mode, so 0x2103 becomes 0x2100.
                                 KeyboardManager.getInstance().switchInputType(
-                                    ImeModes.getLastSchemaMode() and 0xff00
+                                    ImeModes.lastSchemaMode and 0xff00
                                 )
                                 Log.i("solraVexSDK-Service", "return from AI panel to input keyboard")
                             }
@@ -109,7 +109,7 @@ object MenuActionDispatcher {
                     inputView.aiSessionOpen = false
                     KeyboardManager.getInstance().activeAiMode = null
                     KeyboardManager.getInstance().switchInputType(
-                        ImeModes.getLastSchemaMode() and 0xff00
+                        ImeModes.lastSchemaMode and 0xff00
                     )
                     inputView.mSkbCandidatesBarView.updateMenuSettingIcon()
                 }
@@ -123,13 +123,13 @@ object MenuActionDispatcher {
             }
             3 ->
                 run {
-                    // The scheme follows the current dark-mode flag. The cache is cleared after
-                    // the theme is applied, so the keyboard re-shown below is built with the new
+                    // The scheme is the other mode's: a dark theme gives the light one and a light
+                    // theme the dark one. The cache is cleared after the theme is applied, so the keyboard re-shown below is built with the new
                     // colours.
                     val appliedScheme = if (ThemeManager.current().isDarkMode) {
-                        ThemeManager.getColorConfig().getDarkTheme().resolve()
-                    } else {
                         ThemeManager.getColorConfig().getLightTheme().resolve()
+                    } else {
+                        ThemeManager.getColorConfig().getDarkTheme().resolve()
                     }
                     ThemeManager.getColorConfig().getThemeApplier().applyTheme(appliedScheme)
                     KeyboardManager.getInstance().clearCache()
@@ -141,16 +141,16 @@ object MenuActionDispatcher {
                     // layouts are reloaded and the cache is cleared so the change shows on the
                     // next keyboard.
                     val shortcutEnabled =
-                        SettingsManager.getInstance().shortcutPrefs.hintEnabled.readValue()
-                    SettingsManager.getInstance().shortcutPrefs.hintEnabled.saveValue(!shortcutEnabled)
+                        ThemeManager.prefs.mnemonicLabel.readValue()
+                    ThemeManager.prefs.mnemonicLabel.saveValue(!shortcutEnabled)
                     KeyboardLayouts.getInstance().reload()
                     KeyboardManager.getInstance().clearCache()
                     KeyboardManager.applyDefaultInputType(KeyboardManager.getInstance())
                 }
             7 ->
                 run {
-                    val enabled = SettingsManager.getInstance().shortcutPrefs.quickKeyEnabled.readValue()
-                    SettingsManager.getInstance().shortcutPrefs.quickKeyEnabled.saveValue(!(enabled))
+                    val enabled = SettingsManager.getInstance().shortcutPrefs.abcNumberLineSetting.readValue()
+                    SettingsManager.getInstance().shortcutPrefs.abcNumberLineSetting.saveValue(!(enabled))
                     KeyboardManager.applyDefaultInputType(KeyboardManager.getInstance())
                 }
             10 ->
@@ -169,8 +169,8 @@ object MenuActionDispatcher {
                     KeyboardManager.applyDefaultInputType(KeyboardManager.getInstance())
                 }
             6 -> {
-                val enabled = SettingsManager.getInstance().keyPrefs.keyFeedbackEnabled.readValue()
-                SettingsManager.getInstance().keyPrefs.keyFeedbackEnabled.saveValue(!(enabled))
+                val enabled = SettingsManager.getInstance().keyPrefs.traditionalChinese.readValue()
+                SettingsManager.getInstance().keyPrefs.traditionalChinese.saveValue(!(enabled))
                 // The native option update runs after saveValue, so the kernel reads the value
                 // that was just stored.
                 Kernel.nativeUpdateImeOption()
@@ -199,43 +199,43 @@ object MenuActionDispatcher {
             }
             11 -> {
                 // The flower type cycles between Disabled and Mars only.
-                FlowerTextState.flowerType = if (FlowerTextState.flowerType == FlowerType.Disabled) {
-                    FlowerType.Mars
+                FlowerTypefaceSettings.current = if (FlowerTypefaceSettings.current == FlowerTypeface.Disabled) {
+                    FlowerTypeface.Mars
                 } else {
-                    FlowerType.Disabled
+                    FlowerTypeface.Disabled
                 }
                 val candidatesBar = inputView.mSkbCandidatesBarView
                 // The candidates-bar container is shown only while a flower type is active.
-                if (FlowerTextState.flowerType == FlowerType.Disabled) {
+                if (FlowerTypefaceSettings.current == FlowerTypeface.Disabled) {
                     candidatesBar.mLlContainer.visibility = View.GONE
                 } else {
-                    FlowerTextState.flowerType = FlowerType.Mars
+                    FlowerTypefaceSettings.current = FlowerTypeface.Mars
                     candidatesBar.mFlowerType.text = "\u7131\u6692\u598f"
                     candidatesBar.mLlContainer.visibility = View.VISIBLE
                 }
                 KeyboardManager.applyDefaultInputType(KeyboardManager.getInstance())
             }
             12 -> {
-                val enabled = SettingsManager.getInstance().keyPrefs.keyLongPressEnabled.readValue()
-                SettingsManager.getInstance().keyPrefs.keyLongPressEnabled.saveValue(!(enabled))
+                val enabled = SettingsManager.getInstance().keyPrefs.predictionEnabled.readValue()
+                SettingsManager.getInstance().keyPrefs.predictionEnabled.saveValue(!(enabled))
                 Kernel.nativeUpdateImeOption()
                 KeyboardManager.applyDefaultInputType(KeyboardManager.getInstance())
             }
             17 -> {
-                val isCompactLayout = KeyboardLayout.getInstance().isCompactLayout
-                val isLandscapeLayout = KeyboardLayout.getInstance().isLandscapeLayout
+                val isCompactLayout = KeyboardLayout.getInstance().isCompactLayout()
+                val isLandscapeLayout = KeyboardLayout.getInstance().landscape
                 // The saved value is the opposite of isCompactLayout, so each tap toggles it.
                 // Which preference is written depends on whether the current layout is landscape.
                 val isLandscape = !isCompactLayout
                 if (isLandscapeLayout) {
-                    SettingsManager.getInstance().layoutPrefs.landscapeLayoutPref.saveValue(isLandscape)
+                    SettingsManager.getInstance().layoutPrefs.keyboardFloatModeLandscape.saveValue(isLandscape)
                 } else {
-                    SettingsManager.getInstance().layoutPrefs.portraitLayoutPref.saveValue(isLandscape)
+                    SettingsManager.getInstance().layoutPrefs.keyboardFloatMode.saveValue(isLandscape)
                 }
                 // The layout is recomputed before the layout instances and keyboard cache are
                 // dropped, so the next keyboard uses the new dimensions.
                 KeyboardLayout.getInstance().updateLayout()
-                KeyboardLayouts.getInstance().clearInstance()
+                KeyboardLayouts.getInstance().clearCache()
                 KeyboardManager.getInstance().clearCache()
                 KeyboardManager.applyDefaultInputType(KeyboardManager.getInstance())
             }
@@ -257,8 +257,8 @@ object MenuActionDispatcher {
                 }
             }
             18 -> {
-                val enabled = SettingsManager.getInstance().shortcutPrefs.quickAccessEnabled.readValue()
-                SettingsManager.getInstance().shortcutPrefs.quickAccessEnabled.saveValue(!(enabled))
+                val enabled = SettingsManager.getInstance().shortcutPrefs.oneHandedModSetting.readValue()
+                SettingsManager.getInstance().shortcutPrefs.oneHandedModSetting.saveValue(!(enabled))
                 KeyboardLayout.getInstance().updateLayout()
                 KeyboardLayouts.getInstance().invalidateCache()
                 KeyboardManager.getInstance().clearCache()
@@ -276,7 +276,7 @@ object MenuActionDispatcher {
                     // rebinds the visible rows so they pick up the listener.
                     ItemTouchHelper(FunItemTouchCallback(current)).let { helper ->
                         current.adapter?.dragListener = ItemTouchBinding(helper, current)
-                        helper.attachToRecyclerView(current.recyclerView)
+                        helper.attachToRecyclerView(current.buildAdapter)
                         current.adapter?.notifyDataSetChanged()
                     }
                 }
@@ -461,7 +461,7 @@ object MenuActionDispatcher {
             }
             36 -> inputView.clearInputDraft()
             33 -> {
-                val inputMode = ImeModes.getCurrentMode()
+                val inputMode = ImeModes.currentMode
                 // Only the high byte of the current mode is compared. For example, 0x8012 masks to
                 // 0x8000 and sends -6, while 0x4012 masks to 0x4000 and sends -7.
                 if ((inputMode and 0xff00) == 0x8000) {
@@ -473,7 +473,7 @@ object MenuActionDispatcher {
             32 -> {
                 // Only the enabled flag flips here. flowerType and the candidates-bar container
                 // stay as they are.
-                FlowerTextState.enabled = !FlowerTextState.enabled
+                FlowerTypefaceSettings.enabled = !FlowerTypefaceSettings.enabled
             }
             29 -> inputView.hideIme()
             50 -> {
@@ -589,7 +589,7 @@ object MenuActionDispatcher {
                 // mode's high byte, and from anywhere else it opens the offline tools.
                 if (tool is OfflineToolView) {
                     KeyboardManager.getInstance()
-                        .switchInputType(ImeModes.getLastSchemaMode() and 0xff00)
+                        .switchInputType(ImeModes.lastSchemaMode and 0xff00)
                     inputView.refreshCandidates()
                 } else {
                     KeyboardManager.getInstance().switchKeyboard(ImeState.OFFLINE_TOOLS)

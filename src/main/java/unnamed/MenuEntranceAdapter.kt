@@ -18,7 +18,7 @@ import java.util.LinkedList
  * Binds menu entries to tiles: with a drag listener each tile shows an add or remove badge and
  * starts a drag on touch; otherwise a click reports the position.
  */
-internal class MenuEntranceAdapter(context: Context?, @JvmField val data: LinkedList<*>) :
+class MenuEntranceAdapter(context: Context?, @JvmField val data: LinkedList<*>) :
     RecyclerView.Adapter<EntranceViewHolder>() {
 
     @JvmField
@@ -30,7 +30,7 @@ internal class MenuEntranceAdapter(context: Context?, @JvmField val data: Linked
     var clickListener: OnItemClickListener? = null
 
     // Listener for dragging entries and adding or removing them from the quick menu
-    var dragListener: DragListener? = null
+    var dragListener: ItemTouchListener? = null
 
     init {
         this.theme = ThemeManager.getActiveTheme()
@@ -67,9 +67,9 @@ internal class MenuEntranceAdapter(context: Context?, @JvmField val data: Linked
         holder.entranceImage?.setImageResource(entry.order)
 
         val settings = AppPrefs.instance!!
-        val round = settings.layoutPrefs.inputScheme.getValue()
+        val round = settings.layoutPrefs.rimeInputMode.getValue()
         // Keeps only the high byte of the input mode, e.g. 0x1234 and 0xff00 gives 0x1200.
-        val modeClass = settings.layoutPrefs.inputMode.getValue() and 0xff00
+        val modeClass = settings.layoutPrefs.pinyinMode.getValue() and 0xff00
         val it: MenuMode = entry.skbMenuMode
         // choice decides whether the tile is drawn in the accent colour as currently active.
         val choice = when (it) {
@@ -78,15 +78,15 @@ internal class MenuEntranceAdapter(context: Context?, @JvmField val data: Linked
                 if (KeyboardLayout.instance == null) {
                     KeyboardLayout.instance = KeyboardLayout()
                 }
-                KeyboardLayout.instance!!.isCompactLayout
+                KeyboardLayout.instance.isCompactLayout()
             }
-            MenuMode.SplitLayout -> ThemeManager.getActiveTheme().isSplitLayout()
+            MenuMode.SplitLayout -> ThemeManager.prefs.splitLayout.getValue()
             MenuMode.Pinyin -> modeClass == 4096 && round == "pinyin"
             MenuMode.English -> modeClass == 24576
             MenuMode.Numeric -> modeClass == 12288
             MenuMode.Symbols -> modeClass == 28672
             MenuMode.Emoji -> (ImeModes.currentMode and 0xff00) == 32768
-            MenuMode.PredictiveInput -> settings.keyPrefs.predictiveInput.getValue()
+            MenuMode.PredictiveInput -> settings.keyPrefs.predictionEnabled.getValue()
             MenuMode.VoiceInput -> AppPrefs.instance!!.shortcutPrefs.voiceInput.getValue()
             MenuMode.Thesaurus -> ThemeManager.prefs.thesaurus.getValue()
             MenuMode.Ai_GPT -> AppPrefs.instance!!.shortcutPrefs.aiGpt.getValue()
@@ -183,7 +183,7 @@ internal class MenuEntranceAdapter(context: Context?, @JvmField val data: Linked
                     // The listener is read at touch time and must be a SkbMenuDragListener, or the
                     // cast throws.
                     if (listener != null) {
-                        (listener as SkbMenuDragListener).itemTouchHelper.startDrag(holder)
+                        (listener as ItemTouchBinding).itemTouchHelper.startDrag(holder)
                     }
                 }
                 false
@@ -198,7 +198,7 @@ internal class MenuEntranceAdapter(context: Context?, @JvmField val data: Linked
                 if (event.action == MotionEvent.ACTION_DOWN) {
                     val listener = dragListener
                     if (listener != null) {
-                        val dragHandler = listener as SkbMenuDragListener
+                        val dragHandler = listener as ItemTouchBinding
                         // The stored state is read again at touch time, so the toggle follows the
                         // database rather than the bound badge.
                         val cursorItem = DataBaseKT.instance.funItemDao().findByName(entry.skbMenuMode.name)
@@ -213,13 +213,13 @@ internal class MenuEntranceAdapter(context: Context?, @JvmField val data: Linked
                         }
 
                         // Reload the candidates bar toolbar and refresh the menu
-                        val candidatesBar = dragHandler.menuPanel.inputView.mSkbCandidatesBarView
-                        // Clears snapshotLoaded, reloads the toolbar, refreshes the menu bar, then
+                        val candidatesBar = dragHandler.listener.inputView.mSkbCandidatesBarView
+                        // Clears snapshotLoading, reloads the toolbar, refreshes the menu bar, then
                         // rebinds every tile so all badges update.
-                        candidatesBar.snapshotLoaded = false
+                        candidatesBar.snapshotLoading = false
                         candidatesBar.loadToolbarSnapshot(0)
-                        dragHandler.menuPanel.inputView.refreshMenuBar()
-                        dragHandler.menuPanel.adapter?.notifyDataSetChanged()
+                        dragHandler.listener.inputView.refreshMenuBar()
+                        dragHandler.listener.adapter?.notifyDataSetChanged()
                     }
                 }
                 false

@@ -6,7 +6,7 @@ package unnamed
  * added at the end. The name is what the skbfun table and the toolbar order store.
  */
 enum class MenuMode {
-    Settings, // 0: opens the function grid
+    SwitchKeyboard, // 0: the keyboard-layout picker in the function grid
     Quit, // 1: leaves the open panel and returns to the input keyboard
     KeyboardHeight, // 2
     DarkTheme, // 3
@@ -21,8 +21,8 @@ enum class MenuMode {
     PredictiveInput, // 12
     HandWriting, // 13
     Custom, // 14: edit the quick menu
-    FunctionMenu, // 15
-    MoreMenu, // 16: the settings app
+    FunctionMenu, // 15: opens the function grid
+    Settings, // 16: the settings app
     FloatKeyboard, // 17
     OneHanded, // 18
     PinyinT9, // 19
@@ -62,7 +62,7 @@ enum class MenuMode {
     Redo, // 53
     VoiceInput, // 54
     OfflineTools, // 55
-    SwitchKeyboard,
+    MoreMenu,
     AddPhrases,
     Forrumen,
     ImageUnderstanding,

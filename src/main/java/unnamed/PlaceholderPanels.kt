@@ -2,9 +2,6 @@ package unnamed
 
 import android.content.Context
 import android.view.View
-import android.view.ViewGroup
-import androidx.recyclerview.widget.RecyclerView
-import java.util.LinkedList
 
 // The panels that KeyboardManager.createKeyboard names and that later issues bring; each stands empty until then.
 
@@ -41,7 +38,7 @@ class MembershipPanel(context: Context, inputView: InputView) : KeyboardHeightVi
 // Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
 class AiAssistPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
 
-// Placeholder: The toolbar and its menu: actions, function grid, layout picker, settings toggles, keyboard height
+// Placeholder: The rest of the held-out list: join each file, or name why it stays out
 class InputLayoutOnboardingContainer(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
 
 // Placeholder: Voice input
@@ -55,30 +52,13 @@ class BangHuifuKeyboard(context: Context, inputView: InputView) : KeyboardHeight
     fun refreshPersonas(): Boolean = false
 }
 
-// Placeholder: The toolbar and its menu: actions, function grid, layout picker, settings toggles, keyboard height
+// Placeholder: The rest of the held-out list: join each file, or name why it stays out
 class OnboardingPanel(
     context: Context,
     options: List<Any>,
     onSelected: (Any) -> Unit,
     onSkip: () -> Unit,
 ) : View(context)
-
-// Placeholder: The toolbar and its menu: actions, function grid, layout picker, settings toggles, keyboard height
-object InputModeSwitcher {
-    fun buildKeyboardOptions(): List<InputLayoutOption> = emptyList()
-    fun switchMode(inputView: InputView, option: InputLayoutOption) {}
-}
-
-// Placeholder: The toolbar and its menu: actions, function grid, layout picker, settings toggles, keyboard height
-class InputLayoutId
-
-// Placeholder: The toolbar and its menu: actions, function grid, layout picker, settings toggles, keyboard height
-class MenuEntranceAdapter(context: Context, data: LinkedList<SkbMenuEntry>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    fun setClickListener(listener: (RecyclerView.Adapter<*>?, View?, Int) -> Unit) {}
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = object : RecyclerView.ViewHolder(View(parent.context)) {}
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
-    override fun getItemCount(): Int = 0
-}
 
 // Placeholder: Screenshot understanding: capture, privacy notice, attached images; image cropping
 enum class DefaultSettings(val title: String, val description: String) {

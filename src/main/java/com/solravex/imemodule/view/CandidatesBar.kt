@@ -917,6 +917,9 @@ class CandidatesBar(
 
     fun restoreMenuPanel() = showMenuAction(false)
 
+    /** A layout switch: the row shows the candidates or the toolbar again. */
+    fun refresh() = showMenuPanelInternal()
+
     fun finishPreparation() {
         // Calling this twice is harmless. It restores only what showPreparing hid from the menu
         // row. The clipboard preview and voice toolbar return on the next refresh, since

@@ -17,7 +17,11 @@ import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
+import com.solravex.imemodule.R
 import unnamed.BaseImeController
+import unnamed.FunctionPanel
+import unnamed.MenuEntranceAdapter
+import unnamed.SkbMenuEntry
 import unnamed.CandidateManager
 import unnamed.KeyItem
 import unnamed.KeyboardManager
@@ -73,12 +77,18 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
 
     /**
      * One tap: a key by its label (letters in any case), `del`, `enter`, `space`, `shift`, `中/英`,
-     * `code:N`, a candidate `cand:N`, or a toolbar item `menu:N` (its position in the toolbar row).
+     * `code:N`, a candidate `cand:N`, or a toolbar item `menu:N` (its position in the toolbar row);
+     * the toolbar's left icon `settings`; a function-grid tile `grid:<name>`, a tile dragged onto
+     * another `drag:<name>:<name>`; the height overlay's `height:up`, `height:down`, `height:reset`.
      */
     fun tap(name: String) {
         when {
             name.startsWith("cand:") -> clickRow(service.mInputView.mSkbCandidatesBarView.mRVCandidates, name.substringAfter(':').toInt())
             name.startsWith("menu:") -> clickRow(service.mInputView.mSkbCandidatesBarView.mRVContainerMenu, name.substringAfter(':').toInt())
+            name == "settings" -> service.mInputView.mSkbCandidatesBarView.mIvMenuSetting.performClick()
+            name.startsWith("grid:") -> clickRow(grid(), gridIndex(name.substringAfter(':')))
+            name.startsWith("drag:") -> dragTile(name.substringAfter(':').substringBefore(':'), name.substringAfterLast(':'))
+            name.startsWith("height:") -> touchHeight(name.substringAfter(':'))
             else -> touchKey(name)
         }
         idle()
@@ -98,6 +108,51 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
         // The finger lifts 40 ms later: only what is due by then runs (no long press).
         ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS)
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    private fun grid(): RecyclerView = (KeyboardManager.getInstance().currentKeyboard as? FunctionPanel)?.buildAdapter
+        ?: error("the open panel ${openPanel()} is no function grid")
+
+    /** The tiles of the open function grid, by name. */
+    fun gridNames(): List<String> = (grid().adapter as MenuEntranceAdapter).data.map { (it as SkbMenuEntry).funName }
+
+    private fun gridIndex(name: String): Int = gridNames().indexOf(name).takeIf { it >= 0 }
+        ?: error("no tile \"$name\" in the grid; tiles: ${gridNames().joinToString(" ")}")
+
+    /** A finger on the tile's icon (the grid in edit mode starts its drag), moved onto the other tile. */
+    private fun dragTile(from: String, to: String) {
+        val list = grid()
+        val source = list.findViewHolderForAdapterPosition(gridIndex(from))!!.itemView
+        val target = list.findViewHolderForAdapterPosition(gridIndex(to))!!.itemView
+        val x = source.left + source.width / 2f
+        val y = source.top + source.height / 4f
+        val toX = target.left + target.width / 2f
+        val toY = target.top + target.height / 4f
+        val down = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (step in 1..10) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 16L, MotionEvent.ACTION_MOVE,
+                x + (toX - x) * step / 10, y + (toY - y) * step / 10, 0))
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+            layout()
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, toX, toY, 0))
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+    }
+
+    /** The keyboard height overlay: its top handle dragged 30 px up or down, or its reset button. */
+    private fun touchHeight(what: String) {
+        val keyboard = KeyboardManager.getInstance().currentKeyboard ?: error("no keyboard")
+        if (what == "reset") {
+            keyboard.findViewById<View>(R.id.ll_keyboard_height_reset)!!.performClick()
+            return
+        }
+        val handle = keyboard.findViewById<View>(R.id.iv_keyboard_height_Top) ?: error("no height overlay on ${openPanel()}")
+        val dy = if (what == "up") -30f else 30f
+        val down = SystemClock.uptimeMillis()
+        handle.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10f, 100f, 0))
+        handle.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, 10f, 100f + dy, 0))
+        handle.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 10f, 100f + dy, 0))
     }
 
     private fun findKey(keys: List<KeyItem>, name: String): KeyItem? {

@@ -49,6 +49,8 @@ class ThemeColorConfig(preferences: SharedPreferences) : PanelSkinSettings(prefe
     @JvmField val sizeScale = FloatPreference(preferences, "key_popup_scale", 1f)
     @JvmField val thesaurus = BooleanPreference(preferences, "thesaurus", false)
     @JvmField val layoutSwitch = BooleanPreference(preferences, "layout_switch", false)
+    /** The split keyboard's tile in the function grid (MenuEntranceAdapter); a stored value with no row of its own. */
+    @JvmField val splitLayout = BooleanPreference(preferences, "split_layout", false)
     @JvmField val deleteOnTop = BooleanPreference(preferences, "keyboard_delete_location_top", false)
 
     /** The T9 layout puts delete at the end of the first row. */
