@@ -10,5 +10,5 @@ class EmojiGroupViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     /**
      * Resolved once per holder; the layout must contain emojiGroupRv or construction throws.
      */
-    val groupList: RecyclerView = view.findViewById(R.id.emojiGroupRv)
+    val recyclerView: RecyclerView = view.findViewById(R.id.emojiGroupRv)!!
 }

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.view.inputmethod.EditorInfo
+import com.solravex.imemodule.application.ImeSdkApplication
 import com.solravex.imemodule.service.ImeService
 
 /**
@@ -26,8 +27,27 @@ class EmojiHolderStore private constructor() {
 
     fun currentEditorInfo(): EditorInfo? = editorInfo
 
+    /** The text size of the emoji and symbol pages, in px: that of the keys. */
+    val fontSize: Int
+        get() = KeyboardLayout.getInstance().keyFontSize
+
+    /** The width the emoji and symbol pages have, in px: that of the keyboard. */
+    val screenWidth: Int
+        get() = KeyboardLayout.getInstance().keyboardWidth
+
     companion object {
         @JvmStatic
         val instance = EmojiHolderStore()
+
+        /** The one EmojiHolder, made on first use and never replaced. */
+        @JvmStatic
+        val instanceNoReplace: EmojiHolder by lazy { EmojiHolder(ImeSdkApplication.context) }
+
+        /**
+         * Whether the emoji pages have the extra group after the recently used one (EmojiPanel sets
+         * it when it loads them).
+         */
+        @JvmStatic
+        var hasExtraGroup = false
     }
 }

@@ -236,7 +236,10 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
                     keyboard.keyboardView?.markDirty()
                 }
             }
-            code == -3 -> KeyboardManager.getInstance().switchKeyboard(ImeState.SYMBOL)
+            code == -3 -> {
+                KeyboardManager.getInstance().switchKeyboard(ImeState.SYMBOL)
+                (KeyboardManager.getInstance().currentKeyboard as? EmojiPanel)?.setEmojisView(EmojiMenuMode.Symbol)
+            }
             code == KeyEvent.KEYCODE_DEL -> {
                 if (isComposing()) {
                     Kernel.deleteAction()

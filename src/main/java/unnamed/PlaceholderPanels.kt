@@ -14,9 +14,6 @@ class NumberPanel(context: Context, inputView: InputView) : KeyboardHeightView(c
 // Placeholder: Handwriting input
 class HandwritingPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
 
-// Placeholder: Emoji and symbol panels, with recently used
-class EmojiPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
-
 // Placeholder: Clipboard history and phrases
 class ClipboardPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView) {
     val menuMode: MenuMode? = null

@@ -20,7 +20,7 @@ class SymbolPagerAdapter(
     private val context: Context,
     private val mDatas: LinkedHashMap<Int, List<String>>,
     private val viewType: EmojiMenuMode,
-    private val onClickSymbol: (Int, String) -> Unit,
+    private val onClickSymbol: (String, Int) -> Unit,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

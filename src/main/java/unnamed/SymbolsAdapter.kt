@@ -18,10 +18,10 @@ class SymbolsAdapter(
 
     var items: List<String>? = null
     /**
-     * Read once when the adapter is built, so a later change of layout mode only takes effect in a
-     * new adapter.
+     * Read once when the adapter is built, so a later change of the half-width tips setting only
+     * takes effect in a new adapter.
      */
-    private val keyboardLayout = ServiceHolder.getService().shortcutPrefs.layoutMode.readValue() as LayoutMode
+    private val keyboardLayout = ServiceHolder.getService().shortcutPrefs.halfWidthSymbolsTipsSetting.readValue() as KeyboardLayoutState
     private val inflater = LayoutInflater.from(context)
 
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): EmojiViewHolder {
@@ -32,7 +32,7 @@ class SymbolsAdapter(
 
     override fun onBindViewHolder(holder: EmojiViewHolder, i: Int) {
         val str = items!![i]
-        holder.itemText.text = str
+        holder.gvItem.text = str
         // The sub label is only shown for a single ASCII punctuation character
         val default =
             if (viewType == EmojiMenuMode.Symbol) {
@@ -51,10 +51,10 @@ class SymbolsAdapter(
                 }
             } else View.GONE
 
-        holder.subText.visibility = default
+        holder.subItem.visibility = default
         // The list is read again at click time, so a replaced list gives the item now at position
         // i.
-        holder.itemText.setOnClickListener { view ->
+        holder.gvItem.setOnClickListener { view ->
             onClickSymbol(items!![i], i)
         }
     }

@@ -11,6 +11,8 @@ import android.view.inputmethod.InputBinding
 import android.view.inputmethod.InputMethod
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.TextView
+import com.solravex.imemodule.R
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import java.io.FileOutputStream
@@ -73,10 +75,13 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
 
     /**
      * One tap: a key by its label (letters in any case), `del`, `enter`, `space`, `shift`, `中/英`,
-     * `code:N`, a candidate `cand:N`, or a toolbar item `menu:N` (its position in the toolbar row).
+     * `code:N`, a candidate `cand:N`, a toolbar item `menu:N` (its position in the toolbar row), an
+     * item of the open panel by its text `item:X`, or `hold:del:MS`, delete held for MS ms.
      */
     fun tap(name: String) {
         when {
+            name.startsWith("item:") -> clickPanelText(name.substringAfter(':'))
+            name.startsWith("hold:") -> hold(name.substringAfter(':').substringBeforeLast(':'), name.substringAfterLast(':').toLong())
             name.startsWith("cand:") -> clickRow(service.mInputView.mSkbCandidatesBarView.mRVCandidates, name.substringAfter(':').toInt())
             name.startsWith("menu:") -> clickRow(service.mInputView.mSkbCandidatesBarView.mRVContainerMenu, name.substringAfter(':').toInt())
             else -> touchKey(name)
@@ -85,7 +90,28 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
         layout()
     }
 
-    private fun touchKey(name: String) {
+    /** Clicks the shown view of the open panel that has the text [text]. */
+    private fun clickPanelText(text: String) {
+        val panel = KeyboardManager.getInstance().currentKeyboard ?: error("no panel open")
+        val views = ArrayList<View>()
+        panel.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT)
+        val view = views.firstOrNull { it.isShown && (it as? TextView)?.text?.toString() == text }
+            ?: error("no item \"$text\" shown on ${openPanel()} (${views.map { (it as? TextView)?.text }})")
+        view.performClick()
+    }
+
+    /** Holds delete down for [ms] ms: the key of a keyboard, or the delete button of a panel. */
+    private fun hold(name: String, ms: Long) {
+        if (KeyboardManager.getInstance().currentKeyboard is BaseImeController) return touchKey(name, ms)
+        val view = KeyboardManager.getInstance().currentKeyboard?.findViewById<View>(R.id.iv_symbols_emoji_type_delete)
+            ?: error("the open panel ${openPanel()} has no delete button")
+        val down = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + ms, MotionEvent.ACTION_UP, 1f, 1f, 0))
+    }
+
+    private fun touchKey(name: String, holdMs: Long = 40) {
         val keyboard = KeyboardManager.getInstance().currentKeyboard as? BaseImeController
             ?: error("the open panel ${openPanel()} has no keys")
         val view = keyboard.keyboardView ?: error("the keyboard has no key view")
@@ -95,9 +121,9 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
         val y = (key.gridRow + key.gridColumn) / 2f
         val down = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
-        // The finger lifts 40 ms later: only what is due by then runs (no long press).
-        ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS)
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, x, y, 0))
+        // The finger lifts 40 ms later (or holdMs): only what is due by then runs (no long press).
+        ShadowLooper.idleMainLooper(holdMs, TimeUnit.MILLISECONDS)
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + holdMs, MotionEvent.ACTION_UP, x, y, 0))
     }
 
     private fun findKey(keys: List<KeyItem>, name: String): KeyItem? {
@@ -147,7 +173,7 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    private fun layout() {
+    fun layout() {
         val content = inputRoot.rootView
         val metrics = activity.resources.displayMetrics
         content.measure(
