@@ -101,7 +101,8 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
      * and `side:N` (item N of the keyboard's side symbol column). `apply:N` hands key code N to the
      * input view as a toolbar entry does (e.g. -7, the text-edit keyboard).
      * the toolbar's left icon `settings`; a function-grid tile `grid:<name>`, a tile dragged onto
-     * another `drag:<name>:<name>`; the height overlay's `height:up`, `height:down`, `height:reset`.
+     * another `drag:<name>:<name>`; the height overlay's `height:up`, `height:down`, `height:reset`;
+     * an item of the open panel by its text `item:X` (`hold:del:MS` on a panel holds its delete button).
      */
     fun tap(name: String) {
         lastPopup = ""
@@ -117,6 +118,8 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
                 val cells = parts.getOrNull(2)?.toInt() ?: 0
                 if (cells != 0) at.move(view, cells * (key.spanY - key.spanX).toFloat(), 0f)
             }
+            name.startsWith("item:") -> clickPanelText(name.substringAfter(':'))
+            name.startsWith("hold:") && KeyboardManager.getInstance().currentKeyboard !is BaseImeController -> holdPanelDelete(parts[2].toLong())
             name.startsWith("hold:") -> press(parts[1]) { _, _, _ -> idleFor(parts[2].toLong()) }
             name.startsWith("swipe:") -> press(parts[1]) { view, key, at ->
                 // A horizontal step of a key's width; a vertical one of three key heights, with the
@@ -195,6 +198,26 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
         val index = CandidateManager.getPrefixes().indexOf(prefix)
         if (index < 0) error("no prefix \"$prefix\"; prefixes: ${CandidateManager.getPrefixes().joinToString(" ")}")
         clickRow(keyboard.prefixList, index)
+    }
+
+    /** Clicks the shown view of the open panel that has the text [text]. */
+    private fun clickPanelText(text: String) {
+        val panel = KeyboardManager.getInstance().currentKeyboard ?: error("no panel open")
+        val views = ArrayList<View>()
+        panel.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT)
+        val view = views.firstOrNull { it.isShown && (it as? TextView)?.text?.toString() == text }
+            ?: error("no item \"$text\" shown on ${openPanel()} (${views.map { (it as? TextView)?.text }})")
+        view.performClick()
+    }
+
+    /** Holds the delete button of the open panel down for [ms] ms. */
+    private fun holdPanelDelete(ms: Long) {
+        val view = KeyboardManager.getInstance().currentKeyboard?.findViewById<View>(R.id.iv_symbols_emoji_type_delete)
+            ?: error("the open panel ${openPanel()} has no delete button")
+        val down = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + ms, MotionEvent.ACTION_UP, 1f, 1f, 0))
     }
 
     /** Where a finger is during a press. */
@@ -369,7 +392,7 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    private fun layout() {
+    fun layout() {
         val content = inputRoot.rootView
         val metrics = activity.resources.displayMetrics
         content.measure(
