@@ -1,6 +1,9 @@
 package unnamed
 
 import android.content.Context
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.RelativeSizeSpan
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -42,7 +45,11 @@ class CandidateListAdapter(context: Context) : RecyclerView.Adapter<CandidateVie
     override fun onBindViewHolder(holder: CandidateViewHolder, position: Int) {
         // A position past the end of the list leaves the holder unchanged.
         val item = candidates.getOrNull(position) ?: return
-        holder.textView.text = item.text
+        // A comment (the pinyin) follows the candidate in smaller type.
+        holder.textView.text = if (item.comment.isEmpty() || item.comment == item.text) item.text
+        else SpannableString(item.text + item.comment).apply {
+            setSpan(RelativeSizeSpan(0.6f), item.text.length, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
         holder.textView.setTextColor(
             if (activeIndex - 1 == position) ThemeManager.current().highlightTextColor()
             else ThemeManager.current().textColor()

@@ -16,11 +16,15 @@ object CandidateManager {
     @JvmStatic
     var selectedIndex: Int = 0
 
+    /** The handwriting keyboard's candidates (HandWritingView); while there are any, the bar shows them. */
     @JvmStatic
-    fun getCandidates(): List<CandidateListItem> = Kernel.candidates
+    var handwritingCandidates: List<CandidateListItem> = emptyList()
 
     @JvmStatic
-    fun candidateCount(): Int = RimeQueue.snapshot.candidates.size
+    fun getCandidates(): List<CandidateListItem> = handwritingCandidates.ifEmpty { Kernel.candidates }
+
+    @JvmStatic
+    fun candidateCount(): Int = handwritingCandidates.size.takeIf { it > 0 } ?: RimeQueue.snapshot.candidates.size
 
     @JvmStatic
     fun getCandidateCount(): Int = candidateCount()

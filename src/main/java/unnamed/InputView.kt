@@ -291,6 +291,14 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
 
     /** A tap on the candidate at position. */
     fun selectCandidate(position: Int) {
+        val handwriting = CandidateManager.handwritingCandidates
+        if (handwriting.isNotEmpty()) {
+            CandidateManager.handwritingCandidates = emptyList()
+            (KeyboardManager.getInstance().currentKeyboard as? SymbolPanel)?.resetHandwriting()
+            handwriting.getOrNull(position)?.let { commitText(it.text) }
+            refreshCandidates()
+            return
+        }
         Kernel.getWordSelectedWord(position)
         commitEngineText()
         refreshCandidates()

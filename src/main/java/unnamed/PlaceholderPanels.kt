@@ -11,7 +11,9 @@ import java.util.LinkedList
 // Placeholder: Keyboard behaviour: number and text-edit keyboards, side symbol columns, long-press popups, repeat, swipes, sound and vibration, undo and redo
 class NumberPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
 
-// Placeholder: Handwriting input
+// ImeState.CANDIDATES' panel: the expanded candidate grid that MenuActionDispatcher reads as SymbolsPanel.
+// The handwriting panel is SymbolPanel (ImeState.HANDWRITING, layout 12288, HandWritingView).
+// Placeholder: Chinese input through Rime: T9, 26-key pinyin, double pinyin, stroke, 17-key
 class HandwritingPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
 
 // Placeholder: Emoji and symbol panels, with recently used
@@ -87,42 +89,6 @@ enum class DefaultSettings(val title: String, val description: String) {
         fun getDefault(): DefaultSettings? = null
     }
 }
-
-// Placeholder: Handwriting input
-var HandWritingView.strokeId: Int
-    get() = 0
-    set(value) {}
-
-// Placeholder: Handwriting input
-val HandWritingView.clearRunnable: Runnable
-    get() = Runnable {}
-
-// Placeholder: Handwriting input
-var HandWritingView.isDrawing: Boolean
-    get() = false
-    set(value) {}
-
-// Placeholder: Handwriting input
-var HandWritingView.passThrough: Boolean
-    get() = false
-    set(value) {}
-
-// Placeholder: Handwriting input
-var HandWritingView.activePointerId2: Int
-    get() = -1
-    set(value) {}
-
-// Placeholder: Handwriting input
-var HandWritingView.strokeEndTime: Long
-    get() = 0
-    set(value) {}
-
-// Placeholder: Handwriting input
-val HandWritingView.points: MutableList<Any>
-    get() = mutableListOf()
-
-// Placeholder: Handwriting input
-fun HandWritingView.reset() {}
 
 // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
 class HuaShuPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView) {

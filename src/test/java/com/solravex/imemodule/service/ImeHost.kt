@@ -73,10 +73,12 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
 
     /**
      * One tap: a key by its label (letters in any case), `del`, `enter`, `space`, `shift`, `中/英`,
-     * `code:N`, a candidate `cand:N`, or a toolbar item `menu:N` (its position in the toolbar row).
+     * `code:N`, a candidate `cand:N`, a toolbar item `menu:N` (its position in the toolbar row), or a
+     * stroke `draw:x1:y1:x2:y2` drawn straight across the key view (in percent of its size).
      */
     fun tap(name: String) {
         when {
+            name.startsWith("draw:") -> draw(name.removePrefix("draw:").split(':').map { it.toFloat() / 100f })
             name.startsWith("cand:") -> clickRow(service.mInputView.mSkbCandidatesBarView.mRVCandidates, name.substringAfter(':').toInt())
             name.startsWith("menu:") -> clickRow(service.mInputView.mSkbCandidatesBarView.mRVContainerMenu, name.substringAfter(':').toInt())
             else -> touchKey(name)
@@ -98,6 +100,27 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
         // The finger lifts 40 ms later: only what is due by then runs (no long press).
         ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS)
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    /** A finger drawn from (x1, y1) to (x2, y2) in ten moves; then the recogniser's answer is awaited. */
+    private fun draw(at: List<Float>) {
+        val view = (KeyboardManager.getInstance().currentKeyboard as? BaseImeController)?.keyboardView
+            ?: error("the open panel ${openPanel()} has no key view")
+        val before = candidates()
+        val down = SystemClock.uptimeMillis()
+        for (step in 0..10) {
+            val x = view.width * (at[0] + (at[2] - at[0]) * step / 10)
+            val y = view.height * (at[1] + (at[3] - at[1]) * step / 10)
+            val action = when (step) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10L, action, x, y, 0))
+        }
+        // The recogniser answers from its own thread; its result is posted to the main thread. The
+        // bar shows candidates once the engine's preparation is over.
+        val until = System.currentTimeMillis() + 20_000
+        while ((candidates() == before || service.mInputView.mSkbCandidatesBarView.preparing) && System.currentTimeMillis() < until) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
     }
 
     private fun findKey(keys: List<KeyItem>, name: String): KeyItem? {

@@ -6,6 +6,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import unnamed.SettingsManager
 
 /**
  * The start command (README): starts the keyboard in Robolectric, performs the taps given in
@@ -19,7 +20,10 @@ class ImeLauncher {
     fun run() {
         val taps = System.getProperty("ime.taps")
         assumeTrue("no -Dime.taps given", taps != null)
-        val host = ImeHost().start()
+        val host = ImeHost()
+        // -Dime.mode: the layout the user left the keyboard in (input_method_pinyin_mode), e.g. 12305 for handwriting.
+        System.getProperty("ime.mode")?.let { SettingsManager.getInstance().layoutPrefs.pinyinMode.setValue(it.toInt()) }
+        host.start()
         println("keyboard: ${host.openPanel()}  keys: ${host.keyNames().joinToString(" ")}")
         for (tap in taps!!.split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
             host.tap(tap)
