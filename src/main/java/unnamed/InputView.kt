@@ -341,6 +341,14 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
 
     /** A tap on the candidate at position; the engine's snapshot brings the commit. */
     fun selectCandidate(position: Int) {
+        val handwriting = CandidateManager.handwritingCandidates
+        if (handwriting.isNotEmpty()) {
+            CandidateManager.handwritingCandidates = emptyList()
+            (KeyboardManager.getInstance().currentKeyboard as? SymbolPanel)?.resetHandwriting()
+            handwriting.getOrNull(position)?.let { commitText(it.text) }
+            refreshCandidates()
+            return
+        }
         Kernel.getWordSelectedWord(position)
     }
 

@@ -5,7 +5,9 @@ import android.view.View
 
 // The panels that KeyboardManager.createKeyboard names and that later issues bring; each stands empty until then.
 
-// Placeholder: Handwriting input
+// ImeState.CANDIDATES' panel: the expanded candidate grid that MenuActionDispatcher reads as SymbolsPanel.
+// The handwriting panel is SymbolPanel (ImeState.HANDWRITING, layout 12288, HandWritingView).
+// Placeholder: Chinese input through Rime: T9, 26-key pinyin, double pinyin, stroke, 17-key
 class HandwritingPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
 
 // Placeholder: Clipboard history and phrases
@@ -61,42 +63,6 @@ enum class DefaultSettings(val title: String, val description: String) {
         fun getDefault(): DefaultSettings? = null
     }
 }
-
-// Placeholder: Handwriting input
-var HandWritingView.strokeId: Int
-    get() = 0
-    set(value) {}
-
-// Placeholder: Handwriting input
-val HandWritingView.clearRunnable: Runnable
-    get() = Runnable {}
-
-// Placeholder: Handwriting input
-var HandWritingView.isDrawing: Boolean
-    get() = false
-    set(value) {}
-
-// Placeholder: Handwriting input
-var HandWritingView.passThrough: Boolean
-    get() = false
-    set(value) {}
-
-// Placeholder: Handwriting input
-var HandWritingView.activePointerId2: Int
-    get() = -1
-    set(value) {}
-
-// Placeholder: Handwriting input
-var HandWritingView.strokeEndTime: Long
-    get() = 0
-    set(value) {}
-
-// Placeholder: Handwriting input
-val HandWritingView.points: MutableList<Any>
-    get() = mutableListOf()
-
-// Placeholder: Handwriting input
-fun HandWritingView.reset() {}
 
 // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
 class HuaShuPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView) {

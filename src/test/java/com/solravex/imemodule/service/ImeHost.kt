@@ -102,7 +102,8 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
      * input view as a toolbar entry does (e.g. -7, the text-edit keyboard).
      * the toolbar's left icon `settings`; a function-grid tile `grid:<name>`, a tile dragged onto
      * another `drag:<name>:<name>`; the height overlay's `height:up`, `height:down`, `height:reset`;
-     * an item of the open panel by its text `item:X` (`hold:del:MS` on a panel holds its delete button).
+     * an item of the open panel by its text `item:X` (`hold:del:MS` on a panel holds its delete button);
+     * a stroke `draw:x1:y1:x2:y2` drawn straight across the key view (in percent of its size).
      */
     fun tap(name: String) {
         lastPopup = ""
@@ -118,6 +119,7 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
                 val cells = parts.getOrNull(2)?.toInt() ?: 0
                 if (cells != 0) at.move(view, cells * (key.spanY - key.spanX).toFloat(), 0f)
             }
+            name.startsWith("draw:") -> draw(name.removePrefix("draw:").split(':').map { it.toFloat() / 100f })
             name.startsWith("item:") -> clickPanelText(name.substringAfter(':'))
             name.startsWith("hold:") && KeyboardManager.getInstance().currentKeyboard !is BaseImeController -> holdPanelDelete(parts[2].toLong())
             name.startsWith("hold:") -> press(parts[1]) { _, _, _ -> idleFor(parts[2].toLong()) }
@@ -198,6 +200,27 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
         val index = CandidateManager.getPrefixes().indexOf(prefix)
         if (index < 0) error("no prefix \"$prefix\"; prefixes: ${CandidateManager.getPrefixes().joinToString(" ")}")
         clickRow(keyboard.prefixList, index)
+    }
+
+    /** A finger drawn from (x1, y1) to (x2, y2) in ten moves; then the recogniser's answer is awaited. */
+    private fun draw(at: List<Float>) {
+        val view = (KeyboardManager.getInstance().currentKeyboard as? BaseImeController)?.keyboardView
+            ?: error("the open panel ${openPanel()} has no key view")
+        val before = candidates()
+        val down = SystemClock.uptimeMillis()
+        for (step in 0..10) {
+            val x = view.width * (at[0] + (at[2] - at[0]) * step / 10)
+            val y = view.height * (at[1] + (at[3] - at[1]) * step / 10)
+            val action = when (step) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10L, action, x, y, 0))
+        }
+        // The recogniser answers from its own thread; its result is posted to the main thread. The
+        // bar shows candidates once the engine's preparation is over.
+        val until = System.currentTimeMillis() + 20_000
+        while ((candidates() == before || service.mInputView.mSkbCandidatesBarView.preparing) && System.currentTimeMillis() < until) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
     }
 
     /** Clicks the shown view of the open panel that has the text [text]. */
