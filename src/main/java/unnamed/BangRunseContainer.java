@@ -301,7 +301,7 @@ public final class BangRunseContainer extends KeyboardHeightView {
 
       (new Handler()).postDelayed(new ViewAlphaRunnableD(button2), 100L);
 
-      imeService.sendKey(new KeyItem(67, "删除", "DEL"));
+      host.applyKey(new KeyItem(67, "删除", "DEL"));
    }
 
    /**
@@ -382,7 +382,7 @@ public final class BangRunseContainer extends KeyboardHeightView {
          }
       }
 
-      ImeSystemHelper.showToast(imeService, "粘贴板没有数据哦，请先复制Ta说的话");
+      ImeSystemHelper.showCustomToast(host, "粘贴板没有数据哦，请先复制Ta说的话");
    }
 
    @Override

@@ -18,7 +18,7 @@ class BuyClickListener(private val holder:  MembershipPopup): View.OnClickListen
         Handler().postDelayed(FullAlphaRunnable(v),100)
         // The product is looked up by the selected view's displayed name. If nothing matches, the
         // method returns without logging.
-        val proname = holder.selectedView.findViewById<TextView>(R.id.prodcut_name).text.toString()
+        val proname = holder.selectedView.findViewById<TextView>(R.id.prodcut_name)!!.text.toString()
 
         // 按引用比较商品名
         val pro = holder.memberships.firstOrNull { it.name === proname }
@@ -26,13 +26,13 @@ class BuyClickListener(private val holder:  MembershipPopup): View.OnClickListen
             val code= pro.productId
             try {
                 // Clipboard failures are swallowed, so the buy event is still sent.
-                val clipboard = holder.context5.getSystemService("clipboard") as ClipboardManager
+                val clipboard = holder.getContext().getSystemService("clipboard") as ClipboardManager
                 val clip = ClipData.newPlainText("","")
                 clipboard.setPrimaryClip(clip)
             }catch (e: Exception){
 
             }
-            Analytics.sendEvent(holder.context5,"buy",code,code.toString())
+            Analytics.sendEvent(holder.getContext(),"buy",code,code.toString())
         }else{
             return
         }

@@ -27,7 +27,7 @@ class ClearButtonTouchListener(val controller: BangHuifuKeyboard) : View.OnTouch
             MotionEvent.ACTION_DOWN -> {
                 // 按下時播放音效與震動並給予視覺反饋
                 KeyFeedback.playSound(KeySoundType.Standard)
-                KeyFeedback.playVibrator(v)
+                KeyFeedback.playHaptic(v)
                 v.alpha = 0.5f
                 Handler().postDelayed({ v.alpha = 1f }, 100L)
                 true
@@ -37,7 +37,7 @@ class ClearButtonTouchListener(val controller: BangHuifuKeyboard) : View.OnTouch
                 v.alpha = 0.5f
                 Handler().postDelayed({ v.alpha = 1f }, 100L)
                 try {
-                    controller.inputHost.clearInput()
+                    controller.inputHost.clear()
                 } catch (e: Exception) {
                     // 靜默失敗
                 }

@@ -26,7 +26,7 @@ class ConfirmTouchListener(
             }
             MotionEvent.ACTION_UP -> {
                 view.alpha = 0.5f
-                Handler().postDelayed(ViewAlphaRestorer(view), 100)
+                Handler().postDelayed(AlphaResetRunnable(view), 100)
                 controller.inputView.run {
                     // The mode is set before the enter event is sent.
                     currentMode = ImeState.BANGHUIFU

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.view.MotionEvent
 import android.view.View
 
-class DeleteTouchListener(private val owner: BangHuifuKeyboard) : View.OnTouchListener {
+class DeleteTouchListener(val owner: BangHuifuKeyboard) : View.OnTouchListener {
     var pressed = false
     var longPressFired = false
     var pressedView: View? = null
@@ -34,7 +34,7 @@ class DeleteTouchListener(private val owner: BangHuifuKeyboard) : View.OnTouchLi
                 deleteView.alpha = 0.5f
                 KeyFeedback.playSound(FeedbackStyle.Delete)
                 KeyFeedback.playHaptic(deleteView)
-                Handler().postDelayed(ClickFeedbackRunnable(deleteView), 100)
+                Handler().postDelayed(ViewAlphaResetA(deleteView), 100)
                 return true
             }
 

@@ -7,9 +7,9 @@ import com.solravex.imemodule.gridlayout.BangRunseGridMarker;
  */
 public final class GridAdapterBinding implements BangRunseGridMarker {
 
-    public final GridLayoutSource source;
+    public final StyleAdapter source;
 
-    public GridAdapterBinding(GridLayoutSource gridLayoutSource) {
+    public GridAdapterBinding(StyleAdapter gridLayoutSource) {
         this.source = gridLayoutSource;
     }
 }

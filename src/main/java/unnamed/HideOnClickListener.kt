@@ -12,7 +12,7 @@ class HideOnClickListener(private val hideTarget: View) : View.OnClickListener {
         KeyFeedback.playHaptic(clickedView)
         // The target hides at once while ShowViewRunnable runs 100 ms later; Handler() uses the
         // calling thread's looper.
-        Handler().postDelayed(ShowViewRunnable(clickedView), 100L)
+        Handler().postDelayed(ShowViewRunnable2(clickedView), 100L)
         hideTarget.visibility = View.GONE
     }
 }

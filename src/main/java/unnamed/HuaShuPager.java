@@ -11,8 +11,8 @@ import java.util.List;
 public final class HuaShuPager {
 
     public static final int ITEMS_PER_PAGE = 9;
-    public final ArrayList<HuaShuGridLayout> pages = new ArrayList<>();
-    public final ArrayList<Integer> pageSizes = new ArrayList<>();
+    public final ArrayList<HuaShuGridLayout> gridViews = new ArrayList<>();
+    public final ArrayList<Integer> itemCounts = new ArrayList<>();
     public final Context context;
     public GridPage pager;
     /**
@@ -38,9 +38,9 @@ public final class HuaShuPager {
             HuaShuGridLayout layout = new HuaShuGridLayout(inputView);
             layout.setItemList(chunk);
 
-            pages.add(layout);
-            // pageSizes stays index-aligned with pages, one entry per page.
-            pageSizes.add(chunk.size());
+            gridViews.add(layout);
+            // itemCounts stays index-aligned with gridViews, one entry per page.
+            itemCounts.add(chunk.size());
 
             layout.setLoadAiCallback(new ListenerWrapper(this));
         }

@@ -121,7 +121,7 @@ public final class HuaShuPanel extends KeyboardHeightView {
             background = new GradientDrawable();
             ThemeColorConfig config = ThemeManager.colorConfig;
             // Colour, shape and radius are set only when rounded corners are enabled.
-            if (config.roundedCorners.getEnabled()) {
+            if (config.roundedCorners.getValue()) {
                 int radius = config.cornerRadius.get();
                 background.setColor(ThemeManager.getCurrentTheme().getPanelColor());
                 background.setShape(GradientDrawable.RECTANGLE);
@@ -214,8 +214,8 @@ public final class HuaShuPanel extends KeyboardHeightView {
     public final void onDeleteClick(View view) {
         // Dims the key for 100 ms, then runs AlphaRestoreRunnable and sends one DEL key.
         view.setAlpha(0.5f);
-        new Handler().postDelayed(new AlphaRestoreRunnable(view), 100L);
-        inputView.sendKey(new KeyItem(KeyEvent.KEYCODE_DEL, "删除", "DEL"));
+        new Handler().postDelayed(new ViewAlphaResetRunnable(view), 100L);
+        inputView.applyKey(new KeyItem(KeyEvent.KEYCODE_DEL, "删除", "DEL"));
     }
 
     /**

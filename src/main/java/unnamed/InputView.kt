@@ -1,6 +1,9 @@
 package unnamed
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -17,6 +20,7 @@ import com.solravex.imemodule.view.CandidatesBar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import java.util.concurrent.atomic.AtomicLong
 
 /**
  * The keyboard's root view: the candidates bar over the keyboard container. ImeService hands it
@@ -50,11 +54,145 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
     /** Work that outlives a panel, such as loading; cancelled with the service. */
     val backgroundTasks = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
-    // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
+    /** An AI scene is open, and which of its parts show (MenuActionDispatcher, ImeService). */
     var aiSessionOpen = false
     var aiPanelShown = false
     var aiResultShown = false
     var aiEditShown = false
+
+    /** The panel whose send key sent the last enter action (ConfirmTouchListener), cleared on return. */
+    var currentMode: ImeState? = null
+
+    /**
+     * The one AI request whose answer goes into the editor: a new one (registerCancelAction) cancels
+     * the one before. Its text is typed by the typewriter: queued chunks are committed a few
+     * characters every 30 ms, and the request's completion runs once all of it is typed.
+     */
+    private val requestIds = AtomicLong()
+    @Volatile
+    private var currentRequestId = 0L
+    private var cancelAction: Runnable? = null
+    private val mainHandler = Handler(Looper.getMainLooper())
+    private var typewriterId = 0L
+    private val typewriterPending = StringBuilder()
+    private var typewriterTyped = 0
+    private var typewriterDone: Runnable? = null
+    private val typewriterTick = object : Runnable {
+        override fun run() {
+            if (typewriterPending.isNotEmpty()) {
+                var n = minOf(2, typewriterPending.length)
+                if (n < typewriterPending.length && Character.isHighSurrogate(typewriterPending[n - 1])) n++
+                val piece = typewriterPending.substring(0, n)
+                typewriterPending.delete(0, n)
+                typewriterTyped += piece.length
+                service.commitText(piece)
+                mainHandler.postDelayed(this, 30)
+            } else {
+                typewriterDone?.let {
+                    typewriterDone = null
+                    typewriterId = 0L
+                    it.run()
+                }
+            }
+        }
+    }
+
+    /** The panels' hold on the current request: closing or leaving a panel cancels it. */
+    @JvmField
+    val panelController = PanelController()
+
+    inner class PanelController {
+        fun cancel() {
+            cancelAction?.run()
+            cancelAction = null
+            currentRequestId = 0L
+        }
+
+        fun close() = cancel()
+
+        fun reset() = cancel()
+    }
+
+    /** Starts a request: the one before is cancelled; returns the new request's id. */
+    fun registerCancelAction(action: Runnable): Long {
+        panelController.cancel()
+        stopTypewriter("new_request")
+        val id = requestIds.incrementAndGet()
+        cancelAction = action
+        currentRequestId = id
+        return id
+    }
+
+    fun isCurrentRequest(id: Long): Boolean = id != 0L && id == currentRequestId
+
+    /** The request ended: nothing is left to cancel. */
+    fun clearPendingRequest(id: Long) {
+        if (id == currentRequestId) cancelAction = null
+    }
+
+    /** The field's text around the cursor goes, so that the answer replaces it. */
+    fun clearSurroundingInput() {
+        service.clearSurroundingText(2_000)
+    }
+
+    /** From a request's thread: the chunk goes into the editor while the request is current. */
+    fun commitTextIfSession(id: Long, text: CharSequence) {
+        val piece = text.toString()
+        mainHandler.post {
+            if (isCurrentRequest(id) && piece.isNotEmpty()) {
+                service.commitText(piece)
+                if (id == typewriterId) typewriterTyped += piece.length
+            }
+        }
+    }
+
+    fun startTypewriter(id: Long) {
+        stopTypewriter("restart")
+        typewriterId = id
+    }
+
+    /** From a request's thread: the chunk is queued for the typewriter. */
+    fun appendTypewriterText(id: Long, text: String) {
+        mainHandler.post {
+            if (id == typewriterId && isCurrentRequest(id)) {
+                typewriterPending.append(text)
+                mainHandler.removeCallbacks(typewriterTick)
+                mainHandler.post(typewriterTick)
+            }
+        }
+    }
+
+    /**
+     * From a request's thread: the whole answer. What is not yet typed is queued, and done runs once
+     * it is typed (at once for a request that is no longer typed).
+     */
+    fun postFinalText(id: Long, text: String, done: Runnable) {
+        mainHandler.post {
+            if (id != typewriterId || !isCurrentRequest(id)) {
+                done.run()
+                return@post
+            }
+            val queued = typewriterTyped + typewriterPending.length
+            if (text.length > queued) typewriterPending.append(text, queued, text.length)
+            typewriterDone = done
+            mainHandler.removeCallbacks(typewriterTick)
+            mainHandler.post(typewriterTick)
+        }
+    }
+
+    /** Stops typing; a request that waits for the typewriter gets its completion. */
+    fun stopTypewriter(reason: String) {
+        mainHandler.removeCallbacks(typewriterTick)
+        typewriterPending.setLength(0)
+        typewriterTyped = 0
+        typewriterId = 0L
+        val done = typewriterDone
+        typewriterDone = null
+        if (done != null) {
+            Log.i(TAG, "typewriter stopped reason=$reason")
+            done.run()
+        }
+    }
 
     // Placeholder: Clipboard history and phrases
     val mAddPhrasesLayout: View = View(context)
@@ -350,36 +488,52 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
     }
 
     fun isAiActive(): Boolean {
-        // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
-        return false
+        // The clipboard's text is read (and offered to 帮回复) only in an editor that takes text.
+        return isTextInputAllowed()
     }
 
     fun tryOpenClipboardBanghuifu(content: String) {
-        // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
+        // With the 帮回复-from-clipboard setting on, a new clip opens 帮回复 with it, once per clip.
+        val last = SettingsManager.instance!!.layoutPrefs.lastAutoBanghuifuClipboard
+        if (!ClipboardToggle.isClipboardEnabled() || content.isBlank() || content == last.value) return
+        last.value = content
+        startAiReply(content)
     }
 
     fun clear() {
-        // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
+        panelController.cancel()
+        stopTypewriter("clear")
+        service.clearSurroundingText(2_000)
     }
 
     fun startAiReply(content: String) {
-        // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
+        KeyboardManager.getInstance().switchKeyboard(ImeState.BANGHUIFU)
+        (KeyboardManager.getInstance().currentKeyboard as? BangHuifuKeyboard)?.setPromptText(content)
     }
 
     fun showAiPanel(show: Boolean) {
-        // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
+        aiPanelShown = show
+        if (!show) {
+            aiResultShown = false
+            aiEditShown = false
+        }
     }
 
     fun setToolbarExpanded(expanded: Boolean) {
-        // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
+        if (expanded) mSkbCandidatesBarView.showMenuPanelInternal() else refreshCandidates()
     }
 
     fun dismissPanel(reason: String) {
-        // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
+        panelController.cancel()
+        stopTypewriter(reason)
     }
 
     fun reloadStyles() {
-        // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
+        // New init data: the shown AI panel's styles follow it.
+        when (val keyboard = KeyboardManager.getInstance().currentKeyboard) {
+            is BangHuifuKeyboard -> keyboard.refreshPersonas()
+            is BangRunseContainer -> keyboard.tryRefreshStyles()
+        }
     }
 
     fun isAiExpertEditing(): Boolean {
@@ -408,14 +562,22 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
     }
 
     companion object {
+        private const val TAG = "solraVexSDK-InputView"
+
         @JvmStatic
         fun clearPanels(view: InputView) {
-            // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
+            view.aiSessionOpen = false
+            view.aiPanelShown = false
+            view.aiResultShown = false
+            view.aiEditShown = false
         }
 
         @JvmStatic
         fun notifyErrorPanel(reason: String) {
-            // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
+            // A message left over the keyboard from before it was hidden goes.
+            val view = ImeService.activeService.get()?.let { runCatching { it.mInputView }.getOrNull() } ?: return
+            view.findViewById<View>(R.id.kb_custom_toast)?.visibility = View.GONE
+            Log.i(TAG, "error message cleared reason=$reason")
         }
     }
 }

@@ -172,7 +172,7 @@ class KeyboardManager {
       17 -> BindPanel(context, mInputView)
       18 -> AiResultPanel(context, mInputView)
       19 -> SearchPanel(context, mInputView)
-      20 -> MembershipPanel(context, mInputView)
+      20 -> MembershipPopup(context, mInputView)
       21 -> AiAssistPanel(context, mInputView)
       22 -> FunctionPanel(context, mInputView)
       23 -> InputLayoutOnboardingContainer(context, mInputView)

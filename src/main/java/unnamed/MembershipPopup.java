@@ -158,7 +158,6 @@ public final class MembershipPopup extends KeyboardHeightView {
         buyButton.setOnClickListener(buyClickListener);
     }
 
-    @Override
     public MenuMode getMenuMode() {
         return MenuMode.Vip;
     }

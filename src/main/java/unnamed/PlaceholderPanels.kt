@@ -35,9 +35,6 @@ class BindPanel(context: Context, inputView: InputView) : KeyboardHeightView(con
 // Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
 class AiResultPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
 
-// Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
-class MembershipPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
-
 // Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
 class AiAssistPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
 
@@ -49,11 +46,6 @@ class VoiceInputPanel(context: Context, inputView: InputView) : KeyboardHeightVi
 
 // Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
 class ToolPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
-
-// Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
-class BangHuifuKeyboard(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView) {
-    fun refreshPersonas(): Boolean = false
-}
 
 // Placeholder: The toolbar and its menu: actions, function grid, layout picker, settings toggles, keyboard height
 class OnboardingPanel(
@@ -123,16 +115,6 @@ val HandWritingView.points: MutableList<Any>
 
 // Placeholder: Handwriting input
 fun HandWritingView.reset() {}
-
-// Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
-class HuaShuPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView) {
-    fun ensureLoaded() {}
-}
-
-// Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
-class BangRunseContainer(context: Context, host: InputView) : KeyboardHeightView(context, host) {
-    fun tryRefreshStyles(): Boolean = false
-}
 
 // Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
 class SearchPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)

@@ -13,8 +13,8 @@ class SearchClickListener(
      * the same view again leaves it pressed.
      */
     override fun onClick(v: View?) {
-        PanelFeedback.play(KeyFeedbackTone.Standard)
-        PanelFeedback.hapticTap(v!!)
+        KeyFeedback.playSound(FeedbackStyle.Standard)
+        KeyFeedback.playHaptic(v!!)
         owner.selectedView?.background = normalDrawable
         v!!.background = pressedDrawable
         owner.selectedView = v

@@ -15,7 +15,7 @@ class TypeButtonHolder(val adapter: TypeAdapter,itemView: View) : RecyclerView.V
 
     val button: Button
     init {
-        button = itemView.findViewById(R.id.huashu_type_button)
+        button = itemView.findViewById<Button>(R.id.huashu_type_button)!!
         button.setOnClickListener(this)
     }
 
@@ -28,7 +28,7 @@ class TypeButtonHolder(val adapter: TypeAdapter,itemView: View) : RecyclerView.V
         // The press dims the view to half alpha, and a runnable is posted 50 ms later on a Handler
         // bound to the current thread's looper.
         Handler().postDelayed(OpaqueAlphaRunnable(v),50)
-        adapter.listener?.onClick(index)
+        adapter.clickHandler?.onClick(index)
         // Rebinds every item so all of them redraw against the new selected index.
         adapter.notifyDataSetChanged()
         return

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import unnamed.AsyncExecutor;
-import unnamed.ConnectionFactory;
+import unnamed.HttpUtil;
 
 /**
  * Runs one streaming text request off the handler's thread. Every return path through run() sends
@@ -38,7 +38,7 @@ public final class BangRunseRequestTask implements Runnable {
 
     public final long requestId;
 
-    public BangRunseRequestTask(BangRunseGridLayout layout, BangRunseResultHandler handler, String style, DefaultBtn button, AtomicReference connectionRef, AtomicBoolean cancelled, long requestId) {
+    public BangRunseRequestTask(BangRunseGridLayout layout, AiResponseHandler handler, String style, DefaultBtn button, AtomicReference connectionRef, AtomicBoolean cancelled, long requestId) {
         this.layout = layout;
         this.handler = handler;
         this.style = style;
@@ -76,7 +76,7 @@ public final class BangRunseRequestTask implements Runnable {
             String params = new StringBuilder().append("prompt=").append(URLEncoder.encode(str, "UTF-8")).append("&style=").append(URLEncoder.encode(str2, "UTF-8")).append("&style_id=").append(styleId).append("&custom_id=").append(customId).toString();
             // A fixed role_code field, appended after the per-button fields.
             params = params + "&role_code=bangrunse";
-            connection = ConnectionFactory.openConnection(urlText);
+            connection = HttpUtil.openConnection(urlText);
             // Stored before the cancel check, so a concurrent cancel task can take this connection
             // and disconnect it.
             this.connectionRef.set(connection);

@@ -23,7 +23,7 @@ class BanghuifuClickListener(val layout: BanghuifuGridLayout, val context: Conte
         KeyFeedback.playHaptic(v)
         // Press feedback runs before the early returns, so "sort", "market" and ignored taps still
         // dim the key and play sound and haptic.
-        Handler().postDelayed(BanghuifuShowViewTask(v), 100)
+        Handler().postDelayed(ViewAlphaResetTask(v), 100)
 
         // This throws ClassCastException if the view is not a DefaultBtn.
         val b = v as DefaultBtn
@@ -92,7 +92,7 @@ class BanghuifuClickListener(val layout: BanghuifuGridLayout, val context: Conte
             // This assumes loadAiCallback is a GridLayoutAdapter and dataSource is a
             // BanghuifuDataSourceWrapper. Any other type throws before the try.
             val dataSourceWrapper: BanghuifuDataSource? =
-                (layout.loadAiCallback as GridLayoutAdapter).binding.dataSource
+                (layout.loadAiCallback as GridLayoutAdapter).pager.dataSource
             if (dataSourceWrapper != null) {
                 val dataSource: BanghuifuDataSourceWrapper = dataSourceWrapper as BanghuifuDataSourceWrapper
                 try {

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import unnamed.AsyncExecutor;
-import unnamed.ConnectionFactory;
+import unnamed.HttpUtil;
 
 /**
  * Runs one streaming text request off the handler's thread. Unlike the role_code variant, it sends
@@ -74,7 +74,7 @@ public final class BanghuifuRequestTask implements Runnable {
         String urlText = initData.getString("key_ai_url");
         try {
             String params = new StringBuilder().append("prompt=").append(URLEncoder.encode(str, "UTF-8")).append("&style=").append(URLEncoder.encode(str2, "UTF-8")).append("&style_id=").append(styleId).append("&custom_id=").append(customId).toString();
-            connection = ConnectionFactory.openConnection(urlText);
+            connection = HttpUtil.openConnection(urlText);
             // Stored before the cancel check, so a concurrent cancel task can take this connection
             // and disconnect it.
             this.connectionRef.set(connection);

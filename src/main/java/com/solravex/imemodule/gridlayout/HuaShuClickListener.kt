@@ -45,7 +45,7 @@ class HuaShuClickListener(val layout: HuaShuGridLayout) : View.OnClickListener {
 
         // 创建取消标志和响应对象的原子引用
         val cx = AtomicBoolean(false)
-        val responseRef = AtomicReference<Any?>()
+        val responseRef = AtomicReference<java.net.HttpURLConnection?>()
 
         // 构建新的连接对象并获取取消操作ID
         val connectionId: Long =
@@ -55,7 +55,7 @@ class HuaShuClickListener(val layout: HuaShuGridLayout) : View.OnClickListener {
         if (layout.loadAiCallback != null) {
             // This assumes a ListenerWrapper whose dataPage is a GridPage. Other types throw
             // outside the try.
-            val dataPage: ItemsChangeHandler? = (layout.loadAiCallback as ListenerWrapper).target.dataPage
+            val dataPage: ItemsChangeHandler? = (layout.loadAiCallback as ListenerWrapper).target.pager as ItemsChangeHandler?
             if (dataPage != null) {
                 val page = dataPage as GridPage
                 try {

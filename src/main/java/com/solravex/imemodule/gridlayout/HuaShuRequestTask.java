@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.AsyncExecutor;
 import unnamed.InputView;
-import unnamed.ConnectionFactory;
+import unnamed.HttpUtil;
 
 /**
  * 华数 API 请求任务。
@@ -38,7 +38,7 @@ public final class HuaShuRequestTask implements Runnable {
 
     public final long requestId;
 
-    public HuaShuRequestTask(HuaShuGridLayout layout, HuaShuHandler handler,
+    public HuaShuRequestTask(HuaShuGridLayout layout, HuaShuResultHandler handler,
                       String prompt, DefaultBtn defaultBtn,
                       java.util.concurrent.atomic.AtomicReference<HttpURLConnection> connectionRef,
                       java.util.concurrent.atomic.AtomicBoolean cancelled,
@@ -97,7 +97,7 @@ public final class HuaShuRequestTask implements Runnable {
             postData.append("&style_id=").append(styleId);
 
             // 进行网络连接
-            conn = ConnectionFactory.openConnection(urlStr);
+            conn = HttpUtil.openConnection(urlStr);
 
             // 注册活动连接
             connectionRef.set(conn);

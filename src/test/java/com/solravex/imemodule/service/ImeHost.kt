@@ -1,24 +1,39 @@
 package com.solravex.imemodule.service
 
 import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputBinding
 import android.view.inputmethod.InputMethod
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.TextView
+import com.solravex.imemodule.entity.DefaultBtn
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
+import com.solravex.imemodule.application.ImeHostInitCoordinator
+import com.solravex.imemodule.application.ImeSdkApplication
+import com.solravex.stub.server.AppServer
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import unnamed.BangHuifuKeyboard
 import unnamed.BaseImeController
 import unnamed.CandidateManager
+import unnamed.ImeState
 import unnamed.KeyItem
 import unnamed.KeyboardManager
 
@@ -36,6 +51,30 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
     val service: ImeService = Robolectric.buildService(ImeService::class.java).create().get()
     lateinit var inputRoot: View
         private set
+
+    init {
+        // The host app's launcher, which a hand-off to the host (login, buy) brings to the front.
+        val launcher = ComponentName(activity, Activity::class.java)
+        shadowOf(activity.packageManager).addActivityIfNotPresent(launcher)
+        shadowOf(activity.packageManager).addIntentFilterForActivity(launcher,
+            IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+    }
+
+    /**
+     * The host app's init data and member plans (init, init_member), from the app server's
+     * stand-in: `free:N` an account with N free AI uses, `vip` a member, `none` not logged in.
+     */
+    fun initData(account: String): ImeHost {
+        val token = when {
+            account == "none" -> ""
+            account == "vip" -> AppServer.newAccount(true, 0)
+            account.startsWith("free:") -> AppServer.newAccount(false, account.substringAfter(':').toInt())
+            else -> error("unknown account $account")
+        }
+        ImeHostInitCoordinator.submit(activity, AppServer.initData(token), ImeSdkApplication.prepareForImeService(activity))
+        activity.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("member_config", AppServer.memberConfig()).commit()
+        return this
+    }
 
     fun start(): ImeHost {
         editText.isSingleLine = true
@@ -74,15 +113,59 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
     /**
      * One tap: a key by its label (letters in any case), `del`, `enter`, `space`, `shift`, `中/英`,
      * `code:N`, a candidate `cand:N`, or a toolbar item `menu:N` (its position in the toolbar row).
+     * Also: `item:TEXT`, a panel's button by its text; `open:STATE`, a panel by its ImeState (as
+     * its toolbar entry opens it); `clip:TEXT`, text copied in another app; `wait:MS`, time for the
+     * server's answer to stream in.
      */
     fun tap(name: String) {
         when {
             name.startsWith("cand:") -> clickRow(service.mInputView.mSkbCandidatesBarView.mRVCandidates, name.substringAfter(':').toInt())
             name.startsWith("menu:") -> clickRow(service.mInputView.mSkbCandidatesBarView.mRVContainerMenu, name.substringAfter(':').toInt())
+            name.startsWith("item:") -> touchView(findText(service.mInputView, name.substringAfter(':'))
+                ?: error("no item \"${name.substringAfter(':')}\" on ${openPanel()}"))
+            name.startsWith("open:") -> {
+                KeyboardManager.getInstance().switchKeyboard(ImeState.valueOf(name.substringAfter(':')))
+                (KeyboardManager.getInstance().currentKeyboard as? BangHuifuKeyboard)?.activate()
+            }
+            name.startsWith("clip:") -> (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
+                .setPrimaryClip(ClipData.newPlainText("", name.substringAfter(':')))
+            name.startsWith("wait:") -> waitFor(name.substringAfter(':').toLong())
             else -> touchKey(name)
         }
         idle()
         layout()
+    }
+
+    /** Lets real time pass for the server's threads while the keyboard's clock follows it. */
+    fun waitFor(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+        }
+    }
+
+    /** The shown button whose text (or description) is text, or else holds it. */
+    fun findText(root: View, text: String): View? {
+        val shown = mutableListOf<View>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            shown += v
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        fun label(v: View) = ((v as? TextView)?.text ?: (v as? DefaultBtn)?.label?.text ?: v.contentDescription)?.toString()
+        var found = shown.lastOrNull { label(it) == text } ?: shown.lastOrNull { label(it)?.contains(text) == true }
+        // A button's label is a child of the button.
+        while (found != null && !found.isClickable && found.parent is View) found = found.parent as View
+        return found
+    }
+
+    private fun touchView(view: View) {
+        val down = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS)
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 1f, 1f, 0))
     }
 
     private fun touchKey(name: String) {
@@ -126,6 +209,12 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
     }
 
     fun editorText(): String = editText.text.toString()
+
+    /** The last event the keyboard left for the host app (ImeSystemHelper.launchBackApp): type code msg. */
+    fun lastHostEvent(): String {
+        val prefs = activity.getSharedPreferences("backAppTime", Context.MODE_PRIVATE)
+        return prefs.getString("type", null)?.let { "$it ${prefs.getInt("code", 0)} ${prefs.getString("msg", "")}" } ?: "none"
+    }
 
     fun candidates(): List<String> = CandidateManager.getCandidates().map { it.text }
 

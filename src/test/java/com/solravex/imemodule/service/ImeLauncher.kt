@@ -9,7 +9,8 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The start command (README): starts the keyboard in Robolectric, performs the taps given in
- * `-Dime.taps` (comma separated, see ImeHost.tap), prints the editor's text, the candidates and the
+ * `-Dime.taps` (comma separated, see ImeHost.tap) with the app server's init data for
+ * `-Dime.account` (see ImeHost.initData), prints the editor's text, the candidates and the
  * open panel, and writes the input view to `-Dime.png`. Skipped in a plain `mvn test`.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -19,7 +20,9 @@ class ImeLauncher {
     fun run() {
         val taps = System.getProperty("ime.taps")
         assumeTrue("no -Dime.taps given", taps != null)
-        val host = ImeHost().start()
+        val host = ImeHost()
+        System.getProperty("ime.account")?.let { host.initData(it) }
+        host.start()
         println("keyboard: ${host.openPanel()}  keys: ${host.keyNames().joinToString(" ")}")
         for (tap in taps!!.split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
             host.tap(tap)
@@ -29,6 +32,7 @@ class ImeLauncher {
         println("candidates: ${host.candidates().joinToString(" ")}")
         println("panel: ${host.openPanel()}")
         println("editor actions: ${host.editorActions}")
+        println("host event: ${host.lastHostEvent()}")
         val png = File(System.getProperty("ime.png", "target/ime.png"))
         host.writePng(png)
         println("png: ${png.absolutePath}")
