@@ -1,5 +1,6 @@
 package unnamed
 
+import com.nlf.calendar.util.SolarUtil
 import com.solravex.imemodule.database.DataBaseKT
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -141,7 +142,7 @@ object ReminderRepository {
             var d3 = d2 + 1
 
             // 寻求大年初一
-            var daysInMonth = SolarCalendar.daysInMonth(y2, m2)
+            var daysInMonth = SolarUtil.getDaysOfMonth(y2, m2)
             // Rolls d3 over month ends and the year end, so 31 December yields 1 January of y2 +
             // 1.
             while (d3 > daysInMonth) {
@@ -151,7 +152,7 @@ object ReminderRepository {
                     m2 = 1
                     y2 += 1
                 }
-                daysInMonth = SolarCalendar.daysInMonth(y2, m2)
+                daysInMonth = SolarUtil.getDaysOfMonth(y2, m2)
             }
             if (y2 == 1582 && m2 == 10 && d3 > 4) {
                 d3 += 10

@@ -54,7 +54,7 @@ import unnamed.MenuMode
 import unnamed.ModeVisibility
 import unnamed.MoreCandidatesState
 import unnamed.OnItemClickListener
-import unnamed.placeholder.ReminderRepository
+import unnamed.ReminderRepository
 import unnamed.ReturnModes
 import unnamed.SettingsManager
 import unnamed.ThreadPoolUtils
