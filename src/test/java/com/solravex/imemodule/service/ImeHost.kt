@@ -2,6 +2,11 @@ package com.solravex.imemodule.service
 
 import android.app.Activity
 import android.content.Intent
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.SystemClock
@@ -22,6 +27,13 @@ import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
 import com.solravex.imemodule.R
+import com.solravex.imemodule.entity.DefaultBtn
+import com.solravex.imemodule.application.ImeHostInitCoordinator
+import com.solravex.imemodule.application.ImeSdkApplication
+import com.solravex.stub.server.AppServer
+import org.robolectric.Shadows.shadowOf
+import unnamed.BangHuifuKeyboard
+import unnamed.ImeState
 import unnamed.BaseImeController
 import unnamed.CandidateListState
 import unnamed.FunctionPanel
@@ -91,6 +103,64 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
         return this
     }
 
+    init {
+        // The host app's launcher, which a hand-off to the host (login, buy) brings to the front.
+        val launcher = ComponentName(activity, Activity::class.java)
+        shadowOf(activity.packageManager).addActivityIfNotPresent(launcher)
+        shadowOf(activity.packageManager).addIntentFilterForActivity(launcher,
+            IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+    }
+
+    /**
+     * The host app's init data and member plans (init, init_member), from the app server's
+     * stand-in: `free:N` an account with N free AI uses, `vip` a member, `none` not logged in.
+     */
+    fun initData(account: String): ImeHost {
+        val token = when {
+            account == "none" -> ""
+            account == "vip" -> AppServer.newAccount(true, 0)
+            account.startsWith("free:") -> AppServer.newAccount(false, account.substringAfter(':').toInt())
+            else -> error("unknown account $account")
+        }
+        ImeHostInitCoordinator.submit(activity, AppServer.initData(token), ImeSdkApplication.prepareForImeService(activity))
+        activity.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("member_config", AppServer.memberConfig()).commit()
+        return this
+    }
+
+    fun start(): ImeHost {
+        editText.isSingleLine = true
+        editText.imeOptions = imeAction
+        editText.setOnEditorActionListener { _, actionId, _ ->
+            editorActions += actionId
+            true
+        }
+        val screen = LinearLayout(activity).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(editText)
+        }
+        activity.setContentView(screen)
+        editText.requestFocus()
+
+        val info = EditorInfo().apply { packageName = activity.packageName }
+        val connection = editText.onCreateInputConnection(info)
+        val method = service.onCreateInputMethodInterface() as InputMethod
+        method.bindInput(InputBinding(connection, null, 0, 0))
+        method.startInput(connection, info)
+
+        // The input view is shown under the editor in the Activity's window, as the IME window
+        // would show it: attached, so that its posted work runs.
+        inputRoot = service.onCreateInputView()
+        screen.addView(inputRoot, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
+        service.onStartInputView(info, false)
+        service.onWindowShown()
+        // The service starts the editor's input 80 ms after the view is attached; a user's first
+        // tap comes later.
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+        idle()
+        layout()
+        return this
+    }
+
     /**
      * One tap: a key by its label (letters in any case; a digit or letter also names the key that sends it), `del`, `enter`,
      * `space`, `shift`, `中/英`, `code:N`, a candidate by its text or `cand:N`, a toolbar item `menu:N`
@@ -104,6 +174,9 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
      * another `drag:<name>:<name>`; the height overlay's `height:up`, `height:down`, `height:reset`;
      * an item of the open panel by its text `item:X` (`hold:del:MS` on a panel holds its delete button);
      * a stroke `draw:x1:y1:x2:y2` drawn straight across the key view (in percent of its size).
+     * Also: `item:TEXT`, a panel's button by its text; `open:STATE`, a panel by its ImeState (as
+     * its toolbar entry opens it); `clip:TEXT`, text copied in another app; `wait:MS`, time for the
+     * server's answer to stream in.
      */
     fun tap(name: String) {
         lastPopup = ""
@@ -120,7 +193,15 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
                 if (cells != 0) at.move(view, cells * (key.spanY - key.spanX).toFloat(), 0f)
             }
             name.startsWith("draw:") -> draw(name.removePrefix("draw:").split(':').map { it.toFloat() / 100f })
-            name.startsWith("item:") -> clickPanelText(name.substringAfter(':'))
+            name.startsWith("item:") -> touchView(findText(service.mInputView, name.substringAfter(':'))
+                ?: error("no item \"${name.substringAfter(':')}\" on ${openPanel()}"))
+            name.startsWith("open:") -> {
+                KeyboardManager.getInstance().switchKeyboard(ImeState.valueOf(name.substringAfter(':')))
+                (KeyboardManager.getInstance().currentKeyboard as? BangHuifuKeyboard)?.activate()
+            }
+            name.startsWith("clip:") -> (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
+                .setPrimaryClip(ClipData.newPlainText("", name.substringAfter(':')))
+            name.startsWith("wait:") -> waitFor(name.substringAfter(':').toLong())
             name.startsWith("hold:") && KeyboardManager.getInstance().currentKeyboard !is BaseImeController -> holdPanelDelete(parts[2].toLong())
             name.startsWith("hold:") -> press(parts[1]) { _, _, _ -> idleFor(parts[2].toLong()) }
             name.startsWith("swipe:") -> press(parts[1]) { view, key, at ->
@@ -223,14 +304,36 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
         }
     }
 
-    /** Clicks the shown view of the open panel that has the text [text]. */
-    private fun clickPanelText(text: String) {
-        val panel = KeyboardManager.getInstance().currentKeyboard ?: error("no panel open")
-        val views = ArrayList<View>()
-        panel.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT)
-        val view = views.firstOrNull { it.isShown && (it as? TextView)?.text?.toString() == text }
-            ?: error("no item \"$text\" shown on ${openPanel()} (${views.map { (it as? TextView)?.text }})")
-        view.performClick()
+    /** Lets real time pass for the server's threads while the keyboard's clock follows it. */
+    fun waitFor(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+        }
+    }
+
+    /** The shown button whose text (or description) is text, or else holds it. */
+    fun findText(root: View, text: String): View? {
+        val shown = mutableListOf<View>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            shown += v
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        fun label(v: View) = ((v as? TextView)?.text ?: (v as? DefaultBtn)?.label?.text ?: v.contentDescription)?.toString()
+        var found = shown.lastOrNull { label(it) == text } ?: shown.lastOrNull { label(it)?.contains(text) == true }
+        // A button's label is a child of the button.
+        while (found != null && !found.isClickable && found.parent is View) found = found.parent as View
+        return found
+    }
+
+    private fun touchView(view: View) {
+        val down = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS)
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 1f, 1f, 0))
     }
 
     /** Holds the delete button of the open panel down for [ms] ms. */
@@ -439,6 +542,12 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
         }
         // What the worker published last is posted to the main thread.
         ShadowLooper.idleMainLooper()
+    }
+
+    /** The last event the keyboard left for the host app (ImeSystemHelper.launchBackApp): type code msg. */
+    fun lastHostEvent(): String {
+        val prefs = activity.getSharedPreferences("backAppTime", Context.MODE_PRIVATE)
+        return prefs.getString("type", null)?.let { "$it ${prefs.getInt("code", 0)} ${prefs.getString("msg", "")}" } ?: "none"
     }
 
     private companion object {

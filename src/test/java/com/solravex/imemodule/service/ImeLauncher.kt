@@ -10,7 +10,8 @@ import unnamed.SettingsManager
 
 /**
  * The start command (README): starts the keyboard in Robolectric, performs the taps given in
- * `-Dime.taps` (comma separated, see ImeHost.tap), prints the editor's text, the candidates and the
+ * `-Dime.taps` (comma separated, see ImeHost.tap) with the app server's init data for
+ * `-Dime.account` (see ImeHost.initData), prints the editor's text, the candidates and the
  * open panel, and writes the input view to `-Dime.png`. Skipped in a plain `mvn test`.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -23,6 +24,7 @@ class ImeLauncher {
         val host = ImeHost()
         // -Dime.mode: the layout the user left the keyboard in (input_method_pinyin_mode), e.g. 12305 for handwriting.
         System.getProperty("ime.mode")?.let { SettingsManager.getInstance().layoutPrefs.pinyinMode.setValue(it.toInt()) }
+        System.getProperty("ime.account")?.let { host.initData(it) }
         host.start()
         println("keyboard: ${host.openPanel()}  keys: ${host.keyNames().joinToString(" ")}")
         for (tap in taps!!.split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
@@ -33,6 +35,7 @@ class ImeLauncher {
         }
         println("text: ${host.editorText()}")
         println("candidates: ${host.candidates().joinToString(" ")}")
+        println("host event: ${host.lastHostEvent()}")
         println("panel: ${host.openPanel()}")
         println("editor actions: ${host.editorActions}")
         val png = File(System.getProperty("ime.png", "target/ime.png"))
