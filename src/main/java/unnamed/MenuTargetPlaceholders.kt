@@ -157,23 +157,6 @@ var InputView.sessionId: Int
     set(value) {}
 
 // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
-var InputView.currentMode: MenuMode?
-    get() = null
-    set(value) {}
-
-// Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
-val InputView.panelController: PanelController
-    get() = PanelController()
-
-// Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
-class PanelController {
-    fun reset() {}
-}
-
-// Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
-fun InputView.stopTypewriter(reason: String) {}
-
-// Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
 val BangHuifuKeyboard.menuMode: MenuMode?
     get() = null
 
@@ -195,12 +178,6 @@ val BangRunseContainer.menuMode: MenuMode?
 fun BangRunseContainer.clearPrompt() {}
 
 // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
-class MembershipPopup(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView) {
-    val menuMode: MenuMode? = null
-    fun refresh() {}
-}
-
-// Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
 fun CandidatesBar.showMenuPanel() {}
 
 // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
@@ -208,16 +185,6 @@ fun CandidatesBar.showAiToolPanel() {}
 
 // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
 fun CandidatesBar.hideMenuPanel() {}
-
-// Placeholder: Emoji and symbol panels, with recently used
-val EmojiPanel.menuMode: EmojiMenuMode?
-    get() = null
-
-// Placeholder: Emoji and symbol panels, with recently used
-fun EmojiPanel.setEmojisView(mode: EmojiMenuMode) {}
-
-// Placeholder: Emoji and symbol panels, with recently used
-enum class EmojiMenuMode { Emojicon, Emoticon }
 
 // Placeholder: Emoji and symbol panels, with recently used
 fun CandidatesBar.showVoicePanel() {}
