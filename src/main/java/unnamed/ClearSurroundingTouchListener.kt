@@ -33,7 +33,7 @@ class ClearSurroundingTouchListener(val owner: MiaoyuPanel) : View.OnTouchListen
             MotionEvent.ACTION_UP -> {
                 // 抬起時執行清除上下文
                 KeyFeedback.playSound(KeySoundType.Standard)
-                KeyFeedback.playVibrator(v)
+                KeyFeedback.playHaptic(v)
                 v.alpha = 0.5f
                 Handler().postDelayed({ v.alpha = 1f }, 100L)
                 try {

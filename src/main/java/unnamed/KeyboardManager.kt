@@ -178,6 +178,7 @@ class KeyboardManager {
       23 -> InputLayoutOnboardingContainer(context, mInputView)
       24 -> VoiceInputPanel(context, mInputView)
       25 -> ToolPanel(context, mInputView)
+      ImeState.MIAOYU.ordinal -> MiaoyuPanel(context, mInputView)
       else -> PrefixSymbolView(context, mInputView, 8192)
     }
     // Runs only once, when the panel is created, before it is cached.

@@ -35,7 +35,7 @@ public final class LongPressTouchListener implements View.OnTouchListener {
                 pressed = true;
                 v.setAlpha(0.5f);
                 final Handler handler = new Handler();
-                handler.postDelayed(new HalfAlphaRunnable(v), 100);
+                handler.postDelayed(new ViewAlphaResetRunnable(v), 100);
                 return true;
             }
             case MotionEvent.ACTION_UP -> {

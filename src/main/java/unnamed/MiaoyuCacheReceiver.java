@@ -29,7 +29,7 @@ public final class MiaoyuCacheReceiver extends BroadcastReceiver {
                 // With no initData the lookup still runs, using an empty URL. getString can also
                 // return null when the key is absent.
                 String prologueUrl = (cfgInfo == null ? "" : cfgInfo.getString("prologue_url"));
-                MiaoyuCacheEntry cache = cacheOwner.cacheManager.getCache(nTypeId, prologueUrl);
+                CacheEntry cache = cacheOwner.cacheManager.getCached(nTypeId, prologueUrl);
                 // On a cache miss, the content already shown is left as it is.
                 if (cache != null) {
                     String cacheContent = cache.content;

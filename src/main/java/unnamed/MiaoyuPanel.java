@@ -59,7 +59,6 @@ public final class MiaoyuPanel extends KeyboardHeightView {
     public final MiaoyuCacheReceiver cacheReceiver = new MiaoyuCacheReceiver(this);
 
 
-    @Override
     public MenuMode getMenuMode() {
         return MenuMode.Miaoyu;
     }
@@ -209,7 +208,7 @@ public final class MiaoyuPanel extends KeyboardHeightView {
 
     public final void dimView(View view) {
         // Sends one delete key, then fades the given view to half opacity.
-        inputView.handleKey(new KeyItem(KeyEvent.KEYCODE_DEL, "删除", "DEL"));
+        inputView.applyKey(new KeyItem(KeyEvent.KEYCODE_DEL, "删除", "DEL"));
         view.setAlpha(0.5f);
     }
 

@@ -16,9 +16,9 @@ class SearchResultClickListener(
             KeyFeedback.playHaptic(panel.contentList!!)
             // contentItems entries must be JSONObject or this cast throws.
             val item = panel.contentItems[position] as JSONObject
-            panel.imeHost.getService().clearSurroundingText(2000)
+            panel.imeHost.service.clearSurroundingText(2000)
             val content = item.getString("content")
-            panel.imeHost.getService().commitRawText(content)
+            panel.imeHost.service.commitRawText(content)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -10,6 +10,7 @@ import androidx.preference.PreferenceManager
 import com.alibaba.fastjson.JSONObject
 import com.luck.inputcore.core.Kernel
 import com.taobao.weex.bridge.JSCallback
+import unnamed.MiaoyuCacheManager
 import unnamed.ProgressListener2
 import unnamed.RimeAssetInstaller
 import unnamed.SettingsManager
@@ -50,8 +51,9 @@ class ImeSdkApplication private constructor() {
         // Placeholder: The start: ImeService runs in Robolectric, shows its keyboard and types
     }
 
+    /** Fetches the 妙语 categories that have no fresh cache, so that the panel opens with them. */
     fun warmUpMiaoyuAfterImeStarted() {
-        // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
+        MiaoyuCacheManager.getInstance(context).warmUp(getInitData())
     }
 
     // Set once the Rime runtime was prepared for input; a failed load clears it.

@@ -20,7 +20,7 @@ import unnamed.AsyncExecutor
 /**
  * The AI reply panels against the app server's stand-in: 帮回复, 帮润色 and 话术 stream their answers
  * into the editor; login and VIP routing; the membership plans and the buy hand-off; the stream
- * reading they rest on.
+ * reading they rest on; 妙语's opening lines.
  */
 @RunWith(RobolectricTestRunner::class)
 class AiReplyPanelsTest {
@@ -102,6 +102,27 @@ class AiReplyPanelsTest {
         host.tap("item:季度会员")
         host.tap("item:立即开通")
         assertEquals("buy 2 2", host.lastHostEvent())
+    }
+
+    @Test
+    fun miaoyuListsACategorysLinesAndATappedLineReplacesTheText() {
+        val host = ImeHost().initData("free:3").start()
+        host.editText.setText("原来的字")
+        host.tap("open:MIAOYU")
+        host.waitUntil("the first category's lines") { host.findText(host.service.mInputView, "嗨，想认识一下你～") != null }
+        host.tap("item:幽默开场")
+        host.waitUntil("the lines of 幽默开场") { host.findText(host.service.mInputView, "我掐指一算，想认识一下你～") != null }
+        host.tap("item:我掐指一算，想认识一下你～")
+        assertEquals("我掐指一算，想认识一下你～", host.editorText())
+    }
+
+    @Test
+    fun miaoyuWithoutATokenSaysTheLoginExpired() {
+        val host = ImeHost().initData("none").start()
+        host.tap("open:MIAOYU")
+        val toast = host.service.mInputView.findViewById<TextView>(R.id.kb_custom_toast_text)!!
+        host.waitUntil("the message") { toast.text.isNotEmpty() }
+        assertEquals("您登录状态已失效，请重新登录哦", toast.text.toString())
     }
 
     @Test

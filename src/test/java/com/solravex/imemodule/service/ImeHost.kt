@@ -16,6 +16,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputBinding
 import android.view.inputmethod.InputMethod
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -157,11 +158,17 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
         fun label(v: View) = ((v as? TextView)?.text ?: (v as? DefaultBtn)?.label?.text ?: v.contentDescription)?.toString()
         var found = shown.lastOrNull { label(it) == text } ?: shown.lastOrNull { label(it)?.contains(text) == true }
         // A button's label is a child of the button.
-        while (found != null && !found.isClickable && found.parent is View) found = found.parent as View
+        while (found != null && !found.isClickable && found.parent is View && found.parent !is AdapterView<*>) found = found.parent as View
         return found
     }
 
     private fun touchView(view: View) {
+        // A row of a list: the list takes the tap.
+        (view.parent as? AdapterView<*>)?.let { list ->
+            val position = list.getPositionForView(view)
+            list.performItemClick(view, position, list.getItemIdAtPosition(position))
+            return
+        }
         val down = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS)
