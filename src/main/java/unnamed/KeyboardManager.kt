@@ -178,6 +178,7 @@ class KeyboardManager {
       23 -> InputLayoutOnboardingContainer(context, mInputView)
       24 -> VoiceInputPanel(context, mInputView)
       25 -> ToolPanel(context, mInputView)
+      ImeState.MIAOYU.ordinal -> MiaoyuPanel(context, mInputView)
       // T9, and STROKE with its stroke keys (一 丨 丿 丶 乙).
       else -> PrefixSymbolView(context, mInputView, if (type == ImeState.STROKE) 28672 else 8192)
     }

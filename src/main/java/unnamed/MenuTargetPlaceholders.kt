@@ -121,18 +121,6 @@ fun InputView.enterHuiliaoScene() {}
 // Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
 fun InputView.refreshBlessingCard() {}
 
-// Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
-class MiaoyuPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView) {
-    val menuMode: MenuMode? = null
-    fun refresh() {}
-}
-
-// Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
-object MiaoyuTracker {
-    @JvmStatic
-    fun sendMiaoyuEvent(context: Context) {}
-}
-
 // Placeholder: Clipboard history and phrases
 fun InputView.isPendingMode(): Boolean = false
 
