@@ -81,7 +81,7 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
     /**
      * One tap: a key by its label (letters in any case; a digit or letter also names the key that sends it), `del`, `enter`,
      * `space`, `shift`, `中/英`, `code:N`, a candidate by its text or `cand:N`, a toolbar item `menu:N`
-     * (its position in the toolbar row), a prefix of the T9 column `pre:ni`, the bar's arrow `x`,
+     * (its position in the toolbar row), a prefix of the T9 column `pre:ni`, the bar's arrow `arrow`,
      * `scroll` along the candidates, a layout `layout:<schema>`, or a setting `pref:key=true`.
      */
     fun tap(name: String) {
@@ -90,7 +90,7 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
             name.startsWith("cand:") -> clickRow(bar.mRVCandidates, name.substringAfter(':').toInt())
             name.startsWith("menu:") -> clickRow(bar.mRVContainerMenu, name.substringAfter(':').toInt())
             name.startsWith("pre:") -> clickPrefix(name.substringAfter(':'))
-            name == "x" -> bar.mRightArrowBtn.performClick()
+            name == "arrow" -> bar.mRightArrowBtn.performClick()
             // A swipe along the candidate row to its end.
             name == "scroll" -> bar.mRVCandidates.scrollBy(bar.mRVCandidates.computeHorizontalScrollRange(), 0)
             name.startsWith("layout:") -> switchLayout(name.substringAfter(':'))
@@ -108,8 +108,8 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
 
     /**
      * The layout picker's choice by its schema (t9_pinyin, pinyin, stroke, double_pinyin_<mode>,
-     * double_pinyin_ls17), as the picker makes it: the schema, the layout's mode bits with 0x11,
-     * and the keyboards built again.
+     * double_pinyin_ls17), as the picker makes it: the schema, the layout's mode bits with 0x11 as
+     * the mode and the default mode, and the keyboards built again.
      */
     private fun switchLayout(schema: String) {
         val layout = when {
@@ -119,7 +119,10 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
             schema == "pinyin" || schema.startsWith("double_pinyin_") -> 0x1000
             else -> error("no layout for schema $schema")
         }
-        SettingsManager.instance!!.layoutPrefs.rimeInputMode.setValue(schema)
+        val prefs = SettingsManager.instance!!.layoutPrefs
+        prefs.rimeInputMode.setValue(schema)
+        // The chosen layout is the one that 中/英 comes back to.
+        prefs.defaultInputMode.setValue(layout or 0x11)
         ImeModes.setMode(layout or 0x11, syncEngine = true)
         KeyboardManager.getInstance().clearCache()
         KeyboardManager.applyDefaultInputType(KeyboardManager.getInstance())
