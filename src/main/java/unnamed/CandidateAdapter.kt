@@ -18,7 +18,7 @@ class CandidateAdapter(context: Context) :
     val themeColor = ThemeManager.current().themeColor
     var selectedIndex: Int = 0
         private set
-    var itemClickListener: OnCandidateClickListener? = null
+    var itemClickListener: OnItemClickListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GridItemViewHolder {
         val v = inflater.inflate(R.layout.sdk_item_recyclerview_candidates, parent, false)

@@ -7,7 +7,7 @@ import com.luck.inputcore.core.Kernel
 class CandidateScrollListener : RecyclerView.OnScrollListener() {
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         // Only rightward scrolls can fetch more, and never on the symbols panel.
-        if (dx <= 0 || KeyboardManager.getInstance().currentKeyboard is ExpandedCandidateState) return
+        if (dx <= 0 || KeyboardManager.getInstance().currentKeyboard is SymbolsPanel) return
         val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
         val firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
         val lastVisiblePosition = layoutManager.findLastVisibleItemPosition()

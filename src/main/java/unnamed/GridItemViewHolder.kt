@@ -6,10 +6,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.solravex.imemodule.R
 
 class GridItemViewHolder(c: CandidateAdapter, view: View) : RecyclerView.ViewHolder(view) {
-    val label: TextView = view.findViewById<TextView>(R.id.gv_item)
+    val label: TextView = view.findViewById<TextView>(R.id.gv_item)!!
 
     init {
-        label.setTextColor(CandidateAdapter.getThemeColor(c))
-        label.textSize = pxToDp(CandidateAdapter.getSelectedIndex(c))
+        label.setTextColor(c.themeColor)
+        label.textSize = pxToDp(c.selectedIndex)
     }
 }

@@ -337,6 +337,7 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
         mSkbCandidatesBarView.showMenuPanelInternal()
         (KeyboardManager.getInstance().currentKeyboard as? BaseImeController)?.updateEnterKeyLabel()
         (KeyboardManager.getInstance().currentKeyboard as? PrefixSymbolView)?.updateSymbolListView()
+        (KeyboardManager.getInstance().currentKeyboard as? SymbolsPanel)?.refresh()
     }
 
     fun refreshCandidatesState() = refreshCandidates()

@@ -159,7 +159,7 @@ class KeyboardManager {
       4 -> PrefixSymbolView(context, mInputView, 16384)
       5 -> SymbolPanel(context, mInputView)
       6 -> SymbolPrefixView(context, mInputView)
-      7 -> HandwritingPanel(context, mInputView)
+      7 -> SymbolsPanel(context, mInputView)
       8 -> EmojiPanel(context, mInputView)
       9 -> ClipboardPanel(context, mInputView)
       10 -> PhrasePanel(context, mInputView)

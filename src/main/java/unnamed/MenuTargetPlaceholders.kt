@@ -189,11 +189,6 @@ fun CandidatesBar.hideMenuPanel() {}
 // Placeholder: Emoji and symbol panels, with recently used
 fun CandidatesBar.showVoicePanel() {}
 
-// Placeholder: Emoji and symbol panels, with recently used
-class SymbolsPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView) {
-    fun refresh() {}
-}
-
 // Placeholder: Screenshot understanding: capture, privacy notice, attached images; image cropping
 class CapturePrivacyPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView) {
     val menuMode: MenuMode? = null

@@ -5,11 +5,6 @@ import android.view.View
 
 // The panels that KeyboardManager.createKeyboard names and that later issues bring; each stands empty until then.
 
-// ImeState.CANDIDATES' panel: the expanded candidate grid that MenuActionDispatcher reads as SymbolsPanel.
-// The handwriting panel is SymbolPanel (ImeState.HANDWRITING, layout 12288, HandWritingView).
-// Placeholder: Chinese input through Rime: T9, 26-key pinyin, double pinyin, stroke, 17-key
-class HandwritingPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
-
 // Placeholder: Clipboard history and phrases
 class ClipboardPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView) {
     val menuMode: MenuMode? = null

@@ -79,14 +79,14 @@ class SymbolsPanel(context: Context, inputView: InputView) : KeyboardHeightView(
                     }
                     MotionEvent.ACTION_UP -> {
                         // 发送删除键
-                        inputView.sendKey(KeyItem(67, null, 6))
+                        inputView.applyKey(KeyItem(67, null, 6))
 
                         // 更新候选词
-                        if (CandidateManager.isPanelVisible()) {
+                        if (CandidateManager.isEmpty()) {
                             // Keeps only the high byte of the last schema mode; for example 0x1234
                             // and 0xFF00 gives 0x1200.
-                            KeyboardManager.instance.switchInputType(ImeModes.lastSchemaMode and 0xFF00)
-                            (KeyboardManager.instance.currentKeyboard as? SymbolPanelView)?.updateSymbolListView()
+                            KeyboardManager.getInstance().switchInputType(ImeModes.lastSchemaMode and 0xFF00)
+                            (KeyboardManager.getInstance().currentKeyboard as? PrefixHost)?.updateSymbolListView()
                         }
                     }
                 }
@@ -156,7 +156,7 @@ class SymbolsPanel(context: Context, inputView: InputView) : KeyboardHeightView(
     fun refresh() {
         // When candidates are hidden, child views are removed and the prefix list hidden; the
         // adapter is left as it was.
-        if (CandidateManager.isCandidateListHidden() || CandidateManager.isHidden) {
+        if (CandidateManager.isEmpty()) {
             mRVSymbolsView.removeAllViews()
             swipeList.visibility = View.GONE
             return
@@ -164,7 +164,7 @@ class SymbolsPanel(context: Context, inputView: InputView) : KeyboardHeightView(
         // Created on the first visible refresh and reused afterwards.
         if (!this::mCandidatesAdapter.isInitialized) {
             mCandidatesAdapter = CandidateAdapter(context).apply {
-                itemClickListener = { _, v, i -> onCandidateClick(v, i) }
+                itemClickListener = OnItemClickListener { _, v, i -> onCandidateClick(v, i) }
             }
             mRVSymbolsView.adapter = mCandidatesAdapter
 
@@ -202,13 +202,13 @@ class SymbolsPanel(context: Context, inputView: InputView) : KeyboardHeightView(
             keys
         } else {
             candidates.map(SideSymbol::symbolKey).toTypedArray().also {
-                if (swipeList.getFooterCount() <= 0) {
+                if (swipeList.footerCount <= 0) {
                     swipeList.addFooterView(container)
                 }
             }
         }
         // 已有前缀时移除容器
-        if (hasPrefix && swipeList.getFooterCount() > 0) {
+        if (hasPrefix && swipeList.footerCount > 0) {
             swipeList.removeFooterView(container)
         }
 
@@ -283,12 +283,12 @@ class SymbolsPanel(context: Context, inputView: InputView) : KeyboardHeightView(
     private fun onCandidateClick(view: View, i: Int) {
         reset()
         KeyFeedback.playHaptic(this)
-        inputView.commitActiveCandidate(i)
+        inputView.selectCandidate(i)
     }
 
     private fun onPrefixItemClick(isHasPrefix: Boolean, v: View, i: Int) {
         if (isHasPrefix) {
-            inputView.selectPrefix(i)
+            inputView.onIndex(i)
             return
         }
         // candidates is never reassigned, so i picks the value whose key was shown at that
@@ -297,7 +297,7 @@ class SymbolsPanel(context: Context, inputView: InputView) : KeyboardHeightView(
         val keyItem = KeyItem(keyText, 2)
         setKeyboardKey(keyItem)
         KeyFeedback.playHaptic(this)
-        inputView.sendKey(keyItem)
+        inputView.applyKey(keyItem)
     }
 
 }

@@ -40,7 +40,6 @@ import unnamed.ClipboardPanel
 import unnamed.CommitReason
 import unnamed.DisplaySettings
 import unnamed.DpUtils
-import unnamed.ExpandedCandidateState
 import unnamed.FlowerTypeface
 import unnamed.FlowerTypefaceSettings
 import unnamed.HorizontalSide
@@ -52,7 +51,7 @@ import unnamed.KeyboardMenuItems
 import unnamed.LeftActionMode
 import unnamed.MenuMode
 import unnamed.ModeVisibility
-import unnamed.MoreCandidatesState
+import unnamed.SymbolsPanel
 import unnamed.OnItemClickListener
 import unnamed.ReminderRepository
 import unnamed.ReturnModes
@@ -640,7 +639,7 @@ class CandidatesBar(
                 // a plain candidate row (tap expands).
                 mRightArrowBtn.drawable.setLevel(
                     if (!CandidateManager.isAssociate()) {
-                        if (InputSession.get().imeState() is ExpandedCandidateState) 1 else 0
+                        if (InputSession.get().imeState() is SymbolsPanel) 1 else 0
                     } else 2
                 )
                 "candidates"
@@ -701,7 +700,7 @@ class CandidatesBar(
                         candidatesCallbacks.inputView.switchSkbMenu(MenuMode.CandidatesMore, "")
                     } else {
                         InputSession.get().switchInputMode(ImeModes.currentMode and 0xff00)
-                        (InputSession.get().imeState() as? MoreCandidatesState)?.refresh()
+                        (InputSession.get().imeState() as? SymbolsPanel)?.refresh()
                     }
                     // Flips the arrow between 0 and 1, so the next tap does the opposite action.
                     // This line only runs for levels other than 2.

@@ -127,40 +127,6 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
         return this
     }
 
-    fun start(): ImeHost {
-        editText.isSingleLine = true
-        editText.imeOptions = imeAction
-        editText.setOnEditorActionListener { _, actionId, _ ->
-            editorActions += actionId
-            true
-        }
-        val screen = LinearLayout(activity).apply {
-            orientation = LinearLayout.VERTICAL
-            addView(editText)
-        }
-        activity.setContentView(screen)
-        editText.requestFocus()
-
-        val info = EditorInfo().apply { packageName = activity.packageName }
-        val connection = editText.onCreateInputConnection(info)
-        val method = service.onCreateInputMethodInterface() as InputMethod
-        method.bindInput(InputBinding(connection, null, 0, 0))
-        method.startInput(connection, info)
-
-        // The input view is shown under the editor in the Activity's window, as the IME window
-        // would show it: attached, so that its posted work runs.
-        inputRoot = service.onCreateInputView()
-        screen.addView(inputRoot, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
-        service.onStartInputView(info, false)
-        service.onWindowShown()
-        // The service starts the editor's input 80 ms after the view is attached; a user's first
-        // tap comes later.
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
-        idle()
-        layout()
-        return this
-    }
-
     /**
      * One tap: a key by its label (letters in any case; a digit or letter also names the key that sends it), `del`, `enter`,
      * `space`, `shift`, `中/英`, `code:N`, a candidate by its text or `cand:N`, a toolbar item `menu:N`

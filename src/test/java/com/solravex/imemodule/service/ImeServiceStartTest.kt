@@ -29,7 +29,8 @@ class ImeServiceStartTest {
 
     /**
      * Chinese through Rime: T9 digits and 26-key letters go to the engine, the bar shows the
-     * candidates with their pinyin, the prefix column spells the start, a tap or space commits.
+     * candidates with their pinyin, the prefix column spells the start, a tap (in the bar or its
+     * grid) or space commits.
      */
     @Test
     fun t9And26KeyPinyinCommitNiHao() {
@@ -41,11 +42,18 @@ class ImeServiceStartTest {
         host.tap("你好")
         assertEquals("你好", host.editorText())
 
+        // The bar's arrow opens the candidates as a grid, where a tap commits too.
+        for (digit in "64426") host.tap(digit.toString())
+        host.tap("arrow")
+        assertEquals("CANDIDATES", host.openPanel())
+        host.tap("item:你好")
+        assertEquals("你好你好", host.editorText())
+
         host.tap("layout:pinyin")
         for (letter in "nihao") host.tap(letter.toString())
         assertEquals("你好", host.candidates().first())
         host.tap("space")
-        assertEquals("你好你好", host.editorText())
+        assertEquals("你好你好你好", host.editorText())
         assertEquals("", host.pinyin())
     }
 }

@@ -40,7 +40,8 @@ class CandidatesBarTest {
         layOut()
 
         val shown = (0 until bar.mRVCandidates.childCount).map { (bar.mRVCandidates.getChildAt(it) as TextView) }
-        assertEquals(listOf("你好", "你"), shown.map { it.text.toString() })
+        // Each candidate is followed by its pinyin.
+        assertEquals(listOf("你好ni hao", "你ni"), shown.map { it.text.toString() })
         assertEquals(View.VISIBLE, bar.mCandidatesDataContainer.visibility)
         assertEquals(View.GONE, bar.mCandidatesMenuContainer.visibility)
         // selectIndex counts from 1, so the first candidate is the highlighted one.
