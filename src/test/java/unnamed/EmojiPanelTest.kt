@@ -27,11 +27,11 @@ class EmojiPanelTest {
         return pages.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.gv_item)!!.text.toString()
     }
 
-    /** As the toolbar's 表情 entry opens it (MenuActionDispatcher, entry 30). */
+    /** The toolbar's left icon opens the function grid, whose 表情 tile opens the emoji pages. */
     private fun openEmoji(host: ImeHost) {
-        KeyboardManager.getInstance().switchKeyboard(ImeState.SYMBOL)
-        panel().setEmojisView(EmojiMenuMode.Emojicon)
-        host.layout()
+        host.tap("settings")
+        host.tap("grid:表情")
+        assertEquals(EmojiMenuMode.Emojicon, panel().menuMode)
     }
 
     /** 😀 tapped after 😃 commits and, after the panel is opened again, leads the recent group. */
@@ -43,7 +43,8 @@ class EmojiPanelTest {
         host.tap("item:😀")
         assertEquals("😃😀", host.editorText())
 
-        KeyboardManager.applyDefaultInputType(KeyboardManager.getInstance())
+        // The left icon leads back to the keyboard.
+        host.tap("settings")
         openEmoji(host)
         assertEquals("😀", firstItem())
         assertEquals(listOf("😀", "😃"), DataBaseKT.instance.usedSymbolDao().getEmojiUsedSymbol().map { it.symbol })
