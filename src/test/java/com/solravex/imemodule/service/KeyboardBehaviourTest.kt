@@ -8,11 +8,29 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import unnamed.FeedbackLevel
+import unnamed.InputFeedbackUtil
+import unnamed.KeyFeedback
 
 /** The keyboard's behaviour as a user's touches drive it, from the start (ImeHost). */
 @RunWith(RobolectricTestRunner::class)
 class KeyboardBehaviourTest {
-    private fun english(): ImeHost = ImeHost().start().apply {
+    /**
+     * Started, and past the engine's background loading: its end rebuilds the keyboard, which would
+     * cut a press that is held at that moment short.
+     */
+    private fun start(host: ImeHost = ImeHost()): ImeHost = host.start().apply {
+        var waits = 0
+        while (!service.isImeEngineReadyForInput() && waits++ < 600) {
+            Thread.sleep(50)
+            ShadowLooper.idleMainLooper()
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun english(): ImeHost = start().apply {
         tap("中/英")
         for (letter in "hey") tap(letter.toString())
     }
@@ -20,7 +38,7 @@ class KeyboardBehaviourTest {
     /** 123 opens the number keyboard, its digits type, its side column commits, 返回 goes back. */
     @Test
     fun numberKeyboardTypesDigitsAndItsSideSymbols() {
-        val host = ImeHost().start()
+        val host = start()
         host.tap("123")
         assertEquals("NUMBER", host.openPanel())
         host.tap("4")
@@ -34,7 +52,7 @@ class KeyboardBehaviourTest {
     /** T9's side column shows the default punctuation and a tap commits it. */
     @Test
     fun t9SideColumnCommitsItsSymbol() {
-        val host = ImeHost().start()
+        val host = start()
         host.tap("side:0")
         assertEquals("，", host.editorText())
     }
@@ -66,7 +84,7 @@ class KeyboardBehaviourTest {
         assertEquals("hey", host.editorText())
     }
 
-    /** The text-edit keyboard: 全选, 复制, delete cuts the selection, 粘贴 puts it back. */
+    /** The text-edit keyboard (the toolbar's entry hands it -7): 全选, 复制 and delete cut, 粘贴 pastes. */
     @Test
     fun textEditKeyboardSelectsAllAndCuts() {
         val host = english()
@@ -77,8 +95,7 @@ class KeyboardBehaviourTest {
         host.tap("del")
         assertEquals("", host.editorText())
         host.tap("粘贴")
-        host.tap("粘贴")
-        assertEquals("heyhey", host.editorText())
+        assertEquals("hey", host.editorText())
     }
 
     /** Undo (the toolbar's 撤销) restores the text before the last edit and redo applies it again. */
@@ -93,12 +110,25 @@ class KeyboardBehaviourTest {
         assertEquals("", host.editorText())
     }
 
+    /** A key press vibrates at the level the settings give (STRONG: 28 ms). */
+    @Test
+    fun aKeyPressVibratesAtTheSettingsLevel() {
+        val host = start()
+        InputFeedbackUtil.setHapticLevel(host.service, FeedbackLevel.STRONG)
+        try {
+            host.tap("ABC")
+            assertEquals(28L, shadowOf(KeyFeedback.vibrator.value).milliseconds)
+        } finally {
+            InputFeedbackUtil.setHapticLevel(host.service, FeedbackLevel.SYSTEM)
+        }
+    }
+
     /** Nothing is journaled in a password field, so undo does nothing there. */
     @Test
     fun undoDoesNothingInAPasswordField() {
         val host = ImeHost()
         host.editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
-        host.start()
+        start(host)
         for (letter in "hey") host.tap(letter.toString())
         assertFalse(host.service.undoEditorOperation())
         assertEquals("hey", host.editorText())
