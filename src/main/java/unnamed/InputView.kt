@@ -263,8 +263,10 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
             }
             // A leftward swipe on delete (BaseKeyboardView) clears the editor's text.
             code == KeyEvent.KEYCODE_CLEAR && key.state == 6 -> service.clearSurroundingText(2_000)
-            // The text-edit keyboard: arrows, line start and end (extending the selection while
-            // 选择 is on), 全选, 复制 and 粘贴.
+            // The cursor keys (also a swipe on space) and the text-edit keyboard: arrows, line start
+            // and end (extending the selection while 选择 is on), 全选, 复制 and 粘贴.
+            code == KeyEvent.KEYCODE_DPAD_LEFT && !textSelecting -> service.moveSelectionBy(-1)
+            code == KeyEvent.KEYCODE_DPAD_RIGHT && !textSelecting -> service.moveSelectionBy(1)
             code in KeyEvent.KEYCODE_DPAD_UP..KeyEvent.KEYCODE_DPAD_RIGHT ->
                 service.sendCombinationKeyEvents(code, shift = textSelecting)
             code == -23 -> service.sendCombinationKeyEvents(KeyEvent.KEYCODE_MOVE_HOME, shift = textSelecting)

@@ -84,6 +84,15 @@ class KeyboardBehaviourTest {
         assertEquals("hey", host.editorText())
     }
 
+    /** A swipe on space moves the cursor, a step a time. */
+    @Test
+    fun aSwipeOnSpaceMovesTheCursor() {
+        val host = english()
+        host.tap("swipe:space:left")
+        host.tap("x")
+        assertEquals("hxey", host.editorText())
+    }
+
     /** The text-edit keyboard (the toolbar's entry hands it -7): 全选, 复制 and delete cut, 粘贴 pastes. */
     @Test
     fun textEditKeyboardSelectsAllAndCuts() {
