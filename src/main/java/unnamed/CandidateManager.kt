@@ -16,11 +16,25 @@ object CandidateManager {
     @JvmStatic
     var selectedIndex: Int = 0
 
+    /** The input view last built; it shows what the engine publishes. */
     @JvmStatic
-    fun getCandidates(): List<CandidateListItem> = Kernel.candidates
+    var inputView: InputView? = null
+
+    /** RimeQueue's listener, on the main thread: the input view commits and shows the snapshot. */
+    @JvmStatic
+    fun applySnapshot(snapshot: RimeSnapshot) {
+        inputView?.applySnapshot(snapshot)
+    }
+
+    /** The handwriting keyboard's candidates (HandWritingView); while there are any, the bar shows them. */
+    @JvmStatic
+    var handwritingCandidates: List<CandidateListItem> = emptyList()
 
     @JvmStatic
-    fun candidateCount(): Int = RimeQueue.snapshot.candidates.size
+    fun getCandidates(): List<CandidateListItem> = handwritingCandidates.ifEmpty { Kernel.candidates }
+
+    @JvmStatic
+    fun candidateCount(): Int = handwritingCandidates.size.takeIf { it > 0 } ?: RimeQueue.snapshot.candidates.size
 
     @JvmStatic
     fun getCandidateCount(): Int = candidateCount()

@@ -1,6 +1,9 @@
 package unnamed
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -18,6 +21,7 @@ import com.solravex.imemodule.view.CandidatesBar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import java.util.concurrent.atomic.AtomicLong
 
 /**
  * The keyboard's root view: the candidates bar over the keyboard container. ImeService hands it
@@ -31,6 +35,9 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
 
     /** The candidates and toolbar row. */
     val mSkbCandidatesBarView: CandidatesBar = CandidatesBar(context, null)
+
+    /** The pinyin being composed, over the candidates bar. */
+    val mComposingView = ComposingTextView(context)
 
     /** The container that KeyboardManager shows one keyboard or panel in. */
     val mSkbRoot: InputViewParent = InputViewParent(context)
@@ -51,11 +58,145 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
     /** Work that outlives a panel, such as loading; cancelled with the service. */
     val backgroundTasks = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
-    // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
+    /** An AI scene is open, and which of its parts show (MenuActionDispatcher, ImeService). */
     var aiSessionOpen = false
     var aiPanelShown = false
     var aiResultShown = false
     var aiEditShown = false
+
+    /** The panel whose send key sent the last enter action (ConfirmTouchListener), cleared on return. */
+    var currentMode: ImeState? = null
+
+    /**
+     * The one AI request whose answer goes into the editor: a new one (registerCancelAction) cancels
+     * the one before. Its text is typed by the typewriter: queued chunks are committed a few
+     * characters every 30 ms, and the request's completion runs once all of it is typed.
+     */
+    private val requestIds = AtomicLong()
+    @Volatile
+    private var currentRequestId = 0L
+    private var cancelAction: Runnable? = null
+    private val mainHandler = Handler(Looper.getMainLooper())
+    private var typewriterId = 0L
+    private val typewriterPending = StringBuilder()
+    private var typewriterTyped = 0
+    private var typewriterDone: Runnable? = null
+    private val typewriterTick = object : Runnable {
+        override fun run() {
+            if (typewriterPending.isNotEmpty()) {
+                var n = minOf(2, typewriterPending.length)
+                if (n < typewriterPending.length && Character.isHighSurrogate(typewriterPending[n - 1])) n++
+                val piece = typewriterPending.substring(0, n)
+                typewriterPending.delete(0, n)
+                typewriterTyped += piece.length
+                service.commitText(piece)
+                mainHandler.postDelayed(this, 30)
+            } else {
+                typewriterDone?.let {
+                    typewriterDone = null
+                    typewriterId = 0L
+                    it.run()
+                }
+            }
+        }
+    }
+
+    /** The panels' hold on the current request: closing or leaving a panel cancels it. */
+    @JvmField
+    val panelController = PanelController()
+
+    inner class PanelController {
+        fun cancel() {
+            cancelAction?.run()
+            cancelAction = null
+            currentRequestId = 0L
+        }
+
+        fun close() = cancel()
+
+        fun reset() = cancel()
+    }
+
+    /** Starts a request: the one before is cancelled; returns the new request's id. */
+    fun registerCancelAction(action: Runnable): Long {
+        panelController.cancel()
+        stopTypewriter("new_request")
+        val id = requestIds.incrementAndGet()
+        cancelAction = action
+        currentRequestId = id
+        return id
+    }
+
+    fun isCurrentRequest(id: Long): Boolean = id != 0L && id == currentRequestId
+
+    /** The request ended: nothing is left to cancel. */
+    fun clearPendingRequest(id: Long) {
+        if (id == currentRequestId) cancelAction = null
+    }
+
+    /** The field's text around the cursor goes, so that the answer replaces it. */
+    fun clearSurroundingInput() {
+        service.clearSurroundingText(2_000)
+    }
+
+    /** From a request's thread: the chunk goes into the editor while the request is current. */
+    fun commitTextIfSession(id: Long, text: CharSequence) {
+        val piece = text.toString()
+        mainHandler.post {
+            if (isCurrentRequest(id) && piece.isNotEmpty()) {
+                service.commitText(piece)
+                if (id == typewriterId) typewriterTyped += piece.length
+            }
+        }
+    }
+
+    fun startTypewriter(id: Long) {
+        stopTypewriter("restart")
+        typewriterId = id
+    }
+
+    /** From a request's thread: the chunk is queued for the typewriter. */
+    fun appendTypewriterText(id: Long, text: String) {
+        mainHandler.post {
+            if (id == typewriterId && isCurrentRequest(id)) {
+                typewriterPending.append(text)
+                mainHandler.removeCallbacks(typewriterTick)
+                mainHandler.post(typewriterTick)
+            }
+        }
+    }
+
+    /**
+     * From a request's thread: the whole answer. What is not yet typed is queued, and done runs once
+     * it is typed (at once for a request that is no longer typed).
+     */
+    fun postFinalText(id: Long, text: String, done: Runnable) {
+        mainHandler.post {
+            if (id != typewriterId || !isCurrentRequest(id)) {
+                done.run()
+                return@post
+            }
+            val queued = typewriterTyped + typewriterPending.length
+            if (text.length > queued) typewriterPending.append(text, queued, text.length)
+            typewriterDone = done
+            mainHandler.removeCallbacks(typewriterTick)
+            mainHandler.post(typewriterTick)
+        }
+    }
+
+    /** Stops typing; a request that waits for the typewriter gets its completion. */
+    fun stopTypewriter(reason: String) {
+        mainHandler.removeCallbacks(typewriterTick)
+        typewriterPending.setLength(0)
+        typewriterTyped = 0
+        typewriterId = 0L
+        val done = typewriterDone
+        typewriterDone = null
+        if (done != null) {
+            Log.i(TAG, "typewriter stopped reason=$reason")
+            done.run()
+        }
+    }
 
     // Placeholder: Clipboard history and phrases
     val mAddPhrasesLayout: View = View(context)
@@ -85,6 +226,7 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
         mSkbCandidatesBarView.mCvListener = this
         buildLayout(context)
         KeyboardManager.getInstance().attach(mSkbRoot, this)
+        CandidateManager.inputView = this
     }
 
     /**
@@ -103,6 +245,13 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
             KeyboardLayout.getInstance().candidatesBarHeight,
         ).apply {
             addRule(ABOVE, mSkbRoot.id)
+        })
+        mComposingView.setDecodingInfo(false)
+        addView(mComposingView, RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams.WRAP_CONTENT,
+            RelativeLayout.LayoutParams.WRAP_CONTENT,
+        ).apply {
+            addRule(ABOVE, mSkbCandidatesBarView.id)
         })
         addView(mSkbRoot, RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -154,6 +303,20 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
         refreshCandidates()
     }
 
+    /**
+     * A snapshot that the engine published: its commit goes into the editor and the bar shows its
+     * candidates. An error while the engine was in use reloads it.
+     */
+    fun applySnapshot(snapshot: RimeSnapshot) {
+        if (released) return
+        if (snapshot.requiresRecovery && service.isImeEngineReadyForInput()) {
+            service.onImeEngineRuntimeError(snapshot.actionSequence, snapshot.error.orEmpty())
+            return
+        }
+        if (snapshot.commitText.isNotEmpty()) commitText(snapshot.commitText)
+        refreshCandidates()
+    }
+
     /** Shows a preparation message in the candidates bar; a tap on it retries the engine. */
     fun showStatusMessage(percent: Int, message: String) {
         mSkbCandidatesBarView.showPreparing(percent, message, false) {
@@ -170,6 +333,7 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
 
     /** Shows the current candidates, or the toolbar when there are none. */
     fun refreshCandidates() {
+        mComposingView.setDecodingInfo(false)
         mSkbCandidatesBarView.showMenuPanelInternal()
         (KeyboardManager.getInstance().currentKeyboard as? BaseImeController)?.updateEnterKeyLabel()
         (KeyboardManager.getInstance().currentKeyboard as? PrefixSymbolView)?.updateSymbolListView()
@@ -244,7 +408,10 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
                     keyboard.keyboardView?.markDirty()
                 }
             }
-            code == -3 -> KeyboardManager.getInstance().switchKeyboard(ImeState.SYMBOL)
+            code == -3 -> {
+                KeyboardManager.getInstance().switchKeyboard(ImeState.SYMBOL)
+                (KeyboardManager.getInstance().currentKeyboard as? EmojiPanel)?.setEmojisView(EmojiMenuMode.Symbol)
+            }
             code == KeyEvent.KEYCODE_DEL -> {
                 if (isComposing()) {
                     Kernel.deleteAction()
@@ -281,10 +448,8 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
             code == KeyEvent.KEYCODE_SPACE -> {
                 if (isComposing()) selectCandidate(0) else commitText(" ")
             }
-            ImeModes.isChineseMode() && service.isImeEngineReadyForInput() && isEngineKey(code) -> {
+            ImeModes.isPinyinMode() && service.isImeEngineReadyForInput() && isEngineKey(code) -> {
                 Kernel.inputKeyCode(KeyEvent(KeyEvent.ACTION_DOWN, code))
-                commitEngineText()
-                refreshCandidates()
             }
             code in KeyEvent.KEYCODE_A..KeyEvent.KEYCODE_Z -> {
                 val letter = 'a' + (code - KeyEvent.KEYCODE_A)
@@ -314,17 +479,22 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
         }
     }
 
-    /** A tap on the candidate at position. */
+    /** A tap on the candidate at position; the engine's snapshot brings the commit. */
     fun selectCandidate(position: Int) {
+        val handwriting = CandidateManager.handwritingCandidates
+        if (handwriting.isNotEmpty()) {
+            CandidateManager.handwritingCandidates = emptyList()
+            (KeyboardManager.getInstance().currentKeyboard as? SymbolPanel)?.resetHandwriting()
+            handwriting.getOrNull(position)?.let { commitText(it.text) }
+            refreshCandidates()
+            return
+        }
         Kernel.getWordSelectedWord(position)
-        commitEngineText()
-        refreshCandidates()
     }
 
     /** A tap on a pinyin prefix of the side column. */
     fun onIndex(position: Int) {
         Kernel.selectPrefix(position)
-        refreshCandidates()
     }
 
     fun hasSelection(): Boolean = service.hasEditorSelection()
@@ -337,29 +507,67 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
         code in KeyEvent.KEYCODE_A..KeyEvent.KEYCODE_Z || code in KeyEvent.KEYCODE_0..KeyEvent.KEYCODE_9 ||
             code == KeyEvent.KEYCODE_APOSTROPHE
 
-    /** Commits what the engine finished, if anything. */
-    private fun commitEngineText() {
-        if (!Kernel.isFinish) return
-        val text = Kernel.commitText
-        if (text.isNotEmpty()) commitText(text)
-    }
-
     private fun commitText(text: String) {
         if (text.isEmpty()) return
         service.commitText(text)
         refreshKeyboardState()
     }
 
-    /** A toolbar or grid entry. */
+    /** A toolbar or grid entry: MenuActionDispatcher runs its action. */
     fun switchSkbMenu(mode: MenuMode, extra: String) {
-        // Placeholder: The toolbar and its menu: actions, function grid, layout picker, settings toggles, keyboard height
+        MenuActionDispatcher.dispatchMenuMode(this, mode)
     }
 
     fun switchSkbMenuMode(mode: MenuMode, extra: String) = switchSkbMenu(mode, extra)
 
+    /** The dispatcher's check before an action: a view that the service has let go of runs none. */
+    fun onToolbarTarget(target: MenuMode): Boolean = !released
+
+    /** The input state; a layout switch returns it to STATE_IDLE. */
+    var state: ImeState = ImeState.STATE_IDLE
+
+    /** Drops what is being composed, as an action that replaces the keyboard's panel does first. */
+    fun refreshPanel() {
+        if (isComposing()) resetToIdle(CommitReason.CLEAR)
+    }
+
+    /** The quick menu changed: the toolbar row shows it again. */
+    fun refreshMenuBar() = refreshCandidates()
+
+    /** The toolbar's close entry: the keyboard goes down. */
+    fun hideIme() {
+        service.requestHideSelf(0)
+    }
+
+    private var dragLastX = 0f
+    private var dragLastY = 0f
+
+    /**
+     * The height overlay's move handle. In the floating layout a drag moves the keyboard: its
+     * offsets from the right and the bottom are saved for the orientation and applied at once.
+     */
     fun handleDragTouch(event: MotionEvent): Boolean {
-        // Placeholder: The toolbar and its menu: actions, function grid, layout picker, settings toggles, keyboard height
-        return false
+        val layout = KeyboardLayout.getInstance()
+        if (!layout.isCompactLayout()) return false
+        val prefs = SettingsManager.getInstance().layoutPrefs
+        val right = if (layout.landscape) prefs.keyboardPaddingRightLandscape else prefs.keyboardPaddingRight
+        val bottom = if (layout.landscape) prefs.keyboardPaddingBottomLandscape else prefs.keyboardPaddingBottom
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                dragLastX = event.rawX
+                dragLastY = event.rawY
+            }
+            MotionEvent.ACTION_MOVE -> {
+                // Moving right or down makes the offsets smaller; they stay at or above 0.
+                right.setValue((right.getValue() - (event.rawX - dragLastX).toInt()).coerceAtLeast(0))
+                bottom.setValue((bottom.getValue() - (event.rawY - dragLastY).toInt()).coerceAtLeast(0))
+                dragLastX = event.rawX
+                dragLastY = event.rawY
+                translationX = -right.getValue().toFloat()
+                translationY = -bottom.getValue().toFloat()
+            }
+        }
+        return true
     }
 
     override fun clearClipboardHistory() {
@@ -375,36 +583,52 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
     }
 
     fun isAiActive(): Boolean {
-        // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
-        return false
+        // The clipboard's text is read (and offered to 帮回复) only in an editor that takes text.
+        return isTextInputAllowed()
     }
 
     fun tryOpenClipboardBanghuifu(content: String) {
-        // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
+        // With the 帮回复-from-clipboard setting on, a new clip opens 帮回复 with it, once per clip.
+        val last = SettingsManager.instance!!.layoutPrefs.lastAutoBanghuifuClipboard
+        if (!ClipboardToggle.isClipboardEnabled() || content.isBlank() || content == last.value) return
+        last.value = content
+        startAiReply(content)
     }
 
     fun clear() {
-        // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
+        panelController.cancel()
+        stopTypewriter("clear")
+        service.clearSurroundingText(2_000)
     }
 
     fun startAiReply(content: String) {
-        // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
+        KeyboardManager.getInstance().switchKeyboard(ImeState.BANGHUIFU)
+        (KeyboardManager.getInstance().currentKeyboard as? BangHuifuKeyboard)?.setPromptText(content)
     }
 
     fun showAiPanel(show: Boolean) {
-        // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
+        aiPanelShown = show
+        if (!show) {
+            aiResultShown = false
+            aiEditShown = false
+        }
     }
 
     fun setToolbarExpanded(expanded: Boolean) {
-        // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
+        if (expanded) mSkbCandidatesBarView.showMenuPanelInternal() else refreshCandidates()
     }
 
     fun dismissPanel(reason: String) {
-        // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
+        panelController.cancel()
+        stopTypewriter(reason)
     }
 
     fun reloadStyles() {
-        // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
+        // New init data: the shown AI panel's styles follow it.
+        when (val keyboard = KeyboardManager.getInstance().currentKeyboard) {
+            is BangHuifuKeyboard -> keyboard.refreshPersonas()
+            is BangRunseContainer -> keyboard.tryRefreshStyles()
+        }
     }
 
     fun isAiExpertEditing(): Boolean {
@@ -433,14 +657,22 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
     }
 
     companion object {
+        private const val TAG = "solraVexSDK-InputView"
+
         @JvmStatic
         fun clearPanels(view: InputView) {
-            // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
+            view.aiSessionOpen = false
+            view.aiPanelShown = false
+            view.aiResultShown = false
+            view.aiEditShown = false
         }
 
         @JvmStatic
         fun notifyErrorPanel(reason: String) {
-            // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
+            // A message left over the keyboard from before it was hidden goes.
+            val view = ImeService.activeService.get()?.let { runCatching { it.mInputView }.getOrNull() } ?: return
+            view.findViewById<View>(R.id.kb_custom_toast)?.visibility = View.GONE
+            Log.i(TAG, "error message cleared reason=$reason")
         }
     }
 }

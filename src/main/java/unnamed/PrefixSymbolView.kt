@@ -36,8 +36,8 @@ class PrefixSymbolView
 
     var prefixes: List<SideSymbol> = defaultPrefixes
 
-    // The side list is used only on the T9 layout (8192), the one of these with the key -12 that it
-    // covers. Any other value removes the list and makes updateSymbolListView return early.
+    // The side list is used only on the T9 layout (8192), whose key -12 it covers. Any other value
+    // removes the list and makes updateSymbolListView return early.
     private val prefixEnabled: Boolean
         get() = inputFlags == 8192
 

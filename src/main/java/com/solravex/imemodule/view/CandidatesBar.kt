@@ -54,7 +54,7 @@ import unnamed.MenuMode
 import unnamed.ModeVisibility
 import unnamed.MoreCandidatesState
 import unnamed.OnItemClickListener
-import unnamed.placeholder.ReminderRepository
+import unnamed.ReminderRepository
 import unnamed.ReturnModes
 import unnamed.SettingsManager
 import unnamed.ThreadPoolUtils
@@ -916,6 +916,9 @@ class CandidatesBar(
     fun resetMenuPanel() = showMenuAction(false)
 
     fun restoreMenuPanel() = showMenuAction(false)
+
+    /** A layout switch: the row shows the candidates or the toolbar again. */
+    fun refresh() = showMenuPanelInternal()
 
     fun finishPreparation() {
         // Calling this twice is harmless. It restores only what showPreparing hid from the menu
