@@ -432,13 +432,13 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
             code == KeyEvent.KEYCODE_CLEAR && key.state == 6 -> service.clearSurroundingText(2_000)
             // The cursor keys (also a swipe on space) and the text-edit keyboard: arrows, line start
             // and end (extending the selection while 选择 is on), 全选, 复制 and 粘贴.
-            code == KeyEvent.KEYCODE_DPAD_LEFT && !textSelecting -> service.moveSelectionBy(-1)
-            code == KeyEvent.KEYCODE_DPAD_RIGHT && !textSelecting -> service.moveSelectionBy(1)
+            code == KeyEvent.KEYCODE_DPAD_LEFT && !hasSelectionAll -> service.moveSelectionBy(-1)
+            code == KeyEvent.KEYCODE_DPAD_RIGHT && !hasSelectionAll -> service.moveSelectionBy(1)
             code in KeyEvent.KEYCODE_DPAD_UP..KeyEvent.KEYCODE_DPAD_RIGHT ->
-                service.sendCombinationKeyEvents(code, shift = textSelecting)
-            code == -23 -> service.sendCombinationKeyEvents(KeyEvent.KEYCODE_MOVE_HOME, shift = textSelecting)
-            code == -24 -> service.sendCombinationKeyEvents(KeyEvent.KEYCODE_MOVE_END, shift = textSelecting)
-            code == -18 -> textSelecting = !textSelecting
+                service.sendCombinationKeyEvents(code, shift = hasSelectionAll)
+            code == -23 -> service.sendCombinationKeyEvents(KeyEvent.KEYCODE_MOVE_HOME, shift = hasSelectionAll)
+            code == -24 -> service.sendCombinationKeyEvents(KeyEvent.KEYCODE_MOVE_END, shift = hasSelectionAll)
+            code == -18 -> hasSelectionAll = !hasSelectionAll
             code == -19 -> service.commitTestEditMenu(android.R.id.selectAll)
             code == -21 -> service.commitTestEditMenu(android.R.id.copy)
             code == -22 -> service.commitTestEditMenu(android.R.id.paste)
@@ -463,8 +463,11 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
         }
     }
 
-    /** The text-edit keyboard's 选择: the cursor keys extend the selection while it is on. */
-    private var textSelecting = false
+    /**
+     * The text-edit keyboard's 选择: the cursor keys extend the selection while it is on; a switch
+     * of the input layout (InputModeSwitcher) turns it off.
+     */
+    var hasSelectionAll = false
 
     /** A gesture on a key: swipes and the long-press popup give a kind and a text. */
     fun commitKey(pair: Pair<KeyKind, String>) {

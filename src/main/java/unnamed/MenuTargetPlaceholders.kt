@@ -214,8 +214,3 @@ val ScreenshotPanel.scrollView: View
 // Placeholder: Screenshot understanding: capture, privacy notice, attached images; image cropping
 val DefaultSettings.Companion.defaultAction: DefaultSettings?
     get() = null
-
-// Placeholder: Keyboard behaviour: number and text-edit keyboards, side symbol columns, long-press popups, repeat, swipes, sound and vibration, undo and redo
-var InputView.hasSelectionAll: Boolean
-    get() = false
-    set(value) {}

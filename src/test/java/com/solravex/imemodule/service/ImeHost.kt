@@ -127,49 +127,11 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
         return this
     }
 
-    fun start(): ImeHost {
-        editText.isSingleLine = true
-        editText.imeOptions = imeAction
-        editText.setOnEditorActionListener { _, actionId, _ ->
-            editorActions += actionId
-            true
-        }
-        val screen = LinearLayout(activity).apply {
-            orientation = LinearLayout.VERTICAL
-            addView(editText)
-        }
-        activity.setContentView(screen)
-        editText.requestFocus()
-
-        val info = EditorInfo().apply { packageName = activity.packageName }
-        val connection = editText.onCreateInputConnection(info)
-        val method = service.onCreateInputMethodInterface() as InputMethod
-        method.bindInput(InputBinding(connection, null, 0, 0))
-        method.startInput(connection, info)
-
-        // The input view is shown under the editor in the Activity's window, as the IME window
-        // would show it: attached, so that its posted work runs.
-        inputRoot = service.onCreateInputView()
-        screen.addView(inputRoot, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
-        service.onStartInputView(info, false)
-        service.onWindowShown()
-        // The service starts the editor's input 80 ms after the view is attached; a user's first
-        // tap comes later.
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
-        idle()
-        layout()
-        return this
-    }
-
     /**
      * One tap: a key by its label (letters in any case; a digit or letter also names the key that sends it), `del`, `enter`,
      * `space`, `shift`, `中/英`, `code:N`, a candidate by its text or `cand:N`, a toolbar item `menu:N`
      * (its position in the toolbar row), a prefix of the T9 column `pre:ni`, the bar's arrow `x`,
      * `scroll` along the candidates, a layout `layout:<schema>`, or a setting `pref:key=true`.
-     * Touches that are more than a tap: `long:KEY` (a long press; `long:KEY:N` then slides N cells
-     * along its popup before lifting), `hold:KEY:MS` (held MS ms), `swipe:KEY:left|right|up|down`,
-     * and `side:N` (item N of the keyboard's side symbol column). `apply:N` hands key code N to the
-     * input view as a toolbar entry does (e.g. -7, the text-edit keyboard).
      * the toolbar's left icon `settings`; a function-grid tile `grid:<name>`, a tile dragged onto
      * another `drag:<name>:<name>`; the height overlay's `height:up`, `height:down`, `height:reset`;
      * an item of the open panel by its text `item:X` (`hold:del:MS` on a panel holds its delete button);
@@ -177,6 +139,10 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
      * Also: `item:TEXT`, a panel's button by its text; `open:STATE`, a panel by its ImeState (as
      * its toolbar entry opens it); `clip:TEXT`, text copied in another app; `wait:MS`, time for the
      * server's answer to stream in.
+     * Touches that are more than a tap: `long:KEY` (a long press; `long:KEY:N` then slides N cells
+     * along its popup before lifting), `hold:KEY:MS` (held MS ms), `swipe:KEY:left|right|up|down`,
+     * and `side:N` (item N of the keyboard's side symbol column). `apply:N` hands key code N to the
+     * input view as a toolbar entry does (e.g. -7, the text-edit keyboard).
      */
     fun tap(name: String) {
         lastPopup = ""

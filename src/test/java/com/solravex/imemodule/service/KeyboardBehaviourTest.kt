@@ -13,6 +13,9 @@ import org.robolectric.shadows.ShadowLooper
 import unnamed.FeedbackLevel
 import unnamed.InputFeedbackUtil
 import unnamed.KeyFeedback
+import unnamed.KeyboardManager
+import unnamed.PrefixSymbolView
+import unnamed.SymbolPrefixView
 
 /** The keyboard's behaviour as a user's touches drive it, from the start (ImeHost). */
 @RunWith(RobolectricTestRunner::class)
@@ -44,7 +47,9 @@ class KeyboardBehaviourTest {
         host.tap("4")
         host.tap("2")
         host.tap("side:0")
-        assertEquals("42%", host.editorText())
+        // The defaults (%/-+*#@), or the side symbols stored in the settings.
+        val column = KeyboardManager.getInstance().currentKeyboard as SymbolPrefixView
+        assertEquals("42" + column.items[0].symbolValue, host.editorText())
         host.tap("返回")
         assertEquals("T9", host.openPanel())
     }
@@ -54,7 +59,9 @@ class KeyboardBehaviourTest {
     fun t9SideColumnCommitsItsSymbol() {
         val host = start()
         host.tap("side:0")
-        assertEquals("，", host.editorText())
+        // The defaults (，。？！……：；.), or the side symbols stored in the settings.
+        val column = KeyboardManager.getInstance().currentKeyboard as PrefixSymbolView
+        assertEquals(column.prefixes[0].symbolValue, host.editorText())
     }
 
     /** A long press opens the key's symbols; sliding one cell picks the next one. */
@@ -89,8 +96,8 @@ class KeyboardBehaviourTest {
     fun aSwipeOnSpaceMovesTheCursor() {
         val host = english()
         host.tap("swipe:space:left")
-        host.tap("x")
-        assertEquals("hxey", host.editorText())
+        host.tap("k")
+        assertEquals("hkey", host.editorText())
     }
 
     /** The text-edit keyboard (the toolbar's entry hands it -7): 全选, 复制 and delete cut, 粘贴 pastes. */
