@@ -133,10 +133,6 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
      * `space`, `shift`, `中/英`, `code:N`, a candidate by its text or `cand:N`, a toolbar item `menu:N`
      * (its position in the toolbar row), a prefix of the T9 column `pre:ni`, the bar's arrow `arrow`,
      * `scroll` along the candidates, a layout `layout:<schema>`, or a setting `pref:key=true`.
-     * Touches that are more than a tap: `long:KEY` (a long press; `long:KEY:N` then slides N cells
-     * along its popup before lifting), `hold:KEY:MS` (held MS ms), `swipe:KEY:left|right|up|down`,
-     * and `side:N` (item N of the keyboard's side symbol column). `apply:N` hands key code N to the
-     * input view as a toolbar entry does (e.g. -7, the text-edit keyboard).
      * the toolbar's left icon `settings`; a function-grid tile `grid:<name>`, a tile dragged onto
      * another `drag:<name>:<name>`; the height overlay's `height:up`, `height:down`, `height:reset`;
      * an item of the open panel by its text `item:X` (`hold:del:MS` on a panel holds its delete button);
@@ -144,6 +140,10 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
      * Also: `item:TEXT`, a panel's button by its text; `open:STATE`, a panel by its ImeState (as
      * its toolbar entry opens it); `clip:TEXT`, text copied in another app; `wait:MS`, time for the
      * server's answer to stream in.
+     * Touches that are more than a tap: `long:KEY` (a long press; `long:KEY:N` then slides N cells
+     * along its popup before lifting), `hold:KEY:MS` (held MS ms), `swipe:KEY:left|right|up|down`,
+     * and `side:N` (item N of the keyboard's side symbol column). `apply:N` hands key code N to the
+     * input view as a toolbar entry does (e.g. -7, the text-edit keyboard).
      */
     fun tap(name: String) {
         lastPopup = ""
