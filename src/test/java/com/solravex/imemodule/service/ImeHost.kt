@@ -122,21 +122,26 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
     /** A finger on the tile's icon (the grid in edit mode starts its drag), moved onto the other tile. */
     private fun dragTile(from: String, to: String) {
         val list = grid()
+        list.scrollToPosition(gridIndex(from))
+        layout()
         val source = list.findViewHolderForAdapterPosition(gridIndex(from))!!.itemView
         val target = list.findViewHolderForAdapterPosition(gridIndex(to))!!.itemView
         val x = source.left + source.width / 2f
         val y = source.top + source.height / 4f
-        val toX = target.left + target.width / 2f
-        val toY = target.top + target.height / 4f
+        // A tile takes the place of another once its edge passes that tile's far edge.
+        val toX = target.left + target.width / 2f + Math.signum(target.left - source.left + 0f) * target.width / 4f
+        val toY = target.top + target.height / 4f + Math.signum(target.top - source.top + 0f) * target.height / 4f
         val down = SystemClock.uptimeMillis()
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
-        for (step in 1..10) {
+        // The finger rests on the target for the last moves, as the tiles between make way.
+        for (step in 1..15) {
+            val part = minOf(step, 10) / 10f
             list.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 16L, MotionEvent.ACTION_MOVE,
-                x + (toX - x) * step / 10, y + (toY - y) * step / 10, 0))
+                x + (toX - x) * part, y + (toY - y) * part, 0))
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
             layout()
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, toX, toY, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, toX, toY, 0))
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
     }
 
@@ -175,6 +180,8 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
     }
 
     private fun clickRow(list: RecyclerView, position: Int) {
+        list.scrollToPosition(position)
+        layout()
         val holder = list.findViewHolderForAdapterPosition(position)
             ?: error("no item $position in the ${if (list.adapter == null) "empty" else "shown"} row")
         holder.itemView.performClick()
@@ -183,6 +190,9 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
     fun editorText(): String = editText.text.toString()
 
     fun candidates(): List<String> = CandidateManager.getCandidates().map { it.text }
+
+    /** The measured height of the open keyboard or panel, in pixels. */
+    fun panelHeight(): Int = KeyboardManager.getInstance().currentKeyboard?.measuredHeight ?: 0
 
     fun openPanel(): String = KeyboardManager.getInstance().currentKeyboardName()?.name ?: "none"
 

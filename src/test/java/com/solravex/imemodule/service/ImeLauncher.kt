@@ -27,7 +27,8 @@ class ImeLauncher {
         }
         println("text: ${host.editorText()}")
         println("candidates: ${host.candidates().joinToString(" ")}")
-        println("panel: ${host.openPanel()}")
+        println("panel: ${host.openPanel()}  height: ${host.panelHeight()}")
+        if (host.openPanel() == "SETTINGS") println("grid: ${host.gridNames().joinToString(" ")}")
         println("editor actions: ${host.editorActions}")
         val png = File(System.getProperty("ime.png", "target/ime.png"))
         host.writePng(png)

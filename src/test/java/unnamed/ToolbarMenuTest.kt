@@ -1,0 +1,93 @@
+package unnamed
+
+import com.solravex.imemodule.data.theme.ThemeManager
+import com.solravex.imemodule.service.ImeHost
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The toolbar's jobs as a user does them: the left icon opens the function grid, a tile runs its action. */
+@RunWith(RobolectricTestRunner::class)
+class ToolbarMenuTest {
+
+    /** The layout picker (切换键盘 in the grid) shows each layout with its Rime schema. */
+    @Test
+    fun layoutPickerSwitchesToEachLayoutAndSchema() {
+        val host = ImeHost().start()
+        val expected = listOf(
+            Triple("26键", "QWERTY", "pinyin"),
+            Triple("笔画", "STROKE", "stroke"),
+            Triple("小鹤双拼", "QWERTY", "double_pinyin_flypy"),
+            Triple("17键", "LX17", "double_pinyin_ls17"),
+            Triple("手写", "HANDWRITING", "double_pinyin_ls17"),
+            Triple("9键", "T9", "t9_pinyin"),
+        )
+        for ((tile, panel, schema) in expected) {
+            host.tap("settings")
+            host.tap("grid:切换键盘")
+            host.tap("grid:$tile")
+            assertEquals(tile, panel, host.openPanel())
+            assertEquals(tile, schema, SettingsManager.getInstance().layoutPrefs.rimeInputMode.getValue())
+        }
+    }
+
+    /** 深色模式 stores the dark theme and builds the keyboard again in its colours. */
+    @Test
+    fun themeToggleChangesTheSettingAndTheKeyboard() {
+        val host = ImeHost().start()
+        val before = KeyboardManager.getInstance().currentKeyboard
+        host.tap("settings")
+        host.tap("grid:深色模式")
+        assertTrue(ThemeManager.getCurrentTheme().isDark)
+        assertEquals("T9", host.openPanel())
+        assertNotSame(before, KeyboardManager.getInstance().currentKeyboard)
+    }
+
+    /** 花漾字 turns the style on; letters are committed with its marks. */
+    @Test
+    fun flowerTypefaceChangesCommittedLetters() {
+        val host = ImeHost().start()
+        host.tap("settings")
+        host.tap("grid:花漾字")
+        host.tap("中/英")
+        host.tap("h")
+        host.tap("i")
+        assertEquals("h\u035C\u0361i\u035C\u0361", host.editorText())
+    }
+
+    /** In edit mode (自定义) a dragged tile keeps its new place in a restarted service. */
+    @Test
+    fun draggedGridTileKeepsItsPlaceAfterRestart() {
+        val host = ImeHost().start()
+        host.tap("settings")
+        host.tap("grid:自定义")
+        val before = host.gridNames()
+        host.tap("drag:${before[0]}:${before[2]}")
+
+        val again = ImeHost().start()
+        again.tap("settings")
+        assertEquals(listOf(before[1], before[2], before[0]) + before.drop(3), again.gridNames())
+    }
+
+    /** The height overlay's handle makes the keyboard taller and saves the portrait ratio; reset restores both. */
+    @Test
+    fun heightDragIsSavedPerOrientationAndResetRestoresIt() {
+        val host = ImeHost().start()
+        val height = host.panelHeight()
+        val prefs = SettingsManager.getInstance().layoutPrefs
+        host.tap("settings")
+        host.tap("grid:键盘高度")
+        host.tap("height:up")
+        host.tap("height:up")
+        assertEquals(0.32f, prefs.keyboardHeightRatio.getValue(), 0.001f)
+        assertEquals(0.5f, prefs.keyboardHeightRatioLandscape.getValue(), 0.001f)
+        assertTrue(host.panelHeight() > height)
+
+        host.tap("height:reset")
+        assertEquals(0.3f, prefs.keyboardHeightRatio.getValue(), 0.001f)
+        assertEquals(height, host.panelHeight())
+    }
+}
