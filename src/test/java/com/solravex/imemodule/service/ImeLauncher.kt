@@ -6,10 +6,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import unnamed.SettingsManager
 
 /**
  * The start command (README): starts the keyboard in Robolectric, performs the taps given in
- * `-Dime.taps` (comma separated, see ImeHost.tap), prints the editor's text, the candidates and the
+ * `-Dime.taps` (comma separated, see ImeHost.tap) with the app server's init data for
+ * `-Dime.account` (see ImeHost.initData), prints the editor's text, the candidates and the
  * open panel, and writes the input view to `-Dime.png`. Skipped in a plain `mvn test`.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -19,14 +21,21 @@ class ImeLauncher {
     fun run() {
         val taps = System.getProperty("ime.taps")
         assumeTrue("no -Dime.taps given", taps != null)
-        val host = ImeHost().start()
+        val host = ImeHost()
+        // -Dime.mode: the layout the user left the keyboard in (input_method_pinyin_mode), e.g. 12305 for handwriting.
+        System.getProperty("ime.mode")?.let { SettingsManager.getInstance().layoutPrefs.pinyinMode.setValue(it.toInt()) }
+        System.getProperty("ime.account")?.let { host.initData(it) }
+        host.start()
         println("keyboard: ${host.openPanel()}  keys: ${host.keyNames().joinToString(" ")}")
         for (tap in taps!!.split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
             host.tap(tap)
-            println("tap $tap -> text=\"${host.editorText()}\" panel=${host.openPanel()}")
+            val popup = if (host.lastPopup.isEmpty()) "" else " popup=[${host.lastPopup}]"
+            println("tap $tap -> text=\"${host.editorText()}\" panel=${host.openPanel()}$popup pinyin=${host.pinyin()} " +
+                "prefixes=${host.prefixes().joinToString(" ")} candidates(${host.candidates().size})=${host.candidates().take(8).joinToString(" ")}")
         }
         println("text: ${host.editorText()}")
         println("candidates: ${host.candidates().joinToString(" ")}")
+        println("host event: ${host.lastHostEvent()}")
         println("panel: ${host.openPanel()}  height: ${host.panelHeight()}")
         if (host.openPanel() == "SETTINGS") println("grid: ${host.gridNames().joinToString(" ")}")
         println("editor actions: ${host.editorActions}")
