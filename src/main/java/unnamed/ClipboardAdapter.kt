@@ -31,7 +31,7 @@ class ClipboardAdapter(
      * Read once when the adapter is built, so a layout mode change only takes effect with a new
      * adapter.
      */
-    private val layoutMode = ServiceHolder.getService().settings.layout.mode
+    private val layoutMode = ServiceHolder.getService().skinPrefs.layoutMode.getValue()
     /**
      * Matched against item.key when a row is bound. Assigning a new set redraws nothing by itself;
      * rows change only when they are rebound.
@@ -42,7 +42,7 @@ class ClipboardAdapter(
         val padding = dpToPx(3)
         val row = RelativeLayout(context).apply {
             gravity = Gravity.CENTER_VERTICAL
-            layoutParams = if (layoutMode == LayoutMode.ListView)
+            layoutParams = if (this@ClipboardAdapter.layoutMode == ClipboardLayoutMode.ListView)
                 // List rows get twice the horizontal margin of grid cells. -1 and -2 are
                 // MATCH_PARENT and WRAP_CONTENT.
                 LinearLayout.LayoutParams(-1, -2).apply { setMargins(padding * 2, padding, padding * 2, padding) }
@@ -77,7 +77,7 @@ class ClipboardAdapter(
             }
             // getKeyFontSize is in pixels. setTextSize(float) takes sp, so the value is converted
             // first.
-            setTextSize(KeyboardLayout.instance!!.getKeyFontSize().pxToDp())
+            setTextSize(pxToDp(KeyboardLayout.instance.keyFontSize))
         }
 
         contentLayout.addView(titleLayout)

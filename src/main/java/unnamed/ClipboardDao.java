@@ -30,6 +30,10 @@ public interface ClipboardDao {
     /** A text that is already stored is updated in place (keeping its pin and counts), else inserted. */
     void insertClipboardItem(long updatedAt, String content, String normalizedHash, String contentType);
 
+    /** Replaces the text of the entry with the given id, with its fingerprint, type and time. */
+    @Query("UPDATE clipboard SET content = ?, normalizedHash = ?, contentType = ?, time = ? WHERE id = ?")
+    void updateContent(String content, String normalizedHash, String contentType, long time, long id);
+
     @Query("UPDATE clipboard SET useCount = useCount + 1, lastUsedAt = ? WHERE id = ?")
     void markUsed(long id, long lastUsedAt);
 

@@ -173,6 +173,28 @@ public final class ClipboardDao2 implements ClipboardDao {
         }
     }
 
+    public final void updateContent(String content, String normalizedHash, String contentType, long time, long id) {
+        database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement _stmt = updateStatement.acquire();
+        // Bind order follows ClipboardUpdateStatement: content, normalizedHash, contentType, time, id.
+        _stmt.bindString(1, content);
+        _stmt.bindString(2, normalizedHash);
+        _stmt.bindString(3, contentType);
+        _stmt.bindLong(4, time);
+        _stmt.bindLong(5, id);
+        try {
+            database.beginTransaction();
+            try {
+                _stmt.executeUpdateDelete();
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+            }
+        } finally {
+            updateStatement.release(_stmt);
+        }
+    }
+
     public final void markUsed(long id, long lastUsedAt) {
         database.assertNotSuspendingTransaction();
         SupportSQLiteStatement _stmt = touchAdapter.acquire();

@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicLong
  */
 class ClipboardPhrasePanel(
     context: Context,
-    private val inputView: InputView
+    inputView: InputView
 ) : KeyboardHeightView(context, inputView, 0) {
 
     /**
@@ -195,17 +195,17 @@ class ClipboardPhrasePanel(
 
         // Buttons must exist before the loop below colors the action row's children.
         rebuildActionButtons()
-        val theme = ThemeManager.c()
-        setBackgroundColor(theme.d())
+        val theme = ThemeManager.current()
+        setBackgroundColor(theme.backgroundColor)
         searchLabel.apply {
-            setTextColor(theme.h())
-            background = createRoundedBackground(theme.f())
+            setTextColor(theme.textColor)
+            background = createRoundedBackground(theme.itemBackgroundColor)
         }
-        emptyView.setTextColor(theme.h())
+        emptyView.setTextColor(theme.textColor)
         actionRow.children.forEach { child ->
             val button = child as? TextView ?: return@forEach
-            button.setTextColor(theme.c())
-            button.background = createRoundedBackground(theme.b())
+            button.setTextColor(theme.onAccentColor)
+            button.background = createRoundedBackground(theme.accentColor)
         }
     }
 
@@ -497,7 +497,7 @@ class ClipboardPhrasePanel(
             rightMenu.items.add(DrawableHolder(context).apply {
                 // Throws if a menu icon resource cannot be loaded.
                 icon = ContextCompat.getDrawable(context, iconRes)!!
-                icon.setTint(ThemeManager.c().h())
+                icon.setTint(ThemeManager.current().textColor)
             })
         }
     }
@@ -524,12 +524,12 @@ class ClipboardPhrasePanel(
             gravity = Gravity.CENTER
             setPadding((12 * density).toInt(), 0, (12 * density).toInt(), 0)
             setTextColor(
-                if (selected) ThemeManager.c().c()
-                else ThemeManager.c().h()
+                if (selected) ThemeManager.current().onAccentColor
+                else ThemeManager.current().textColor
             )
             background = createRoundedBackground(
-                if (selected) ThemeManager.c().b()
-                else ThemeManager.c().f()
+                if (selected) ThemeManager.current().accentColor
+                else ThemeManager.current().itemBackgroundColor
             )
             setOnClickListener { onClick() }
             layoutParams = LinearLayout.LayoutParams(

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.LinearLayout
@@ -12,7 +13,9 @@ import android.widget.TextView
 import com.solravex.imemodule.R
 import com.luck.inputcore.core.Kernel
 import com.solravex.imemodule.keyboard.container.InputViewParent
+import com.solravex.imemodule.database.DataBaseKT
 import com.solravex.imemodule.service.ImeService
+import com.solravex.imemodule.view.PasteStrView
 import com.solravex.imemodule.view.CandidatesBar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -56,12 +59,63 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
     var aiResultShown = false
     var aiEditShown = false
 
-    // Placeholder: Clipboard history and phrases
-    val mAddPhrasesLayout: View = View(context)
-    val mPasteStrView: View = View(context)
+    /** The phrase editor, shown over the bar while a phrase is added or edited (MenuMode.AddPhrases). */
+    val mAddPhrasesLayout: PhraseEditorView = PhraseEditorView(context)
+
+    /** The strip over the bar that offers the newest clipboard text; a tap on it commits the text. */
+    val mPasteStrView: PasteStrView = PasteStrView(context).also { it.inputView = this }
+
+    /**
+     * One line over the bar that the keys type into: the search of the clipboard/phrase panel, a
+     * clipboard entry being edited, or a field of a phrase template (editSpec tells which).
+     */
+    private val editBoxTitle = TextView(context)
+    private val editBoxInput = SelectionAwareEditText(context).apply {
+        setSingleLine(true)
+        // Keys come only from this keyboard.
+        showSoftInputOnFocus = false
+    }
+    val mEditBox = LinearLayout(context).apply {
+        orientation = LinearLayout.VERTICAL
+        visibility = View.GONE
+        addView(editBoxTitle)
+        addView(editBoxInput)
+    }
+
+    /** The paste strip, the phrase editor and the edit box, stacked over the candidates bar. */
+    private val topViews = LinearLayout(context).apply {
+        id = View.generateViewId()
+        orientation = LinearLayout.VERTICAL
+        addView(mPasteStrView)
+        addView(mAddPhrasesLayout)
+        addView(mEditBox)
+    }
     var addPhrasesShown = false
     var pasteStrShown = false
+    /** While a phrase is edited, the enter key saves it (enter key state 4). */
     var addPhrases2 = false
+
+    /** The phrase that the next AddPhrases opens in the editor; null starts a new one. */
+    var pendingPhrase: Phrase? = null
+
+    /** What the edit box is open for; null while it is closed. */
+    var editSpec: ClipboardEditSpec? = null
+        private set
+
+    /** The clipboard text that the paste strip offered last, so that a dismissed text is not offered again. */
+    private var offeredClipFingerprint: String? = null
+
+    // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
+    val panelController = PanelController()
+
+    // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
+    fun stopTypewriter(reason: String) {}
+
+    // Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
+    fun openTranslation(text: String) {}
+
+    // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
+    fun openReplyFromPreview(text: String) {}
 
     // Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
     val mSearchInputView: View = View(context)
@@ -109,6 +163,14 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
         ).apply {
             addRule(ALIGN_PARENT_BOTTOM)
         })
+        (topViews.parent as? ViewGroup)?.removeView(topViews)
+        addView(topViews, RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams.MATCH_PARENT,
+            RelativeLayout.LayoutParams.WRAP_CONTENT,
+        ).apply {
+            addRule(ABOVE, mSkbCandidatesBarView.id)
+        })
+        refreshPanel(this)
         addView(customToast, RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -241,6 +303,8 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
                 if (isComposing()) {
                     Kernel.deleteAction()
                     refreshCandidates()
+                } else if (openEditorField() != null) {
+                    deleteInField(openEditorField()!!)
                 } else {
                     service.deleteSelectionOrCodePointBeforeCursorJournaled()
                 }
@@ -249,6 +313,10 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
                 if (isComposing()) {
                     commitText(Kernel.wordsShowPinyin)
                     resetToIdle(CommitReason.CLEAR)
+                } else if (addPhrasesShown) {
+                    savePhrase()
+                } else if (editSpec != null) {
+                    finishEditBox()
                 } else {
                     service.sendEnterKeyEvent()
                 }
@@ -321,12 +389,18 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
 
     private fun commitText(text: String) {
         if (text.isEmpty()) return
+        // While the phrase editor or the edit box is open, the keys type into it.
+        openEditorField()?.let { field ->
+            field.replaceSelection(text)
+            return
+        }
         service.commitText(text)
         refreshKeyboardState()
     }
 
     /** A toolbar or grid entry. */
     fun switchSkbMenu(mode: MenuMode, extra: String) {
+        if (mode == MenuMode.AddPhrases) return openPhraseEditor(extra)
         // Placeholder: The toolbar and its menu: actions, function grid, layout picker, settings toggles, keyboard height
     }
 
@@ -337,21 +411,179 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
         return false
     }
 
+    /** Deletes the clipboard history but its pinned entries (ClearClipBoard). */
     override fun clearClipboardHistory() {
-        // Placeholder: Clipboard history and phrases
+        DataBaseKT.instance.getDao1().deleteByType(0)
     }
 
+    /**
+     * Offers the newest clipboard text in the paste strip: once for each text, only in an editor that
+     * is not a password field, while the clipboard suggestion is on and for its timeout after the
+     * text was copied (ClipboardSettings).
+     */
     fun refreshPasteState() {
-        // Placeholder: Clipboard history and phrases
+        val clip = ClipboardHelper.current
+        val prefs = SettingsManager.instance!!
+        val timeoutMs = prefs.skinPrefs.clipboardSuggestionItemTimeout.getValue() * 1000L
+        val copiedAt = prefs.layoutPrefs.extraSettings.value
+        if (clip == null || !isTextInputAllowed() || !prefs.skinPrefs.clipboardSuggestion.getValue() ||
+            System.currentTimeMillis() - copiedAt > timeoutMs
+        ) {
+            pasteStrShown = false
+        } else if (clip.fingerprint != offeredClipFingerprint) {
+            offeredClipFingerprint = clip.fingerprint
+            mPasteStrView.pasteTextView.text = clip.content
+            pasteStrShown = true
+        }
+        refreshPanel(this)
+        mSkbCandidatesBarView.refreshClipboardPreview()
     }
 
-    fun hasClipboardText() {
-        // Placeholder: Clipboard history and phrases
+    /** The auto-帮回复 setting changed: the bar's clipboard chip follows it. */
+    fun hasClipboardText(): Boolean {
+        mSkbCandidatesBarView.refreshClipboardPreview()
+        return ClipboardHelper.hasClipboardText(isTextInputAllowed())
+    }
+
+    /** After the paste strip committed or dismissed its text. */
+    fun commitTextDone(context: Context) {
+        refreshPanel(this)
+        refreshCandidates()
+    }
+
+    /** Commits a text that the clipboard/phrase panel inserts. */
+    fun insertText(text: String) {
+        service.commitText(text)
+    }
+
+    /**
+     * Inserts a phrase, its template filled: each of its own fields ({{名字}}) is asked for in the
+     * edit box in turn, then the clipboard, date and time fill their placeholders.
+     */
+    fun fillPhrase(phrase: Phrase) {
+        val fields = TemplateUtils.parseTemplate(phrase.content).customFields
+        if (fields.isEmpty()) {
+            insertTemplate(phrase, emptyMap())
+            return
+        }
+        val spec = TemplateFields(phrase, fields.map { it.name to "输入" + it.name }, 0, emptyMap(), MenuMode.Phrases, "")
+        openEditBox(spec, fields[0].name, "", spec.fields[0].second)
+    }
+
+    private fun insertTemplate(phrase: Phrase, values: Map<String, String>) {
+        val expansion = TemplateUtils.renderTemplate(phrase.content, ClipboardHelper.current?.content, values)
+        service.commitText(expansion.text)
+        // The cursor goes back to the template's {{光标}}.
+        repeat(expansion.text.length - expansion.cursor) {
+            service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_LEFT)
+        }
+    }
+
+    /** The search box of the clipboard/phrase panel. */
+    fun openSearch(spec: ClipboardEditSpec, title: String, text: String, hint: String) =
+        openEditBox(spec, title, text, hint)
+
+    /** Edits the text of a clipboard entry (ClipboardEditAction) in the edit box. */
+    fun openClipboardEdit(spec: ClipboardEditSpec, title: String, text: String, hint: String) =
+        openEditBox(spec, title, text, hint)
+
+    private fun openEditBox(spec: ClipboardEditSpec, title: String, text: String, hint: String) {
+        editSpec = spec
+        editBoxTitle.text = title
+        editBoxInput.hint = hint
+        editBoxInput.setText(text)
+        editBoxInput.setSelection(text.length)
+        showInputKeyboard()
+        refreshPanel(this)
+    }
+
+    /** Enter in the edit box: the search, the edit or the field is done. */
+    private fun finishEditBox() {
+        val spec = editSpec ?: return
+        val text = editBoxInput.text.toString()
+        editSpec = null
+        refreshPanel(this)
+        when (spec) {
+            is TemplateFields -> {
+                val values = spec.values + (spec.fields[spec.index].first to text)
+                val next = spec.index + 1
+                if (next < spec.fields.size) {
+                    openEditBox(spec.copy(index = next, values = values), spec.fields[next].first, "", spec.fields[next].second)
+                } else {
+                    insertTemplate(spec.phrase, values)
+                }
+            }
+            is ClipboardEditAction -> {
+                text.sanitizeUserText()?.let { content ->
+                    DataBaseKT.instance.getDao1().updateContent(
+                        content, ContentClassifier.fingerprint(content),
+                        ContentClassifier.classify(content).name, System.currentTimeMillis(), spec.itemId,
+                    )
+                }
+                showClipboardPanel(spec.returnMode, spec.returnQuery)
+            }
+            else -> showClipboardPanel(spec.returnMode, text)
+        }
+    }
+
+    private fun showClipboardPanel(mode: MenuMode, query: String) {
+        KeyboardManager.getInstance().switchKeyboard(ImeState.ClipBoard)
+        (KeyboardManager.getInstance().currentKeyboard as? ClipboardPhrasePanel)?.apply {
+            setPanelMode(mode)
+            if (query.isNotBlank()) setSearchQuery(query)
+        }
+        refreshCandidates()
+    }
+
+    /** AddPhrases: the editor opens with pendingPhrase, or with extra as a new phrase's text. */
+    private fun openPhraseEditor(extra: String) {
+        val phrase = pendingPhrase
+        pendingPhrase = null
+        when {
+            phrase != null -> mAddPhrasesLayout.setPhrase(phrase)
+            extra.isNotBlank() -> mAddPhrasesLayout.setExtraData(extra)
+            else -> mAddPhrasesLayout.clear()
+        }
+        showInputKeyboard()
+        setAddPhrases(true)
+    }
+
+    /** Shows or hides the phrase editor; the enter key saves while it is shown. */
+    fun setAddPhrases(show: Boolean) {
+        addPhrasesShown = show
+        addPhrases2 = show
+        refreshPanel(this)
+        refreshKeyboardState()
+    }
+
+    private fun savePhrase() {
+        mAddPhrasesLayout.save()
+        setAddPhrases(false)
+    }
+
+    private fun showInputKeyboard() {
+        if (KeyboardManager.getInstance().currentKeyboard !is BaseImeController) {
+            KeyboardManager.applyDefaultInputType(KeyboardManager.getInstance())
+        }
+    }
+
+    /** The field that the keys type into, if the phrase editor or the edit box is open. */
+    private fun openEditorField(): SelectionAwareEditText? = when {
+        addPhrasesShown -> mAddPhrasesLayout.getFocusedInput()
+        editSpec != null -> editBoxInput
+        else -> null
+    }
+
+    private fun deleteInField(field: SelectionAwareEditText) {
+        val text = field.text ?: return
+        val start = field.selectionStart.coerceAtLeast(0)
+        val end = field.selectionEnd.coerceAtLeast(start)
+        if (start != end) text.delete(start, end) else if (start > 0) text.delete(start - 1, start)
     }
 
     fun isAiActive(): Boolean {
-        // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
-        return false
+        // The clipboard's text is read (and offered to 帮回复) only in an editor that takes text.
+        return isTextInputAllowed()
     }
 
     fun tryOpenClipboardBanghuifu(content: String) {
@@ -408,6 +640,20 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
     }
 
     companion object {
+        /** Shows the paste strip, the phrase editor and the edit box as the input view's flags say. */
+        @JvmStatic
+        fun refreshPanel(view: InputView) {
+            view.mAddPhrasesLayout.visibility = if (view.addPhrasesShown) View.VISIBLE else View.GONE
+            view.mEditBox.visibility = if (view.editSpec != null) View.VISIBLE else View.GONE
+            view.mPasteStrView.visibility =
+                if (view.pasteStrShown && !view.addPhrasesShown && view.editSpec == null) View.VISIBLE else View.GONE
+        }
+
+        /** The clipboard/phrase panel's current mode, and the query: where a search or edit returns to. */
+        @JvmStatic
+        fun resolveMenuMode(query: String): Pair<MenuMode, String> =
+            ((KeyboardManager.getInstance().currentKeyboard as? ClipboardPhrasePanel)?.menuMode ?: MenuMode.ClipBoard) to query
+
         @JvmStatic
         fun clearPanels(view: InputView) {
             // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans

@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface ItemActionListener {
     /**
-     * Receives the swipe menu item and the id of the chosen action.
+     * Receives the tapped swipe menu button (its row layout and its index) and the adapter position of the row.
      */
-    void onItemAction(SwipeMenuPosition position, int actionId);
+    void onItemAction(SwipeMenuPosition position, int adapterPosition);
 }

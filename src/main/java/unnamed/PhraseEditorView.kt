@@ -156,7 +156,7 @@ class PhraseEditorView(context: Context) : LinearLayout(context) {
             PinyinIndex.toT9Digits(ch.toString()).firstOrNull() ?: ch
         }.joinToString("")
         // Characters missing from the map are kept as they are.
-        val qwerty = extraText.map { ch -> KeyGroupTable.rgziKeyGroupMap[ch] ?: ch.toString() }.joinToString("")
+        val qwerty = extraText.map { ch -> KeyGroupTable.keyGroupMap[ch] ?: ch.toString() }.joinToString("")
         // Reuse the stored phrase with the same content when not editing one
         val existing = currentPhrase ?: DataBaseKT.instance!!.dao3().findByContent(contentText)
         // An existing phrase keeps its id, isKeep, creation time, last use and use count, and only
@@ -178,7 +178,7 @@ class PhraseEditorView(context: Context) : LinearLayout(context) {
         )
         DataBaseKT.instance!!.dao3().save(phrase)
         // Only the bits of schemaMode in 0xff00 are kept before switching.
-        InputController.getInstance().switchInputType(ImeModes.schemaMode and 0xff00)
+        KeyboardManager.getInstance().switchInputType(ImeModes.lastSchemaMode and 0xff00)
     }
 
     /**

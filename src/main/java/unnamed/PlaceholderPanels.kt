@@ -17,14 +17,10 @@ class HandwritingPanel(context: Context, inputView: InputView) : KeyboardHeightV
 // Placeholder: Emoji and symbol panels, with recently used
 class EmojiPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
 
-// Placeholder: Clipboard history and phrases
-class ClipboardPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView) {
-    val menuMode: MenuMode? = null
-    fun reload(mode: MenuMode) {}
+// Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
+class PanelController {
+    fun cancel() {}
 }
-
-// Placeholder: Clipboard history and phrases
-class PhrasePanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
 
 // Placeholder: Screenshot understanding: capture, privacy notice, attached images; image cropping
 class PrivacyPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)

@@ -24,9 +24,9 @@ object TemplateUtils {
             .filter(String::isNotBlank)
             .distinct()
         return PhraseTemplateAnalysis(
-            customFieldNames = customFieldNames,
+            customFields = customFieldNames.map(::PhraseCustomField),
             usesClipboard = "剪贴板" in placeholders,
-            usesCursor = "光标" in placeholders
+            hasCursorMarker = "光标" in placeholders
         )
     }
 
@@ -84,7 +84,7 @@ object TemplateUtils {
         val newCursorPosition = if (cursorPositionIndex >= 0) cursorPositionIndex else out.length
         return PhraseTemplateExpansion(
             text = rendered,
-            cursorPositionIndex = newCursorPosition,
+            cursor = newCursorPosition,
             missingFields = missingFields.toList()
         )
     }

@@ -36,7 +36,7 @@ import unnamed.CandidateMenuViewHolder
 import unnamed.CandidateScrollListener
 import unnamed.CandidatesBarListener
 import unnamed.ClipboardHelper
-import unnamed.ClipboardPanel
+import unnamed.ClipboardPhrasePanel
 import unnamed.CommitReason
 import unnamed.DisplaySettings
 import unnamed.DpUtils
@@ -527,7 +527,7 @@ class CandidatesBar(
                 showAiExpertComposerMenu()
                 "aiExpertComposerMenu"
             }
-            state is ClipboardPanel -> {
+            state is ClipboardPhrasePanel -> {
                 switchPanel(mCandidatesMenuContainer)
                 mCandidatesMenuAdapter.setItems(
                     if (state.menuMode == MenuMode.ClipBoard)
@@ -836,7 +836,7 @@ class CandidatesBar(
                     if (item.itemId == R.id.clear) {
                         val eh = mCvListener as InputViewCallbacks
                         eh.clearClipboardHistory()
-                        (InputSession.get().imeState() as? ClipboardPanel)?.reload(MenuMode.ClipBoard)
+                        (InputSession.get().imeState() as? ClipboardPhrasePanel)?.reloadItems()
                     }
                     false
                 }

@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.solravex.imemodule.R
 import com.solravex.imemodule.data.theme.Theme
 import com.solravex.imemodule.data.theme.ThemeManager
+import unnamed.AlphaResetTask
 import unnamed.FeedbackStyle
 import unnamed.InputView
 import unnamed.ImeModes
@@ -51,12 +52,12 @@ open class PasteStrView : LinearLayout {
         val theme: Theme = ThemeManager.current()
         layout.setBackgroundColor(theme.backgroundColor)
 
-        pasteTextView = findViewById<TextView>(R.id.pasteText)
+        pasteTextView = findViewById<TextView>(R.id.pasteText)!!
         pasteTextView.setTextColor(theme.textColor)// 设置粘贴字符颜色
         //点击上屏
         pasteTextView.setOnClickListener(View.OnClickListener { view: View -> commitPaste(view) })
 
-        pasteCloseButton = findViewById<ImageView>(R.id.pasteCloseButton)
+        pasteCloseButton = findViewById<ImageView>(R.id.pasteCloseButton)!!
         //点击取消
         pasteCloseButton.setOnClickListener(View.OnClickListener { view: View -> dismissPaste(view) })
     }
@@ -73,13 +74,13 @@ open class PasteStrView : LinearLayout {
         pasteTextView.text = ""
         // inputView must be assigned before either button is clicked. The !! calls throw if it is
         // still null.
-        inputView!!.showPaterStr = false
+        inputView!!.pasteStrShown = false
         inputView!!.commitTextDone(inputView!!.context)
     }
 
     fun commitPaste(view: View) {
         view.alpha = 0.5f
-        Handler().postDelayed(AlphaRestoreTask(view), 100)
+        Handler().postDelayed(AlphaResetTask(view), 100)
 
         KeyFeedback.playSound(FeedbackStyle.Standard)
         KeyFeedback.playHaptic(view)
@@ -91,7 +92,7 @@ open class PasteStrView : LinearLayout {
         inputView!!.service.commitText(pasteTextView.getText().toString())
         // The text is cleared only after it has been read and committed.
         pasteTextView.text = ""
-        inputView!!.showPaterStr = false
+        inputView!!.pasteStrShown = false
         InputView.refreshPanel(inputView!!)
         // Masking with 0xFF00 keeps the high byte of the current mode and zeroes the low byte. For
         // example, 0x0203 becomes 0x0200.

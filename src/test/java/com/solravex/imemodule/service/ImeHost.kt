@@ -1,23 +1,33 @@
 package com.solravex.imemodule.service
 
 import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputBinding
 import android.view.inputmethod.InputMethod
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.solravex.imemodule.libs.recyclerview.SwipeMenuLayout
+import com.solravex.imemodule.libs.recyclerview.SwipeRecyclerView
 import java.io.File
 import java.io.FileOutputStream
+import java.util.concurrent.CyclicBarrier
 import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
+import unnamed.AiExecutors
 import unnamed.BaseImeController
+import unnamed.ClipboardHelper
 import unnamed.CandidateManager
 import unnamed.KeyItem
 import unnamed.KeyboardManager
@@ -33,9 +43,12 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
     /** The editor actions the EditText received, e.g. IME_ACTION_SEND from the enter key. */
     val editorActions = mutableListOf<Int>()
 
-    val service: ImeService = Robolectric.buildService(ImeService::class.java).create().get()
+    private var controller = Robolectric.buildService(ImeService::class.java)
+    var service: ImeService = controller.create().get()
+        private set
     lateinit var inputRoot: View
         private set
+    private lateinit var screen: LinearLayout
 
     fun start(): ImeHost {
         editText.isSingleLine = true
@@ -44,13 +57,25 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
             editorActions += actionId
             true
         }
-        val screen = LinearLayout(activity).apply {
+        screen = LinearLayout(activity).apply {
             orientation = LinearLayout.VERTICAL
             addView(editText)
         }
         activity.setContentView(screen)
         editText.requestFocus()
+        return bindService()
+    }
 
+    /** The service is destroyed and a new one started on the same editor, as after a restart of the keyboard. */
+    fun restart() {
+        screen.removeView(inputRoot)
+        controller.destroy()
+        controller = Robolectric.buildService(ImeService::class.java)
+        service = controller.create().get()
+        bindService()
+    }
+
+    private fun bindService(): ImeHost {
         val info = EditorInfo().apply { packageName = activity.packageName }
         val connection = editText.onCreateInputConnection(info)
         val method = service.onCreateInputMethodInterface() as InputMethod
@@ -73,10 +98,17 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
 
     /**
      * One tap: a key by its label (letters in any case), `del`, `enter`, `space`, `shift`, `中/英`,
-     * `code:N`, a candidate `cand:N`, or a toolbar item `menu:N` (its position in the toolbar row).
+     * `code:N`, a candidate `cand:N`, a toolbar item `menu:N` (its position in the toolbar row), the
+     * shown view with a text `text:T`, button M of the swipe menu of the open panel's row that shows
+     * T `swipe:T:M`;
+     * also `clip:T` (another app copies T) and `restart`.
      */
     fun tap(name: String) {
         when {
+            name.startsWith("clip:") -> copy(name.substringAfter(':'))
+            name.startsWith("text:") -> clickText(name.substringAfter(':'))
+            name.startsWith("swipe:") -> name.split(':').let { swipeMenu(it[1], it[2].toInt()) }
+            name == "restart" -> restart()
             name.startsWith("cand:") -> clickRow(service.mInputView.mSkbCandidatesBarView.mRVCandidates, name.substringAfter(':').toInt())
             name.startsWith("menu:") -> clickRow(service.mInputView.mSkbCandidatesBarView.mRVContainerMenu, name.substringAfter(':').toInt())
             else -> touchKey(name)
@@ -125,6 +157,60 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
         holder.itemView.performClick()
     }
 
+    /** Another app puts text on the clipboard. */
+    fun copy(text: String) {
+        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", text))
+    }
+
+    /** A tap on the shown view of the input view whose text is this (the nearest clickable view holding it). */
+    private fun clickText(text: String) {
+        var view: View? = shownViews(inputRoot).firstOrNull { it is TextView && it.text.toString() == text }
+            ?: scrollToText(text)?.let { row -> shownViews(row).first { it is TextView && it.text.toString() == text } }
+            ?: error("no view shows \"$text\"; shown texts: ${shownTexts()}")
+        while (view != null && !view.isClickable) view = view.parent as? View
+        view!!.performClick()
+    }
+
+    /** Drags the open panel's row that shows `text` to the left until its swipe menu is open, then taps menu button `button`. */
+    private fun swipeMenu(text: String, button: Int) {
+        val layout = scrollToText(text) as? SwipeMenuLayout ?: error("no row shows \"$text\"; shown texts: ${shownTexts()}")
+        val list = layout.parent as SwipeRecyclerView
+        val y = layout.top + layout.height / 2f
+        val startX = layout.width * 0.9f
+        val down = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, startX, y, 0))
+        for (step in 1..10) {
+            val x = startX - layout.menuWidth * step / 10f
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10L, MotionEvent.ACTION_MOVE, x, y, 0))
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, startX - layout.menuWidth, y, 0))
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+        layout.menuView.getChildAt(button).performClick()
+    }
+
+    /** The row of a shown list that shows text, scrolled into view as a user scrolls to it. */
+    private fun scrollToText(text: String): View? {
+        for (list in shownViews(inputRoot).filterIsInstance<RecyclerView>()) {
+            for (position in 0 until (list.adapter?.itemCount ?: 0)) {
+                list.scrollToPosition(position)
+                layout()
+                val row = (0 until list.childCount).map { list.getChildAt(it) }
+                    .firstOrNull { child -> shownViews(child).any { it is TextView && it.text.toString() == text } }
+                if (row != null) return row
+            }
+        }
+        return null
+    }
+
+    private fun shownViews(view: View): List<View> =
+        if (!view.isShown) emptyList()
+        else listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { shownViews(group.getChildAt(it)) } } ?: emptyList())
+
+    /** The texts that the input view shows, top to bottom. */
+    fun shownTexts(): List<String> =
+        shownViews(inputRoot).mapNotNull { (it as? TextView)?.text?.toString()?.takeIf(String::isNotBlank) }
+
     fun editorText(): String = editText.text.toString()
 
     fun candidates(): List<String> = CandidateManager.getCandidates().map { it.text }
@@ -147,7 +233,7 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    private fun layout() {
+    fun layout() {
         val content = inputRoot.rootView
         val metrics = activity.resources.displayMetrics
         content.measure(
@@ -157,7 +243,15 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
         content.layout(0, 0, content.measuredWidth, content.measuredHeight)
     }
 
-    private fun idle() {
-        repeat(3) { ShadowLooper.idleMainLooper() }
+    /** Runs what is due on the main thread, and waits for the clipboard and panel work in the background. */
+    fun idle() {
+        repeat(3) {
+            ClipboardHelper.executor.submit {}.get()
+            // Both workers of the panels' pool reach the barrier only once all work queued before is done.
+            val barrier = CyclicBarrier(3)
+            repeat(2) { AiExecutors.executor.execute { barrier.await() } }
+            barrier.await(10, TimeUnit.SECONDS)
+            ShadowLooper.idleMainLooper()
+        }
     }
 }

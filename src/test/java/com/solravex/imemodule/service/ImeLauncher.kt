@@ -28,6 +28,7 @@ class ImeLauncher {
         println("text: ${host.editorText()}")
         println("candidates: ${host.candidates().joinToString(" ")}")
         println("panel: ${host.openPanel()}")
+        println("shown: ${host.shownTexts().joinToString(" | ")}")
         println("editor actions: ${host.editorActions}")
         val png = File(System.getProperty("ime.png", "target/ime.png"))
         host.writePng(png)

@@ -5,10 +5,16 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import unnamed.DrawableHolder
+import unnamed.ItemActionListener
+import unnamed.PendingItemsHolder
+import unnamed.SwipeMenuPosition
 
 /**
- * A RecyclerView with footer views after the adapter's items and a click listener on the items.
- * The adapter given to setAdapter is wrapped; footers are not clickable items.
+ * A RecyclerView with footer views after the adapter's items and click and long-click listeners on
+ * the items. The adapter given to setAdapter is wrapped; footers are not clickable items. With a
+ * swipe menu creator, each item sits in a SwipeMenuLayout whose right menu holds the icons the
+ * creator gives for its position.
  */
 class SwipeRecyclerView @JvmOverloads constructor(
     context: Context,
@@ -20,8 +26,20 @@ class SwipeRecyclerView @JvmOverloads constructor(
         fun onItemClick(view: View, adapterPosition: Int)
     }
 
+    fun interface OnItemLongClickListener {
+        fun onItemLongClick(view: View, adapterPosition: Int)
+    }
+
+    /** Fills the menus of the item at position with DrawableHolder icons. */
+    fun interface SwipeMenuCreator {
+        fun onCreateMenu(leftMenu: PendingItemsHolder, rightMenu: PendingItemsHolder, position: Int)
+    }
+
     private val footerViews = ArrayList<View>()
     private var itemClickListener: OnItemClickListener? = null
+    private var itemLongClickListener: OnItemLongClickListener? = null
+    private var swipeMenuCreator: SwipeMenuCreator? = null
+    private var menuClickListener: ItemActionListener? = null
     private var wrapper: FooterAdapter? = null
 
     val footerCount: Int
@@ -40,11 +58,29 @@ class SwipeRecyclerView @JvmOverloads constructor(
         itemClickListener = listener
     }
 
+    fun setOnItemLongClickListener(listener: OnItemLongClickListener?) {
+        itemLongClickListener = listener
+    }
+
+    /** Set before the adapter: the rows are wrapped when they are created. */
+    fun setSwipeMenuCreator(creator: SwipeMenuCreator?) {
+        swipeMenuCreator = creator
+    }
+
+    fun setOnItemMenuClickListener(listener: ItemActionListener?) {
+        menuClickListener = listener
+    }
+
+    /** A row that sits in a SwipeMenuLayout, and the adapter's own holder for its content. */
+    private class SwipeHolder(val layout: SwipeMenuLayout, val inner: ViewHolder) : ViewHolder(layout)
+
     override fun setAdapter(adapter: Adapter<*>?) {
         wrapper = adapter?.let { FooterAdapter(it) }
         super.setAdapter(wrapper)
     }
 
+    // Rows read their absoluteAdapterPosition: with the inner adapter given out here, RecyclerView
+    // finds no bindingAdapterPosition for them. Items come before footers, so the two agree.
     override fun getAdapter(): Adapter<*>? = wrapper?.inner
 
     private inner class FooterAdapter(val inner: Adapter<*>) : Adapter<ViewHolder>() {
@@ -76,15 +112,44 @@ class SwipeRecyclerView @JvmOverloads constructor(
                 (footer.parent as? ViewGroup)?.removeView(footer)
                 return object : ViewHolder(footer) {}
             }
-            return items.onCreateViewHolder(parent, viewType)
+            val holder = items.onCreateViewHolder(parent, viewType)
+            if (swipeMenuCreator == null) return holder
+            return SwipeHolder(SwipeMenuLayout(parent.context, holder.itemView).apply {
+                layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+            }, holder)
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             if (position >= items.itemCount) return
-            items.onBindViewHolder(holder, position)
+            if (holder is SwipeHolder) {
+                items.onBindViewHolder(holder.inner, position)
+                val leftMenu = PendingItemsHolder()
+                val rightMenu = PendingItemsHolder()
+                swipeMenuCreator?.onCreateMenu(leftMenu, rightMenu, position)
+                holder.layout.setMenuItems(rightMenu.items.filterIsInstance<DrawableHolder>()) { menuPosition ->
+                    val adapterPosition = holder.absoluteAdapterPosition
+                    if (adapterPosition != NO_POSITION) {
+                        menuClickListener?.onItemAction(SwipeMenuPosition(holder.layout, menuPosition), adapterPosition)
+                    }
+                }
+            } else {
+                items.onBindViewHolder(holder, position)
+            }
             holder.itemView.setOnClickListener { view ->
-                val adapterPosition = holder.bindingAdapterPosition
-                if (adapterPosition != NO_POSITION) itemClickListener?.onItemClick(view, adapterPosition)
+                val adapterPosition = holder.absoluteAdapterPosition
+                // A tap on a row whose menu is open closes the menu.
+                if (holder is SwipeHolder && holder.layout.isMenuOpen) {
+                    holder.layout.a(holder.layout.e)
+                } else if (adapterPosition != NO_POSITION) {
+                    itemClickListener?.onItemClick(view, adapterPosition)
+                }
+            }
+            itemLongClickListener?.let { listener ->
+                holder.itemView.setOnLongClickListener { view ->
+                    val adapterPosition = holder.absoluteAdapterPosition
+                    if (adapterPosition != NO_POSITION) listener.onItemLongClick(view, adapterPosition)
+                    true
+                }
             }
         }
     }

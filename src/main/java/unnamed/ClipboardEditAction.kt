@@ -3,7 +3,7 @@ package unnamed
 /**
  * As a data class, its equality and copy cover itemId and both return fields.
  */
-internal data class ClipboardEdit(
+internal data class ClipboardEditAction(
     val itemId: Long,
     override val returnMode: MenuMode,
     override val returnQuery: String

@@ -3,7 +3,7 @@ package unnamed
 /**
  * Equality compares every field, so a change to pinned alone makes the items unequal.
  */
-data class ClipboardWorkspaceItem(
+data class ClipboardItem(
     val key: String,
     val sourceId: Long,
     val kind: ItemType,
