@@ -220,7 +220,7 @@ class ClipboardPhrasePanel(
             getSelectedItems().singleOrNull()?.content?.let(inputView::openTranslation)
         })
         actionRow.addView(createActionButton("AI帮回") {
-            getSelectedItems().singleOrNull()?.content?.let(inputView::openReplyFromPreview)
+            getSelectedItems().singleOrNull()?.content?.let(inputView::startAiReply)
         })
         actionRow.addView(createActionButton("删除") { deleteSelected() })
         actionRow.addView(createActionButton("取消") {

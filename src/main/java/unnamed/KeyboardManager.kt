@@ -158,7 +158,7 @@ class KeyboardManager {
       3 -> PrefixSymbolView(context, mInputView, 8192)
       4 -> PrefixSymbolView(context, mInputView, 16384)
       5 -> SymbolPanel(context, mInputView)
-      6 -> NumberPanel(context, mInputView)
+      6 -> SymbolPrefixView(context, mInputView)
       7 -> HandwritingPanel(context, mInputView)
       8 -> EmojiPanel(context, mInputView)
       9 -> ClipboardPhrasePanel(context, mInputView)
@@ -172,13 +172,14 @@ class KeyboardManager {
       17 -> BindPanel(context, mInputView)
       18 -> AiResultPanel(context, mInputView)
       19 -> SearchPanel(context, mInputView)
-      20 -> MembershipPanel(context, mInputView)
+      20 -> MembershipPopup(context, mInputView)
       21 -> AiAssistPanel(context, mInputView)
       22 -> FunctionPanel(context, mInputView)
       23 -> InputLayoutOnboardingContainer(context, mInputView)
       24 -> VoiceInputPanel(context, mInputView)
       25 -> ToolPanel(context, mInputView)
-      else -> PrefixSymbolView(context, mInputView, 8192)
+      // T9, and STROKE with its stroke keys (一 丨 丿 丶 乙).
+      else -> PrefixSymbolView(context, mInputView, if (type == ImeState.STROKE) 28672 else 8192)
     }
     // Runs only once, when the panel is created, before it is cached.
     newKeyboard.notifyHeightChanged()

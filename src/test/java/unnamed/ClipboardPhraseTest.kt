@@ -29,7 +29,7 @@ class ClipboardPhraseTest {
         val panel = KeyboardManager.getInstance().currentKeyboard as ClipboardPhrasePanel
         panel.setPanelMode(mode)
         service.mInputView.refreshCandidates()
-        idle()
+        settle()
         layout()
         return panel
     }
@@ -40,12 +40,12 @@ class ClipboardPhraseTest {
     @Test
     fun aCopiedTextIsStoredAndThePasteStripCommitsIt() {
         val host = ImeHost().start()
-        host.copy("会议改到三点")
-        host.idle()
+        host.tap("clip:" + "会议改到三点")
+        host.settle()
 
         assertEquals("TEXT", clips.findByContent("会议改到三点").contentType)
         assertTrue("会议改到三点" in host.shownTexts())
-        host.tap("text:会议改到三点")
+        host.tap("item:会议改到三点")
         assertEquals("会议改到三点", host.editorText())
         assertFalse("会议改到三点" in host.shownTexts())
     }
@@ -56,7 +56,7 @@ class ClipboardPhraseTest {
         val clip = ClipData.newPlainText("password", "hunter2-secret")
         clip.description.extras = PersistableBundle().apply { putBoolean(ClipDescription.EXTRA_IS_SENSITIVE, true) }
         (host.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(clip)
-        host.idle()
+        host.settle()
 
         assertNull(clips.findByContent("hunter2-secret"))
         assertFalse("hunter2-secret" in host.shownTexts())
@@ -65,25 +65,25 @@ class ClipboardPhraseTest {
     @Test
     fun theClipboardPanelPinsDeletesEditsAndInserts() {
         val host = ImeHost().start()
-        host.copy("周五交报告")
-        host.copy("明天见")
-        host.idle()
+        host.tap("clip:" + "周五交报告")
+        host.tap("clip:" + "明天见")
+        host.settle()
         val panel = host.openPanel(MenuMode.ClipBoard)
         assertEquals(listOf("明天见", "周五交报告"), panel.listed().filter { it == "明天见" || it == "周五交报告" })
 
-        host.tap("swipe:周五交报告:0")
+        host.tap("swipemenu:周五交报告:0")
         assertEquals(1, clips.findByContent("周五交报告").isKeep)
-        host.tap("swipe:明天见:2")
+        host.tap("swipemenu:明天见:2")
         assertNull(clips.findByContent("明天见"))
 
         // Edit: the entry's text opens in the edit box, the keys change it, enter stores it.
-        host.tap("swipe:周五交报告:1")
+        host.tap("swipemenu:周五交报告:1")
         host.tap("del")
         host.tap("del")
         host.tap("enter")
         assertEquals(1, clips.findByContent("周五交").isKeep)
 
-        host.tap("text:周五交")
+        host.tap("item:周五交")
         assertEquals("周五交", host.editorText())
 
         // The pinned entry is still there after a restart, and first.
@@ -109,7 +109,7 @@ class ClipboardPhraseTest {
 
         host.restart()
         assertTrue("{{名字}}，会议改到三点" in host.openPanel(MenuMode.Phrases).listed())
-        host.tap("text:{{名字}}，会议改到三点")
+        host.tap("item:{{名字}}，会议改到三点")
         if (host.openPanel() == "T9") host.tap("中/英")
         host.tap("l")
         host.tap("i")
