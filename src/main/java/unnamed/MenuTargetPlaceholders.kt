@@ -121,24 +121,6 @@ fun InputView.enterHuiliaoScene() {}
 // Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
 fun InputView.refreshBlessingCard() {}
 
-// Placeholder: Clipboard history and phrases
-fun InputView.isPendingMode(): Boolean = false
-
-// Placeholder: Clipboard history and phrases
-fun InputView.getShowPasteStr(): Boolean = false
-
-// Placeholder: Clipboard history and phrases
-fun InputView.setAddPhrases(show: Boolean) {}
-
-// Placeholder: Clipboard history and phrases
-fun InputView.setShowPaterStr(show: Boolean) {}
-
-// Placeholder: Clipboard history and phrases
-class ClipboardPhrasePanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView) {
-    val menuMode: MenuMode? = null
-    fun setPanelMode(mode: MenuMode) {}
-}
-
 // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
 var InputView.sessionId: Int
     get() = 0

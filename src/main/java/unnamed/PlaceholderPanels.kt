@@ -5,14 +5,6 @@ import android.view.View
 
 // The panels that KeyboardManager.createKeyboard names and that later issues bring; each stands empty until then.
 
-// Placeholder: Clipboard history and phrases
-class ClipboardPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView) {
-    val menuMode: MenuMode? = null
-    fun reload(mode: MenuMode) {}
-}
-
-// Placeholder: Clipboard history and phrases
-class PhrasePanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
 
 // Placeholder: Screenshot understanding: capture, privacy notice, attached images; image cropping
 class PrivacyPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)

@@ -24,6 +24,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import java.io.FileOutputStream
+import java.util.concurrent.CyclicBarrier
 import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
@@ -31,9 +32,12 @@ import com.solravex.imemodule.R
 import com.solravex.imemodule.entity.DefaultBtn
 import com.solravex.imemodule.application.ImeHostInitCoordinator
 import com.solravex.imemodule.application.ImeSdkApplication
+import com.solravex.imemodule.libs.recyclerview.SwipeMenuLayout
 import com.solravex.stub.server.AppServer
 import org.robolectric.Shadows.shadowOf
+import unnamed.AiExecutors
 import unnamed.BangHuifuKeyboard
+import unnamed.ClipboardHelper
 import unnamed.ImeState
 import unnamed.BaseImeController
 import unnamed.CandidateListState
@@ -66,9 +70,12 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
     /** The editor actions the EditText received, e.g. IME_ACTION_SEND from the enter key. */
     val editorActions = mutableListOf<Int>()
 
-    val service: ImeService = Robolectric.buildService(ImeService::class.java).create().get()
+    private var controller = Robolectric.buildService(ImeService::class.java)
+    var service: ImeService = controller.create().get()
+        private set
     lateinit var inputRoot: View
         private set
+    private lateinit var screen: LinearLayout
 
     fun start(): ImeHost {
         editText.isSingleLine = true
@@ -77,13 +84,25 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
             editorActions += actionId
             true
         }
-        val screen = LinearLayout(activity).apply {
+        screen = LinearLayout(activity).apply {
             orientation = LinearLayout.VERTICAL
             addView(editText)
         }
         activity.setContentView(screen)
         editText.requestFocus()
+        return bindService()
+    }
 
+    /** The service is destroyed and a new one started on the same editor, as after a restart of the keyboard. */
+    fun restart() {
+        screen.removeView(inputRoot)
+        controller.destroy()
+        controller = Robolectric.buildService(ImeService::class.java)
+        service = controller.create().get()
+        bindService()
+    }
+
+    private fun bindService(): ImeHost {
         val info = EditorInfo().apply { packageName = activity.packageName }
         val connection = editText.onCreateInputConnection(info)
         val method = service.onCreateInputMethodInterface() as InputMethod
@@ -139,7 +158,8 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
      * a stroke `draw:x1:y1:x2:y2` drawn straight across the key view (in percent of its size).
      * Also: `item:TEXT`, a panel's button by its text; `open:STATE`, a panel by its ImeState (as
      * its toolbar entry opens it); `clip:TEXT`, text copied in another app; `wait:MS`, time for the
-     * server's answer to stream in.
+     * server's answer to stream in; `swipemenu:TEXT:M`, button M of the swipe menu of the open panel's
+     * row that shows TEXT (scrolled to); `restart`, the keyboard started anew.
      * Touches that are more than a tap: `long:KEY` (a long press; `long:KEY:N` then slides N cells
      * along its popup before lifting), `hold:KEY:MS` (held MS ms), `swipe:KEY:left|right|up|down`,
      * and `side:N` (item N of the keyboard's side symbol column). `apply:N` hands key code N to the
@@ -169,6 +189,8 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
             name.startsWith("clip:") -> (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
                 .setPrimaryClip(ClipData.newPlainText("", name.substringAfter(':')))
             name.startsWith("wait:") -> waitFor(name.substringAfter(':').toLong())
+            name.startsWith("swipemenu:") -> swipeMenu(parts[1], parts[2].toInt())
+            name == "restart" -> restart()
             name.startsWith("hold:") && KeyboardManager.getInstance().currentKeyboard !is BaseImeController -> holdPanelDelete(parts[2].toLong())
             name.startsWith("hold:") -> press(parts[1]) { _, _, _ -> idleFor(parts[2].toLong()) }
             name.startsWith("swipe:") -> press(parts[1]) { view, key, at ->
@@ -273,6 +295,45 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
             ShadowLooper.idleMainLooper()
         }
     }
+
+    /** Drags the open panel's row that shows `text` to the left until its swipe menu is open, then taps menu button `button`. */
+    private fun swipeMenu(text: String, button: Int) {
+        val layout = scrollToText(text) as? SwipeMenuLayout ?: error("no row shows \"$text\"; shown texts: ${shownTexts()}")
+        val list = layout.parent as RecyclerView
+        val y = layout.top + layout.height / 2f
+        val startX = layout.width * 0.9f
+        val down = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, startX, y, 0))
+        for (step in 1..10) {
+            val x = startX - layout.menuWidth * step / 10f
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10L, MotionEvent.ACTION_MOVE, x, y, 0))
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, startX - layout.menuWidth, y, 0))
+        idleFor(300)
+        layout.menuView.getChildAt(button).performClick()
+    }
+
+    /** The row of a shown list that shows text, scrolled into view as a user scrolls to it. */
+    private fun scrollToText(text: String): View? {
+        for (list in shownViews(inputRoot).filterIsInstance<RecyclerView>()) {
+            for (position in 0 until (list.adapter?.itemCount ?: 0)) {
+                list.scrollToPosition(position)
+                layout()
+                val row = (0 until list.childCount).map { list.getChildAt(it) }
+                    .firstOrNull { child -> shownViews(child).any { it is TextView && it.text.toString() == text } }
+                if (row != null) return row
+            }
+        }
+        return null
+    }
+
+    private fun shownViews(view: View): List<View> =
+        if (!view.isShown) emptyList()
+        else listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { shownViews(group.getChildAt(it)) } } ?: emptyList())
+
+    /** The texts that the input view shows, top to bottom. */
+    fun shownTexts(): List<String> =
+        shownViews(inputRoot).mapNotNull { (it as? TextView)?.text?.toString()?.takeIf(String::isNotBlank) }
 
     /** Lets real time pass for the server's threads while the keyboard's clock follows it. */
     fun waitFor(millis: Long) {
@@ -516,10 +577,19 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
      * Runs the main thread's due work and waits for the engine's worker, until the worker has no
      * work left and [ready] holds (the engine loads in the background).
      */
-    private fun settle(ready: () -> Boolean = { true }) {
+    fun settle(ready: () -> Boolean = { true }) {
         val until = System.currentTimeMillis() + 60_000
         while (true) {
             ShadowLooper.idleMainLooper()
+            // The clipboard's writer, and both workers of the panels' pool once all work queued before
+            // is done; three rounds, as a panel's write posts a reload that reads in the background.
+            repeat(3) {
+                ClipboardHelper.executor.submit {}.get()
+                val barrier = CyclicBarrier(3)
+                repeat(2) { AiExecutors.executor.execute { barrier.await() } }
+                barrier.await(10, TimeUnit.SECONDS)
+                ShadowLooper.idleMainLooper()
+            }
             if (!RimeQueue.latestSeq() && ready()) break
             check(System.currentTimeMillis() < until) { "the keyboard did not settle within 60 s" }
             Thread.sleep(2)

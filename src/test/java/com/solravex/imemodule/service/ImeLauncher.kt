@@ -38,6 +38,7 @@ class ImeLauncher {
         println("host event: ${host.lastHostEvent()}")
         println("panel: ${host.openPanel()}  height: ${host.panelHeight()}")
         if (host.openPanel() == "SETTINGS") println("grid: ${host.gridNames().joinToString(" ")}")
+        println("shown: ${host.shownTexts().joinToString(" | ")}")
         println("editor actions: ${host.editorActions}")
         val png = File(System.getProperty("ime.png", "target/ime.png"))
         host.writePng(png)
