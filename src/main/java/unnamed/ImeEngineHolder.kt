@@ -14,7 +14,7 @@ class ImeEngineHolder(context: Context, callbacks: VoiceInputCallback) {
         val cloned = ImeSdkApplication.getInitData().clone() as JSONObject
         // A system voice provider or a missing token URL selects the platform speech recognition
         // controller.
-        engine = if (cloned.isSystemVoiceProvider() || cloned.buildVoiceTokenUrl() == null) {
+        engine = if (VoiceUrlUtils.isSystemVoiceProvider(cloned) || VoiceUrlUtils.buildVoiceTokenUrl(cloned) == null) {
             SpeechRecognitionController(context, callbacks)
         } else {
             VoiceRecognizer(context, cloned, callbacks)

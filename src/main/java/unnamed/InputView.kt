@@ -1,6 +1,12 @@
 package unnamed
 
+import android.Manifest
 import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Handler
+import android.os.Looper
+import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -14,6 +20,8 @@ import com.luck.inputcore.core.Kernel
 import com.solravex.imemodule.keyboard.container.InputViewParent
 import com.solravex.imemodule.service.ImeService
 import com.solravex.imemodule.view.CandidatesBar
+import com.solravex.imemodule.voice.VoicePermissionActivity
+import com.solravex.imemodule.voice.VoicePermissionReceiver
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -407,12 +415,65 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
         // Placeholder: Screenshot understanding: capture, privacy notice, attached images; image cropping
     }
 
-    fun updateVoiceAndPanelState(restoreMenu: Boolean) {
-        // Placeholder: Voice input
+    /** The voice panel is open with a session of its own. */
+    var voiceActive = false
+
+    /** The text voice input has written in this session. */
+    var currentKeyword = ""
+
+    /** The undo group of this session's segments. */
+    var pendingText: String? = null
+
+    /** The speech engine of this session. */
+    var expertTask: ImeEngineHolder? = null
+
+    /** The editor's text before the cursor when the session ended, matched against what it wrote. */
+    var keyboardState: EditorSelectionSnapshot? = null
+
+    fun releaseExpertTask() {
+        expertTask = null
     }
 
+    /** A segment was written: the enter key follows the editor's text. */
+    fun onExpertReset() = refreshKeyboardState()
+
+    /** Ends a voice session, if any; restoreMenu also leaves the voice panel for the keyboard. */
+    fun updateVoiceAndPanelState(restoreMenu: Boolean) {
+        if (!voiceActive) return
+        voiceActive = false
+        expertTask?.stop()
+        releaseExpertTask()
+        InputSession.get().menuMode = null
+        if (restoreMenu) KeyboardManager.applyDefaultInputType(KeyboardManager.getInstance())
+        refreshCandidates()
+    }
+
+    /**
+     * Long-press on space and the toolbar's voice entry: asks for the microphone when it is not yet
+     * allowed, then opens the voice panel and starts the engine that ImeEngineHolder picks.
+     */
     fun startVoiceInput() {
-        // Placeholder: Voice input
+        if (service.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            val receiver = VoicePermissionReceiver(Handler(Looper.getMainLooper())) { granted ->
+                if (granted) startVoiceInput() else ImeSystemHelper.showCustomToast(this, "没有录音权限")
+            }
+            service.startActivity(
+                Intent(service, VoicePermissionActivity::class.java)
+                    .putExtra(VoicePermissionActivity.EXTRA_RESULT_RECEIVER, receiver)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            )
+            return
+        }
+        expertTask?.stop()
+        KeyboardManager.getInstance().switchKeyboard(ImeState.VOICE)
+        val panel = KeyboardManager.getInstance().currentKeyboard as VoiceInputPanel
+        voiceActive = true
+        currentKeyword = ""
+        pendingText = "voice-${SystemClock.elapsedRealtime()}"
+        InputSession.get().menuMode = MenuMode.VoiceInput
+        refreshCandidates()
+        panel.startSession()
+        expertTask = ImeEngineHolder(context, VoiceInputCallback(this, panel)).also { it.engine.start() }
     }
 
     companion object {

@@ -14,7 +14,7 @@ public final class ListeningPoller implements Runnable {
     @Override
     public final void run() {
         this.view.notifyStatusChanged();
-        if (VoiceInputPanel.phaseOf(this.view) == ConnectionStatus.LISTENING && this.view.isAttachedToWindow()) {
+        if (VoiceInputPanel.phaseOf(this.view) == VoiceState.LISTENING && this.view.isAttachedToWindow()) {
             this.view.postDelayed(this, 1000L);
         }
     }

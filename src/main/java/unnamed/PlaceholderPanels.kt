@@ -46,9 +46,6 @@ class AiAssistPanel(context: Context, inputView: InputView) : KeyboardHeightView
 // Placeholder: The toolbar and its menu: actions, function grid, layout picker, settings toggles, keyboard height
 class InputLayoutOnboardingContainer(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
 
-// Placeholder: Voice input
-class VoiceInputPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
-
 // Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
 class ToolPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
 

@@ -2,55 +2,65 @@ package unnamed
 
 /**
  * 录音截停策略：
- * - 最大录音时长（maxDurationSeconds）到达，触发 DURATION 截停
- * - 持续静音时长（maxSilenceSeconds）到达，触发 SILENCE 截停
+ * - 最大录音时长（maxDurationSeconds）到达，触发 Maximum 截停
+ * - 持续静音时长（maxSilenceSeconds）到达，触发 Silence 截停
  */
 class RecordingLimiter(private val limits: RecordingLimits) {
 
-    var startTime: Long? = null
+    var startedAt: Long? = null
         private set
 
-    var lastSoundTime: Long = 0L
+    var lastActivityAt: Long = 0L
+
+    /** The partial sentence not yet committed; one with text marks the recording as having text. */
+    var sentence: FunAsrSentence? = null
+        set(value) {
+            field = value
+            if (value != null) hasText = true
+        }
+
+    var hasText: Boolean = false
         private set
 
-    var callback: FunAsrSentence? = null
+    /** Voice input here is the assistant's (expert) dictation: silence after text ends it normally. */
+    val isExpert: Boolean = true
 
     /**
      * Once started, later calls are ignored, so the timers are not reset.
      */
-    fun start(now: Long) {
-        if (startTime != null) {
+    fun begin(now: Long) {
+        if (startedAt != null) {
             return
         }
-        startTime = now
-        lastSoundTime = now
+        startedAt = now
+        lastActivityAt = now
     }
 
     /**
      * 检查是否达到任一停止条件
      */
-    fun checkLimit(now: Long): LimitReason? {
-        if (startTime == null) {
+    fun check(now: Long): RecordingStop? {
+        if (startedAt == null) {
             return null
         }
 
-        val duration = now - startTime!!
+        val duration = now - startedAt!!
         if (duration >= limits.maxDurationSeconds * 1000L) {
-            return LimitReason.DURATION
+            return RecordingStop.Maximum
         }
 
-        val silence = now - lastSoundTime
+        val silence = now - lastActivityAt
         if (silence >= limits.maxSilenceSeconds * 1000L) {
-            return LimitReason.SILENCE
+            return RecordingStop.Silence
         }
 
         return null
     }
 
-    fun describeReason(reason: LimitReason): String {
+    fun describeReason(reason: RecordingStop): String {
         return when (reason) {
-            LimitReason.DURATION -> "已录音${limits.durationSeconds()}秒，已自动停止"
-            LimitReason.SILENCE -> "${limits.silenceSeconds()}秒未说话，已自动停止"
+            RecordingStop.Maximum -> "已录音${limits.maxDurationSeconds}秒，已自动停止"
+            RecordingStop.Silence -> "${limits.maxSilenceSeconds}秒未说话，已自动停止"
         }
     }
 }

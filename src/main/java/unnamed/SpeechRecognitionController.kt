@@ -79,7 +79,7 @@ class SpeechRecognitionController(
     }
 
     override fun onReadyForSpeech(params: Bundle?) {
-        if (callbacks.voiceInput.voiceActive) callbacks.panel.aiExpertInput.showListening()
+        if (callbacks.view.voiceActive) callbacks.panel.showListening()
     }
 
     override fun onBeginningOfSpeech() = Unit
@@ -87,7 +87,7 @@ class SpeechRecognitionController(
     override fun onRmsChanged(rmsdB: Float) {
         // Maps 0–12 dB onto 0–1. For example, 6 dB gives 0.5, and negative values give 0.
         val level = (rmsdB.coerceIn(0f, 12f) / 12f)
-        if (callbacks.voiceInput.voiceActive) callbacks.panel.aiExpertInput.setLevel(level)
+        if (callbacks.view.voiceActive) callbacks.panel.setLevel(level)
     }
 
     override fun onBufferReceived(buffer: ByteArray?) = Unit

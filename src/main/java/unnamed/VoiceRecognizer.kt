@@ -80,7 +80,7 @@ internal class VoiceRecognizer(
         startTime = SystemClock.elapsedRealtime()
         EXECUTOR.execute {
             try {
-                val config = configFetcher.fetch(settings)
+                val config = configFetcher.requestSessionConfig(settings)
                 // Config fetching blocks, so stop or destroy may have happened meanwhile.
                 if (destroyed.get() || finished.get()) return@execute
                 // A stop before any dialog exists ends the session without creating the SDK.
@@ -92,8 +92,8 @@ internal class VoiceRecognizer(
 
                 val sdk = NativeNui(Constants.ModeType.MODE_DIALOG).also { nui = it }
                 val initialize = JSONObject().apply {
-                    put("url", config.url)
-                    put("apikey", config.apiKey)
+                    put("url", config.endpoint)
+                    put("apikey", config.token)
                     put("device_id", installationId())
                     put("workspace", workspace())
                     put("service_mode", "1")
@@ -194,7 +194,7 @@ internal class VoiceRecognizer(
                 }
             }
             Constants.NuiEvent.EVENT_TRANSCRIBER_STARTED -> runOnMain {
-                if (!stopRequested.get() && callbacks.view.voiceActive) voiceView(callbacks.panel).showListening()
+                if (!stopRequested.get() && callbacks.view.voiceActive) callbacks.panel.showListening()
             }
             Constants.NuiEvent.EVENT_ASR_PARTIAL_RESULT,
             Constants.NuiEvent.EVENT_SENTENCE_END -> {
@@ -313,8 +313,8 @@ internal class VoiceRecognizer(
                         handler.postDelayed(silenceTask, 100)
                         Log.i(
                             "solraVexSDK-Voice",
-                            "recording limits max=${limitsConfig.maxSeconds()}s " +
-                                "silence=${limitsConfig.silenceSeconds()}s"
+                            "recording limits max=${limitsConfig.maxDurationSeconds}s " +
+                                "silence=${limitsConfig.maxSilenceSeconds}s"
                         )
                     }
                     // stop() or destroy() may run while the recorder is starting, when audioRecord
@@ -421,7 +421,7 @@ internal class VoiceRecognizer(
         // Level is RMS divided by 6000 and clamped to 0..1. For example, samples all at ±3000 give
         // RMS 3000 and level 0.5, and anything at 6000 or above shows as 1.
         val level = (sqrt(total / (byteCount / 2)) / 6000.0).toFloat().coerceIn(0f, 1f)
-        runOnMain { if (callbacks.view.voiceActive) voiceView(callbacks.panel).setLevel(level) }
+        runOnMain { if (callbacks.view.voiceActive) callbacks.panel.setLevel(level) }
     }
 
     private fun runOnMain(block: () -> Unit) {

@@ -39,7 +39,7 @@ object VoiceResponseParser {
                 is String -> JSON.parseObject(data)
                 else -> null
             } ?: throw IllegalArgumentException()
-            AsrSessionFactory.createAsrSession(payload, root.getLongValue("time"))
+            createAsrSession(payload, root.getLongValue("time"))
         } catch (e: IllegalArgumentException) {
             throw ImeException("语音凭证无效或已过期，请重试")
         }

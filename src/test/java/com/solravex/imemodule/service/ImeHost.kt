@@ -1,6 +1,13 @@
 package com.solravex.imemodule.service
 
+import android.Manifest
 import android.app.Activity
+import android.content.ComponentName
+import android.content.IntentFilter
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.speech.RecognitionService
+import android.speech.SpeechRecognizer
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.SystemClock
@@ -15,7 +22,11 @@ import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
+import com.solravex.imemodule.voice.VoicePermissionActivity
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSpeechRecognizer
 import org.robolectric.shadows.ShadowLooper
 import unnamed.BaseImeController
 import unnamed.CandidateManager
@@ -38,6 +49,10 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
         private set
 
     fun start(): ImeHost {
+        // The device has a speech recognition service.
+        val recognizer = ComponentName("com.android.speech", "com.android.speech.RecognitionService")
+        shadowOf(activity.packageManager).addServiceIfNotPresent(recognizer)
+        shadowOf(activity.packageManager).addIntentFilterForService(recognizer, IntentFilter(RecognitionService.SERVICE_INTERFACE))
         editText.isSingleLine = true
         editText.imeOptions = imeAction
         editText.setOnEditorActionListener { _, actionId, _ ->
@@ -74,10 +89,20 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
     /**
      * One tap: a key by its label (letters in any case), `del`, `enter`, `space`, `shift`, `中/英`,
      * `code:N`, a candidate `cand:N`, a toolbar item `menu:N` (its position in the toolbar row), or a
-     * stroke `draw:x1:y1:x2:y2` drawn straight across the key view (in percent of its size).
+     * stroke `draw:x1:y1:x2:y2` drawn straight across the key view (in percent of its size). Voice:
+     * `voice` starts voice input as the toolbar's voice entry and a long press on space do
+     * (InputView.startVoiceInput), `mic:allow` / `mic:deny` is the host's answer to a microphone
+     * request, `hear:<text>` the system recogniser's result, and `wait:<ms>` lets time pass.
      */
     fun tap(name: String) {
         when {
+            name == "voice" -> service.mInputView.startVoiceInput()
+            name.startsWith("mic:") -> answerMicrophone(name == "mic:allow")
+            name.startsWith("hear:") -> hear(name.removePrefix("hear:"))
+            name.startsWith("wait:") -> repeat(20) {
+                Thread.sleep(100)
+                ShadowLooper.idleMainLooper(name.removePrefix("wait:").toLong() / 20, TimeUnit.MILLISECONDS)
+            }
             name.startsWith("draw:") -> draw(name.removePrefix("draw:").split(':').map { it.toFloat() / 100f })
             name.startsWith("cand:") -> clickRow(service.mInputView.mSkbCandidatesBarView.mRVCandidates, name.substringAfter(':').toInt())
             name.startsWith("menu:") -> clickRow(service.mInputView.mSkbCandidatesBarView.mRVContainerMenu, name.substringAfter(':').toInt())
@@ -121,6 +146,29 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
             Thread.sleep(20)
             ShadowLooper.idleMainLooper()
         }
+    }
+
+    /** The system's permission dialog, answered: the keyboard's permission activity gets the result. */
+    private fun answerMicrophone(allow: Boolean) {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = shadowOf(app).nextStartedActivity ?: error("no microphone request is open")
+        val request = Robolectric.buildActivity(VoicePermissionActivity::class.java, intent).create().get()
+        val asked = shadowOf(request).lastRequestedPermission ?: error("the microphone was not asked for")
+        if (allow) shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        request.onRequestPermissionsResult(
+            asked.requestCode,
+            asked.requestedPermissions,
+            intArrayOf(if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED),
+        )
+    }
+
+    /** The device's speech recogniser hears text and returns it as its result. */
+    private fun hear(text: String) {
+        val recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer() ?: error("no speech recogniser was started")
+        shadowOf(recognizer).triggerOnReadyForSpeech(Bundle())
+        shadowOf(recognizer).triggerOnResults(Bundle().apply {
+            putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(text))
+        })
     }
 
     private fun findKey(keys: List<KeyItem>, name: String): KeyItem? {

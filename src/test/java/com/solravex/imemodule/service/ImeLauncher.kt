@@ -1,11 +1,14 @@
 package com.solravex.imemodule.service
 
+import android.content.Context
+import com.solravex.stub.server.AppServer
 import java.io.File
 import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import unnamed.SettingsManager
 
 /**
@@ -23,6 +26,10 @@ class ImeLauncher {
         val host = ImeHost()
         // -Dime.mode: the layout the user left the keyboard in (input_method_pinyin_mode), e.g. 12305 for handwriting.
         System.getProperty("ime.mode")?.let { SettingsManager.getInstance().layoutPrefs.pinyinMode.setValue(it.toInt()) }
+        // -Dime.server: the host's init data names the app's server stand-in (AppServer).
+        if (System.getProperty("ime.server") != null) {
+            host.activity.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("value", AppServer.initData()).commit()
+        }
         host.start()
         println("keyboard: ${host.openPanel()}  keys: ${host.keyNames().joinToString(" ")}")
         for (tap in taps!!.split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
@@ -33,6 +40,7 @@ class ImeLauncher {
         println("candidates: ${host.candidates().joinToString(" ")}")
         println("panel: ${host.openPanel()}")
         println("editor actions: ${host.editorActions}")
+        println("toast: ${ShadowToast.getTextOfLatestToast()}")
         val png = File(System.getProperty("ime.png", "target/ime.png"))
         host.writePng(png)
         println("png: ${png.absolutePath}")

@@ -1,0 +1,51 @@
+package unnamed
+
+import android.content.Context
+import android.widget.TextView
+import com.solravex.imemodule.service.ImeHost
+import com.solravex.stub.server.AppServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** Voice input as a user starts it; the microphone and the system recogniser are the host's. */
+@RunWith(RobolectricTestRunner::class)
+class VoiceInputTest {
+    @Test
+    fun theSystemRecognisersResultIsWrittenIntoTheEditor() {
+        val host = ImeHost().start()
+        host.tap("voice")
+        host.tap("mic:allow")
+        assertEquals("VOICE", host.openPanel())
+        host.tap("hear:今天天气很好")
+        assertEquals("今天天气很好", host.editorText())
+    }
+
+    @Test
+    fun aRefusedMicrophoneGivesTheMessageAndNoPanel() {
+        val host = ImeHost().start()
+        host.tap("voice")
+        host.tap("mic:deny")
+        assertEquals("没有录音权限" to "T9", ShadowToast.getTextOfLatestToast() to host.openPanel())
+    }
+
+    @Test
+    fun theCloudEngineGetsItsTokenFromTheServerAndEndsOnSilenceWithoutText() {
+        val host = ImeHost()
+        host.activity.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("value", AppServer.initData()).commit()
+        host.start()
+        host.tap("voice")
+        host.tap("mic:allow")
+        // The token request and the NUI session run on their own threads; the microphone hears
+        // silence, which ends the recording after the server's silence_timeout_seconds (10).
+        host.tap("wait:2000")
+        host.tap("wait:11000")
+        val status = host.service.mInputView.mSkbCandidatesBarView.voiceToolbar
+        val shown = (0 until status.childCount).mapNotNull { (status.getChildAt(it) as? TextView)?.text?.toString() }
+        assertTrue(shown.toString(), "未检测到语音，请确认麦克风权限后重试" in shown)
+        assertEquals("", host.editorText())
+    }
+}
