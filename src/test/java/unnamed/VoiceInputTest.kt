@@ -1,9 +1,7 @@
 package unnamed
 
-import android.content.Context
 import android.widget.TextView
 import com.solravex.imemodule.service.ImeHost
-import com.solravex.stub.server.AppServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,7 +15,7 @@ class VoiceInputTest {
     @Test
     fun theSystemRecognisersResultIsWrittenIntoTheEditor() {
         val host = ImeHost().start()
-        host.tap("voice")
+        host.tap("long:space")
         host.tap("mic:allow")
         assertEquals("VOICE", host.openPanel())
         host.tap("hear:今天天气很好")
@@ -27,17 +25,15 @@ class VoiceInputTest {
     @Test
     fun aRefusedMicrophoneGivesTheMessageAndNoPanel() {
         val host = ImeHost().start()
-        host.tap("voice")
+        host.tap("long:space")
         host.tap("mic:deny")
         assertEquals("没有录音权限" to "T9", ShadowToast.getTextOfLatestToast() to host.openPanel())
     }
 
     @Test
     fun theCloudEngineGetsItsTokenFromTheServerAndEndsOnSilenceWithoutText() {
-        val host = ImeHost()
-        host.activity.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("value", AppServer.initData()).commit()
-        host.start()
-        host.tap("voice")
+        val host = ImeHost().initData("vip").start()
+        host.tap("long:space")
         host.tap("mic:allow")
         // The token request and the NUI session run on their own threads; the microphone hears
         // silence, which ends the recording after the server's silence_timeout_seconds (10).

@@ -1,7 +1,5 @@
 package com.solravex.imemodule.service
 
-import android.content.Context
-import com.solravex.stub.server.AppServer
 import java.io.File
 import org.junit.Assume.assumeTrue
 import org.junit.Test
@@ -13,7 +11,8 @@ import unnamed.SettingsManager
 
 /**
  * The start command (README): starts the keyboard in Robolectric, performs the taps given in
- * `-Dime.taps` (comma separated, see ImeHost.tap), prints the editor's text, the candidates and the
+ * `-Dime.taps` (comma separated, see ImeHost.tap) with the app server's init data for
+ * `-Dime.account` (see ImeHost.initData), prints the editor's text, the candidates and the
  * open panel, and writes the input view to `-Dime.png`. Skipped in a plain `mvn test`.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -26,18 +25,18 @@ class ImeLauncher {
         val host = ImeHost()
         // -Dime.mode: the layout the user left the keyboard in (input_method_pinyin_mode), e.g. 12305 for handwriting.
         System.getProperty("ime.mode")?.let { SettingsManager.getInstance().layoutPrefs.pinyinMode.setValue(it.toInt()) }
-        // -Dime.server: the host's init data names the app's server stand-in (AppServer).
-        if (System.getProperty("ime.server") != null) {
-            host.activity.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("value", AppServer.initData()).commit()
-        }
+        System.getProperty("ime.account")?.let { host.initData(it) }
         host.start()
         println("keyboard: ${host.openPanel()}  keys: ${host.keyNames().joinToString(" ")}")
         for (tap in taps!!.split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
             host.tap(tap)
-            println("tap $tap -> text=\"${host.editorText()}\" panel=${host.openPanel()}")
+            val popup = if (host.lastPopup.isEmpty()) "" else " popup=[${host.lastPopup}]"
+            println("tap $tap -> text=\"${host.editorText()}\" panel=${host.openPanel()}$popup pinyin=${host.pinyin()} " +
+                "prefixes=${host.prefixes().joinToString(" ")} candidates(${host.candidates().size})=${host.candidates().take(8).joinToString(" ")}")
         }
         println("text: ${host.editorText()}")
         println("candidates: ${host.candidates().joinToString(" ")}")
+        println("host event: ${host.lastHostEvent()}")
         println("panel: ${host.openPanel()}")
         println("editor actions: ${host.editorActions}")
         println("toast: ${ShadowToast.getTextOfLatestToast()}")
