@@ -55,7 +55,7 @@ object MenuActionDispatcher {
                 // Only the first matching state is unwound per tap: voice input, then the
                 // selection tool, then a pending capture, then the AI panels.
                 if (inputView.voiceActive) {
-                    inputView.cancelVoiceInput(restoreMenu = true)
+                    inputView.updateVoiceAndPanelState(restoreMenu = true)
                 } else if (inputView.hasActiveTool) {
                     inputView.resetSelectionState()
                 } else if (inputView.capturePending) {

@@ -8,13 +8,6 @@ import com.solravex.imemodule.view.CandidatesBar
 // bring; each stands empty until then. Members stand as extensions, so that the real member of a
 // later issue takes their place.
 
-// Placeholder: Voice input
-val InputView.voiceActive: Boolean
-    get() = false
-
-// Placeholder: Voice input
-fun InputView.cancelVoiceInput(restoreMenu: Boolean) {}
-
 // Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
 var InputView.hasActiveTool: Boolean
     get() = false

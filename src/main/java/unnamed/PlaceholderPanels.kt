@@ -21,9 +21,6 @@ class AiAssistPanel(context: Context, inputView: InputView) : KeyboardHeightView
 // Placeholder: The rest of the held-out list: join each file, or name why it stays out
 class InputLayoutOnboardingContainer(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
 
-// Placeholder: Voice input
-class VoiceInputPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
-
 // Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
 class ToolPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
 

@@ -1,5 +1,6 @@
 package com.solravex.imemodule.service
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.ClipData
@@ -7,6 +8,10 @@ import android.content.ClipboardManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.IntentFilter
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.speech.RecognitionService
+import android.speech.SpeechRecognizer
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.SystemClock
@@ -27,6 +32,8 @@ import java.io.FileOutputStream
 import java.util.concurrent.CyclicBarrier
 import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowSpeechRecognizer
 import org.robolectric.shadows.ShadowLooper
 import com.solravex.imemodule.R
 import com.solravex.imemodule.entity.DefaultBtn
@@ -34,6 +41,7 @@ import com.solravex.imemodule.application.ImeHostInitCoordinator
 import com.solravex.imemodule.application.ImeSdkApplication
 import com.solravex.imemodule.libs.recyclerview.SwipeMenuLayout
 import com.solravex.stub.server.AppServer
+import com.solravex.imemodule.voice.VoicePermissionActivity
 import org.robolectric.Shadows.shadowOf
 import unnamed.AiExecutors
 import unnamed.BangHuifuKeyboard
@@ -129,6 +137,10 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
         shadowOf(activity.packageManager).addActivityIfNotPresent(launcher)
         shadowOf(activity.packageManager).addIntentFilterForActivity(launcher,
             IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        // The device's speech recognition service.
+        val recognizer = ComponentName("com.android.speech", "com.android.speech.RecognitionService")
+        shadowOf(activity.packageManager).addServiceIfNotPresent(recognizer)
+        shadowOf(activity.packageManager).addIntentFilterForService(recognizer, IntentFilter(RecognitionService.SERVICE_INTERFACE))
     }
 
     /**
@@ -159,7 +171,8 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
      * Also: `item:TEXT`, a panel's button by its text; `open:STATE`, a panel by its ImeState (as
      * its toolbar entry opens it); `clip:TEXT`, text copied in another app; `wait:MS`, time for the
      * server's answer to stream in; `swipemenu:TEXT:M`, button M of the swipe menu of the open panel's
-     * row that shows TEXT (scrolled to); `restart`, the keyboard started anew.
+     * row that shows TEXT (scrolled to); `restart`, the keyboard started anew. Voice: `mic:allow` / `mic:deny`, the host's answer to a microphone
+     * request; `hear:<text>`, the system recogniser's result.
      * Touches that are more than a tap: `long:KEY` (a long press; `long:KEY:N` then slides N cells
      * along its popup before lifting), `hold:KEY:MS` (held MS ms), `swipe:KEY:left|right|up|down`,
      * and `side:N` (item N of the keyboard's side symbol column). `apply:N` hands key code N to the
@@ -191,6 +204,8 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
             name.startsWith("wait:") -> waitFor(name.substringAfter(':').toLong())
             name.startsWith("swipemenu:") -> swipeMenu(parts[1], parts[2].toInt())
             name == "restart" -> restart()
+            name.startsWith("mic:") -> answerMicrophone(name == "mic:allow")
+            name.startsWith("hear:") -> hear(name.removePrefix("hear:"))
             name.startsWith("hold:") && KeyboardManager.getInstance().currentKeyboard !is BaseImeController -> holdPanelDelete(parts[2].toLong())
             name.startsWith("hold:") -> press(parts[1]) { _, _, _ -> idleFor(parts[2].toLong()) }
             name.startsWith("swipe:") -> press(parts[1]) { view, key, at ->
@@ -334,6 +349,30 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
     /** The texts that the input view shows, top to bottom. */
     fun shownTexts(): List<String> =
         shownViews(inputRoot).mapNotNull { (it as? TextView)?.text?.toString()?.takeIf(String::isNotBlank) }
+
+
+    /** The system's permission dialog, answered: the keyboard's permission activity gets the result. */
+    private fun answerMicrophone(allow: Boolean) {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = shadowOf(app).nextStartedActivity ?: error("no microphone request is open")
+        val request = Robolectric.buildActivity(VoicePermissionActivity::class.java, intent).create().get()
+        val asked = shadowOf(request).lastRequestedPermission ?: error("the microphone was not asked for")
+        if (allow) shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        request.onRequestPermissionsResult(
+            asked.requestCode,
+            asked.requestedPermissions,
+            intArrayOf(if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED),
+        )
+    }
+
+    /** The device's speech recogniser hears text and returns it as its result. */
+    private fun hear(text: String) {
+        val recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer() ?: error("no speech recogniser was started")
+        shadowOf(recognizer).triggerOnReadyForSpeech(Bundle())
+        shadowOf(recognizer).triggerOnResults(Bundle().apply {
+            putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(text))
+        })
+    }
 
     /** Lets real time pass for the server's threads while the keyboard's clock follows it. */
     fun waitFor(millis: Long) {

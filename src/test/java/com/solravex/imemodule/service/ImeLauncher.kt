@@ -6,6 +6,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import unnamed.SettingsManager
 
 /**
@@ -40,6 +41,7 @@ class ImeLauncher {
         if (host.openPanel() == "SETTINGS") println("grid: ${host.gridNames().joinToString(" ")}")
         println("shown: ${host.shownTexts().joinToString(" | ")}")
         println("editor actions: ${host.editorActions}")
+        println("toast: ${ShadowToast.getTextOfLatestToast()}")
         val png = File(System.getProperty("ime.png", "target/ime.png"))
         host.writePng(png)
         println("png: ${png.absolutePath}")
