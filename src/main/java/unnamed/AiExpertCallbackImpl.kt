@@ -1,6 +1,12 @@
 package unnamed
 
+/** AiExpertCallbackImpl's own name where the VIP page is opened through its host. */
+typealias AiExpertCallbacks = AiExpertCallbackImpl
+
 class AiExpertCallbackImpl(val inputView: InputView) : AiExpertCallback {
+    val host: InputView
+        get() = inputView
+
     override fun onTextChanged(text: String) {
         val cls = inputView.pendingChip
         if (cls != null) {

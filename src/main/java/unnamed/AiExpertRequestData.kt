@@ -10,7 +10,7 @@ data class AiExpertRequestData(
     val tool: ChatTool,
     val mode: String,
     val text: String,
-    val images: List<String>,
+    val images: List<AiUploadedImage>,
     val options: JSONObject,
     val conversation: List<AiConversationMessage>,
     val thinking: Boolean

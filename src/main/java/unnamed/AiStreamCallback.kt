@@ -16,7 +16,7 @@ internal class AiStreamCallback(
     private val responseSink: AiPanelView
 ) : StreamListener {
 
-    override fun onStreamEvent(
+    override fun onEvent(
         payload: JSONObject,
         event: String
     ) {
@@ -109,7 +109,7 @@ internal class AiStreamCallback(
         }
     }
 
-    override fun onServerError(
+    override fun onResponseError(
         code: Int,
         message: String
     ) {
@@ -137,7 +137,7 @@ internal class AiStreamCallback(
         chatPanel.updateComposerChrome()
     }
 
-    override fun onConnectFailure(message: String) {
+    override fun onFailure(message: String) {
         if (sequence != chatPanel.requestCounter3) {
             return
         }
@@ -158,7 +158,7 @@ internal class AiStreamCallback(
         chatPanel.updateComposerChrome()
     }
 
-    override fun onNoResult() {
+    override fun onComplete() {
         // Also does nothing once activeRequest has been cleared, so no-result never overrides an
         // earlier failure report.
         if (sequence != chatPanel.requestCounter3 || chatPanel.activeRequest == null) {
@@ -173,7 +173,7 @@ internal class AiStreamCallback(
         chatPanel.updateComposerChrome()
     }
 
-    override fun onRequestError(
+    override fun onHttpError(
         httpCode: Int,
         message: String
     ) {

@@ -26,14 +26,14 @@ class AiStreamClient {
         val startMillis = SystemClock.elapsedRealtime()
 
         val initData = ImeSdkApplication.getInitData()
-        val url = initData.resolveUrl(initData.getString("ai_expert_url").orEmpty(), "/Api/AiTool/ai_expert_stream")
+        val url = UrlUtils.resolveUrl(initData, initData.getString("ai_expert_url").orEmpty(), "/Api/AiTool/ai_expert_stream")
         // With no usable endpoint no request is made, and only a failure callback is posted.
         if (url == null) {
             postIfNotCancelled(cancelled) { notifyEndpointMissing(listener) }
             return handle
         }
 
-        AsyncExecutor.background.execute {
+        AsyncExecutor.execute {
             performRequest(url, connectionRef, initData, cancelled, startMillis, data, listener)
         }
         return handle
@@ -154,9 +154,9 @@ class AiStreamClient {
             "images",
             JSONArray().apply {
                 // Only images in the READY state are sent; the others are left out.
-                data.images.filter { it.state == AiImageState.READY }.forEach { image ->
+                data.images.filter { it.state == UploadState.READY }.forEach { image ->
                     add(JSONObject().apply {
-                        put("id", image.imageId)
+                        put("id", image.id)
                         put("url", image.url)
                     })
                 }

@@ -10,8 +10,17 @@ data class AiToolDefinition(
     val hint: String,
     val samples: List<String>,
     val kind: PersonaKind = PersonaKind.GENERIC,
-    val supportsImages: Boolean = true,
+    val useT2Image: Boolean = false,
     val supportsThinking: Boolean = kind == PersonaKind.GENERIC,
-    val supportsConversation: Boolean = false,
-    val intro: String = ""
-)
+    val useT1Text: Boolean = false,
+    val description: String = ""
+) {
+    /** AiStreamCallback reads the tool as the current mode: its kind, and whether it keeps a conversation. */
+    val personaKind: PersonaKind
+        get() = kind
+    val keepsHistory: Boolean
+        get() = useT1Text
+}
+
+/** The request and the label formatter name the tool so. */
+typealias ChatTool = AiToolDefinition

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -9,6 +10,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import com.alibaba.fastjson.JSONObject
 import com.solravex.imemodule.R
 import com.luck.inputcore.core.Kernel
 import com.solravex.imemodule.keyboard.container.InputViewParent
@@ -17,6 +19,7 @@ import com.solravex.imemodule.view.CandidatesBar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import java.util.UUID
 
 /**
  * The keyboard's root view: the candidates bar over the keyboard container. ImeService hands it
@@ -225,6 +228,10 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
         val code = key.code
         when {
             code == 0 -> commitText(key.label)
+            // While the AI expert's draft is typed, 生成 (enter) sends it and delete takes from it.
+            isAiExpertEditing() && !isComposing() && (code == 28 || code == KeyEvent.KEYCODE_ENTER) -> handleAiResponse(this)
+            isAiExpertEditing() && !isComposing() && code == KeyEvent.KEYCODE_DEL ->
+                applyDraft(expertDraft.dropLast(if (expertDraft.length >= 2 && expertDraft[expertDraft.length - 1].isLowSurrogate()) 2 else 1))
             code == -2 || code == -5 || code == -6 || code == -7 -> {
                 if (Kernel.hasComposingInput) resetToIdle(CommitReason.SCHEMA_CHANGE)
                 ImeModes.onKeyAction(code)
@@ -321,6 +328,10 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
 
     private fun commitText(text: String) {
         if (text.isEmpty()) return
+        if (isAiExpertEditing()) {
+            applyDraft(expertDraft + text)
+            return
+        }
         service.commitText(text)
         refreshKeyboardState()
     }
@@ -382,9 +393,200 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
         // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
     }
 
-    fun isAiExpertEditing(): Boolean {
-        // Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
-        return false
+    /** The AI expert panel's callbacks (AiExpertCallbackImpl), for PanelContainer and SelectionActionsPanel. */
+    val aiExpertCallbacks: AiExpertCallback = AiExpertCallbackImpl(this)
+    private val aiStreamClient by lazy { AiStreamClient() }
+
+    /** Set from the toolbar's AI entry until the panel closes; composing while the keyboard types the draft. */
+    var aiExpertActive = false
+    var aiExpertComposing = false
+    var currentTool: AiToolDefinition = AiPresetRegistry.defaultPreset
+    var expertDraft = ""
+    var thinkingEnabled = false
+    /** A name field of the blessing that the next text fills (to_name, from_name); null for the draft. */
+    var pendingChip: String? = null
+    /** GreetingOptions.occasions' index picked for the blessing, or -1. */
+    var blessingOccasion = -1
+    val messageHistory = mutableListOf<AiConversationMessage>()
+    /** Grows with every request and every close; callbacks of an older value are dropped. */
+    var draftVersion = 0L
+    val requestCounter3: Long
+        get() = draftVersion
+    var activeRequest: CancellableConnection? = null
+    /** Uptime before which a busy server is not asked again. */
+    var latestSeq = 0L
+    var streamingText: StreamingTextState? = null
+
+    /** The selection actions: the selection captured from the editor, and the rewrite that replaced it. */
+    var hasActiveTool = false
+    var activeTool: EditorSelectionSnapshot? = null
+    var activeToolOutput = ""
+
+    val isAiExpertEnabled: Boolean
+        get() = aiExpertActive || hasActiveTool
+
+    /** The AI panel on show: the AI expert's or the selection actions'. */
+    val menu: AiPanelView?
+        get() = when (val keyboard = KeyboardManager.getInstance().currentKeyboard) {
+            is PanelContainer -> keyboard.getPanel()
+            is SelectionActionsPanel -> keyboard.panel
+            else -> null
+        }
+
+    fun isAiExpertEditing(): Boolean = aiExpertActive && aiExpertComposing
+
+    fun getCurrentMode(): AiToolDefinition = currentTool
+
+    /** The toolbar's AI entry: an AI expert session with an empty draft, on the tool grid. */
+    fun clearInputDraft() {
+        activeRequest?.cancel()
+        draftVersion++
+        applyDraft("")
+        messageHistory.clear()
+        aiExpertActive = true
+        aiExpertComposing = false
+        KeyboardManager.getInstance().activeAiMode = MenuMode.AiExpert
+        KeyboardManager.getInstance().switchKeyboard(ImeState.AI_RESULT)
+        menu?.onCommit = ::commitAiText
+        menu?.onCompose = ::startComposing
+        menu?.showHome()
+        mSkbCandidatesBarView.updateMenuSettingIcon()
+    }
+
+    /** The draft is typed on the keyboard; the candidates bar shows the composer's items. */
+    fun startComposing() {
+        aiExpertComposing = true
+        KeyboardManager.applyDefaultInputType(KeyboardManager.getInstance())
+        mSkbCandidatesBarView.setAiExpertComposerMode(true)
+    }
+
+    /** Back from typing to the AI panel, on the current tool. */
+    fun showComposer() {
+        aiExpertComposing = false
+        mSkbCandidatesBarView.setAiExpertComposerMode(false)
+        KeyboardManager.getInstance().switchKeyboard(ImeState.AI_RESULT)
+        menu?.showTool(currentTool, expertDraft, thinkingEnabled)
+    }
+
+    fun closeAiExpert() {
+        activeRequest?.cancel()
+        activeRequest = null
+        draftVersion++
+        aiExpertActive = false
+        aiExpertComposing = false
+        mSkbCandidatesBarView.setAiExpertComposerMode(false)
+        KeyboardManager.getInstance().activeAiMode = null
+        KeyboardManager.applyDefaultInputType(KeyboardManager.getInstance())
+        mSkbCandidatesBarView.updateMenuSettingIcon()
+    }
+
+    fun requestClose() = closeAiExpert()
+
+    fun applyDraft(text: String) {
+        expertDraft = text
+        menu?.setCategory(text)
+    }
+
+    fun trimMessageHistory() {
+        // Ten turns at most are sent back as the conversation.
+        while (messageHistory.size > 20) messageHistory.removeAt(0)
+    }
+
+    fun clearReplyRequest() {
+        activeRequest = null
+        updateComposerChrome()
+    }
+
+    fun updateComposerChrome() {
+        (KeyboardManager.getInstance().currentKeyboard as? BaseImeController)?.updateEnterKeyLabel()
+    }
+
+    fun applyPanelText(panel: AiPanelView, text: String) = panel.showErrorMessage(text)
+
+    fun onRequestFailed(panel: AiPanelView, text: String) = panel.showErrorMessage(text)
+
+    /** Sends the current tool's request on the draft (and the blessing's occasion); the answer streams to [panel]. */
+    fun sendExpertRequest(tool: AiToolDefinition, text: String, panel: AiPanelView, dialogMode: Boolean) {
+        if (SystemClock.uptimeMillis() < latestSeq) {
+            panel.showErrorMessage("请${(latestSeq - SystemClock.uptimeMillis()) / 1000 + 1}秒后重新生成")
+            return
+        }
+        activeRequest?.cancel()
+        val sequence = ++draftVersion
+        val requestId = UUID.randomUUID().toString().replace("-", "")
+        val options = JSONObject()
+        if (tool.kind == PersonaKind.BLESSING && blessingOccasion >= 0) {
+            options["occasion"] = (GreetingOptions.getOccasions()[blessingOccasion] as OptionItem).id
+        }
+        if (toName.isNotBlank()) options["to_name"] = toName
+        val data = AiExpertRequestData(
+            requestId, tool, formatToolLabel(tool),
+            DraftResolver.resolveDraft(tool.kind, ComposeMode.EXPRESS, text, false),
+            emptyList(), options,
+            if (tool.keepsHistory) messageHistory.toList() else emptyList(),
+            thinkingEnabled && tool.supportsThinking,
+        )
+        streamingText = StreamingTextState(requestId, System.currentTimeMillis(), SystemClock.uptimeMillis(), -1)
+        panel.showGenerating()
+        activeRequest = aiStreamClient.streamChat(data, AiStreamCallback(this, sequence, requestId, dialogMode, panel))
+        updateComposerChrome()
+    }
+
+    private val toName: String
+        get() = menu?.toName.orEmpty()
+
+    /** A rewrite streams in (dialog mode): kept until it is done. */
+    fun onStreamStarted(requestId: String, sequence: Long, text: String) {
+        val state = streamingText?.takeIf { it.requestId == requestId && sequence == draftVersion } ?: return
+        state.appendDelta(text)
+        menu?.appendDelta(text)
+    }
+
+    /** The rewrite is done: it replaces the selection where it stood, as one edit that undo takes back. */
+    fun forwardExpertRequest(requestId: String, sequence: Long, content: String, panel: AiPanelView) {
+        streamingText?.takeIf { it.requestId == requestId }?.finish(content)
+        val selection = activeTool ?: return
+        val result = service.replaceAnchoredSelection(selection, content, "ai_selection_rewrite")
+        if (result == ReplaceResult.REPLACED || result == ReplaceResult.RELOCATED) {
+            activeToolOutput = content
+            panel.showResult(content, "")
+        } else {
+            panel.showErrorMessage("原文已改变，无法替换")
+        }
+    }
+
+    /** After a finished selection rewrite the keyboard comes back; the AI expert keeps its panel. */
+    fun onDelayedHide() {
+        if (!hasActiveTool || activeToolOutput.isEmpty()) return
+        val generation = draftVersion
+        postDelayed({ if (generation == draftVersion && hasActiveTool) resetSelectionState() }, 600)
+    }
+
+    /** Ends the selection actions and returns to the input keyboard. */
+    fun resetSelectionState() {
+        activeRequest?.cancel()
+        activeRequest = null
+        draftVersion++
+        hasActiveTool = false
+        activeTool = null
+        activeToolOutput = ""
+        KeyboardManager.getInstance().activeAiMode = null
+        KeyboardManager.applyDefaultInputType(KeyboardManager.getInstance())
+        mSkbCandidatesBarView.updateMenuSettingIcon()
+    }
+
+    /** Commits a chosen answer at the cursor. */
+    fun commitAiText(text: String) {
+        if (service.commitAtCurrentCursor(text, "ai_expert")) refreshKeyboardState()
+    }
+
+    /** The quota answer's 开通会员: the VIP panel. */
+    fun setPanelShown(shown: Boolean) {
+        if (shown && aiExpertActive) closeAiExpert()
+    }
+
+    fun openPage(page: PanelPage, extra: String) {
+        switchSkbMenu(if (page == PanelPage.Vip) MenuMode.Vip else MenuMode.AiExpert, extra)
     }
 
     fun endCapture(showMessage: Boolean) {
@@ -408,6 +610,44 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
     }
 
     companion object {
+        /** A sample or typed text becomes the AI expert's draft. */
+        @JvmStatic
+        fun applyChipText(view: InputView, text: String) = view.applyDraft(text)
+
+        @JvmStatic
+        fun toggleThinkMode(enabled: Boolean, view: InputView) {
+            view.thinkingEnabled = enabled
+        }
+
+        /** A tool of the grid was picked; with a selection bound, a rewrite of it was picked. */
+        @JvmStatic
+        fun onMenuDone(view: InputView, index: Int) {
+            if (view.hasActiveTool) {
+                val panel = view.menu ?: return
+                val selection = view.activeTool ?: return
+                view.sendExpertRequest(SelectionActionsPanel.tools[index], selection.anchorText, panel, dialogMode = true)
+                return
+            }
+            view.currentTool = AiPresetRegistry.presets[index]
+            view.blessingOccasion = -1
+            view.menu?.showTool(view.currentTool, view.expertDraft, view.thinkingEnabled)
+        }
+
+        /** A blessing occasion was picked. */
+        @JvmStatic
+        fun onPromptCategoryChanged(view: InputView, index: Int) {
+            view.blessingOccasion = index
+            view.menu?.selectOccasion(index)
+        }
+
+        /** 生成: the panel comes back if the draft was being typed, and the request goes out. */
+        @JvmStatic
+        fun handleAiResponse(view: InputView) {
+            if (view.aiExpertComposing) view.showComposer()
+            val panel = view.menu ?: return
+            view.sendExpertRequest(view.currentTool, view.expertDraft, panel, dialogMode = false)
+        }
+
         @JvmStatic
         fun clearPanels(view: InputView) {
             // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans

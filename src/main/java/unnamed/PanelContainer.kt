@@ -12,7 +12,7 @@ class PanelContainer(context: Context, inputView: InputView) :
 
     init {
         // The panel fills the container and is laid out at the size computed in onMeasure.
-        this.panel = AiPanelView(context, inputView.getAiExpertCallbacks())
+        this.panel = AiPanelView(context, inputView.aiExpertCallbacks)
         // 添加面板到容器
         addView(this.panel, ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT))
     }
@@ -42,9 +42,9 @@ class PanelContainer(context: Context, inputView: InputView) :
         }
         val layout = KeyboardLayout.Companion.instance
 
-        val toolbarHeight = layout!!.getToolbarHeight()
-        val keyAreaHeight = layout.getKeyHeight()
-        val screenHeight = layout.getScreenHeight()
+        val toolbarHeight = layout!!.toolbarHeight
+        val keyAreaHeight = layout.keyHeight
+        val screenHeight = layout.screenHeight
 
         val density = getResources().getDisplayMetrics().density
         val isLandscape = layout.isLandscape()
@@ -62,7 +62,7 @@ class PanelContainer(context: Context, inputView: InputView) :
         // The same example gives 1320 - 500 = 820. Unclamped key height is subtracted here.
         val contentHeight = targetHeight - keyAreaHeight
 
-        val actualWidth = layout.getKeyboardWidth()
+        val actualWidth = layout.keyboardWidth
         val actualHeight = contentHeight.coerceAtLeast(1)
 
         // The incoming specs are ignored; the width comes from KeyboardLayout, and the height is

@@ -29,17 +29,8 @@ class PhrasePanel(context: Context, inputView: InputView) : KeyboardHeightView(c
 // Placeholder: Screenshot understanding: capture, privacy notice, attached images; image cropping
 class PrivacyPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
 
-// Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
-class BindPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
-
-// Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
-class AiResultPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
-
 // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
 class MembershipPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
-
-// Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
-class AiAssistPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
 
 // Placeholder: The toolbar and its menu: actions, function grid, layout picker, settings toggles, keyboard height
 class InputLayoutOnboardingContainer(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)

@@ -6,11 +6,13 @@ import android.graphics.Canvas
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputBinding
 import android.view.inputmethod.InputMethod
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import java.io.FileOutputStream
@@ -26,8 +28,13 @@ import unnamed.KeyboardManager
  * The host's part of a start: an Activity with one EditText, ImeService built through
  * Robolectric and bound to it, its input view shown, and the user's taps given as touches.
  */
-class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
+class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND, initData: String? = null) {
     val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    init {
+        // The host app hands its init data (server URLs, token, salt) to the keyboard's prefs.
+        initData?.let { activity.getSharedPreferences("data", 0).edit().putString("value", it).commit() }
+    }
     val editText = EditText(activity)
 
     /** The editor actions the EditText received, e.g. IME_ACTION_SEND from the enter key. */
@@ -73,16 +80,58 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
 
     /**
      * One tap: a key by its label (letters in any case), `del`, `enter`, `space`, `shift`, `中/英`,
-     * `code:N`, a candidate `cand:N`, or a toolbar item `menu:N` (its position in the toolbar row).
+     * `code:N`, a candidate `cand:N`, a toolbar item `menu:N` (its position in the toolbar row), an
+     * item of the open panel by its text `ui:TEXT`, or the user's selection in the editor
+     * `select:START-END`. A request that the tap started is waited for (up to 10 s).
      */
     fun tap(name: String) {
         when {
             name.startsWith("cand:") -> clickRow(service.mInputView.mSkbCandidatesBarView.mRVCandidates, name.substringAfter(':').toInt())
             name.startsWith("menu:") -> clickRow(service.mInputView.mSkbCandidatesBarView.mRVContainerMenu, name.substringAfter(':').toInt())
+            name.startsWith("ui:") -> clickText(name.substringAfter(':'))
+            name.startsWith("select:") -> select(name.substringAfter(':'))
             else -> touchKey(name)
         }
         idle()
         layout()
+        val deadline = System.currentTimeMillis() + 10_000
+        while (service.mInputView.activeRequest != null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            idle()
+        }
+        layout()
+    }
+
+    /** Taps the view of the input view that shows [text] (the first whose text starts with it). */
+    private fun clickText(text: String) {
+        val views = mutableListOf<View>()
+        fun walk(v: View) {
+            if (v.isShown && v is TextView && v.text.toString().startsWith(text) && v.hasOnClickListeners()) views += v
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(service.mInputView)
+        (views.firstOrNull() ?: error("no \"$text\" on ${openPanel()}: ${texts().joinToString(" | ")}")).performClick()
+    }
+
+    /** The texts shown in the open panel. */
+    fun texts(): List<String> {
+        val out = mutableListOf<String>()
+        fun walk(v: View) {
+            if (v.isShown && v is TextView && v.text.isNotBlank()) out += v.text.toString()
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        (KeyboardManager.getInstance().currentKeyboard as? View)?.let(::walk)
+        return out
+    }
+
+    /** The user selects START-END in the editor; the system tells the keyboard. */
+    private fun select(range: String) {
+        val oldStart = editText.selectionStart
+        val oldEnd = editText.selectionEnd
+        val start = range.substringBefore('-').toInt()
+        val end = range.substringAfter('-').toInt()
+        editText.setSelection(start, end)
+        service.onUpdateSelection(oldStart, oldEnd, start, end, -1, -1)
     }
 
     private fun touchKey(name: String) {

@@ -1,5 +1,6 @@
 package com.solravex.imemodule.service
 
+import com.solravex.stub.server.AppServer
 import java.io.File
 import org.junit.Assume.assumeTrue
 import org.junit.Test
@@ -19,11 +20,14 @@ class ImeLauncher {
     fun run() {
         val taps = System.getProperty("ime.taps")
         assumeTrue("no -Dime.taps given", taps != null)
-        val host = ImeHost().start()
+        // -Dime.server=member (or spent: an account without free uses) points the init data at the server stand-in.
+        val server = System.getProperty("ime.server")
+        val host = ImeHost(initData = server?.let { if (it == "spent") AppServer.initData(AppServer.newAccount(false, 0)) else AppServer.initData() }).start()
         println("keyboard: ${host.openPanel()}  keys: ${host.keyNames().joinToString(" ")}")
         for (tap in taps!!.split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
             host.tap(tap)
             println("tap $tap -> text=\"${host.editorText()}\" panel=${host.openPanel()}")
+            if (server != null) println("  shows: ${host.texts().joinToString(" | ").take(400)}")
         }
         println("text: ${host.editorText()}")
         println("candidates: ${host.candidates().joinToString(" ")}")
