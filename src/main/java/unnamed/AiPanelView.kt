@@ -166,6 +166,44 @@ class AiPanelView(context: Context, val listener: AiExpertCallback) : LinearLayo
         applyTheme(theme)
     }
 
+    /**
+     * The newest images of the gallery, four a row; a tap picks or drops one (up to [max]), and
+     * 发送 hands the picked ones on.
+     */
+    fun showGallery(images: List<AiGalleryImage>, max: Int, onDone: (List<AiGalleryImage>) -> Unit) {
+        resultRows.removeAllViews()
+        answerView.visibility = GONE
+        val picked = linkedSetOf<AiGalleryImage>()
+        val send = chip("发送(0)") { if (picked.isNotEmpty()) onDone(picked.toList()) }
+        images.chunked(4).forEachIndexed { row, items ->
+            resultRows.addView(LinearLayout(context).apply {
+                orientation = HORIZONTAL
+                items.forEachIndexed { column, image ->
+                    val item = chip("🖼 图片${row * 4 + column + 1}") {}
+                    item.setOnClickListener {
+                        if (!picked.remove(image) && picked.size < max) picked.add(image)
+                        item.isSelected = image in picked
+                        send.text = "发送(${picked.size})"
+                        applyTheme(theme)
+                    }
+                    GalleryImageLoader.loadThumbnail(image.uri, context) { bitmap ->
+                        if (bitmap != null) item.setCompoundDrawablesWithIntrinsicBounds(null, android.graphics.drawable.BitmapDrawable(resources, bitmap).apply { setBounds(0, 0, dp(56), dp(56)) }, null, null)
+                    }
+                    addView(item, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f).apply { setMargins(dp(2), dp(2), dp(2), dp(2)) })
+                }
+            })
+        }
+        resultRows.addView(send)
+        applyTheme(theme)
+    }
+
+    /** The images that go with the request. */
+    fun showImages(count: Int) {
+        resultRows.removeAllViews()
+        answerView.text = "已附加${count}张图片，生成中…"
+        answerView.visibility = VISIBLE
+    }
+
     /** A request went out: the earlier answer is cleared. */
     fun showGenerating() {
         resultRows.removeAllViews()
@@ -176,7 +214,7 @@ class AiPanelView(context: Context, val listener: AiExpertCallback) : LinearLayo
     }
 
     fun appendDelta(text: String) {
-        if (answerView.text.toString() == "生成中…") answerView.text = ""
+        if (answerView.text.toString().endsWith("生成中…")) answerView.text = ""
         answerView.append(text)
         answerView.visibility = VISIBLE
     }

@@ -81,7 +81,7 @@ object GalleryImageLoader {
             while (cursor.moveToNext() && images.size < 60) {
                 val uri = ContentUris.withAppendedId(collection, cursor.getLong(idColumn))
                 // DATE_ADDED is in seconds since the epoch.
-                images.add(AiGalleryImage(cursor.getLong(dateColumn), uri.toString()))
+                images.add(AiGalleryImage(uri.toString(), cursor.getLong(dateColumn)))
             }
         }
         return images

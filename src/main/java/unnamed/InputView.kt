@@ -1,6 +1,9 @@
 package unnamed
 
 import android.content.Context
+import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -12,6 +15,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.alibaba.fastjson.JSONObject
 import com.solravex.imemodule.R
+import com.solravex.imemodule.capture.ProjectionPermissionActivity
+import com.solravex.imemodule.keyboard.PendingScreenCaptureReceiver
 import com.luck.inputcore.core.Kernel
 import com.solravex.imemodule.keyboard.container.InputViewParent
 import com.solravex.imemodule.service.ImeService
@@ -71,11 +76,13 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
     var searchInputShown = false
     var searchActive = false
 
-    // Placeholder: Screenshot understanding: capture, privacy notice, attached images; image cropping
-    var captureRequest: Any? = null
+    /** 识图: the task of the capture in progress, its token, and the editor session it started in. */
+    var captureRequest: DefaultSettings? = null
     var captureToken = ""
     var sessionGeneration = 0L
     var capturePending = false
+    /** The images attached to the AI expert's next request. */
+    var attachedImages: List<AiUploadedImage> = emptyList()
 
     /** ScreenshotPanel and MenuActionDispatcher name the service so. */
     val imeService: ImeService
@@ -443,6 +450,7 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
         draftVersion++
         applyDraft("")
         messageHistory.clear()
+        attachedImages = emptyList()
         aiExpertActive = true
         aiExpertComposing = false
         KeyboardManager.getInstance().activeAiMode = MenuMode.AiExpert
@@ -474,6 +482,7 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
         draftVersion++
         aiExpertActive = false
         aiExpertComposing = false
+        attachedImages = emptyList()
         mSkbCandidatesBarView.setAiExpertComposerMode(false)
         KeyboardManager.getInstance().activeAiMode = null
         KeyboardManager.applyDefaultInputType(KeyboardManager.getInstance())
@@ -521,8 +530,8 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
         if (toName.isNotBlank()) options["to_name"] = toName
         val data = AiExpertRequestData(
             requestId, tool, formatToolLabel(tool),
-            DraftResolver.resolveDraft(tool.kind, ComposeMode.EXPRESS, text, false),
-            emptyList(), options,
+            DraftResolver.resolveDraft(tool.kind, ComposeMode.EXPRESS, text, attachedImages.isNotEmpty()),
+            attachedImages, options,
             if (tool.keepsHistory) messageHistory.toList() else emptyList(),
             thinkingEnabled && tool.supportsThinking,
         )
@@ -589,16 +598,90 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
         switchSkbMenu(if (page == PanelPage.Vip) MenuMode.Vip else MenuMode.AiExpert, extra)
     }
 
+    /** Ends 识图 and returns to the input keyboard; with [showMessage] the user is told. */
     fun endCapture(showMessage: Boolean) {
-        // Placeholder: Screenshot understanding: capture, privacy notice, attached images; image cropping
+        capturePending = false
+        captureRequest = null
+        captureToken = ""
+        if (KeyboardManager.getInstance().activeAiMode == MenuMode.Capture) KeyboardManager.getInstance().activeAiMode = null
+        mSkbCandidatesBarView.clearMenuMode()
+        KeyboardManager.applyDefaultInputType(KeyboardManager.getInstance())
+        if (showMessage) ImeSystemHelper.showCustomToast(this, "已退出识图")
     }
 
+    /**
+     * "截取当前屏幕": the keyboard goes down and the consent screen comes up; the saved frame comes back
+     * to PendingScreenCaptureReceiver, which attaches it.
+     */
     fun startScreenCapture() {
-        // Placeholder: Screenshot understanding: capture, privacy notice, attached images; image cropping
+        val request = captureRequest ?: return
+        val receiver = PendingScreenCaptureReceiver(captureToken, this, request, Handler(Looper.getMainLooper()))
+        val intent = Intent(context, ProjectionPermissionActivity::class.java)
+            .putExtra("luck_ime_capture_receiver", receiver)
+            .putExtra("luck_ime_capture_request_token", captureToken)
+            .putExtra("type", request.name)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        capturePending = false
+        service.startActivity(intent)
+        service.requestHideSelf(0)
     }
 
+    /** "从相册选择截图": the newest images of the gallery, up to four of them attached. */
     fun startCaptureSession(action: Any?) {
-        // Placeholder: Screenshot understanding: capture, privacy notice, attached images; image cropping
+        val request = action as? DefaultSettings ?: return
+        capturePending = false
+        openAiExpert(AiPresetRegistry.findPreset(request.toolCode), request.prompt)
+        val panel = menu ?: return
+        val generation = service.currentEditorSessionGeneration()
+        GalleryImageLoader.queryRecentImages(context) { result ->
+            val images = result.getOrNull().orEmpty()
+            if (images.isEmpty()) {
+                panel.showErrorMessage("相册里没有图片")
+                return@queryRecentImages
+            }
+            panel.showGallery(images, 4) { chosen -> attachImages(request, chosen.map { it.uri }, generation) }
+        }
+    }
+
+    /** The images of [request] are uploaded and asked about; the answer shows in the AI panel. */
+    fun attachImages(request: DefaultSettings, paths: List<String>, generation: Long) {
+        showAfterExternalUi(generation, "capture_attached")
+        if (KeyboardManager.getInstance().currentKeyboardName() != ImeState.AI_RESULT) {
+            openAiExpert(AiPresetRegistry.findPreset(request.toolCode), request.prompt)
+        }
+        val panel = menu ?: return
+        val sequence = ++draftVersion
+        panel.showGenerating()
+        AsyncExecutor.execute {
+            val uploads = paths.map { AiImageUploader.upload(context, it) }
+            post {
+                if (sequence != draftVersion) return@post
+                val failed = uploads.firstOrNull { it.image == null }
+                if (failed != null) {
+                    panel.showErrorMessage(failed.error)
+                    return@post
+                }
+                attachedImages = uploads.mapNotNull { it.image }
+                panel.showImages(attachedImages.size)
+                sendExpertRequest(currentTool, expertDraft, panel, dialogMode = false)
+            }
+        }
+    }
+
+    /** The keyboard comes back after the consent screen or the capture, in the same editor. */
+    fun showAfterExternalUi(generation: Long, reason: String) {
+        service.requestShowAfterExternalUi(generation, reason)
+    }
+
+    /** CapturePrivacyPanel's button switches the menu as a toolbar entry does. */
+    fun switchMenu(mode: MenuMode, extra: String) = switchSkbMenu(mode, extra)
+
+    /** The AI expert on [tool] with [draft]; the images it is given go with the next request. */
+    private fun openAiExpert(tool: AiToolDefinition, draft: String) {
+        clearInputDraft()
+        currentTool = tool
+        applyDraft(draft)
+        menu?.showTool(tool, draft, thinkingEnabled)
     }
 
     fun updateVoiceAndPanelState(restoreMenu: Boolean) {

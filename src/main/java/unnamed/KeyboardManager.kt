@@ -168,7 +168,7 @@ class KeyboardManager {
       13 -> BangRunseContainer(context, mInputView)
       14 -> HuaShuPanel(context, mInputView)
       15 -> ScreenshotPanel(context, mInputView)
-      16 -> PrivacyPanel(context, mInputView)
+      16 -> CapturePrivacyPanel(context, mInputView)
       17 -> EmptyPanel(context, mInputView)
       18 -> PanelContainer(context, mInputView)
       19 -> SearchPanel(context, mInputView)

@@ -26,9 +26,6 @@ class ClipboardPanel(context: Context, inputView: InputView) : KeyboardHeightVie
 // Placeholder: Clipboard history and phrases
 class PhrasePanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
 
-// Placeholder: Screenshot understanding: capture, privacy notice, attached images; image cropping
-class PrivacyPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
-
 // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
 class MembershipPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
 
@@ -69,14 +66,6 @@ class MenuEntranceAdapter(context: Context, data: LinkedList<SkbMenuEntry>) : Re
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = object : RecyclerView.ViewHolder(View(parent.context)) {}
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
     override fun getItemCount(): Int = 0
-}
-
-// Placeholder: Screenshot understanding: capture, privacy notice, attached images; image cropping
-enum class DefaultSettings(val title: String, val description: String) {
-    ;
-    companion object {
-        fun getDefault(): DefaultSettings? = null
-    }
 }
 
 // Placeholder: Handwriting input

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.lzf.easyfloat.EasyFloat;
+import com.solravex.imemodule.capture.ScreenCaptureService;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

@@ -1,6 +1,15 @@
 package com.solravex.imemodule.service
 
 import android.app.Activity
+import android.content.ContentValues
+import android.content.Intent
+import android.graphics.Color
+import android.provider.MediaStore
+import com.solravex.imemodule.capture.CaptureDevice
+import com.solravex.imemodule.capture.ProjectionPermissionActivity
+import com.solravex.imemodule.capture.ScreenCaptureService
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.SystemClock
@@ -28,13 +37,32 @@ import unnamed.KeyboardManager
  * The host's part of a start: an Activity with one EditText, ImeService built through
  * Robolectric and bound to it, its input view shown, and the user's taps given as touches.
  */
-class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND, initData: String? = null) {
+class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND, initData: String? = null, private val galleryImages: Int = 0) {
     val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     init {
         // The host app hands its init data (server URLs, token, salt) to the keyboard's prefs.
         initData?.let { activity.getSharedPreferences("data", 0).edit().putString("value", it).commit() }
     }
+
+    /**
+     * The device's gallery holds [count] pictures: each is added to MediaStore as a PNG drawn here,
+     * its size and colour telling it apart.
+     */
+    private fun fillGallery(count: Int) {
+        val resolver = service.baseContext.contentResolver
+        for (i in 1..count) {
+            val picture = Bitmap.createBitmap(64 * i, 48 * i, Bitmap.Config.ARGB_8888).apply {
+                eraseColor(if (i % 2 == 1) Color.rgb(250, 240, 200) else Color.rgb(30, 40, 60))
+            }
+            val uri = resolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), ContentValues().apply {
+                put(MediaStore.Images.Media.DISPLAY_NAME, "picture$i.png")
+                put(MediaStore.Images.Media.MIME_TYPE, "image/png")
+            })!!
+            resolver.openOutputStream(uri)!!.use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+    }
+
     val editText = EditText(activity)
 
     /** The editor actions the EditText received, e.g. IME_ACTION_SEND from the enter key. */
@@ -45,6 +73,7 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND, initData:
         private set
 
     fun start(): ImeHost {
+        if (galleryImages > 0) fillGallery(galleryImages)
         editText.isSingleLine = true
         editText.imeOptions = imeAction
         editText.setOnEditorActionListener { _, actionId, _ ->
@@ -90,12 +119,13 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND, initData:
             name.startsWith("menu:") -> clickRow(service.mInputView.mSkbCandidatesBarView.mRVContainerMenu, name.substringAfter(':').toInt())
             name.startsWith("ui:") -> clickText(name.substringAfter(':'))
             name.startsWith("select:") -> select(name.substringAfter(':'))
+            name.startsWith("consent:") -> consent(name.substringAfter(':') == "yes")
             else -> touchKey(name)
         }
         idle()
         layout()
         val deadline = System.currentTimeMillis() + 10_000
-        while (service.mInputView.activeRequest != null && System.currentTimeMillis() < deadline) {
+        while ((service.mInputView.activeRequest != null || texts().any { it.endsWith("生成中…") }) && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
             idle()
         }
@@ -106,11 +136,18 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND, initData:
     private fun clickText(text: String) {
         val views = mutableListOf<View>()
         fun walk(v: View) {
-            if (v.isShown && v is TextView && v.text.toString().startsWith(text) && v.hasOnClickListeners()) views += v
+            if (v.isShown && v is TextView && v.text.toString().startsWith(text)) tappable(v)?.let { views += it }
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
         walk(service.mInputView)
         (views.firstOrNull() ?: error("no \"$text\" on ${openPanel()}: ${texts().joinToString(" | ")}")).performClick()
+    }
+
+    /** The view that a touch on [view] reaches: it, or the nearest parent that takes taps. */
+    private fun tappable(view: View): View? {
+        var v: View? = view
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        return v
     }
 
     /** The texts shown in the open panel. */
@@ -122,6 +159,34 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND, initData:
         }
         (KeyboardManager.getInstance().currentKeyboard as? View)?.let(::walk)
         return out
+    }
+
+    /**
+     * The system's screen-capture consent that the keyboard asked for: the keyboard's window went
+     * down for it; the user grants it (the screen, as the host shows it, is captured) or refuses.
+     */
+    private fun consent(granted: Boolean) {
+        val app = RuntimeEnvironment.getApplication()
+        val request = shadowOf(app).nextStartedActivity ?: error("no screen capture was asked for")
+        service.onWindowHidden()
+        CaptureDevice.frame = screenshot()
+        val permission = Robolectric.buildActivity(ProjectionPermissionActivity::class.java, request).setup().get()
+        val consent = shadowOf(permission).nextStartedActivityForResult ?: error("no consent screen")
+        shadowOf(permission).receiveResult(consent.intent, if (granted) Activity.RESULT_OK else Activity.RESULT_CANCELED, Intent())
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+        shadowOf(app).nextStartedService?.let { started ->
+            Robolectric.buildService(ScreenCaptureService::class.java, started).create().startCommand(0, 1)
+        }
+        // The keyboard is asked to show again within a second or two.
+        ShadowLooper.idleMainLooper(2_000, TimeUnit.MILLISECONDS)
+    }
+
+    /** What the device's screen shows: the host's window. */
+    private fun screenshot(): Bitmap {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        return bitmap
     }
 
     /** The user selects START-END in the editor; the system tells the keyboard. */

@@ -1,11 +1,15 @@
 package com.solravex.imemodule.service
 
+import com.solravex.imemodule.capture.ShadowCaptureImage
+import com.solravex.imemodule.capture.ShadowCaptureProjection
+import com.solravex.imemodule.capture.ShadowCaptureProjectionManager
 import com.solravex.stub.server.AppServer
 import java.io.File
 import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -15,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [ShadowCaptureProjectionManager::class, ShadowCaptureProjection::class, ShadowCaptureImage::class])
 class ImeLauncher {
     @Test
     fun run() {
@@ -22,7 +27,11 @@ class ImeLauncher {
         assumeTrue("no -Dime.taps given", taps != null)
         // -Dime.server=member (or spent: an account without free uses) points the init data at the server stand-in.
         val server = System.getProperty("ime.server")
-        val host = ImeHost(initData = server?.let { if (it == "spent") AppServer.initData(AppServer.newAccount(false, 0)) else AppServer.initData() }).start()
+        // -Dime.gallery=N puts N pictures in the device's gallery.
+        val host = ImeHost(
+            initData = server?.let { if (it == "spent") AppServer.initData(AppServer.newAccount(false, 0)) else AppServer.initData() },
+            galleryImages = System.getProperty("ime.gallery", "0").toInt(),
+        ).start()
         println("keyboard: ${host.openPanel()}  keys: ${host.keyNames().joinToString(" ")}")
         for (tap in taps!!.split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
             host.tap(tap)
