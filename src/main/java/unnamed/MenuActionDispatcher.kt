@@ -529,7 +529,7 @@ object MenuActionDispatcher {
                     current?.let {
                         // Each opening resets the panel to the default action and scrolls it back
                         // to the top.
-                        it.selectedAction = DefaultSettings.defaultAction
+                        it.selectedAction = DefaultSettings.getDefault()
                         it.refreshSelection()
                         it.scrollView.scrollTo(0, 0)
                     }

@@ -9,24 +9,6 @@ import com.solravex.imemodule.view.CandidatesBar
 // later issue takes their place.
 
 // Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
-var InputView.hasActiveTool: Boolean
-    get() = false
-    set(value) {}
-
-// Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
-var InputView.activeTool: EditorSelectionSnapshot?
-    get() = null
-    set(value) {}
-
-// Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
-var InputView.activeToolOutput: String
-    get() = ""
-    set(value) {}
-
-// Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
-fun InputView.resetSelectionState() {}
-
-// Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
 fun InputView.closeTransientViews() {}
 
 // Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
@@ -35,23 +17,6 @@ val InputView.canGenerate: Boolean
 
 // Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
 fun InputView.exitKeepingDraft() {}
-
-// Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
-val InputView.aiExpertActive: Boolean
-    get() = false
-
-// Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
-val InputView.aiExpertComposing: Boolean
-    get() = false
-
-// Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
-fun InputView.showComposer() {}
-
-// Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
-fun InputView.requestClose() {}
-
-// Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
-fun InputView.clearInputDraft() {}
 
 // Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
 val InputView.isAiExpertSessionAlive: Boolean
@@ -73,11 +38,6 @@ class CloudKeyboardState {
 
 // Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
 enum class TargetKeyboardType { NONE }
-
-// Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
-class SelectionActionsPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView) {
-    fun bindSelection(selection: EditorSelectionSnapshot) {}
-}
 
 // Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
 class OfflineToolView(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
@@ -124,21 +84,12 @@ val BangHuifuKeyboard.menuMode: MenuMode?
     get() = null
 
 // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
-fun BangHuifuKeyboard.activate() {}
-
-// Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
 val HuaShuPanel.menuMode: MenuMode?
     get() = null
 
 // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
-fun HuaShuPanel.refreshTypes() {}
-
-// Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
 val BangRunseContainer.menuMode: MenuMode?
     get() = null
-
-// Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
-fun BangRunseContainer.clearPrompt() {}
 
 // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
 fun CandidatesBar.showMenuPanel() {}
@@ -151,24 +102,3 @@ fun CandidatesBar.hideMenuPanel() {}
 
 // Placeholder: Emoji and symbol panels, with recently used
 fun CandidatesBar.showVoicePanel() {}
-
-// Placeholder: Screenshot understanding: capture, privacy notice, attached images; image cropping
-class CapturePrivacyPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView) {
-    val menuMode: MenuMode? = null
-}
-
-// Placeholder: Screenshot understanding: capture, privacy notice, attached images; image cropping
-var ScreenshotPanel.selectedAction: DefaultSettings?
-    get() = null
-    set(value) {}
-
-// Placeholder: Screenshot understanding: capture, privacy notice, attached images; image cropping
-fun ScreenshotPanel.refreshSelection() {}
-
-// Placeholder: Screenshot understanding: capture, privacy notice, attached images; image cropping
-val ScreenshotPanel.scrollView: View
-    get() = this
-
-// Placeholder: Screenshot understanding: capture, privacy notice, attached images; image cropping
-val DefaultSettings.Companion.defaultAction: DefaultSettings?
-    get() = null

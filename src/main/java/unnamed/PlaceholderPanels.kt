@@ -6,18 +6,6 @@ import android.view.View
 // The panels that KeyboardManager.createKeyboard names and that later issues bring; each stands empty until then.
 
 
-// Placeholder: Screenshot understanding: capture, privacy notice, attached images; image cropping
-class PrivacyPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
-
-// Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
-class BindPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
-
-// Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
-class AiResultPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
-
-// Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
-class AiAssistPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
-
 // Placeholder: The rest of the held-out list: join each file, or name why it stays out
 class InputLayoutOnboardingContainer(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
 
@@ -31,14 +19,6 @@ class OnboardingPanel(
     onSelected: (Any) -> Unit,
     onSkip: () -> Unit,
 ) : View(context)
-
-// Placeholder: Screenshot understanding: capture, privacy notice, attached images; image cropping
-enum class DefaultSettings(val title: String, val description: String) {
-    ;
-    companion object {
-        fun getDefault(): DefaultSettings? = null
-    }
-}
 
 
 // Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders

@@ -30,7 +30,7 @@ class ScreenshotPanel(
      * Scrolls only when the content is taller than the space left under the header; a shorter
      * column keeps its own height.
      */
-    private val scrollView = ScrollView(context).apply {
+    val scrollView = ScrollView(context).apply {
         isFillViewport = false
         isVerticalScrollBarEnabled = true
         isScrollbarFadingEnabled = false
@@ -54,7 +54,7 @@ class ScreenshotPanel(
      * Read at click time by both source buttons, so they use whatever card is selected at that
      * moment.
      */
-    private var selectedAction = DefaultSettings.getDefault()
+    var selectedAction = DefaultSettings.getDefault()
     /**
      * Cached so refreshSelection can recolor cards without asking ThemeManager again.
      */
@@ -239,7 +239,7 @@ class ScreenshotPanel(
         refreshSelection()
     }
 
-    private fun refreshSelection() {
+    fun refreshSelection() {
         rowsByAction.forEach { (action, row) ->
             val selected = action == selectedAction
             val fg = if (selected) theme.selectedTextColor() else theme.textColor()

@@ -12,6 +12,9 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.speech.RecognitionService
 import android.speech.SpeechRecognizer
+import android.content.ContentValues
+import android.graphics.Color
+import android.provider.MediaStore
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.SystemClock
@@ -47,6 +50,9 @@ import unnamed.AiExecutors
 import unnamed.BangHuifuKeyboard
 import unnamed.ClipboardHelper
 import unnamed.ImeState
+import com.solravex.imemodule.capture.CaptureDevice
+import com.solravex.imemodule.capture.ProjectionPermissionActivity
+import com.solravex.imemodule.capture.ScreenCaptureService
 import unnamed.BaseImeController
 import unnamed.CandidateListState
 import unnamed.FunctionPanel
@@ -65,13 +71,36 @@ import unnamed.RimeQueue
  * The host's part of a start: an Activity with one EditText, ImeService built through
  * Robolectric and bound to it, its input view shown, and the user's taps given as touches.
  */
-class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
+class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND, initData: String? = null, private val galleryImages: Int = 0) {
     val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     val editText: EditText = object : EditText(activity) {
         // The system tells the bound input method of each selection change in its editor.
         override fun onSelectionChanged(selStart: Int, selEnd: Int) {
             super.onSelectionChanged(selStart, selEnd)
             if (::inputRoot.isInitialized) service.onUpdateSelection(-1, -1, selStart, selEnd, -1, -1)
+        }
+    }
+
+    init {
+        // The host app hands its init data (server URLs, token, salt) to the keyboard's prefs.
+        initData?.let { activity.getSharedPreferences("data", 0).edit().putString("value", it).commit() }
+    }
+
+    /**
+     * The device's gallery holds [count] pictures: each is added to MediaStore as a PNG drawn here,
+     * its size and colour telling it apart.
+     */
+    private fun fillGallery(count: Int) {
+        val resolver = service.baseContext.contentResolver
+        for (i in 1..count) {
+            val picture = Bitmap.createBitmap(64 * i, 48 * i, Bitmap.Config.ARGB_8888).apply {
+                eraseColor(if (i % 2 == 1) Color.rgb(250, 240, 200) else Color.rgb(30, 40, 60))
+            }
+            val uri = resolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), ContentValues().apply {
+                put(MediaStore.Images.Media.DISPLAY_NAME, "picture$i.png")
+                put(MediaStore.Images.Media.MIME_TYPE, "image/png")
+            })!!
+            resolver.openOutputStream(uri)!!.use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
     }
 
@@ -86,6 +115,7 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
     private lateinit var screen: LinearLayout
 
     fun start(): ImeHost {
+        if (galleryImages > 0) fillGallery(galleryImages)
         editText.isSingleLine = true
         editText.imeOptions = imeAction
         editText.setOnEditorActionListener { _, actionId, _ ->
@@ -176,7 +206,9 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
      * Touches that are more than a tap: `long:KEY` (a long press; `long:KEY:N` then slides N cells
      * along its popup before lifting), `hold:KEY:MS` (held MS ms), `swipe:KEY:left|right|up|down`,
      * and `side:N` (item N of the keyboard's side symbol column). `apply:N` hands key code N to the
-     * input view as a toolbar entry does (e.g. -7, the text-edit keyboard).
+     * input view as a toolbar entry does (e.g. -7, the text-edit keyboard). An item of the open panel by
+     * its text `ui:TEXT`, the user's selection in the editor `select:START-END`, the screen-capture
+     * consent `consent:yes|no`; a request that the tap started is waited for (up to 10 s).
      */
     fun tap(name: String) {
         lastPopup = ""
@@ -193,6 +225,9 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
                 if (cells != 0) at.move(view, cells * (key.spanY - key.spanX).toFloat(), 0f)
             }
             name.startsWith("draw:") -> draw(name.removePrefix("draw:").split(':').map { it.toFloat() / 100f })
+            name.startsWith("ui:") -> clickText(name.substringAfter(':'))
+            name.startsWith("select:") -> select(name.substringAfter(':'))
+            name.startsWith("consent:") -> consent(name.substringAfter(':') == "yes")
             name.startsWith("item:") -> touchView(findText(service.mInputView, name.substringAfter(':'))
                 ?: error("no item \"${name.substringAfter(':')}\" on ${openPanel()}"))
             name.startsWith("open:") -> {
@@ -240,6 +275,11 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
             }
         }
         settle()
+        val deadline = System.currentTimeMillis() + 10_000
+        while ((service.mInputView.activeRequest != null || texts().any { it.endsWith("生成中…") }) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
         layout()
     }
 
@@ -420,6 +460,73 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + ms, MotionEvent.ACTION_UP, 1f, 1f, 0))
+    }
+
+    /** Taps the view of the input view that shows [text] (the first whose text starts with it). */
+    private fun clickText(text: String) {
+        val views = mutableListOf<View>()
+        fun walk(v: View) {
+            if (v.isShown && v is TextView && v.text.toString().startsWith(text)) tappable(v)?.let { views += it }
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(service.mInputView)
+        (views.firstOrNull() ?: error("no \"$text\" on ${openPanel()}: ${texts().joinToString(" | ")}")).performClick()
+    }
+
+    /** The view that a touch on [view] reaches: it, or the nearest parent that takes taps. */
+    private fun tappable(view: View): View? {
+        var v: View? = view
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        return v
+    }
+
+    /** The texts shown in the open panel. */
+    fun texts(): List<String> {
+        val out = mutableListOf<String>()
+        fun walk(v: View) {
+            if (v.isShown && v is TextView && v.text.isNotBlank()) out += v.text.toString()
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        (KeyboardManager.getInstance().currentKeyboard as? View)?.let(::walk)
+        return out
+    }
+
+    /**
+     * The system's screen-capture consent that the keyboard asked for: the keyboard's window went
+     * down for it; the user grants it (the screen, as the host shows it, is captured) or refuses.
+     */
+    private fun consent(granted: Boolean) {
+        val app = RuntimeEnvironment.getApplication()
+        val request = shadowOf(app).nextStartedActivity ?: error("no screen capture was asked for")
+        service.onWindowHidden()
+        CaptureDevice.frame = screenshot()
+        val permission = Robolectric.buildActivity(ProjectionPermissionActivity::class.java, request).setup().get()
+        val consent = shadowOf(permission).nextStartedActivityForResult ?: error("no consent screen")
+        shadowOf(permission).receiveResult(consent.intent, if (granted) Activity.RESULT_OK else Activity.RESULT_CANCELED, Intent())
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+        shadowOf(app).nextStartedService?.let { started ->
+            Robolectric.buildService(ScreenCaptureService::class.java, started).create().startCommand(0, 1)
+        }
+        // The keyboard is asked to show again within a second or two.
+        ShadowLooper.idleMainLooper(2_000, TimeUnit.MILLISECONDS)
+    }
+
+    /** What the device's screen shows: the host's window. */
+    private fun screenshot(): Bitmap {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        return bitmap
+    }
+
+    /** The user selects START-END in the editor; the system tells the keyboard. */
+    private fun select(range: String) {
+        val oldStart = editText.selectionStart
+        val oldEnd = editText.selectionEnd
+        val start = range.substringBefore('-').toInt()
+        val end = range.substringAfter('-').toInt()
+        editText.setSelection(start, end)
+        service.onUpdateSelection(oldStart, oldEnd, start, end, -1, -1)
     }
 
     /** Where a finger is during a press. */

@@ -1,10 +1,15 @@
 package com.solravex.imemodule.service
 
+import com.solravex.imemodule.capture.ShadowCaptureImage
+import com.solravex.imemodule.capture.ShadowCaptureProjection
+import com.solravex.imemodule.capture.ShadowCaptureProjectionManager
+import com.solravex.stub.server.AppServer
 import java.io.File
 import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import unnamed.SettingsManager
@@ -17,12 +22,14 @@ import unnamed.SettingsManager
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [ShadowCaptureProjectionManager::class, ShadowCaptureProjection::class, ShadowCaptureImage::class])
 class ImeLauncher {
     @Test
     fun run() {
         val taps = System.getProperty("ime.taps")
         assumeTrue("no -Dime.taps given", taps != null)
-        val host = ImeHost()
+        // -Dime.gallery=N puts N pictures in the device's gallery.
+        val host = ImeHost(galleryImages = System.getProperty("ime.gallery", "0").toInt())
         // -Dime.mode: the layout the user left the keyboard in (input_method_pinyin_mode), e.g. 12305 for handwriting.
         System.getProperty("ime.mode")?.let { SettingsManager.getInstance().layoutPrefs.pinyinMode.setValue(it.toInt()) }
         System.getProperty("ime.account")?.let { host.initData(it) }
