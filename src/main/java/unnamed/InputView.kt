@@ -227,6 +227,8 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
         buildLayout(context)
         KeyboardManager.getInstance().attach(mSkbRoot, this)
         CandidateManager.inputView = this
+        // The toolbar row shows the quick menu in the order Room keeps.
+        mSkbCandidatesBarView.loadToolbarSnapshot(0)
     }
 
     /**

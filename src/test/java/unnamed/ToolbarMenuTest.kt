@@ -3,11 +3,13 @@ package unnamed
 import com.solravex.imemodule.data.theme.ThemeManager
 import com.solravex.imemodule.service.ImeHost
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 
 /** The toolbar's jobs as a user does them: the left icon opens the function grid, a tile runs its action. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,6 +72,24 @@ class ToolbarMenuTest {
         val again = ImeHost().start()
         again.tap("settings")
         assertEquals(listOf(before[1], before[2], before[0]) + before.drop(3), again.gridNames())
+    }
+
+    /** In edit mode the + badge puts a function into the quick menu, and the toolbar row shows it. */
+    @Test
+    fun plusBadgeAddsTheFunctionToTheToolbar() {
+        val host = ImeHost().start()
+        val bar = host.service.mInputView.mSkbCandidatesBarView
+        assertFalse(MenuMode.DarkTheme in bar.getDisplayedMenuItems())
+        host.tap("settings")
+        host.tap("grid:自定义")
+        host.tap("badge:深色模式")
+        // Room is read on a pool thread; the row changes on the main thread.
+        val until = System.currentTimeMillis() + 10_000
+        while (MenuMode.DarkTheme !in bar.getDisplayedMenuItems() && System.currentTimeMillis() < until) {
+            Thread.sleep(10)
+            ShadowLooper.idleMainLooper()
+        }
+        assertTrue(MenuMode.DarkTheme in bar.getDisplayedMenuItems())
     }
 
     /** The height overlay's handle makes the keyboard taller and saves the portrait ratio; reset restores both. */

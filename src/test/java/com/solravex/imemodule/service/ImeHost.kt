@@ -138,7 +138,7 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
      * and `side:N` (item N of the keyboard's side symbol column). `apply:N` hands key code N to the
      * input view as a toolbar entry does (e.g. -7, the text-edit keyboard).
      * the toolbar's left icon `settings`; a function-grid tile `grid:<name>`, a tile dragged onto
-     * another `drag:<name>:<name>`; the height overlay's `height:up`, `height:down`, `height:reset`;
+     * another `drag:<name>:<name>`, its +/− badge `badge:<name>`; the height overlay's `height:up`, `height:down`, `height:reset`;
      * an item of the open panel by its text `item:X` (`hold:del:MS` on a panel holds its delete button);
      * a stroke `draw:x1:y1:x2:y2` drawn straight across the key view (in percent of its size).
      * Also: `item:TEXT`, a panel's button by its text; `open:STATE`, a panel by its ImeState (as
@@ -187,6 +187,7 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
             }
             name == "settings" -> service.mInputView.mSkbCandidatesBarView.mIvMenuSetting.performClick()
             name.startsWith("grid:") -> clickRow(grid(), gridIndex(name.substringAfter(':')))
+            name.startsWith("badge:") -> touchBadge(name.substringAfter(':'))
             name.startsWith("drag:") -> dragTile(name.substringAfter(':').substringBefore(':'), name.substringAfterLast(':'))
             name.startsWith("height:") -> touchHeight(name.substringAfter(':'))
             name.startsWith("pre:") -> clickPrefix(name.substringAfter(':'))
@@ -390,6 +391,16 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
 
     private fun gridIndex(name: String): Int = gridNames().indexOf(name).takeIf { it >= 0 }
         ?: error("no tile \"$name\" in the grid; tiles: ${gridNames().joinToString(" ")}")
+
+    /** A finger on the tile's +/− badge (the grid in edit mode). */
+    private fun touchBadge(name: String) {
+        val list = grid()
+        clickRow(list, gridIndex(name)) // scrolls the tile into view; in edit mode a click does nothing
+        val badge = list.findViewHolderForAdapterPosition(gridIndex(name))!!.itemView.findViewById<View>(R.id.entrance_option)!!
+        val down = SystemClock.uptimeMillis()
+        badge.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        badge.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 1f, 1f, 0))
+    }
 
     /** A finger on the tile's icon (the grid in edit mode starts its drag), moved onto the other tile. */
     private fun dragTile(from: String, to: String) {
