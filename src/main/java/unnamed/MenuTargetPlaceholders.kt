@@ -156,9 +156,6 @@ fun CandidatesBar.showAiToolPanel() {}
 // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
 fun CandidatesBar.hideMenuPanel() {}
 
-// Placeholder: Emoji and symbol panels, with recently used
-fun CandidatesBar.showVoicePanel() {}
-
 // Placeholder: Screenshot understanding: capture, privacy notice, attached images; image cropping
 class CapturePrivacyPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView) {
     val menuMode: MenuMode? = null

@@ -916,6 +916,9 @@ class CandidatesBar(
 
     fun restoreMenuPanel() = showMenuAction(false)
 
+    /** The emoji panel opened: the row shows the toolbar, whose 表情 and 颜文字 entries switch it. */
+    fun showVoicePanel() = showMenuAction(false)
+
     /** A layout switch: the row shows the candidates or the toolbar again. */
     fun refresh() = showMenuPanelInternal()
 
