@@ -100,5 +100,3 @@ fun CandidatesBar.showAiToolPanel() {}
 // Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
 fun CandidatesBar.hideMenuPanel() {}
 
-// Placeholder: Emoji and symbol panels, with recently used
-fun CandidatesBar.showVoicePanel() {}
