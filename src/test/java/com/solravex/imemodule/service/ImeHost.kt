@@ -180,6 +180,7 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND) {
             }
             name.startsWith("draw:") -> draw(name.removePrefix("draw:").split(':').map { it.toFloat() / 100f })
             name.startsWith("item:") -> touchView(findText(service.mInputView, name.substringAfter(':'))
+                ?: scrollToText(name.substringAfter(':'))?.let { findText(it, name.substringAfter(':')) }
                 ?: error("no item \"${name.substringAfter(':')}\" on ${openPanel()}"))
             name.startsWith("open:") -> {
                 KeyboardManager.getInstance().switchKeyboard(ImeState.valueOf(name.substringAfter(':')))
