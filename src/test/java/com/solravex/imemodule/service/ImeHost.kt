@@ -229,6 +229,7 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND, initData:
             name.startsWith("select:") -> select(name.substringAfter(':'))
             name.startsWith("consent:") -> consent(name.substringAfter(':') == "yes")
             name.startsWith("item:") -> touchView(findText(service.mInputView, name.substringAfter(':'))
+                ?: scrollToText(name.substringAfter(':'))?.let { findText(it, name.substringAfter(':')) }
                 ?: error("no item \"${name.substringAfter(':')}\" on ${openPanel()}"))
             name.startsWith("open:") -> {
                 KeyboardManager.getInstance().switchKeyboard(ImeState.valueOf(name.substringAfter(':')))
