@@ -37,11 +37,10 @@ class VoiceInputTest {
         host.tap("mic:allow")
         // The token request and the NUI session run on their own threads; the microphone hears
         // silence, which ends the recording after the server's silence_timeout_seconds (10).
-        host.tap("wait:2000")
-        host.tap("wait:11000")
         val status = host.service.mInputView.mSkbCandidatesBarView.voiceToolbar
-        val shown = (0 until status.childCount).mapNotNull { (status.getChildAt(it) as? TextView)?.text?.toString() }
-        assertTrue(shown.toString(), "未检测到语音，请确认麦克风权限后重试" in shown)
+        fun shown() = (0 until status.childCount).mapNotNull { (status.getChildAt(it) as? TextView)?.text?.toString() }
+        repeat(30) { if ("未检测到语音，请确认麦克风权限后重试" !in shown()) host.tap("wait:1000") }
+        assertTrue(shown().toString(), "未检测到语音，请确认麦克风权限后重试" in shown())
         assertEquals("", host.editorText())
     }
 }
