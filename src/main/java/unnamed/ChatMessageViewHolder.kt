@@ -13,16 +13,19 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.solravex.imemodule.R
 import eightbitlab.com.blurview.BlurView
+import unnamed.ImeSystemHelper.showCustomToast
+import unnamed.SearchResultAdapter.activeHost
+import unnamed.SearchResultAdapter.setHighlightedText
 
 class ChatMessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val messageContainer: LinearLayout =
-        itemView.findViewById(R.id.chat_message_container)
-    val vipOverlay: FrameLayout = itemView.findViewById(R.id.vip_overlay)
-    val premiumFlag: LinearLayout = itemView.findViewById(R.id.img_premium_flag)
-    val purchaseButton: Button = itemView.findViewById(R.id.btn_purchase_vip)
-    val blurOverlay: BlurView = itemView.findViewById(R.id.blur_overlay)
-    val caseContainer: FrameLayout = itemView.findViewById(R.id.chat_case_container)
-    val userCopyText: TextView = itemView.findViewById(R.id.vip_text_user_copy)
+        itemView.findViewById<LinearLayout>(R.id.chat_message_container)!!
+    val vipOverlay: FrameLayout = itemView.findViewById<FrameLayout>(R.id.vip_overlay)!!
+    val premiumFlag: LinearLayout = itemView.findViewById<LinearLayout>(R.id.img_premium_flag)!!
+    val purchaseButton: Button = itemView.findViewById<Button>(R.id.btn_purchase_vip)!!
+    val blurOverlay: BlurView = itemView.findViewById<BlurView>(R.id.blur_overlay)!!
+    val caseContainer: FrameLayout = itemView.findViewById<FrameLayout>(R.id.chat_case_container)!!
+    val userCopyText: TextView = itemView.findViewById<TextView>(R.id.vip_text_user_copy)!!
 
     /**
      * The holder is recycled, so all rows are rebuilt on each bind; otherwise rows from the
@@ -32,10 +35,10 @@ class ChatMessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         messageContainer.removeAllViews()
         var childView: ViewGroup =
             LayoutInflater.from(itemView.context).inflate(R.layout.search_chat_message, messageContainer, false) as ViewGroup
-        val messageTextView: TextView = childView.findViewById(R.id.message_text)
-        val copyButton: Button = childView.findViewById(R.id.btn_copy)
+        val messageTextView: TextView = childView.findViewById<TextView>(R.id.message_text)!!
+        val copyButton: Button = childView.findViewById<Button>(R.id.btn_copy)!!
         copyButton.setVisibility(View.GONE)
-        val avatarImageView: ImageView = childView.findViewById(R.id.avatar)
+        val avatarImageView: ImageView = childView.findViewById<ImageView>(R.id.avatar)!!
         setHighlightedText(messageTextView, info.label)
         // The first row comes from info.label and has its copy button hidden. start == 2 places it
         // on the end side with the man avatar.
@@ -50,16 +53,16 @@ class ChatMessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         for (entry in info.entries) {
             childView =
                 LayoutInflater.from(itemView.context).inflate(R.layout.search_chat_message, messageContainer, false) as ViewGroup
-            val messageTextView: TextView = childView.findViewById(R.id.message_text)
-            val copyButton: Button = childView.findViewById(R.id.btn_copy)
-            val avatarImageView: ImageView = childView.findViewById(R.id.avatar)
+            val messageTextView: TextView = childView.findViewById<TextView>(R.id.message_text)!!
+            val copyButton: Button = childView.findViewById<Button>(R.id.btn_copy)!!
+            val avatarImageView: ImageView = childView.findViewById<ImageView>(R.id.avatar)!!
             messageTextView.text = entry.content
             copyButton.setOnClickListener {
                 onCopyClicked(info, entry, it)
             }
             // Entries use a different test from the first row: only role 1 goes to the end side,
             // and every other role goes to the start side.
-            if (entry.role == 1) {
+            if (entry.gender == 1) {
                 avatarImageView.setImageResource(R.drawable.ic_icon_man)
                 (childView as LinearLayout).gravity = Gravity.END
             } else {

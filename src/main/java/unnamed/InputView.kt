@@ -18,6 +18,7 @@ import com.luck.inputcore.core.Kernel
 import com.solravex.imemodule.keyboard.container.InputViewParent
 import com.solravex.imemodule.service.ImeService
 import com.solravex.imemodule.view.CandidatesBar
+import com.solravex.imemodule.view.SearchInputView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -205,10 +206,81 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
     var pasteStrShown = false
     var addPhrases2 = false
 
-    // Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
-    val mSearchInputView: View = View(context)
+    /** The reply search's keyword bar, laid out over the candidates bar while searchInputShown. */
+    val mSearchInputView: SearchInputView = SearchInputView(context).also {
+        it.id = View.generateViewId()
+        it.inputView = this
+    }
     var searchInputShown = false
+    /** Search mode: typed text goes into the keyword bar. */
     var searchActive = false
+    /** Bumped by every search and paste; a delayed search runs only while it is the latest. */
+    var requestCounter = 0
+
+    val showSearchInput: Boolean
+        get() = searchInputShown
+
+    /** Takes effect with the next buildLayout. */
+    fun setShowSearchInput(show: Boolean) {
+        searchInputShown = show
+    }
+
+    fun isSearchMode(): Boolean = searchActive
+
+    /** The toolbar's 搜索: on, the keyword bar shows over the keyboard (with the copied text when insertQuery); off, it goes. */
+    fun toggleSearchMode(search: Boolean, insertQuery: Boolean) {
+        if (!search) {
+            exitSearch(removeFromHistory = false)
+            return
+        }
+        searchActive = true
+        setShowSearchInput(true)
+        KeyboardManager.getInstance().activeAiMode = MenuMode.Search
+        if (insertQuery) mSearchInputView.pasteFromClipboard(false)
+        exitPanel(restoreInputKeyboard = false)
+        mSearchInputView.restoreSelection()
+    }
+
+    /** Leaves search mode; removeFromHistory also drops the keyword. */
+    fun exitSearch(removeFromHistory: Boolean) {
+        searchActive = false
+        setShowSearchInput(false)
+        if (removeFromHistory) mSearchInputView.clearInput()
+        if (KeyboardManager.getInstance().activeAiMode == MenuMode.Search) KeyboardManager.getInstance().activeAiMode = null
+        exitPanel(restoreInputKeyboard = true)
+    }
+
+    /**
+     * Leaves the open panel for the input keyboard: the one last typed with (restoreInputKeyboard)
+     * or the editor's default; endSearch also leaves search mode.
+     */
+    fun exitPanel(restoreInputKeyboard: Boolean, endSearch: Boolean = false) {
+        if (endSearch) {
+            exitSearch(removeFromHistory = false)
+            return
+        }
+        mSkbCandidatesBarView.visibility = View.VISIBLE
+        buildLayout(context)
+        if (restoreInputKeyboard) {
+            KeyboardManager.getInstance().switchInputType(ImeModes.lastSchemaMode and 0xff00)
+        } else {
+            KeyboardManager.applyDefaultInputType(KeyboardManager.getInstance())
+        }
+        refreshCandidates()
+    }
+
+    /** The search bar's 搜索: the keyword is searched at atUptimeMillis unless another search or paste came since. */
+    fun submitSearchDelayed(counter: Int, atUptimeMillis: Long) {
+        mainHandler.postAtTime({
+            if (counter == requestCounter) mSearchInputView.submitSearch(mSearchInputView.getKeyword())
+        }, atUptimeMillis)
+    }
+
+    /** What was being composed is done: the engine's input and the keyword bar's pinyin are cleared. */
+    fun commitTextDone(context: Context) {
+        if (isComposing()) resetToIdle(CommitReason.CLEAR)
+        mSearchInputView.setPreedit("")
+    }
 
     // Placeholder: Screenshot understanding: capture, privacy notice, attached images; image cropping
     var captureRequest: Any? = null
@@ -246,12 +318,21 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
         ).apply {
             addRule(ABOVE, mSkbRoot.id)
         })
+        (mSearchInputView.parent as? ViewGroup)?.removeView(mSearchInputView)
+        if (searchInputShown) {
+            addView(mSearchInputView, RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT,
+            ).apply {
+                addRule(ABOVE, mSkbCandidatesBarView.id)
+            })
+        }
         mComposingView.setDecodingInfo(false)
         addView(mComposingView, RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT,
         ).apply {
-            addRule(ABOVE, mSkbCandidatesBarView.id)
+            addRule(ABOVE, if (searchInputShown) mSearchInputView.id else mSkbCandidatesBarView.id)
         })
         addView(mSkbRoot, RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -507,6 +588,10 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
 
     private fun commitText(text: String) {
         if (text.isEmpty()) return
+        if (searchActive) {
+            mSearchInputView.insertText(text)
+            return
+        }
         service.commitText(text)
         refreshKeyboardState()
     }

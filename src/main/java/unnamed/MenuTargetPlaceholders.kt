@@ -94,25 +94,6 @@ val InputView.huiliaoActive: Boolean
     get() = false
 
 // Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
-fun InputView.exitPanel(restoreInputKeyboard: Boolean) {}
-
-// Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
-fun InputView.isSearchMode(): Boolean = false
-
-// Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
-fun InputView.exitSearch(removeFromHistory: Boolean) {}
-
-// Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
-fun InputView.toggleSearchMode(search: Boolean, insertQuery: Boolean) {}
-
-// Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
-val InputView.showSearchInput: Boolean
-    get() = false
-
-// Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
-fun InputView.setShowSearchInput(show: Boolean) {}
-
-// Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
 fun InputView.enterTranslationScene() {}
 
 // Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders

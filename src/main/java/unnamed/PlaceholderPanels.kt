@@ -57,5 +57,3 @@ enum class DefaultSettings(val title: String, val description: String) {
 }
 
 
-// Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
-class SearchPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)

@@ -152,7 +152,7 @@ public final class SearchPanel extends KeyboardHeightView {
         currentPage = 1;
         resultView.setVisibility(View.GONE);
         guideView.setVisibility(View.GONE);
-        inputView.refreshInput(false, false);
+        inputView.exitPanel(false, false);
     }
 
     /**
@@ -263,7 +263,7 @@ public final class SearchPanel extends KeyboardHeightView {
                         }
 
                         // Validate URL directly using ConnectionFactory
-                        if (ConnectionFactory.isValidUrl(value)) {
+                        if (HttpUtil.isValidUrl(value)) {
                             endpoint = value;
                         }
                     }
@@ -285,7 +285,7 @@ public final class SearchPanel extends KeyboardHeightView {
                                     candidate = "https:" + candidate;
                                 }
 
-                                if (!ConnectionFactory.isValidUrl(candidate)) {
+                                if (!HttpUtil.isValidUrl(candidate)) {
                                     candidate = null;
                                 }
                             }
@@ -324,7 +324,7 @@ public final class SearchPanel extends KeyboardHeightView {
 
                     try {
                         postData = "keyword=" + URLEncoder.encode(keyword, "UTF-8") + "&page=" + page;
-                        conn = ConnectionFactory.openConnection(endpoint);
+                        conn = HttpUtil.openConnection(endpoint);
                         // Unix seconds. The key header is md5 of this same value followed by salt,
                         // so time and key must come from one reading.
                         value = String.valueOf(System.currentTimeMillis() / 1000L);

@@ -7,7 +7,7 @@ import java.util.List;
  * relate.
  */
 public final class SearchResultInfo {
-	public List entries;
+	public List<SearchContent> entries;
 
 	public String label;
 

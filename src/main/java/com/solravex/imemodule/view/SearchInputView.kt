@@ -29,7 +29,7 @@ import unnamed.KeyFeedback
 import unnamed.KeyboardManager
 import unnamed.MenuMode
 import unnamed.SearchPanel
-import unnamed.showCustomToast
+import unnamed.ImeSystemHelper.showCustomToast
 
 open class SearchInputView : LinearLayout {
 
@@ -57,10 +57,10 @@ open class SearchInputView : LinearLayout {
 
     fun initViews(context: Context) {
         LayoutInflater.from(context).inflate(R.layout.search_input_layout, this, true)
-        editText = findViewById(R.id.searchEditText)
-        preeditView = findViewById(R.id.searchPreedit)
-        searchButton = findViewById(R.id.searchButton)
-        pasteButton = findViewById(R.id.searchPasteButton)
+        editText = findViewById<EditText>(R.id.searchEditText)!!
+        preeditView = findViewById<TextView>(R.id.searchPreedit)!!
+        searchButton = findViewById<Button>(R.id.searchButton)!!
+        pasteButton = findViewById<ImageButton>(R.id.searchPasteButton)!!
         // The field takes focus without opening the system soft keyboard, so keys come only from
         // this IME.
         editText.showSoftInputOnFocus = false
@@ -81,7 +81,7 @@ open class SearchInputView : LinearLayout {
 
     fun onSearchClick(view: View) {
         pressFeedback(view)
-        if (inputView != null && inputView!!.isSearchMode) {
+        if (inputView != null && inputView!!.isSearchMode()) {
             // The pre-increment passes the new counter value with the request. The submit is
             // scheduled 1500 ms after now on the uptime clock.
             inputView!!.submitSearchDelayed(
@@ -93,13 +93,13 @@ open class SearchInputView : LinearLayout {
 
     fun onPasteClick(view: View) {
         pressFeedback(view)
-        if (inputView != null && inputView!!.isSearchMode) {
+        if (inputView != null && inputView!!.isSearchMode()) {
             // The counter is bumped here too, but no delayed submit is scheduled. The paste shows
             // a toast if the clipboard has no text.
             inputView!!.requestCounter++
-            InputView.refreshPanel(inputView!!)
+            inputView!!.refreshPanel()
             val curFlag = true
-            inputView!!.searchInputView.pasteFromClipboard(curFlag)
+            inputView!!.mSearchInputView.pasteFromClipboard(curFlag)
         }
     }
 
@@ -247,17 +247,17 @@ open class SearchInputView : LinearLayout {
 
             // The mode and keyword are set before the panel refresh and the keyboard switch. The
             // SearchPanel cast happens after the switch and yields null for any other keyboard.
-            KeyboardManager.getInstance().mode = MenuMode.Search
-            inputView!!.searchInputView.setExtraData(searchKeyword)
-            InputView.refreshPanel(inputView!!)
+            KeyboardManager.getInstance().activeAiMode = MenuMode.Search
+            inputView!!.mSearchInputView.setExtraData(searchKeyword)
+            inputView!!.refreshPanel()
 
             KeyboardManager.getInstance().switchKeyboard(ImeState.SEARCH)
             inputView!!.commitTextDone(inputView!!.context)
-            val searchPanel: SearchPanel<*>? =
-                KeyboardManager.getInstance().currentKeyboard as? SearchPanel<*>
+            val searchPanel: SearchPanel? =
+                KeyboardManager.getInstance().currentKeyboard as? SearchPanel
             searchPanel?.setSearchView(searchKeyword)
-            inputView!!.candidatesBar.setVisible(false)
-            inputView!!.candidatesBar.refresh()
+            inputView!!.mSkbCandidatesBarView.visibility = GONE
+            inputView!!.mSkbCandidatesBarView.refresh()
         }
     }
 
