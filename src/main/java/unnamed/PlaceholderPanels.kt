@@ -21,5 +21,3 @@ class OnboardingPanel(
 ) : View(context)
 
 
-// Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
-class SearchPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
