@@ -365,6 +365,9 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
         get() = service
 
     init {
+        // A new input view starts with no panel or menu of an earlier one open.
+        InputSession.imeState = null
+        InputSession.menuMode = null
         mSkbCandidatesBarView.id = View.generateViewId()
         mSkbRoot.id = View.generateViewId()
         mSkbCandidatesBarView.mCvListener = this
