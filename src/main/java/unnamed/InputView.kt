@@ -357,6 +357,12 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
             ImeModes.updateFromEditorInfo(info)
         }
         KeyboardManager.applyDefaultInputType(KeyboardManager.getInstance())
+        // The first start after install offers the layouts once; a choice or skip marks it shown.
+        if (OnboardingManager.isOnboardingPending) KeyboardManager.getInstance().showInputLayoutOnboarding(
+            InputModeSwitcher.buildKeyboardOptions(),
+            { InputModeSwitcher.switchMode(this, it as InputLayoutOption); OnboardingManager.markOnboardingShown() },
+            { OnboardingManager.markOnboardingShown(); KeyboardManager.applyDefaultInputType(KeyboardManager.getInstance()) },
+        )
         refreshKeyboardState()
     }
 

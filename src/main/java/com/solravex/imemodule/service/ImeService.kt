@@ -53,6 +53,7 @@ import unnamed.IntClamp
 import unnamed.KeyboardLayout
 import unnamed.KeyboardLayoutCache
 import unnamed.KeyboardManager
+import unnamed.OnboardingManager
 import unnamed.PreferenceBroadcast
 import unnamed.PreferenceSyncListener
 import unnamed.PrepareState
@@ -651,6 +652,7 @@ class ImeService : InputMethodService() {
             themeListenerRegistered = true
             ServiceHolder.getService().layoutPrefs.clipboardContent.addListener(clipboardUpdateContentListener)
             clipboardListenerRegistered = true
+            OnboardingManager.initOnboardingState(this, ServiceHolder.getService().layoutPrefs.layoutOnboarding.preferences)
             val filter = IntentFilter("com.solravex.imemodule.action.FULL_DISPLAY_KEYBOARD_CHANGED")
                 .apply {
                     addAction("com.solravex.imemodule.action.BANGHUIFU_CLIPBOARD_CHANGED")
