@@ -142,6 +142,13 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
 
     fun isCurrentRequest(id: Long): Boolean = id != 0L && id == currentRequestId
 
+    /** The AI session's counter: a new session makes the running request stale, so its answer is dropped. */
+    var sessionId: Long
+        get() = currentRequestId
+        set(_) {
+            currentRequestId = requestIds.incrementAndGet()
+        }
+
     /** The request ended: nothing is left to cancel. */
     fun clearPendingRequest(id: Long) {
         if (id == currentRequestId) cancelAction = null

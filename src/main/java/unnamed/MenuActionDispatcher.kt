@@ -351,7 +351,7 @@ object MenuActionDispatcher {
                     KeyboardManager.applyDefaultInputType(KeyboardManager.getInstance())
                 } else {
                     KeyboardManager.getInstance().switchKeyboard(ImeState.BANGHUIFU)
-                    inputView.mSkbCandidatesBarView.showMenuPanel()
+                    inputView.mSkbCandidatesBarView.showAiToolMenu()
                     (KeyboardManager.getInstance().currentKeyboard as? BangHuifuKeyboard)?.activate()
                     inputView.mSkbCandidatesBarView.updateMenuSettingIcon()
                 }
@@ -372,7 +372,7 @@ object MenuActionDispatcher {
                     KeyboardManager.applyDefaultInputType(KeyboardManager.getInstance())
                 } else {
                     KeyboardManager.getInstance().switchKeyboard(ImeState.HUASHU)
-                    inputView.mSkbCandidatesBarView.showAiToolPanel()
+                    inputView.mSkbCandidatesBarView.showAiToolMenu()
                     (KeyboardManager.getInstance().currentKeyboard as? HuaShuPanel)?.refreshTypes()
                     inputView.mSkbCandidatesBarView.updateMenuSettingIcon()
                 }
@@ -393,7 +393,7 @@ object MenuActionDispatcher {
                     KeyboardManager.applyDefaultInputType(KeyboardManager.getInstance())
                 } else {
                     KeyboardManager.getInstance().switchKeyboard(ImeState.BANGRUNSE)
-                    inputView.mSkbCandidatesBarView.hideMenuPanel()
+                    inputView.mSkbCandidatesBarView.showAiToolMenu()
                     (KeyboardManager.getInstance().currentKeyboard as? BangRunseContainer)?.clearPrompt()
                     inputView.mSkbCandidatesBarView.updateMenuSettingIcon()
                 }

@@ -11,11 +11,11 @@ import com.solravex.imemodule.view.CandidatesBar
 // Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
 fun InputView.closeTransientViews() {}
 
-// Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
+// Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
 val InputView.canGenerate: Boolean
     get() = false
 
-// Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
+// Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
 fun InputView.exitKeepingDraft() {}
 
 // Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
@@ -54,30 +54,4 @@ fun InputView.enterHuiliaoScene() {}
 
 // Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
 fun InputView.refreshBlessingCard() {}
-
-// Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
-var InputView.sessionId: Int
-    get() = 0
-    set(value) {}
-
-// Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
-val BangHuifuKeyboard.menuMode: MenuMode?
-    get() = null
-
-// Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
-val HuaShuPanel.menuMode: MenuMode?
-    get() = null
-
-// Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
-val BangRunseContainer.menuMode: MenuMode?
-    get() = null
-
-// Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
-fun CandidatesBar.showMenuPanel() {}
-
-// Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
-fun CandidatesBar.showAiToolPanel() {}
-
-// Placeholder: The app's server stand-in and the AI reply panels: 帮回复, 帮润色, 话术; login and VIP routing; membership plans
-fun CandidatesBar.hideMenuPanel() {}
 
