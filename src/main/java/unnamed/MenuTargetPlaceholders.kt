@@ -39,9 +39,6 @@ class CloudKeyboardState {
 // Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
 enum class TargetKeyboardType { NONE }
 
-// Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
-class OfflineToolView(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
-
 // Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
 val InputView.huiliaoActive: Boolean
     get() = false

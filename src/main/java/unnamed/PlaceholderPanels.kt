@@ -9,9 +9,6 @@ import android.view.View
 // Placeholder: The rest of the held-out list: join each file, or name why it stays out
 class InputLayoutOnboardingContainer(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
 
-// Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
-class ToolPanel(context: Context, inputView: InputView) : KeyboardHeightView(context, inputView)
-
 // Placeholder: The rest of the held-out list: join each file, or name why it stays out
 class OnboardingPanel(
     context: Context,
