@@ -22,20 +22,26 @@ public final class StyleAdapter {
 
     public StyleAdapter(JSONObject initData, Context context, InputView host) {
         this.context = context;
-        JSONArray styles = initData == null ? null : initData.getJSONArray("styles");
-        if (styles == null) {
-            return;
-        }
-        for (int start = 0; start < styles.size(); start += ITEMS_PER_GRID) {
-            List<JSONObject> chunk = new ArrayList<>();
-            for (int i = start; i < Math.min(start + ITEMS_PER_GRID, styles.size()); i++) {
-                chunk.add(styles.getJSONObject(i));
-            }
+        for (List<JSONObject> chunk : styleGrids(initData)) {
             BangRunseGridLayout layout = new BangRunseGridLayout(host);
             layout.setItemList(chunk);
             layout.setLoadAiCallback(new GridAdapterBinding(this));
             gridLayouts.add(layout);
             itemCounts.add(chunk.size());
         }
+    }
+
+    /** The init data's "styles" in grids of nine (none without styles); 帮回复 lays out the same grids. */
+    public static List<List<JSONObject>> styleGrids(JSONObject initData) {
+        List<List<JSONObject>> grids = new ArrayList<>();
+        JSONArray styles = initData == null ? null : initData.getJSONArray("styles");
+        for (int start = 0; styles != null && start < styles.size(); start += ITEMS_PER_GRID) {
+            List<JSONObject> chunk = new ArrayList<>();
+            for (int i = start; i < Math.min(start + ITEMS_PER_GRID, styles.size()); i++) {
+                chunk.add(styles.getJSONObject(i));
+            }
+            grids.add(chunk);
+        }
+        return grids;
     }
 }

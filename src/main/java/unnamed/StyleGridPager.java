@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.solravex.imemodule.gridlayout.BanghuifuGridLayout;
 
@@ -14,7 +13,6 @@ import java.util.List;
  * BangHuifuKeyboard lays them out and binds dataSource.
  */
 public final class StyleGridPager {
-    public static final int ITEMS_PER_GRID = 9;
     public final ArrayList<BanghuifuGridLayout> gridLayouts = new ArrayList<>();
     public final ArrayList<Integer> itemCounts = new ArrayList<>();
     public final Context context;
@@ -22,15 +20,7 @@ public final class StyleGridPager {
 
     public StyleGridPager(JSONObject initData, Context context, InputView host) {
         this.context = context;
-        JSONArray styles = initData == null ? null : initData.getJSONArray("styles");
-        if (styles == null) {
-            return;
-        }
-        for (int start = 0; start < styles.size(); start += ITEMS_PER_GRID) {
-            List<JSONObject> chunk = new ArrayList<>();
-            for (int i = start; i < Math.min(start + ITEMS_PER_GRID, styles.size()); i++) {
-                chunk.add(styles.getJSONObject(i));
-            }
+        for (List<JSONObject> chunk : StyleAdapter.styleGrids(initData)) {
             BanghuifuGridLayout layout = new BanghuifuGridLayout(host);
             layout.setItemList(chunk);
             layout.setLoadAiCallback(new GridLayoutAdapter(this));
