@@ -53,6 +53,10 @@ object CandidateManager {
     @JvmStatic
     fun isBusy(): Boolean = RimeQueue.latestSeq() || Kernel.hasComposingInput
 
+    /** No candidate is shown whose commit could end the composition (the 会聊 box then submits without one). */
+    @JvmStatic
+    fun isCommitSuppressed(): Boolean = isEmpty()
+
     @JvmStatic
     fun getPrefixes(): Array<String> = Kernel.prefixs
 

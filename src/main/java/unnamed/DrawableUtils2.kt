@@ -17,6 +17,17 @@ fun createRoundedDrawable(context: Context, color: Int, cornerDp: Int): Gradient
     }
 }
 
+@JvmName("dpToPxOf")
+fun dpToPx(context: Context, dp: Int): Int = context.dpToPx(dp)
+
+/** The helpers above as ScenePickerView names them, DrawableUtils2.x. */
+object DrawableUtils2 {
+    fun dpToPx(context: Context, dp: Int): Int = context.dpToPx(dp)
+
+    fun createRoundedDrawable(context: Context, color: Int, cornerDp: Int): GradientDrawable =
+        unnamed.createRoundedDrawable(context, color, cornerDp)
+}
+
 fun createOvalDrawable(color: Int): GradientDrawable {
     return GradientDrawable().apply {
         shape = GradientDrawable.OVAL

@@ -43,8 +43,8 @@ class InputBox(
     val headerRow = LinearLayout(context)
     val divider = View(context)
 
-    fun setScene(scene: HuiliaoScene) {
-        sceneButton.text = "${scene.displayName()}  ⇄"
+    fun setScene(scene: ChatScene) {
+        sceneButton.text = "${scene.title()}  ⇄"
     }
 
     fun updateButtonState() {
@@ -198,7 +198,7 @@ class InputBox(
             if (!inputView.huiliaoActive) {
                 return
             }
-            val text = ClipboardHelper.readClipboardText(context = inputView.context, allowPassword = inputView.isTextInputAllowed())
+            val text = ClipboardHelper.readClipboardText(context = inputView.context, enabled = inputView.isTextInputAllowed())
             // An empty or blank clipboard also disables the paste button, so it shows as
             // unavailable.
             if (text.isNullOrBlank()) {

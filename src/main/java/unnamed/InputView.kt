@@ -19,6 +19,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.alibaba.fastjson.JSONObject
 import com.solravex.imemodule.R
+import com.solravex.imemodule.application.ImeSdkApplication
 import com.solravex.imemodule.capture.ProjectionPermissionActivity
 import com.solravex.imemodule.keyboard.PendingScreenCaptureReceiver
 import com.luck.inputcore.core.Kernel
@@ -331,6 +332,7 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
             exitSearch(removeFromHistory = false)
             return
         }
+        if (huiliaoActive) leaveHuiliao()
         mSkbCandidatesBarView.visibility = View.VISIBLE
         buildLayout(context)
         if (restoreInputKeyboard) {
@@ -357,6 +359,176 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
         mSearchInputView.setPreedit("")
         refreshPanel(this)
         refreshCandidates()
+    }
+
+    /** The 会聊 box (InputBox), over the candidates bar while 会聊 is on; the keys type into it. */
+    var aiEditor: InputBox? = null
+        private set
+    /** Bumped by every paste and optimise of the box and by its closing; a wait or answer of an older value is dropped. */
+    var activeRequestId = 0L
+    var huiliaoRequest: CancellableRequest? = null
+    private val streamClient by lazy { StreamClient() }
+    /** The box's text when it closed, and its cursor (-1: at the end); it opens again with them. */
+    private var huiliaoDraft = ""
+    private var huiliaoDraftCursor = -1
+    private var keepDraftCursor = false
+    private var huiliaoScene = ChatScene.GENERAL
+    /** Over the keyboard: the scene picker, or the answers of the last optimise. */
+    private var scenePickerShown = false
+    private var resultsShown = false
+    private val personaResults by lazy {
+        PersonaResultsView(context, ::commitPersonaResult) { resultsShown = false; buildLayout(context) }
+    }
+
+    val huiliaoActive: Boolean
+        get() = KeyboardManager.getInstance().activeAiMode == MenuMode.Huiliao
+
+    /** The toolbar's 会聊: the box opens with the draft it closed with, over the input keyboard; tapped again, it closes. */
+    fun enterHuiliaoScene() {
+        if (huiliaoActive) return exitPanel(restoreInputKeyboard = true)
+        if (searchActive) exitSearch(removeFromHistory = false)
+        val box = aiEditor ?: InputBox(context, this).also {
+            it.id = View.generateViewId()
+            aiEditor = it
+        }
+        box.clearInput()
+        box.inputField.setText(huiliaoDraft)
+        box.inputField.setSelection(if (huiliaoDraftCursor in 0..huiliaoDraft.length) huiliaoDraftCursor else huiliaoDraft.length)
+        box.setScene(huiliaoScene)
+        box.setPasteAvailable(true)
+        KeyboardManager.getInstance().activeAiMode = MenuMode.Huiliao
+        mSkbCandidatesBarView.visibility = View.VISIBLE
+        buildLayout(context)
+        KeyboardManager.getInstance().switchInputType(ImeModes.lastSchemaMode and 0xff00)
+        refreshCandidates()
+        mSkbCandidatesBarView.updateMenuSettingIcon()
+    }
+
+    /** The box's close: its text is kept for the next opening (with its cursor when restoreOriginalCursor). */
+    fun scheduleDraftSave(restoreOriginalCursor: Boolean) {
+        post {
+            if (!huiliaoActive) return@post
+            keepDraftCursor = restoreOriginalCursor
+            exitPanel(restoreInputKeyboard = true)
+        }
+    }
+
+    /** The box's scene button: the scene picker over the keyboard, or back to the keys. */
+    fun scheduleRefresh2() {
+        post {
+            if (!huiliaoActive) return@post
+            scenePickerShown = !scenePickerShown
+            buildLayout(context)
+        }
+    }
+
+    /**
+     * Puts text into the box once the engine has applied its keys and nothing is composed, or at
+     * deadlineMillis (uptime); what is still composed then is committed first
+     * (includeCommittedTextFallback) or dropped. A newer request (activeRequestId) cancels it.
+     */
+    fun commitTextWhenReady(requestId: Long, text: String, deadlineMillis: Long, includeCommittedTextFallback: Boolean) {
+        whenEngineIdle(requestId, deadlineMillis) {
+            if (isComposing()) {
+                if (includeCommittedTextFallback) commitText(Kernel.wordsShowPinyin)
+                resetToIdle(CommitReason.CLEAR)
+            }
+            commitText(text)
+        }
+    }
+
+    /** A candidate of the list: commitImmediately takes it even from a list that newer keys replace. */
+    fun chooseCandidate(position: Int, commitImmediately: Boolean) {
+        if (commitImmediately) Kernel.getWordSelectedWord(position, followLatestInput = true) else selectCandidate(position)
+    }
+
+    /** 优化 while composing: once the chosen candidate is in the box (or at deadlineMillis), the draft is sent. */
+    fun commitAfterDelay(deadlineMillis: Long) {
+        whenEngineIdle(++activeRequestId, deadlineMillis) { submitInput() }
+    }
+
+    private fun whenEngineIdle(requestId: Long, deadlineMillis: Long, action: () -> Unit) {
+        if (requestId != activeRequestId || !huiliaoActive) return
+        if (CandidateManager.isBusy() && SystemClock.uptimeMillis() < deadlineMillis) {
+            mainHandler.postDelayed({ whenEngineIdle(requestId, deadlineMillis, action) }, 16L)
+            return
+        }
+        action()
+    }
+
+    /**
+     * The box's 优化: its draft goes to the server (huiliao_url) with the scene and five of the
+     * host's personas; their answers stream into the rows over the keyboard.
+     */
+    fun submitInput() {
+        val box = aiEditor ?: return
+        val text = (box.inputField.text.toString() + box.composingView.text).trim()
+        if (text.isEmpty() || !huiliaoActive) return
+        huiliaoRequest?.cancel()
+        val requestId = ++activeRequestId
+        val initData = ImeSdkApplication.getInitData()
+        val personas = ChatStyles.sampleExcluding(ChatStyles.parseStyles(initData.getJSONArray("styles")), emptySet())
+        personaResults.showCandidateResults(personas)
+        scenePickerShown = false
+        resultsShown = true
+        buildLayout(context)
+        huiliaoRequest = streamClient.startStream(
+            UrlUtils.resolveUrl(initData, initData.getString("huiliao_url").orEmpty(), "/Api/TalkAi/huiliao_stream").orEmpty(),
+            initData.getString("token").orEmpty(), initData.getString("salt").orEmpty(),
+            text, huiliaoScene, personas, PersonaStreamCallback(this, requestId, personaResults),
+        )
+    }
+
+    /** A tapped answer goes into the editor, and the keys come back. */
+    private fun commitPersonaResult(text: String) {
+        if (service.commitAtCurrentCursor(text, "huiliao")) refreshKeyboardState()
+        resultsShown = false
+        buildLayout(context)
+    }
+
+    /** Closing 会聊 (exitPanel): the draft is kept, the request and the views over the keyboard go. */
+    private fun leaveHuiliao() {
+        val field = aiEditor?.inputField
+        huiliaoDraft = field?.text?.toString().orEmpty()
+        huiliaoDraftCursor = if (keepDraftCursor) field?.selectionStart ?: -1 else -1
+        keepDraftCursor = false
+        huiliaoRequest?.cancel()
+        huiliaoRequest = null
+        activeRequestId++
+        scenePickerShown = false
+        resultsShown = false
+        refreshPanel()
+        KeyboardManager.getInstance().activeAiMode = null
+        mSkbCandidatesBarView.updateMenuSettingIcon()
+    }
+
+    /** buildLayout's part for 会聊: the box over the bar, and the picker or the answers over the keyboard. */
+    private fun addHuiliaoViews() {
+        aiEditor?.let { (it.parent as? ViewGroup)?.removeView(it) }
+        (personaResults.parent as? ViewGroup)?.removeView(personaResults)
+        for (i in childCount - 1 downTo 0) if (getChildAt(i) is ScenePickerView) removeViewAt(i)
+        val box = aiEditor ?: return
+        if (!huiliaoActive) return
+        addView(box, RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams.MATCH_PARENT,
+            RelativeLayout.LayoutParams.WRAP_CONTENT,
+        ).apply {
+            addRule(ABOVE, mSkbCandidatesBarView.id)
+        })
+        val overKeyboard = when {
+            scenePickerShown -> ScenePickerView(context, huiliaoScene) { scene ->
+                huiliaoScene = scene
+                box.setScene(scene)
+                scenePickerShown = false
+                buildLayout(context)
+            }.apply { isClickable = true }
+            resultsShown -> personaResults
+            else -> return
+        }
+        addView(overKeyboard, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0).apply {
+            addRule(ALIGN_TOP, mSkbRoot.id)
+            addRule(ALIGN_BOTTOM, mSkbRoot.id)
+        })
     }
 
     /** 识图: the task of the capture in progress, its token, and the editor session it started in. */
@@ -416,7 +588,7 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
             RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT,
         ).apply {
-            addRule(ABOVE, if (searchInputShown) mSearchInputView.id else mSkbCandidatesBarView.id)
+            addRule(ABOVE, if (searchInputShown) mSearchInputView.id else if (huiliaoActive && aiEditor != null) aiEditor!!.id else mSkbCandidatesBarView.id)
         })
         addView(mSkbRoot, RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -436,8 +608,9 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
             RelativeLayout.LayoutParams.MATCH_PARENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT,
         ).apply {
-            addRule(ABOVE, mSkbCandidatesBarView.id)
+            addRule(ABOVE, if (huiliaoActive && aiEditor != null) aiEditor!!.id else mSkbCandidatesBarView.id)
         })
+        addHuiliaoViews()
         refreshPanel(this)
         addView(customToast, RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -513,6 +686,7 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
     /** Shows the current candidates, or the toolbar when there are none. */
     fun refreshCandidates() {
         mComposingView.setDecodingInfo(false)
+        if (huiliaoActive) aiEditor?.showComposingText(Kernel.wordsShowPinyin)
         mSkbCandidatesBarView.showMenuPanelInternal()
         (KeyboardManager.getInstance().currentKeyboard as? BaseImeController)?.updateEnterKeyLabel()
         (KeyboardManager.getInstance().currentKeyboard as? PrefixSymbolView)?.updateSymbolListView()
@@ -602,6 +776,8 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
                     refreshCandidates()
                 } else if (openEditorField() != null) {
                     deleteInField(openEditorField()!!)
+                } else if (huiliaoActive && aiEditor != null) {
+                    deleteInField(aiEditor!!.inputField)
                 } else {
                     service.deleteSelectionOrCodePointBeforeCursorJournaled()
                 }
@@ -713,6 +889,10 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
         }
         if (searchActive) {
             mSearchInputView.insertText(text)
+            return
+        }
+        if (huiliaoActive && aiEditor != null) {
+            aiEditor!!.insertText(text)
             return
         }
         service.commitText(text)
@@ -935,7 +1115,7 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
         else -> null
     }
 
-    private fun deleteInField(field: SelectionAwareEditText) {
+    private fun deleteInField(field: android.widget.EditText) {
         val text = field.text ?: return
         val start = field.selectionStart.coerceAtLeast(0)
         val end = field.selectionEnd.coerceAtLeast(start)

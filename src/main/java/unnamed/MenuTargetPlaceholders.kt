@@ -40,14 +40,7 @@ class CloudKeyboardState {
 enum class TargetKeyboardType { NONE }
 
 // Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
-val InputView.huiliaoActive: Boolean
-    get() = false
-
-// Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
 fun InputView.enterTranslationScene() {}
-
-// Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
-fun InputView.enterHuiliaoScene() {}
 
 // Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
 fun InputView.refreshBlessingCard() {}

@@ -25,7 +25,7 @@ class StreamClient {
         token: String,
         salt: String,
         text: String,
-        scene: Scene,
+        scene: ChatScene,
         personas: List<Persona>,
         listener: PersonaStreamListener
     ): CancellableRequest {

@@ -708,7 +708,9 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND, initData:
     fun writePng(file: File) {
         layout()
         val composing = service.mInputView.mComposingView
-        val top = if (composing.visibility == View.VISIBLE) composing.top else service.mInputView.mSkbCandidatesBarView.top
+        // The 会聊 box stands over the bar.
+        val box = service.mInputView.aiEditor?.takeIf { it.isShown }
+        val top = if (composing.visibility == View.VISIBLE) composing.top else box?.top ?: service.mInputView.mSkbCandidatesBarView.top
         val bitmap = Bitmap.createBitmap(
             inputRoot.width.coerceAtLeast(1),
             (inputRoot.height - top).coerceAtLeast(1),

@@ -206,6 +206,10 @@ public abstract class Theme {
         return accentColor;
     }
 
+    public int accentKeyBackgroundColor() {
+        return accentColor;
+    }
+
     public int getHighlightColor() {
         return accentColor;
     }
