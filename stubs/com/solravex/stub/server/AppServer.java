@@ -44,7 +44,7 @@ package com.solravex.stub.server;
  *   /Api/TalkAi/huiliao_stream    huiliao_url (会聊 StreamClient). JSON {text,scene,personas:[{style_id,
  *                                 custom_id}]}. text/event-stream: per persona slot content_delta {request_id,
  *                                 slot,style_id,custom_id,text} and slot_done {…,content} (the text polished
- *                                 in that persona's style), then request_done {request_id,success_count,
+ *                                 in that persona's style, politely for scene work or customer), then request_done {request_id,success_count,
  *                                 failure_count}; request_error for no text or no persona.
  *   /Api/Upload/file              ai_expert_upload_url (derived from ai_domain). An image, raw or the first part
  *                                 of multipart/form-data. {"code":0,"data":{id,url,width,height,sha256}};
@@ -586,7 +586,8 @@ public final class AppServer {
             int styleId = p.getIntValue("style_id");
             int customId = p.getIntValue("custom_id");
             ReplyWriter.Style s = ReplyWriter.style(styleId, null);
-            String content = ReplyWriter.polish(text, styleId, s == null ? "人设" + customId : s.title);
+            String content = ReplyWriter.scene(ReplyWriter.polish(text, styleId, s == null ? "人设" + customId : s.title),
+                    r.getString("scene"));
             for (String piece : ReplyWriter.pieces(content)) {
                 event(out, "content_delta", ReplyWriter.obj("request_id", id, "slot", slot, "style_id", styleId,
                         "custom_id", customId, "text", piece));

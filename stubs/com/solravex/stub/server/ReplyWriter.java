@@ -116,6 +116,12 @@ final class ReplyWriter {
         }
     }
 
+    /** 会聊's scene (ChatScene.key): at work and with customers the text is said politely, 您 and a greeting. */
+    static String scene(String content, String scene) {
+        if (!"work".equals(scene) && !"customer".equals(scene)) return content;
+        return "您好，" + content.replace("你", "您");
+    }
+
     // ---- 话术: the phrase catalogue and its generation ----
 
     static final String[] TOPICS = {"开场破冰", "真诚夸赞", "约会邀约", "安慰鼓励", "晚安问候"};

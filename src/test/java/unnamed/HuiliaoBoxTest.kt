@@ -1,0 +1,68 @@
+package unnamed
+
+import com.solravex.imemodule.service.ImeHost
+import com.solravex.stub.server.AppServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The toolbar's 会聊 box (InputBox) against the server stand-in's huiliao_stream. */
+@RunWith(RobolectricTestRunner::class)
+class HuiliaoBoxTest {
+    private fun openBoxWithDraft(initData: String, draft: String): ImeHost {
+        val host = ImeHost(initData = initData).start()
+        host.tap("settings")
+        host.tap("grid:会聊")
+        host.tap("clip:$draft")
+        host.tap("item:粘贴")
+        return host
+    }
+
+    /** A pasted draft, optimised for the 职场 scene: a tapped answer goes into the editor, and the draft outlives closing. */
+    @Test
+    fun pastedDraftIsOptimisedForTheSceneAndKeptAfterClosing() {
+        val host = openBoxWithDraft(AppServer.initData(), "你明天有空吗")
+        val view = host.service.mInputView
+        host.tap("item:通用")
+        host.tap("item:职场")
+        host.tap("item:优化")
+        host.waitFor(1500)
+        val answers = host.shownTexts().filter { it.startsWith("您好，") }
+        assertEquals(host.shownTexts().toString(), 5, answers.size)
+        assertTrue(answers.all { it.contains("您明天有空") })
+        host.tap("item:" + answers[0])
+        assertEquals(answers[0], host.editorText())
+
+        host.tap("item:关闭会聊")
+        assertFalse(view.huiliaoActive)
+        assertFalse(view.aiEditor!!.isShown)
+        host.tap("settings")
+        host.tap("grid:会聊")
+        assertTrue(view.aiEditor!!.isShown)
+        assertEquals("你明天有空吗", view.aiEditor!!.inputField.text.toString())
+    }
+
+    /** Without a login token the server answers 519: the host app is asked for its login. */
+    @Test
+    fun optimiseWithoutTokenHandsOverToLogin() {
+        val host = openBoxWithDraft(AppServer.initData(""), "晚上一起吃饭")
+        host.tap("item:优化")
+        host.waitFor(1500)
+        assertEquals("login 519 ", host.lastHostEvent())
+    }
+
+    /** A non-member whose free uses are spent gets 522: the VIP panel opens, the draft is kept. */
+    @Test
+    fun spentQuotaOpensVipAndKeepsTheDraft() {
+        val host = openBoxWithDraft(AppServer.initData(AppServer.newAccount(false, 0)), "晚上一起吃饭")
+        host.tap("item:优化")
+        host.waitFor(500)
+        assertEquals("VIP", host.openPanel())
+        assertFalse(host.service.mInputView.huiliaoActive)
+        host.service.mInputView.enterHuiliaoScene()
+        assertEquals("晚上一起吃饭", host.service.mInputView.aiEditor!!.inputField.text.toString())
+    }
+}
