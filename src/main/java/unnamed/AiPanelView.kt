@@ -121,6 +121,16 @@ class AiPanelView(context: Context, val listener: AiExpertCallback) : LinearLayo
         applyTheme(theme)
     }
 
+    /** The blessing card (节日祝福): the coming festivals, a chip each that switches its reminder. */
+    fun showFestivals(festivals: List<FestivalOccurrence>, onToggle: (FestivalOccurrence) -> Unit) {
+        resultRows.removeAllViews()
+        festivals.forEach { festival ->
+            resultRows.addView(chip("${festival.festivalName}  ${festival.isoDate}  ${festival.lunarDateStr}  " +
+                if (festival.reminded) "已提醒" else "提醒我") { onToggle(festival) }.apply { isSelected = festival.reminded })
+        }
+        applyTheme(theme)
+    }
+
     /** The selected text and the tools that rewrite it (选中文字). */
     fun showSelection(selected: String, tools: List<AiToolDefinition>) {
         titleView.text = context.getString(R.string.selection_actions)

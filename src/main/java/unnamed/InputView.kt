@@ -1275,6 +1275,30 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
         menu?.showTool(tool, draft, thinkingEnabled)
     }
 
+    /** 节日祝福 (the festival reminder's entry): the blessing tool with the card of the coming festivals. */
+    fun refreshBlessingCard() {
+        clearInputDraft()
+        KeyboardManager.getInstance().activeAiMode = MenuMode.FestivalReminder
+        openAiExpert(AiPresetRegistry.findPreset("blessing_master"), "")
+        loadFestivalCard(draftVersion)
+    }
+
+    private fun loadFestivalCard(sequence: Long) {
+        val panel = menu ?: return
+        AiExecutors.executor.execute {
+            val festivals = ReminderRepository.getFestivalsForMonth(System.currentTimeMillis())
+            post {
+                if (sequence != draftVersion) return@post
+                panel.showFestivals(festivals) { festival ->
+                    AiExecutors.executor.execute {
+                        ReminderRepository.updateReminder(festival, !festival.reminded)
+                        loadFestivalCard(sequence)
+                    }
+                }
+            }
+        }
+    }
+
     /** The voice panel is open with a session of its own. */
     var voiceActive = false
 

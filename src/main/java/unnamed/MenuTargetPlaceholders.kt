@@ -49,6 +49,3 @@ fun InputView.enterTranslationScene() {}
 // Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
 fun InputView.enterHuiliaoScene() {}
 
-// Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
-fun InputView.refreshBlessingCard() {}
-

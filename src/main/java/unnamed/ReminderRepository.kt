@@ -219,10 +219,10 @@ object ReminderRepository {
         val epochDay = calendar.timeInMillis / (24 * 60 * 60 * 1000L)
         val db = DataBaseKT.getInstance()
 
-        // Runs before the query, so the returned list reflects the state after marking.
+        // The unseen ones are read before they are marked seen, so the toolbar marks them once.
+        val unseen = db.getDao2().getUnseenRemindersFor(epochDay)
         db.getDao2().markSeen(epochDay)
-
-        return db.getDao2().getUnseenRemindersFor(epochDay)
+        return unseen
     }
 
     private fun getChinaCalendar(timeInMillis: Long): Calendar {

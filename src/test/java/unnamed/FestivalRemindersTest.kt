@@ -1,6 +1,9 @@
 package unnamed
 
 import com.solravex.imemodule.application.ImeSdkApplication
+import com.solravex.imemodule.database.DataBaseKT
+import com.solravex.imemodule.service.ImeHost
+import com.solravex.stub.server.AppServer
 import java.util.Calendar
 import java.util.TimeZone
 import org.junit.Assert.assertEquals
@@ -46,5 +49,25 @@ class FestivalRemindersTest {
         assertTrue(february2026().single { it.festivalCode == "spring_festival" }.reminded)
         ReminderRepository.updateReminder(spring, false)
         assertFalse(february2026().single { it.festivalCode == "spring_festival" }.reminded)
+    }
+
+    /** Today's reminder puts 节日祝福 on the toolbar once; it opens the blessing tool with the coming festivals. */
+    @Test
+    fun todaysReminderShowsOnTheToolbarAndOpensTheFestivalCard() {
+        ImeSdkApplication.prepareForImeService(RuntimeEnvironment.getApplication())
+        val today = Calendar.getInstance(ReminderRepository.SHANGHAI_ZONE).apply { set(Calendar.HOUR_OF_DAY, 12) }
+        val epochDay = today.timeInMillis / (24 * 60 * 60 * 1000L)
+        DataBaseKT.getInstance().getDao2().insert(FestivalReminder("birthday", "生日", epochDay, System.currentTimeMillis(), 0L))
+        val host = ImeHost(initData = AppServer.initData()).start()
+        val bar = host.service.mInputView.mSkbCandidatesBarView
+        assertTrue(bar.festivalReminderEnabled)
+        assertTrue(ReminderRepository.loadUnseenReminders().isEmpty())
+
+        host.tap("item:祝福")
+        assertTrue(host.texts().contains("🎁 祝福大师"))
+        val spring = host.texts().first { it.startsWith("春节") }
+        assertTrue(spring, spring.contains("农历正月初一") && spring.endsWith("提醒我"))
+        host.tap("ui:$spring")
+        assertTrue(host.texts().toString(), host.texts().contains(spring.replace("提醒我", "已提醒")))
     }
 }
