@@ -86,7 +86,7 @@ object ClipboardHelper {
                 return null
             }
             val text = clip.getItemAt(0).coerceToText(context).sanitizeUserText() ?: return null
-            ClipboardSnapshot(System.currentTimeMillis(), text, ContentClassifier.fingerprint(text))
+            ClipboardSnapshot(System.currentTimeMillis(), text, ContentUtils.sha256Hex(text))
         } catch (t: Throwable) {
             Log.w("solraVexSDK-Clipboard", "read clipboard failed", t)
             null
@@ -96,7 +96,7 @@ object ClipboardHelper {
     fun persistClipboard(callback: (() -> Unit)?, snapshot: ClipboardSnapshot, prefs: SettingsManager) {
         try {
             val dao = DataBaseKT.instance.dao
-            dao.insertClipboardItem(snapshot.capturedAt, snapshot.content, snapshot.fingerprint, ContentClassifier.classify(snapshot.content).name)
+            dao.insertClipboardItem(snapshot.capturedAt, snapshot.content, snapshot.fingerprint, ContentUtils.classify(snapshot.content).name)
             val removeCount = (dao.countAll() - prefs.skinPrefs.clipboardLimit.value).coerceAtLeast(0)
             if (removeCount > 0) {
                 dao.deleteOldest(removeCount)

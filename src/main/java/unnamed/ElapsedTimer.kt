@@ -20,7 +20,7 @@ class ElapsedTimer(
         return accumulatedMillis + if (running == null) {
             0L
         } else {
-            (now() - running).coerceAtLeast(0L)
+            (now.instance() - running).coerceAtLeast(0L)
         }
     }
 }

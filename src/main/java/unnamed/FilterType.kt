@@ -1,6 +1,6 @@
 package unnamed
 
-/** The filter chips of the clipboard panel; TEXT..MIXED match ContentClassifier's types by name. */
+/** The filter chips of the clipboard panel; TEXT..MIXED match ContentType's names. */
 enum class FilterType(val label: String) {
     ALL("全部"),
     PINNED("置顶"),

@@ -877,8 +877,8 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
             is ClipboardEditAction -> {
                 text.sanitizeUserText()?.let { content ->
                     DataBaseKT.instance.getDao1().updateContent(
-                        content, ContentClassifier.fingerprint(content),
-                        ContentClassifier.classify(content).name, System.currentTimeMillis(), spec.itemId,
+                        content, ContentUtils.sha256Hex(content),
+                        ContentUtils.classify(content).name, System.currentTimeMillis(), spec.itemId,
                     )
                 }
                 showClipboardPanel(spec.returnMode, spec.returnQuery)

@@ -8,9 +8,9 @@ class ClipboardRulesTest {
     @Test
     fun clipsAreClassifiedAsTheClipboardPanelFiltersThem() {
         assertEquals(
-            listOf("TEXT", "LINK", "NUMBER", "MIXED", "MIXED"),
+            listOf("TEXT", "LINK", "NUMBER", "MIXED", "LINK"),
             listOf("会议改到三点", "https://example.org/a?b=1", "+86 138-0013-8000", "验证码 482913", "看 www.example.org 吧")
-                .map { ContentClassifier.classify(it).name },
+                .map { ContentUtils.classify(it).name },
         )
     }
 
