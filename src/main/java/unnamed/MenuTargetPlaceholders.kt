@@ -41,7 +41,3 @@ enum class TargetKeyboardType { NONE }
 
 // Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
 fun InputView.enterTranslationScene() {}
-
-// Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
-fun InputView.refreshBlessingCard() {}
-
