@@ -51,13 +51,13 @@ object InputModeSwitcher {
         // target.
         if (!aiExpertEditing) {
             inputView.mSkbCandidatesBarView.refresh()
-        } else if (inputView.isAiExpertSessionAlive && inputView.isAiExpertRecordingActive) {
+        } else if (inputView.aiExpertActive && inputView.capturePending) {
             val cloudKeyboardState = inputView.cloudKeyboardState
             if (KeyboardManager.instance == null) {
                 KeyboardManager.instance = KeyboardManager()
             }
-            cloudKeyboardState.targetKeyboard = KeyboardManager.instance!!.currentKeyboardName()
-            cloudKeyboardState.targetKeyboardType = TargetKeyboardType.NONE
+            cloudKeyboardState.setTarget(KeyboardManager.instance!!.currentKeyboardName())
+            cloudKeyboardState.setSurface(SurfaceState.NONE)
             inputView.endCapture(false)
         }
     }

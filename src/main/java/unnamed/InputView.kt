@@ -364,6 +364,8 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
     var captureToken = ""
     var sessionGeneration = 0L
     var capturePending = false
+    /** The keyboard that a switch of layout during the AI expert's capture ends on (InputModeSwitcher). */
+    internal val cloudKeyboardState = SurfaceSlot()
     /** The images attached to the AI expert's next request. */
     var attachedImages: List<AiUploadedImage> = emptyList()
 
@@ -1019,6 +1021,16 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
     var hasActiveTool = false
     var activeTool: EditorSelectionSnapshot? = null
     var activeToolOutput = ""
+
+    /** MenuActionDispatcher's own step before a panel opens: the search bar, the phrase editor and the paste strip close. */
+    fun closeTransientViews() {
+        if (showSearchInput || isPendingMode() || getShowPasteStr()) {
+            setShowSearchInput(false)
+            setAddPhrases(false)
+            setShowPaterStr(false)
+            buildLayout(context)
+        }
+    }
 
     val isAiExpertEnabled: Boolean
         get() = aiExpertActive || hasActiveTool

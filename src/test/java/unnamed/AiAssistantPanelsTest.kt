@@ -3,6 +3,7 @@ package unnamed
 import com.solravex.imemodule.service.ImeHost
 import com.solravex.stub.server.AppServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,18 +46,34 @@ class AiAssistantPanelsTest {
         host.editText.setText("好的明天见")
         host.tap("select:2-5")
         val view = host.service.mInputView
-        // What the toolbar's SelectionActions entry does (MenuActionDispatcher, entry 51).
-        val anchor = host.service.captureSelectedText()!!
-        view.hasActiveTool = true
-        view.activeTool = anchor
-        view.activeToolOutput = ""
-        KeyboardManager.getInstance().switchKeyboard(ImeState.SELECTION_ACTIONS)
-        (KeyboardManager.getInstance().currentKeyboard as SelectionActionsPanel).bindSelection(anchor)
+        view.setShowPaterStr(true)
+        // The toolbar's SelectionActions entry (MenuActionDispatcher, entry 51): the paste strip closes first.
+        view.switchSkbMenu(MenuMode.SelectionActions, "")
+        assertFalse(view.getShowPasteStr())
+        assertEquals("SELECTION_ACTIONS", host.openPanel())
         assertTrue(host.texts().contains("「明天见」"))
 
         host.tap("ui:✨文本润色")
         assertEquals("好的明天见，有什么想法随时跟我说哦。", host.editorText())
         assertTrue(host.service.undoEditorOperation())
         assertEquals("好的明天见", host.editorText())
+    }
+
+    /** A layout picked while the AI expert's draft is typed ends the capture that was pending, on the picked keyboard. */
+    @Test
+    fun layoutSwitchWhileTypingTheDraftEndsThePendingCapture() {
+        val host = ImeHost(initData = AppServer.initData()).start()
+        val view = host.service.mInputView
+        view.clearInputDraft()
+        view.menu!!.onCompose()
+        view.switchSkbMenu(MenuMode.Capture, "")
+        assertTrue(view.capturePending)
+        // The composer's toolbar row starts with the layout picker.
+        host.tap("menu:0")
+        host.tap("grid:26键")
+        assertFalse(view.capturePending)
+        assertEquals("QWERTY", host.openPanel())
+        assertEquals(ImeState.QWERTY, view.cloudKeyboardState.target)
+        assertEquals(MenuMode.AiExpert, KeyboardManager.getInstance().activeAiMode)
     }
 }
