@@ -559,6 +559,8 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
         if (oldSelStart != newSelStart || oldSelEnd != newSelEnd) {
             refreshKeyboardState()
         }
+        // With text selected, the toolbar offers 选中操作 first.
+        mSkbCandidatesBarView.setSelectionActionAvailable(newSelStart != newSelEnd)
     }
 
     /** A hardware key: the keys that the soft keyboard has are handled as its keys. */

@@ -47,8 +47,9 @@ class AiAssistantPanelsTest {
         host.tap("select:2-5")
         val view = host.service.mInputView
         view.setShowPaterStr(true)
-        // The toolbar's SelectionActions entry (MenuActionDispatcher, entry 51): the paste strip closes first.
-        view.switchSkbMenu(MenuMode.SelectionActions, "")
+        // With text selected the toolbar's row starts with 选中操作 (the row is laid out reversed, so it is the
+        // last position); it runs MenuActionDispatcher's entry 51, which closes the paste strip first.
+        host.tap("menu:${view.mSkbCandidatesBarView.getDisplayedMenuItems().lastIndex}")
         assertFalse(view.getShowPasteStr())
         assertEquals("SELECTION_ACTIONS", host.openPanel())
         assertTrue(host.texts().contains("「明天见」"))
