@@ -36,7 +36,7 @@ class ToolbarMenuTest {
         }
     }
 
-    /** 深色模式 stores the dark theme and builds the keyboard again in its colours. */
+    /** 深色模式 shows the dark theme, builds the keyboard again in its colours, and a second tap goes back. */
     @Test
     fun themeToggleChangesTheSettingAndTheKeyboard() {
         val host = ImeHost().start()
@@ -46,6 +46,9 @@ class ToolbarMenuTest {
         assertTrue(ThemeManager.getCurrentTheme().isDark)
         assertEquals("T9", host.openPanel())
         assertNotSame(before, KeyboardManager.getInstance().currentKeyboard)
+        host.tap("settings")
+        host.tap("grid:深色模式")
+        assertFalse(ThemeManager.getCurrentTheme().isDark)
     }
 
     /** 花漾字 turns the style on; letters are committed with its marks. */

@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
@@ -13,10 +14,13 @@ import androidx.preference.ListPreference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.solravex.imemodule.R
+import com.solravex.imemodule.data.theme.ThemeManager
 import com.solravex.imemodule.database.DataBaseKT
+import com.solravex.imemodule.service.ImeHost
 import com.solravex.imemodule.ui.activity.SettingsActivity
 import com.solravex.imemodule.view.preference.EditTextIntPreference
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,9 +28,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import unnamed.EditTextIntPreferenceItem
 import unnamed.FeedbackLevel
 import unnamed.InputFeedbackUtil
+import unnamed.KeyboardManager
 import unnamed.ProgressSlider
 import unnamed.SettingsManager
 
@@ -50,8 +56,8 @@ class SettingsActivityTest {
     @Test
     fun theLauncherListsTheScreensAndEachScreenListsItsRows() {
         val start = host.childFragmentManager.primaryNavigationFragment as PreferenceFragmentCompat
-        assertEquals(5, start.preferenceScreen.preferenceCount)
-        for (screen in listOf(R.id.inputSettingsFragment, R.id.keyboardSettingFragment, R.id.handwritingSettingsFragment)) {
+        assertEquals(6, start.preferenceScreen.preferenceCount)
+        for (screen in listOf(R.id.inputSettingsFragment, R.id.keyboardSettingFragment, R.id.handwritingSettingsFragment, R.id.themeFragment)) {
             assertTrue((open(screen) as PreferenceFragmentCompat).preferenceScreen.preferenceCount > 1)
         }
         assertEquals(2, (open(R.id.keyboardFeedbackFragment).view as ViewGroup).all(ProgressSlider::class.java).size)
@@ -82,6 +88,22 @@ class SettingsActivityTest {
         assertEquals(FeedbackLevel.MEDIUM.code, SettingsManager.instance.layoutPrefs.keyPressSoundLevel.value)
         val sent = shadowOf(activity.application).broadcastIntents.last { it.action == "com.solravex.imemodule.action.INPUT_FEEDBACK_CHANGED" }
         assertEquals(FeedbackLevel.MEDIUM.code, sent.getIntExtra("sound_level", -1))
+    }
+
+    @Test
+    fun choosingAThemeRecoloursTheRunningKeyboard() {
+        ImeHost().start()
+        val before = KeyboardManager.getInstance().currentKeyboard
+        val screen = open(R.id.themeFragment) as PreferenceFragmentCompat
+        screen.listView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val themes = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        assertEquals(listOf("Light", "Dark"), (0 until themes.count).map { themes.adapter.getItem(it).toString() })
+        themes.performItemClick(null, 1, 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Dark", ThemeManager.colorConfig.lightTheme.resolve().themeName())
+        assertTrue(ThemeManager.getCurrentTheme().isDark)
+        assertNotSame(before, KeyboardManager.getInstance().currentKeyboard)
     }
 
     @Test

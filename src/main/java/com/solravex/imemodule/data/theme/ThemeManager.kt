@@ -9,8 +9,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The keyboard's current theme. In day mode it is the light theme the user chose, in night mode
- * (darkMode, from the system's configuration) the dark one; applying a theme stores it for the
- * current mode, tells the listeners and sends the theme broadcast. Panels read the theme and the
+ * (darkMode, from the system's configuration) the dark one; applying a theme shows it until the
+ * mode changes (the settings' theme rows store the two), tells the listeners and sends the theme
+ * broadcast. Panels read the theme and the
  * look preferences (colorConfig) under the several names their code uses.
  */
 object ThemeManager {
@@ -102,11 +103,10 @@ object ThemeManager {
     fun findTheme(name: String): Theme? =
         builtinThemes.firstOrNull { it.themeName() == name } ?: customThemes.firstOrNull { it.themeName() == name }
 
-    /** Makes the theme current for the current mode; listeners hear of it only when it changed. */
+    /** Makes the theme current until the mode changes; listeners hear of it only when it changed. */
     @JvmStatic
     fun applyTheme(theme: Theme) {
         val previous = getCurrentTheme()
-        (if (darkMode) colorConfig.darkTheme else colorConfig.lightTheme).setValue(theme)
         current = theme
         if (previous !== theme) {
             notifyChanged(theme)

@@ -19,6 +19,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 R.string.keyboard_feedback to R.id.action_settingsFragment_to_keyboardFeedbackFragment,
                 R.string.handwriting_settings to R.id.action_settingsFragment_to_handwritingSettingsFragment,
                 R.string.sidebar_symbol_settings to R.id.action_settingsFragment_to_sidebarSymbolFragment,
+                R.string.theme to R.id.action_settingsFragment_to_themeSettingsFragment,
             ).forEach { (title, action) ->
                 addPreference(Preference(context).apply {
                     setTitle(title)

@@ -37,7 +37,8 @@ class ThemeManagerTest {
             ThemeManager.applyTheme("Dark")
             ThemeManager.applyTheme(ThemeManager.getCurrentTheme())
             assertEquals(listOf("Dark", "Light", "Dark"), seen)
-            assertEquals("Dark", PreferenceManager.getDefaultSharedPreferences(app).getString("light_mode_theme", null))
+            // The day theme stays the settings' choice, so the toolbar's toggle can go back to it.
+            assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("light_mode_theme", null))
             assertEquals("Dark", extractThemeName(shadowOf(app).broadcastIntents.last()))
             assertNull(ThemeManager.applyTheme("没有这个主题"))
         } finally {
