@@ -90,7 +90,9 @@ class SettingsActivityTest {
         assertEquals(FeedbackLevel.MEDIUM.code, sent.getIntExtra("sound_level", -1))
     }
 
+    /** The keyboard runs on Robolectric's usual screen, as in the keyboard's own tests (its layout outlives a test). */
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     fun choosingAThemeRecoloursTheRunningKeyboard() {
         ImeHost().start()
         val before = KeyboardManager.getInstance().currentKeyboard
@@ -99,11 +101,17 @@ class SettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         val themes = (ShadowDialog.getLatestDialog() as AlertDialog).listView
         assertEquals(listOf("Light", "Dark"), (0 until themes.count).map { themes.adapter.getItem(it).toString() })
-        themes.performItemClick(null, 1, 1)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("Dark", ThemeManager.colorConfig.lightTheme.resolve().themeName())
-        assertTrue(ThemeManager.getCurrentTheme().isDark)
-        assertNotSame(before, KeyboardManager.getInstance().currentKeyboard)
+        try {
+            themes.performItemClick(null, 1, 1)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("Dark", screen.preferenceManager.sharedPreferences!!.getString("light_mode_theme", null))
+            assertTrue(ThemeManager.getCurrentTheme().isDark)
+            assertNotSame(before, KeyboardManager.getInstance().currentKeyboard)
+        } finally {
+            // ThemeManager outlives the test: the day theme goes back for the tests after this one.
+            ThemeManager.colorConfig.lightTheme.setValue(ThemeManager.LIGHT)
+            ThemeManager.applyTheme(ThemeManager.LIGHT)
+        }
     }
 
     @Test
