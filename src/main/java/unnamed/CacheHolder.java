@@ -6,4 +6,9 @@ public final class CacheHolder {
     }
 
     public final LruStringMap cache = new LruStringMap(this);
+
+    /** The cached translation of text into language, or null. */
+    public synchronized String get(String text, Language language) {
+        return cache.get(buildKey(text, language));
+    }
 }

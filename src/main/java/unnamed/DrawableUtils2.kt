@@ -17,6 +17,13 @@ fun createRoundedDrawable(context: Context, color: Int, cornerDp: Int): Gradient
     }
 }
 
+/** The same, with a 1dp outline in strokeColor when one is given. */
+fun createRoundedDrawable(color: Int, cornerDp: Int, context: Context, strokeColor: Int?): GradientDrawable {
+    return createRoundedDrawable(context, color, cornerDp).apply {
+        strokeColor?.let { setStroke(context.dpToPx(1), it) }
+    }
+}
+
 fun createOvalDrawable(color: Int): GradientDrawable {
     return GradientDrawable().apply {
         shape = GradientDrawable.OVAL

@@ -41,7 +41,7 @@ import java.util.UUID
  * the editor's events, KeyboardManager shows the keyboards and panels in its container, and the
  * keyboards and the bar hand their keys, candidates and toolbar taps back to it.
  */
-class InputView(context: Context, val service: ImeService) : LifecycleRelativeLayout(context), InputViewCallbacks {
+class InputView(context: Context, val service: ImeService) : LifecycleRelativeLayout(context), InputViewCallbacks, InputTextSink {
 
     override val inputView: InputView
         get() = this
@@ -275,8 +275,153 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
         refreshPanel(this)
     }
 
-    // Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
-    fun openTranslation(text: String) {}
+    /**
+     * 翻译: the clipboard panel's 翻译 opens the translation bar with the text and translates it.
+     */
+    fun openTranslation(text: String) {
+        if (!canGenerate) enterTranslationScene()
+        aiEditorView?.setInputText(text)
+        inputTextChanged(TextLanguageUtils.truncateCodePoints(text))
+    }
+
+    /**
+     * The translation bar (toolbar 翻译), over the candidates bar while the scene is open. The keys
+     * type into it; each change is translated into the target language and written into the editor
+     * at the cursor, in place of the translation written before.
+     */
+    var aiEditorView: TranslateInputBar? = null
+        private set
+
+    /** The translation scene is open (the dispatcher's back closes it, keeping the draft). */
+    val canGenerate: Boolean
+        get() = aiEditorView != null
+
+    /** Bumped by every change of the text or the language; only the latest translation is applied. */
+    val revisionCounter = RequestTracker()
+
+    /** The target language of the current translation. */
+    var activeRequestToken: Language = Language.default
+
+    /** The memory cache of translations (text and language to translation). */
+    val candidateSource = CacheHolder()
+
+    /** The server's translation requests, and the one that runs. */
+    val cacheHolder = TranslationClient()
+    var pendingRequestHolder: CancellableConnection? = null
+
+    /** The bar's text, kept when the bar closes; the translation last written into the editor. */
+    private var translationDraft = ""
+    private var appliedTranslation = ""
+
+    /** The toolbar's 翻译: opens the bar with the kept draft, or closes it when it is open. */
+    fun enterTranslationScene() {
+        if (canGenerate) {
+            exitKeepingDraft()
+            return
+        }
+        if (searchActive) exitSearch(removeFromHistory = false)
+        val saved = SettingsManager.getInstance().layoutPrefs.translationTargetLanguage.getValue()
+        activeRequestToken = Language.entries.firstOrNull { it.code == saved } ?: Language.default
+        appliedTranslation = ""
+        val bar = TranslateInputBar(context, this)
+        bar.setLanguage(activeRequestToken)
+        bar.setInputText(translationDraft)
+        aiEditorView = bar
+        topViews.addView(bar)
+        KeyboardManager.getInstance().activeAiMode = MenuMode.Translate
+        showInputKeyboard()
+        refreshCandidates()
+    }
+
+    /** Closes the bar; its text stays for the next opening, the translation stays in the editor. */
+    override fun exitKeepingDraft() {
+        val bar = aiEditorView ?: return
+        pendingRequestHolder?.cancel()
+        pendingRequestHolder = null
+        revisionCounter.nextId()
+        topViews.removeView(bar)
+        aiEditorView = null
+        if (KeyboardManager.getInstance().activeAiMode == MenuMode.Translate) KeyboardManager.getInstance().activeAiMode = null
+        refreshCandidates()
+    }
+
+    override fun inputTextChanged(text: String) {
+        translationDraft = text
+        translate(text, bypassMemoryCache = false)
+    }
+
+    override fun targetLanguageSelected(language: Language) {
+        activeRequestToken = language
+        SettingsManager.getInstance().layoutPrefs.translationTargetLanguage.setValue(language.code)
+        translate(translationDraft, bypassMemoryCache = false)
+    }
+
+    /** The bar's 重试: asks the server again, past the memory cache. */
+    override fun textInputRetry() {
+        translate(translationDraft, bypassMemoryCache = true)
+    }
+
+    override fun openApp() {
+        ImeSystemHelper.launchBackApp(context, "login", 519, "")
+    }
+
+    override fun openVip() {
+        ImeSystemHelper.launchBackApp(context, "openvip", 0, "")
+    }
+
+    /** A new revision: the running request is dropped; empty text takes its translation out of the editor. */
+    private fun translate(text: String, bypassMemoryCache: Boolean) {
+        pendingRequestHolder?.cancel()
+        pendingRequestHolder = null
+        val id = revisionCounter.nextId()
+        if (text.isBlank()) {
+            clearText("input_cleared")
+            return
+        }
+        post(TranslateRunnable(this, id, text, bypassMemoryCache))
+    }
+
+    fun isRequestActive(sessionId: Long): Boolean = canGenerate && revisionCounter.isCurrent(sessionId)
+
+    fun matchesActiveRequest(sessionId: Long, language: Language): Boolean =
+        isRequestActive(sessionId) && activeRequestToken == language
+
+    /**
+     * The translation replaces the one written before; when the text before the cursor is no longer
+     * that translation (the cursor moved), the bar asks for the text again.
+     */
+    fun applyTranslation(sessionId: Long, text: String, language: Language, translation: String, provider: String) {
+        if (!matchesActiveRequest(sessionId, language)) return
+        if (!service.replaceTextBeforeCursor(appliedTranslation, translation)) {
+            appliedTranslation = ""
+            aiEditorView?.showPositionChanged()
+            return
+        }
+        Log.i(TAG, "translation applied provider=$provider length=${text.length}")
+        appliedTranslation = translation
+        aiEditorView?.showTranslatedTo(language)
+    }
+
+    /** Takes the translation written last out of the editor. */
+    fun clearText(reason: String) {
+        if (appliedTranslation.isNotEmpty() && service.replaceTextBeforeCursor(appliedTranslation, "")) {
+            Log.i(TAG, "translation cleared reason=$reason")
+        }
+        appliedTranslation = ""
+    }
+
+    fun handleTranslationFailure(sessionId: Long) {
+        aiEditorView?.showRetry("翻译失败，请重试")
+    }
+
+    /** 519: the login expired; 522: no uses left; else the server's message with 重试. */
+    fun onRequestError(sessionId: Long, code: Int, message: String) {
+        when (code) {
+            519 -> aiEditorView?.showLoginPrompt()
+            522 -> aiEditorView?.showMembershipPrompt(message.ifBlank { "开通会员可继续使用" })
+            else -> aiEditorView?.showRetry(message.ifBlank { "翻译失败，请重试" })
+        }
+    }
 
     /** The reply search's keyword bar, laid out over the candidates bar while searchInputShown. */
     val mSearchInputView: SearchInputView = SearchInputView(context).also {
@@ -602,6 +747,11 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
                     refreshCandidates()
                 } else if (openEditorField() != null) {
                     deleteInField(openEditorField()!!)
+                } else if (canGenerate) {
+                    // The translation bar's text loses its last character.
+                    val text = translationDraft.dropLast(if (translationDraft.length >= 2 && translationDraft.last().isLowSurrogate()) 2 else 1)
+                    aiEditorView?.setInputText(text)
+                    inputTextChanged(text)
                 } else {
                     service.deleteSelectionOrCodePointBeforeCursorJournaled()
                 }
@@ -713,6 +863,10 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
         }
         if (searchActive) {
             mSearchInputView.insertText(text)
+            return
+        }
+        aiEditorView?.let {
+            it.insertText(text)
             return
         }
         service.commitText(text)

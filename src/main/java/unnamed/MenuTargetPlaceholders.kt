@@ -11,13 +11,6 @@ import com.solravex.imemodule.view.CandidatesBar
 // Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
 fun InputView.closeTransientViews() {}
 
-// Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
-val InputView.canGenerate: Boolean
-    get() = false
-
-// Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
-fun InputView.exitKeepingDraft() {}
-
 // Placeholder: The AI assistant panels: AI tools and results, binding, offline tools, selection actions
 val InputView.isAiExpertSessionAlive: Boolean
     get() = false
@@ -42,9 +35,6 @@ enum class TargetKeyboardType { NONE }
 // Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
 val InputView.huiliaoActive: Boolean
     get() = false
-
-// Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
-fun InputView.enterTranslationScene() {}
 
 // Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
 fun InputView.enterHuiliaoScene() {}

@@ -14,12 +14,12 @@ object ModeVisibility {
             MenuMode.ExpertPicker,
             MenuMode.Paste,
             MenuMode.Copy,
-            MenuMode.Translate,
             MenuMode.Format,
             MenuMode.Dictation,
             MenuMode.Folders,
             MenuMode.Dismiss -> MenuActionDescriptor(mode, implemented = false, opensSubmenu = true)
             MenuMode.Search,
+            MenuMode.Translate,
             MenuMode.MoreMenu -> MenuActionDescriptor(mode, implemented = true, opensSubmenu = false)
             else -> MenuActionDescriptor(mode, implemented = false, opensSubmenu = false)
         }

@@ -26,4 +26,7 @@ class RequestTracker {
     @Synchronized
     fun isCurrent(request: CandidatePageRequest): Boolean = request.candidateRevision == sequence
 
+    @Synchronized
+    fun isCurrent(id: Long): Boolean = id == sequence
+
 }

@@ -284,8 +284,8 @@ class TranslateInputBar(context: Context, private val callbacks: InputTextSink) 
         (messageRow.parent as? ViewGroup)?.removeView(messageRow)
         if (compact) {
             titleView.layoutParams = LinearLayout.LayoutParams(
-                context.dpToPixels(52),
-                context.dpToPixels(34)
+                context.dpToPx(52),
+                context.dpToPx(34)
             )
             messageView.textSize = 10f
             messageView.gravity = Gravity.CENTER
@@ -293,16 +293,16 @@ class TranslateInputBar(context: Context, private val callbacks: InputTextSink) 
             titleRow.addView(
                 messageRow,
                 1,
-                LayoutParams(0, context.dpToPixels(34), 1f).apply {
-                    marginStart = context.dpToPixels(6)
-                    marginEnd = context.dpToPixels(6)
+                LayoutParams(0, context.dpToPx(34), 1f).apply {
+                    marginStart = context.dpToPx(6)
+                    marginEnd = context.dpToPx(6)
                 }
             )
         } else {
-            titleView.layoutParams = LinearLayout.LayoutParams(0, context.dpToPixels(34), 1f)
+            titleView.layoutParams = LinearLayout.LayoutParams(0, context.dpToPx(34), 1f)
             messageView.textSize = 11f
             messageView.gravity = Gravity.CENTER_VERTICAL
-            addView(messageRow, LayoutParams(LayoutParams.MATCH_PARENT, context.dpToPixels(27)))
+            addView(messageRow, LayoutParams(LayoutParams.MATCH_PARENT, context.dpToPx(27)))
         }
         requestLayout()
     }
@@ -345,10 +345,10 @@ class TranslateInputBar(context: Context, private val callbacks: InputTextSink) 
             Gravity.TOP or Gravity.START
         }
         inputEdit.setPadding(
-            context.dpToPixels(12),
-            if (text == null) 0 else context.dpToPixels(1),
-            context.dpToPixels(12),
-            if (text == null) 0 else context.dpToPixels(13)
+            context.dpToPx(12),
+            if (text == null) 0 else context.dpToPx(1),
+            context.dpToPx(12),
+            if (text == null) 0 else context.dpToPx(13)
         )
     }
 
@@ -426,7 +426,7 @@ class TranslateInputBar(context: Context, private val callbacks: InputTextSink) 
         showMessage("已翻译为${language.displayName}", null, null)
     }
 
-    private fun showMessage(
+    fun showMessage(
         message: String,
         actionText: String?,
         action: (() -> Unit)?

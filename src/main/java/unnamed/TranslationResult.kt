@@ -3,7 +3,7 @@ package unnamed
 /**
  * As a data class, equality compares all six fields, including requestId.
  */
-internal data class TranslationResult(
+data class TranslationResult(
     val requestId: String,
     val sourceLanguage: String,
     val targetLanguage: String,
