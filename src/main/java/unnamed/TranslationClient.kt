@@ -63,8 +63,9 @@ class TranslationClient {
                     return@execute
                 }
                 val json = JSON.parseObject(conn.inputStream.bufferedReader().use { it.readText() })
-                val data = json.getJSONObject("data")
-                if (json.getIntValue("code") != 0 || data == null) {
+                // An error's data is its message, so data is read only for code 0.
+                val data = if (json.getIntValue("code") == 0) json.getJSONObject("data") else null
+                if (data == null) {
                     post(cancelled) { listener.onServerError(json.getIntValue("code"), json.getString("message").orEmpty()) }
                     return@execute
                 }
