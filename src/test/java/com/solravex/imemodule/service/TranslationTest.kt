@@ -1,12 +1,18 @@
 package com.solravex.imemodule.service
 
+import android.view.ViewGroup
+import androidx.core.view.descendants
+import com.solravex.imemodule.libs.recyclerview.SwipeRecyclerView
 import com.solravex.stub.server.AppServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import unnamed.KeyboardManager
 import unnamed.Language
+import unnamed.MenuActionDispatcher
+import unnamed.MenuMode
 
 /**
  * Translation against the app server's stand-in: the toolbar's 翻译 opens the bar, the typed text
@@ -42,8 +48,15 @@ class TranslationTest {
     @Test
     fun withoutALoginTokenTheBarAsksForTheLogin() {
         val host = ImeHost().initData("none").start()
-        host.service.mInputView.openTranslation("你好")
+        // The clipboard panel's 翻译 on a copied text, selected by a long press.
+        host.tap("clip:你好")
+        MenuActionDispatcher.dispatchMenuMode(host.service.mInputView, MenuMode.ClipBoard)
         host.settle()
+        host.layout()
+        val panel = KeyboardManager.getInstance().currentKeyboard as ViewGroup
+        val rows = panel.descendants.filterIsInstance<SwipeRecyclerView>().first()
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        host.tap("item:翻译")
         assertTrue(host.shownTexts().toString(), "登录后可使用实时翻译" in host.shownTexts())
         host.tap("item:打开App")
         assertEquals("login 519 ", host.lastHostEvent())
