@@ -39,6 +39,3 @@ val InputView.huiliaoActive: Boolean
 // Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
 fun InputView.enterHuiliaoScene() {}
 
-// Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
-fun InputView.refreshBlessingCard() {}
-
