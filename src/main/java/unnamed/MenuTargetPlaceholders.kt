@@ -9,19 +9,8 @@ import com.solravex.imemodule.view.CandidatesBar
 // later issue takes their place.
 
 // Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
-val InputView.canGenerate: Boolean
-    get() = false
-
-// Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
-fun InputView.exitKeepingDraft() {}
-
-// Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
 val InputView.huiliaoActive: Boolean
     get() = false
 
 // Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
-fun InputView.enterTranslationScene() {}
-
-// Placeholder: Opening lines, reply search, translation, the 会聊 box and festival reminders
 fun InputView.enterHuiliaoScene() {}
-
