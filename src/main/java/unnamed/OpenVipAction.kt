@@ -1,12 +1,12 @@
 package unnamed
 
 /**
- * Wraps onOpenVip as a no-argument function for use as a plain callback.
+ * Wraps openVip as a no-argument function for use as a plain callback.
  */
 class OpenVipAction(
     private val navigation: TranslationNavigation,
 ) : () -> Unit {
     override fun invoke() {
-        navigation.onOpenVip()
+        navigation.openVip()
     }
 }

@@ -26,7 +26,7 @@ class PersonaStreamCallback(
         }
     }
 
-    /** 522: the free uses are spent, the VIP panel opens; 519: the login expired, the host app's login opens. */
+    /** 522: the free uses are spent, the host app's VIP page opens; 519: the login expired, its login opens. */
     override fun onHttpError(code: Int, message: String) {
         if (!current) return
         view.huiliaoRequest = null
@@ -34,15 +34,12 @@ class PersonaStreamCallback(
             522 -> {
                 ImeSystemHelper.showCustomToast(view, "体验次数已用完，请升级VIP享无限次数")
                 results.showMessage("体验次数已用完，请升级VIP享无限次数")
-                view.postDelayed({
-                    if (current) view.exitPanel(restoreInputKeyboard = true)
-                    view.switchSkbMenuMode(MenuMode.Vip, "")
-                }, 100L)
+                view.postDelayed(OpenVipAction(view), 100L)
             }
             519 -> {
                 ImeSystemHelper.showCustomToast(view, "您登录状态已失效，请重新登录哦")
                 results.showMessage("您登录状态已失效，请重新登录哦")
-                view.postDelayed({ ImeSystemHelper.launchBackApp(view.context, "login", 519, "") }, 1000L)
+                view.postDelayed(OpenLoginRef(view), 1000L)
             }
             else -> results.showMessage(
                 runCatching { JSON.parseObject(message)?.getString("message") }.getOrNull()

@@ -54,15 +54,12 @@ class HuiliaoBoxTest {
         assertEquals("login 519 ", host.lastHostEvent())
     }
 
-    /** A non-member whose free uses are spent gets 522: the VIP panel opens, the draft is kept. */
+    /** A non-member whose free uses are spent gets 522: the host app is asked for its VIP page. */
     @Test
-    fun spentQuotaOpensVipAndKeepsTheDraft() {
+    fun spentQuotaHandsOverToVip() {
         val host = openBoxWithDraft(AppServer.initData(AppServer.newAccount(false, 0)), "晚上一起吃饭")
         host.tap("item:优化")
         host.waitFor(500)
-        assertEquals("VIP", host.openPanel())
-        assertFalse(host.service.mInputView.huiliaoActive)
-        host.service.mInputView.enterHuiliaoScene()
-        assertEquals("晚上一起吃饭", host.service.mInputView.aiEditor!!.inputField.text.toString())
+        assertEquals("openvip 0 ", host.lastHostEvent())
     }
 }
