@@ -525,8 +525,14 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
     private var scenePickerShown = false
     private var resultsShown = false
     private val personaResults by lazy {
-        PersonaResultsView(context, ::commitPersonaResult) { resultsShown = false; buildLayout(context) }
+        PersonaResultsView(context, ::commitPersonaResult, PersonaChangeAction(AiPanelActionHandler(this))) {
+            resultsShown = false
+            buildLayout(context)
+        }
     }
+    /** The personas of the answers on show; 换一批 (PersonaChangeAction) asks the others. */
+    var aiExpertImages: List<Persona> = emptyList()
+        private set
 
     val huiliaoActive: Boolean
         get() = KeyboardManager.getInstance().activeAiMode == MenuMode.Huiliao
@@ -613,14 +619,25 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
         val box = aiEditor ?: return
         val text = (box.inputField.text.toString() + box.composingView.text).trim()
         if (text.isEmpty() || !huiliaoActive) return
-        huiliaoRequest?.cancel()
-        val requestId = ++activeRequestId
-        val initData = ImeSdkApplication.getInitData()
-        val personas = ChatStyles.sampleExcluding(ChatStyles.parseStyles(initData.getJSONArray("styles")), emptySet())
+        val styles = ChatStyles.parseStyles(ImeSdkApplication.getInitData().getJSONArray("styles"))
+        requestOptimize(text, ChatStyles.sampleExcluding(styles, emptySet()), keepSelection = false)
+    }
+
+    /** A waiting row for each of the personas, over the keyboard. */
+    fun showCandidateResults(personas: List<Persona>) {
         personaResults.showCandidateResults(personas)
         scenePickerShown = false
         resultsShown = true
         buildLayout(context)
+    }
+
+    /** Sends text for the personas; keepSelection keeps the rows on show (the caller showed them), else they are shown. */
+    fun requestOptimize(text: String, personas: List<Persona>, keepSelection: Boolean) {
+        huiliaoRequest?.cancel()
+        val requestId = ++activeRequestId
+        aiExpertImages = personas
+        if (!keepSelection) showCandidateResults(personas)
+        val initData = ImeSdkApplication.getInitData()
         huiliaoRequest = streamClient.startStream(
             UrlUtils.resolveUrl(initData, initData.getString("huiliao_url").orEmpty(), "/Api/TalkAi/huiliao_stream").orEmpty(),
             initData.getString("token").orEmpty(), initData.getString("salt").orEmpty(),

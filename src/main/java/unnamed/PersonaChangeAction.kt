@@ -10,7 +10,7 @@ class PersonaChangeAction(
         val current = receiver.panel.aiEditor?.inputField?.text?.toString()?.trim().orEmpty()
         if (current.isBlank()) return
         val allStyles = ChatStyles.parseStyles(ImeSdkApplication.getInitData().getJSONArray("styles"))
-        val selectedCodes = receiver.panel.aiExpertImages.map { it.code }.toHashSet()
+        val selectedCodes = receiver.panel.aiExpertImages.map { it.key }.toHashSet()
         // Styles already chosen as expert images are excluded, so the sample offers different
         // ones.
         val samplePool = ChatStyles.sampleExcluding(allStyles, selectedCodes)

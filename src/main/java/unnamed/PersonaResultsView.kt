@@ -7,16 +7,18 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.core.graphics.ColorUtils
+import com.solravex.imemodule.R
 import com.solravex.imemodule.data.theme.ThemeManager
 
 /**
  * The 会聊 box's answers, laid over the keyboard: a row for each persona of the request (its emoji
  * and title, then its text as it streams in). A tap on a finished row hands its text to [onPick];
- * × hands back to the keyboard ([onClose]).
+ * 换一批 runs [onChange] (PersonaChangeAction), × hands back to the keyboard ([onClose]).
  */
 class PersonaResultsView(
     context: Context,
     private val onPick: (String) -> Unit,
+    private val onChange: () -> Unit,
     private val onClose: () -> Unit,
 ) : LinearLayout(context) {
     private val theme = ThemeManager.currentTheme()
@@ -37,6 +39,14 @@ class PersonaResultsView(
                 setTypeface(typeface, Typeface.BOLD)
                 setTextColor(theme.textColor())
             }, LayoutParams(0, dpToPx(context, 34), 1f))
+            addView(TextView(context).apply {
+                text = context.getString(R.string.huiliao_change_personas)
+                textSize = 13f
+                gravity = Gravity.CENTER
+                setTextColor(theme.accentColor())
+                setPadding(dpToPx(context, 8), 0, dpToPx(context, 8), 0)
+                setOnClickListener { onChange() }
+            }, LayoutParams(LayoutParams.WRAP_CONTENT, dpToPx(context, 34)))
             addView(TextView(context).apply {
                 text = "×"
                 textSize = 18f

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.solravex.imemodule.application.ImeSdkApplication
 import com.solravex.imemodule.service.ImeHost
 import com.solravex.stub.server.AppServer
 import org.junit.Assert.assertEquals
@@ -43,6 +44,21 @@ class HuiliaoBoxTest {
         host.tap("grid:会聊")
         assertTrue(view.aiEditor!!.isShown)
         assertEquals("你明天有空吗", view.aiEditor!!.inputField.text.toString())
+    }
+
+    /** 换一批 (PersonaChangeAction) asks again for the draft with the styles that were not on show. */
+    @Test
+    fun changePersonasAsksAgainWithTheOtherStyles() {
+        val host = openBoxWithDraft(AppServer.initData(), "周末去爬山")
+        val view = host.service.mInputView
+        host.tap("item:优化")
+        host.waitFor(1500)
+        val first = view.aiExpertImages.map { it.key }
+        host.tap("item:换一批")
+        host.waitFor(1500)
+        val others = ChatStyles.parseStyles(ImeSdkApplication.getInitData().getJSONArray("styles")).map { it.key } - first
+        assertTrue(view.aiExpertImages.map { it.key }.containsAll(others))
+        assertEquals(5, host.shownTexts().count { it.contains("周末去爬山") && it != "周末去爬山" })
     }
 
     /** Without a login token the server answers 519: the host app is asked for its login. */
