@@ -25,14 +25,6 @@ import unnamed.AsyncExecutor
 @RunWith(RobolectricTestRunner::class)
 class AiReplyPanelsTest {
 
-    private fun ImeHost.waitUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what; text=\"${editorText()}\"" }
-            waitFor(100)
-        }
-    }
-
     @Test
     fun banghuifuStreamsAReplyToTheCopiedText() {
         val host = ImeHost().initData("free:3").start()
@@ -95,7 +87,7 @@ class AiReplyPanelsTest {
         host.waitUntil("the 522 answer") { toast.text.isNotEmpty() }
         assertEquals("体验次数已用完，请升级VIP享无限次数", toast.text.toString())
 
-        host.tap("open:VIP")
+        host.waitUntil("the VIP panel") { host.openPanel() == "VIP" }
         for (price in listOf("¥18.0", "¥45.0", "¥128.0")) {
             assertTrue("plan $price", host.findText(host.service.mInputView, price) != null)
         }

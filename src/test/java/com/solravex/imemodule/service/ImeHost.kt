@@ -425,6 +425,15 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND, initData:
         }
     }
 
+    /** Lets real time pass until [done] holds (a request's answer); fails after 10 s. */
+    fun waitUntil(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what; text=\"${editorText()}\" shown=${shownTexts()}" }
+            waitFor(100)
+        }
+    }
+
     /** The shown button whose text (or description) is text, or else holds it. */
     fun findText(root: View, text: String): View? {
         val shown = mutableListOf<View>()

@@ -22,14 +22,6 @@ import unnamed.SearchResultInfo
 @RunWith(RobolectricTestRunner::class)
 class ReplySearchTest {
 
-    private fun ImeHost.waitUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what; text=\"${editorText()}\"" }
-            waitFor(100)
-        }
-    }
-
     @Test
     fun searchListsRepliesCopiesOneAndCoversHiddenOnes() {
         val host = ImeHost().initData("free:5").start()

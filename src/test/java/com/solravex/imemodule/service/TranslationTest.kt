@@ -22,14 +22,6 @@ import unnamed.MenuMode
 @RunWith(RobolectricTestRunner::class)
 class TranslationTest {
 
-    private fun ImeHost.waitUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what; text=\"${editorText()}\" shown=${shownTexts()}" }
-            waitFor(100)
-        }
-    }
-
     @Test
     fun typedTextIsTranslatedIntoTheEditor() {
         val host = ImeHost().initData("vip").start()
