@@ -2,7 +2,11 @@ package com.solravex.imemodule.service
 
 import android.view.View
 import android.widget.FrameLayout
+import com.alibaba.fastjson.JSON
 import com.solravex.imemodule.R
+import com.solravex.imemodule.application.ImeHostInitCoordinator
+import com.solravex.imemodule.application.ImeSdkApplication
+import com.solravex.stub.server.AppServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -57,5 +61,18 @@ class ReplySearchTest {
         host.tap("item:搜索")
         host.waitFor(1800)
         assertTrue(KeyboardManager.getInstance().currentKeyboard !is SearchPanel)
+    }
+
+    @Test
+    fun aTokenTheServerDoesNotKnowHandsTheLoginToTheHost() {
+        val host = ImeHost()
+        val data = JSON.parseObject(AppServer.initData("stale-token"))
+        ImeHostInitCoordinator.submit(host.activity, data.toJSONString(), ImeSdkApplication.prepareForImeService(host.activity))
+        host.start()
+        host.tap("clip:晚安")
+        host.service.mInputView.switchSkbMenuMode(MenuMode.Search, "")
+        host.tap("item:搜索")
+        host.waitUntil("the login hand-off") { host.lastHostEvent() != "none" }
+        assertEquals("login 519 ", host.lastHostEvent())
     }
 }
