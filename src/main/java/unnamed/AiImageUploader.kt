@@ -6,7 +6,6 @@ import android.net.Uri
 import com.alibaba.fastjson.JSON
 import com.solravex.imemodule.application.ImeSdkApplication
 import java.net.HttpURLConnection
-import java.security.MessageDigest
 
 /**
  * Uploads an attached image (a file:// or content:// uri) to ai_expert_upload_url, derived from
@@ -28,11 +27,7 @@ object AiImageUploader {
             conn.connectTimeout = 10_000
             conn.readTimeout = 30_000
             conn.doOutput = true
-            val time = (System.currentTimeMillis() / 1000).toString()
-            conn.setRequestProperty("token", initData.getString("token") ?: "")
-            conn.setRequestProperty("time", time)
-            conn.setRequestProperty("key", md5Hex(time + (initData.getString("salt") ?: "")))
-            conn.setRequestProperty("app", "keyboard")
+            HttpUtil.signRequest(conn, initData)
             conn.setRequestProperty("Content-Type", if (bounds.outMimeType.isNullOrEmpty()) "image/jpeg" else bounds.outMimeType)
             conn.outputStream.use { it.write(bytes) }
             val status = conn.responseCode
@@ -57,7 +52,4 @@ object AiImageUploader {
             conn?.disconnect()
         }
     }
-
-    private fun md5Hex(value: String): String =
-        MessageDigest.getInstance("MD5").digest(value.toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }
 }

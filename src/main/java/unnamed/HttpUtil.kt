@@ -1,6 +1,8 @@
 package unnamed
 
+import com.alibaba.fastjson.JSONObject
 import java.net.HttpURLConnection
+import java.security.MessageDigest
 import java.net.URI
 import java.net.URL
 
@@ -8,6 +10,17 @@ import java.net.URL
 object HttpUtil {
     @JvmStatic
     fun openConnection(url: String): HttpURLConnection = URL(url).openConnection() as HttpURLConnection
+
+    /** Signs an AI request as the server checks it: token, time (seconds), key = md5(time + salt), app. */
+    @JvmStatic
+    fun signRequest(conn: HttpURLConnection, initData: JSONObject) {
+        val time = (System.currentTimeMillis() / 1000).toString()
+        conn.setRequestProperty("token", initData.getString("token") ?: "")
+        conn.setRequestProperty("time", time)
+        val key = MessageDigest.getInstance("MD5").digest((time + (initData.getString("salt") ?: "")).toByteArray(Charsets.UTF_8))
+        conn.setRequestProperty("key", key.joinToString("") { "%02x".format(it) })
+        conn.setRequestProperty("app", "keyboard")
+    }
 
     /** An absolute http or https URL with a host. */
     @JvmStatic

@@ -6,7 +6,6 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.solravex.imemodule.application.ImeSdkApplication
 import java.net.HttpURLConnection
-import java.security.MessageDigest
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 
@@ -43,11 +42,7 @@ class TranslationClient {
                 conn.connectTimeout = 10_000
                 conn.readTimeout = 20_000
                 conn.doOutput = true
-                val time = (System.currentTimeMillis() / 1000).toString()
-                conn.setRequestProperty("token", initData.getString("token") ?: "")
-                conn.setRequestProperty("time", time)
-                conn.setRequestProperty("key", md5Hex(time + (initData.getString("salt") ?: "")))
-                conn.setRequestProperty("app", "keyboard")
+                HttpUtil.signRequest(conn, initData)
                 conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8")
                 val body = JSONObject().apply {
                     put("request_id", requestId)
@@ -94,7 +89,4 @@ class TranslationClient {
             if (!cancelled.get()) block()
         }
     }
-
-    private fun md5Hex(value: String): String =
-        MessageDigest.getInstance("MD5").digest(value.toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }
 }

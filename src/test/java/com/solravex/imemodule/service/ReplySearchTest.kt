@@ -2,10 +2,7 @@ package com.solravex.imemodule.service
 
 import android.view.View
 import android.widget.FrameLayout
-import com.alibaba.fastjson.JSON
 import com.solravex.imemodule.R
-import com.solravex.imemodule.application.ImeHostInitCoordinator
-import com.solravex.imemodule.application.ImeSdkApplication
 import com.solravex.stub.server.AppServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -65,10 +62,7 @@ class ReplySearchTest {
 
     @Test
     fun aTokenTheServerDoesNotKnowHandsTheLoginToTheHost() {
-        val host = ImeHost()
-        val data = JSON.parseObject(AppServer.initData("stale-token"))
-        ImeHostInitCoordinator.submit(host.activity, data.toJSONString(), ImeSdkApplication.prepareForImeService(host.activity))
-        host.start()
+        val host = ImeHost(initData = AppServer.initData("stale-token")).start()
         host.tap("clip:晚安")
         host.service.mInputView.switchSkbMenuMode(MenuMode.Search, "")
         host.tap("item:搜索")
