@@ -105,7 +105,7 @@ class HostExample {
     call(ad, "getAndroidId", "{}")
     call(ad, "getClickId", "{}")
     call(ad, "onEventRegister", """{"registerType":"phone"}""")
-    call(ad, "onEventPurchase", """{"productType":"vip","prodcutName":"VIP会员","prodcutId":"m1","paySuccess":true,"price":30}""")
+    call(ad, "onEventPurchase", """{"productType":"vip","prodcutName":"VIP会员","prodcutId":"m1","paySuccess":true,"price":19.9}""")
     call(ad, "setUserUniqueID", """{"uid":"u42"}""")
     call(ad, "checkDevicePermission", "{}")
     AppServer.start()

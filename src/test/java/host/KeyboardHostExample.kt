@@ -161,7 +161,7 @@ class KeyboardHostExample {
     call(main, "getBackAppData", "{}")
 
     // The app logs the user in and hands the token over.
-    val token = JSON.parseObject(AppServer.initData()).getString("token")
+    val token = AppServer.newAccount(true, 0)
     call(main, "login", token)
     call(main, "showBig")
     idle(100)

@@ -15,7 +15,7 @@ class AiAssistantPanelsTest {
     /** 祝福大师: the occasion goes out, three streamed blessings show, and a tap commits one. */
     @Test
     fun blessingToolStreamsChoicesThatCommitOnTap() {
-        val host = ImeHost(initData = AppServer.initData()).start()
+        val host = ImeHost(initData = AppServer.initData(AppServer.newAccount(true, 0))).start()
         host.service.mInputView.clearInputDraft()
         assertEquals("AI_RESULT", host.openPanel())
         host.tap("ui:🎁 祝福大师")
@@ -42,7 +42,7 @@ class AiAssistantPanelsTest {
     /** 选中操作: the selected 明天见 is replaced by the rewrite where it stood, and undo brings it back. */
     @Test
     fun selectionRewriteReplacesTheSelectionAndUndoRestoresIt() {
-        val host = ImeHost(initData = AppServer.initData()).start()
+        val host = ImeHost(initData = AppServer.initData(AppServer.newAccount(true, 0))).start()
         host.editText.setText("好的明天见")
         host.tap("select:2-5")
         val view = host.service.mInputView
@@ -63,7 +63,7 @@ class AiAssistantPanelsTest {
     /** A layout picked while the AI expert's draft is typed ends the capture that was pending, on the picked keyboard. */
     @Test
     fun layoutSwitchWhileTypingTheDraftEndsThePendingCapture() {
-        val host = ImeHost(initData = AppServer.initData()).start()
+        val host = ImeHost(initData = AppServer.initData(AppServer.newAccount(true, 0))).start()
         val view = host.service.mInputView
         view.clearInputDraft()
         view.menu!!.onCompose()

@@ -58,7 +58,7 @@ class FestivalRemindersTest {
         val today = Calendar.getInstance(ReminderRepository.SHANGHAI_ZONE).apply { set(Calendar.HOUR_OF_DAY, 12) }
         val epochDay = today.timeInMillis / (24 * 60 * 60 * 1000L)
         DataBaseKT.getInstance().getDao2().insert(FestivalReminder("birthday", "生日", epochDay, System.currentTimeMillis(), 0L))
-        val host = ImeHost(initData = AppServer.initData()).start()
+        val host = ImeHost(initData = AppServer.initData(AppServer.newAccount(true, 0))).start()
         val bar = host.service.mInputView.mSkbCandidatesBarView
         assertTrue(bar.festivalReminderEnabled)
         assertTrue(ReminderRepository.loadUnseenReminders().isEmpty())

@@ -25,7 +25,7 @@ class HuiliaoBoxTest {
     /** A pasted draft, optimised for the 职场 scene: a tapped answer goes into the editor, and the draft outlives closing. */
     @Test
     fun pastedDraftIsOptimisedForTheSceneAndKeptAfterClosing() {
-        val host = openBoxWithDraft(AppServer.initData(), "你明天有空吗")
+        val host = openBoxWithDraft(AppServer.initData(AppServer.newAccount(true, 0)), "你明天有空吗")
         val view = host.service.mInputView
         host.tap("item:通用")
         host.tap("item:职场")
@@ -49,7 +49,7 @@ class HuiliaoBoxTest {
     /** 换一批 (PersonaChangeAction) asks again for the draft with the styles that were not on show. */
     @Test
     fun changePersonasAsksAgainWithTheOtherStyles() {
-        val host = openBoxWithDraft(AppServer.initData(), "周末去爬山")
+        val host = openBoxWithDraft(AppServer.initData(AppServer.newAccount(true, 0)), "周末去爬山")
         val view = host.service.mInputView
         host.tap("item:优化")
         host.waitFor(1500)

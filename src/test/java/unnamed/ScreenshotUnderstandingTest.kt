@@ -21,7 +21,7 @@ class ScreenshotUnderstandingTest {
     /** 截取当前屏幕 with consent: the saved frame is attached, sent, and the answer commits on tap. */
     @Test
     fun capturedScreenIsAttachedAndAnswered() {
-        val host = ImeHost(initData = AppServer.initData()).start()
+        val host = ImeHost(initData = AppServer.initData(AppServer.newAccount(true, 0))).start()
         // What the toolbar's 识图 entry opens (MenuActionDispatcher, entry 48).
         KeyboardManager.getInstance().switchKeyboard(ImeState.CAPTURE_ACTIONS)
         host.tap("ui:总结内容")
@@ -37,7 +37,7 @@ class ScreenshotUnderstandingTest {
     /** 从相册选择截图: two picked pictures go with the request, each described in the answer. */
     @Test
     fun galleryPicturesAreAttachedAndAnswered() {
-        val host = ImeHost(initData = AppServer.initData(), galleryImages = 2).start()
+        val host = ImeHost(initData = AppServer.initData(AppServer.newAccount(true, 0)), galleryImages = 2).start()
         KeyboardManager.getInstance().switchKeyboard(ImeState.CAPTURE_ACTIONS)
         host.tap("ui:从相册选择截图")
         host.tap("ui:🖼 图片1")
@@ -51,7 +51,7 @@ class ScreenshotUnderstandingTest {
     /** Refusing the consent ends the capture, back on the input keyboard, which is asked to show again. */
     @Test
     fun refusedConsentEndsTheCaptureAndShowsTheKeyboard() {
-        val host = ImeHost(initData = AppServer.initData()).start()
+        val host = ImeHost(initData = AppServer.initData(AppServer.newAccount(true, 0))).start()
         KeyboardManager.getInstance().switchKeyboard(ImeState.CAPTURE_ACTIONS)
         host.tap("ui:截取当前屏幕")
         host.tap("consent:no")

@@ -15,7 +15,7 @@ import java.security.MessageDigest
 /** The requests as the panels sign them, and the answers as their clients read them. */
 @RunWith(RobolectricTestRunner::class)
 class ServerProtocolTest {
-    private val init = JSON.parseObject(AppServer.initData())
+    private val init = JSON.parseObject(AppServer.initData(AppServer.newAccount(true, 0)))
 
     private fun open(url: String, token: String, salt: String, contentType: String, body: String): HttpURLConnection {
         val conn = URL(url).openConnection() as HttpURLConnection

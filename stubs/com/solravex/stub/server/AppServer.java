@@ -4,7 +4,7 @@ package com.solravex.stub.server;
  * Stands in for the app's server: the host app's backend that the keyboard's panels and the floating
  * assistant call with the URLs, token and salt of the host's init data. JDK com.sun.net.httpserver,
  * https on 127.0.0.1 (a free port) with a self-signed certificate made at start and trusted by this
- * JVM (voice_token_url must be https). AppServer.start() gives the base URL; initData() the host's
+ * JVM (voice_token_url must be https). AppServer.start() gives the base URL; initData(token) the host's
  * init data pointing every URL key at it; ReplyWriter builds each answer from the request.
  *
  * Every endpoint takes POST with headers token, time (Unix seconds), key = md5(time + salt) (lower-case
@@ -133,7 +133,6 @@ public final class AppServer {
     private final Map<String, Integer> rounds = new ConcurrentHashMap<>();
     private final AtomicLong requests = new AtomicLong();
     private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
-    private final String memberToken;
 
     /** Starts the one server of this JVM (once) and returns its base URL, https://127.0.0.1:port. */
     public static synchronized String start() {
@@ -161,12 +160,6 @@ public final class AppServer {
         String token = instance.hex(instance.bytes(16));
         instance.accounts.put(token, new Account(vip, freeUses));
         return token;
-    }
-
-    /** The host's init data for the member account that start() made. */
-    public static String initData() {
-        start();
-        return initData(instance.memberToken);
     }
 
     /** The host's init data for token (any string; "" for a host that is not logged in). */
@@ -239,8 +232,6 @@ public final class AppServer {
                 System.err.println("app server: port 443 unavailable for " + mappedHosts() + ": " + e);
             }
         }
-        memberToken = hex(bytes(16));
-        accounts.put(memberToken, new Account(true, 0));
     }
 
     /**

@@ -480,8 +480,8 @@ public class Main extends WXModule {
 
     /**
      * Throws for null, for strings that are not numbers, and for types other than Integer, Float,
-     * Double or String (Long too). Fractions are cut toward zero: "12.9" gives 12 and -3.7 gives
-     * -3.
+     * Double, BigDecimal or String (Long too). Fractions are cut toward zero: "12.9" gives 12 and
+     * -3.7 gives -3.
      */
     public static int safeObjectToInt(Object obj) throws Exception {
         if (obj == null) {
@@ -490,7 +490,7 @@ public class Main extends WXModule {
 
         if (obj instanceof Integer) {
             return (Integer) obj;
-        } else if (obj instanceof Float || obj instanceof Double) {
+        } else if (obj instanceof Float || obj instanceof Double || obj instanceof java.math.BigDecimal) {
             return (int) ((Number) obj).doubleValue();
         } else if (obj instanceof String) {
             try {

@@ -75,7 +75,7 @@ class MainTest {
         return EasyFloat.getFloatView(FloatKeyboard.TAG2)!!
     }
 
-    private fun memberToken() = JSON.parseObject(AppServer.initData()).getString("token")
+    private fun memberToken() = AppServer.newAccount(true, 0)
 
     private fun pasteQuestion(panel: View, question: String): RecyclerView {
         activity.getSystemService(ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText("", question))

@@ -3,6 +3,7 @@ package com.example.oceanenginesdk
 import android.Manifest
 import android.app.Activity
 import android.provider.Settings
+import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.taobao.weex.WXSDKInstance
 import io.dcloud.feature.uniapp.bridge.UniJSCallback
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import com.solravex.stub.server.AppServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +51,9 @@ class MainTest {
     assertEquals(-2, module.onEventPurchase(json("price" to 30))["code"])
     assertEquals(-2, module.onEventPurchase(json("paySuccess" to true))["code"])
     assertEquals(0, module.onEventPurchase(json("paySuccess" to true, "price" to "9.99"))["code"])
+    // The host's JSON as fastjson parses it: a decimal price is a BigDecimal.
+    assertEquals(0, module.onEventPurchase(JSON.parseObject("""{"paySuccess":true,"price":19.9}"""))["code"])
+    assertTrue(ShadowLog.getLogsForTag("AppLog").last().msg.endsWith("amount=19"))
   }
 
   @Test
