@@ -23,5 +23,8 @@ class SettingsActivity : AppCompatActivity() {
                 .setPrimaryNavigationFragment(host)
                 .commitNow()
         }
+        // Each screen shows its label from the graph, also after going back.
+        (supportFragmentManager.findFragmentById(R.id.settings_nav_host) as NavHostFragment).navController
+            .addOnDestinationChangedListener { _, destination, _ -> supportActionBar?.title = destination.label }
     }
 }
