@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.SharedPreferences
 import androidx.annotation.StringRes
+import androidx.preference.Preference
 import androidx.preference.PreferenceScreen
 
 abstract class SharedPrefsPreferenceScreen(protected val sharedPreferences: SharedPreferences) : PreferenceProvider() {
@@ -67,15 +68,25 @@ abstract class SharedPrefsPreferenceScreen(protected val sharedPreferences: Shar
         return pref
     }
 
+    // SharedPreferences keeps its listeners weakly, so the last screen's is held here.
+    private var shownListener: SharedPreferences.OnSharedPreferenceChangeListener? = null
+
     override fun onScreenCreated(screen: PreferenceScreen) {
         val ctx = screen.context
+        val shownRows = mutableListOf<Pair<Preference, () -> Boolean>>()
         for (item in itemList) {
             val pref = item.createPreference(ctx)
             // A null condition means enabled; the condition runs once, when the screen is built.
             pref.isEnabled = item.factory?.invoke() as? Boolean ?: true
             pref.isVisible = item.shown?.invoke() ?: true
+            item.shown?.let { shownRows += pref to it }
             screen.addPreference(pref)
         }
+        // A row's visibility follows each stored change, so a switch shows or hides its rows at once.
+        sharedPreferences.unregisterOnSharedPreferenceChangeListener(shownListener)
+        shownListener = SharedPreferences.OnSharedPreferenceChangeListener { _, _ ->
+            for ((pref, shown) in shownRows) pref.isVisible = shown()
+        }.also(sharedPreferences::registerOnSharedPreferenceChangeListener)
     }
 
     protected fun addKeyMarginPreferences(
