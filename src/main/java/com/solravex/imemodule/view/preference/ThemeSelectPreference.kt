@@ -13,8 +13,8 @@ import unnamed.sendThemeChangedBroadcast
 
 /**
  * The settings screens' theme row: lists the themes by name, stores the chosen name under its key
- * and sends the theme broadcast, so the keyboard applies it. The row shows the chosen theme as a
- * tile (ThemeThumbnailUi) marked with the mode that it is for.
+ * and, for the mode the keyboard is in, sends the theme broadcast, so the keyboard applies it. The
+ * row shows the chosen theme as a tile (ThemeThumbnailUi) marked with the mode that it is for.
  */
 class ThemeSelectPreference(context: Context, private val defaultTheme: Theme.Builtin) : ListPreference(context) {
     init {
@@ -24,7 +24,8 @@ class ThemeSelectPreference(context: Context, private val defaultTheme: Theme.Bu
         setDefaultValue(defaultTheme.themeName())
         summaryProvider = SimpleSummaryProvider.getInstance()
         setOnPreferenceChangeListener { _, newValue ->
-            sendThemeChangedBroadcast(context, newValue as String)
+            // The other mode's row only stores its choice; the keyboard reads it when the mode changes.
+            if (defaultTheme.isDark == ThemeManager.darkMode) sendThemeChangedBroadcast(context, newValue as String)
             true
         }
     }
