@@ -1,5 +1,7 @@
 package com.solravex.imemodule.ui
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -12,6 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.preference.ListPreference
 import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.PreferenceGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.solravex.imemodule.R
 import com.solravex.imemodule.data.theme.ThemeManager
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import unnamed.EditTextIntPreferenceItem
 import unnamed.FeedbackLevel
@@ -35,6 +39,7 @@ import unnamed.InputFeedbackUtil
 import unnamed.KeyboardManager
 import unnamed.ProgressSlider
 import unnamed.SettingsManager
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1200dp")
@@ -61,6 +66,30 @@ class SettingsActivityTest {
             assertTrue((open(screen) as PreferenceFragmentCompat).preferenceScreen.preferenceCount > 1)
         }
         assertEquals(2, (open(R.id.keyboardFeedbackFragment).view as ViewGroup).all(ProgressSlider::class.java).size)
+    }
+
+    @Test
+    fun eachScreenShowsItsOwnTitleAlsoAfterGoingBack() {
+        assertEquals("输入法设置", activity.supportActionBar!!.title)
+        open(R.id.keyboardFeedbackFragment)
+        assertEquals("按键反馈", activity.supportActionBar!!.title)
+        activity.onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("输入法设置", activity.supportActionBar!!.title)
+        open(R.id.themeFragment)
+        assertEquals("主题", activity.supportActionBar!!.title)
+    }
+
+    @Test
+    fun switchingOneHandedModeShowsAndHidesTheDirectionRowAtOnce() {
+        val screen = open(R.id.keyboardSettingFragment) as PreferenceFragmentCompat
+        val rows = screen.listView.adapter as PreferenceGroup.PreferencePositionCallback
+        val tapSwitch = {
+            screen.listView.findViewHolderForAdapterPosition(rows.getPreferenceAdapterPosition("keyboard_one_handed_mod_enable"))!!.itemView.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            rows.getPreferenceAdapterPosition("keyboard_one_handed_mod") >= 0
+        }
+        assertEquals(listOf(true, false), listOf(tapSwitch(), tapSwitch()))
     }
 
     @Test
@@ -107,10 +136,34 @@ class SettingsActivityTest {
             assertEquals("Dark", screen.preferenceManager.sharedPreferences!!.getString("light_mode_theme", null))
             assertTrue(ThemeManager.getCurrentTheme().isDark)
             assertNotSame(before, KeyboardManager.getInstance().currentKeyboard)
+            // The night row's choice is stored for night mode; the day keyboard stays Dark.
+            screen.listView.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("Light", screen.preferenceManager.sharedPreferences!!.getString("dark_mode_theme", null))
+            assertTrue(ThemeManager.getCurrentTheme().isDark)
         } finally {
-            // ThemeManager outlives the test: the day theme goes back for the tests after this one.
+            // ThemeManager outlives the test: the day and night themes go back for the tests after this one.
             ThemeManager.colorConfig.lightTheme.setValue(ThemeManager.LIGHT)
+            ThemeManager.colorConfig.darkTheme.setValue(ThemeManager.DARK)
             ThemeManager.applyTheme(ThemeManager.LIGHT)
+        }
+    }
+
+    /** Writes the theme screen to $java.io.tmpdir/settings-theme.png. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun eachThemeTileShowsItsThemesColours() {
+        val screen = open(R.id.themeFragment) as PreferenceFragmentCompat
+        val page = activity.window.decorView
+        val png = Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888).also { page.draw(Canvas(it)) }
+        File(System.getProperty("java.io.tmpdir"), "settings-theme.png").outputStream().use { png.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        for ((row, theme) in listOf(ThemeManager.LIGHT, ThemeManager.DARK).withIndex()) {
+            val frame = screen.listView.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(android.R.id.widget_frame) as ViewGroup
+            val spaceBar = (frame.getChildAt(0) as ViewGroup).getChildAt(1)
+            val at = IntArray(2).also(spaceBar::getLocationInWindow)
+            assertEquals(theme.spaceBarColor, png.getPixel(at[0] + spaceBar.width / 2, at[1] + spaceBar.height / 2))
         }
     }
 
