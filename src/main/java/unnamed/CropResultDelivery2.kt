@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.core.view.doOnLayout
 import com.solravex.imemodule.libs.cropper.CropImageActivity
 
 import kotlinx.coroutines.CoroutineScope
@@ -46,8 +47,9 @@ internal class CropResultDelivery2(
                         if (activity.cropImageOptions.initialRotation > 0) {
                             activity.cropImageView?.rotatedDegrees = activity.cropImageOptions.initialRotation
                         }
+                        // The crop waits for the view's layout, which sets a window given before it.
                         if (activity.cropImageOptions.autoCrop) {
-                            activity.cropImage()
+                            activity.cropImageView?.doOnLayout { activity.cropImage() }
                         }
                     } else {
                         // Errors reach the activity with a null result.

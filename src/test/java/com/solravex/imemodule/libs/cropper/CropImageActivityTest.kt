@@ -37,8 +37,8 @@ class CropImageActivityTest {
     private val contract = CropImageContract()
 
     /** A 1400 x 1000 PNG, red left of x = 400 and blue right of it: twice the screen, so it loads sampled by 2. */
-    private fun picture(): Bitmap {
-        val image = Bitmap.createBitmap(1400, 1000, Bitmap.Config.ARGB_8888)
+    private fun picture(width: Int = 1400, height: Int = 1000): Bitmap {
+        val image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         Canvas(image).apply {
             drawColor(Color.BLUE)
             drawRect(0f, 0f, 400f, 1000f, Paint().apply { color = Color.RED })
@@ -46,9 +46,9 @@ class CropImageActivityTest {
         return image
     }
 
-    private fun pickedImage(): Uri {
+    private fun pickedImage(width: Int = 1400, height: Int = 1000): Uri {
         val file = File(context.cacheDir, "picked.png")
-        file.outputStream().use { picture().compress(Bitmap.CompressFormat.PNG, 100, it) }
+        file.outputStream().use { picture(width, height).compress(Bitmap.CompressFormat.PNG, 100, it) }
         return Uri.fromFile(file)
     }
 
@@ -97,17 +97,19 @@ class CropImageActivityTest {
     }
 
     @Test
-    fun autoCropTakesTheInitialWindowAsSoonAsTheImageIsLoaded() {
+    fun autoCropTakesTheInitialWindowOnceTheImageIsLaidOut() {
         val options = CropImageOptions().apply {
-            initialCropRect = Rect(0, 0, 400, 400)
+            initialCropRect = Rect(0, 0, 200, 100)
             autoCrop = true
         }
-        val activity = start(pickedImage(), options)
+        // A small picture decodes before the crop view is laid out.
+        val activity = start(pickedImage(300, 200), options)
         idleUntil { activity.isFinishing }
 
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         val result = contract.parseResult(shadowOf(activity).resultCode, shadowOf(activity).resultIntent)!!
-        assertEquals(Rect(0, 0, 400, 400), result.cropRect)
-        assertEquals(400, BitmapFactory.decodeFile(result.croppedUri!!.path).width)
+        assertEquals(Rect(0, 0, 200, 100), result.cropRect)
+        assertEquals(200, BitmapFactory.decodeFile(result.croppedUri!!.path).width)
     }
 
     @Test
