@@ -499,6 +499,8 @@ object MenuActionDispatcher {
                 }
             }
             48 -> {
+                // Until its 同意并开始识图 (SearchClickListener3) is tapped, 识图 shows the privacy notice first.
+                if (!MiaoyuTracker.enabled) return dispatchMenuMode(inputView, MenuMode.CapturePrivacy)
                 if (inputView.showSearchInput ||
                     inputView.isPendingMode() ||
                     inputView.getShowPasteStr()

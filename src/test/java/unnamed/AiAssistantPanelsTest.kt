@@ -67,6 +67,8 @@ class AiAssistantPanelsTest {
         val view = host.service.mInputView
         view.clearInputDraft()
         view.menu!!.onCompose()
+        // 识图's privacy notice was agreed before.
+        MiaoyuTracker.enabled = true
         view.switchSkbMenu(MenuMode.Capture, "")
         assertTrue(view.capturePending)
         // The composer's toolbar row starts with the layout picker.

@@ -18,6 +18,24 @@ import org.robolectric.shadows.ShadowLog
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowCaptureProjectionManager::class, ShadowCaptureProjection::class, ShadowCaptureImage::class])
 class ScreenshotUnderstandingTest {
+    /** The toolbar's 识图 shows the privacy notice until 同意并开始识图, which goes on to the tasks, as 识图 does after. */
+    @Test
+    fun captureShowsThePrivacyNoticeUntilItIsAgreed() {
+        // A fresh process: the notice is not agreed yet.
+        MiaoyuTracker.enabled = false
+        val host = ImeHost(initData = AppServer.initData()).start()
+        host.tap("settings")
+        host.tap("grid:识图")
+        assertEquals("CAPTUREPRIVACY", host.openPanel())
+        host.tap("ui:同意并开始识图")
+        assertEquals("CAPTURE_ACTIONS", host.openPanel())
+        // Back on the keyboard, then the grid again.
+        host.tap("settings")
+        host.tap("settings")
+        host.tap("grid:识图")
+        assertEquals("CAPTURE_ACTIONS", host.openPanel())
+    }
+
     /** 截取当前屏幕 with consent: the saved frame is attached, sent, and the answer commits on tap. */
     @Test
     fun capturedScreenIsAttachedAndAnswered() {
