@@ -23,7 +23,7 @@ class ScreenshotUnderstandingTest {
     fun captureShowsThePrivacyNoticeUntilItIsAgreed() {
         // A fresh process: the notice is not agreed yet.
         MiaoyuTracker.enabled = false
-        val host = ImeHost(initData = AppServer.initData()).start()
+        val host = ImeHost(initData = AppServer.initData(AppServer.newAccount(true, 0))).start()
         host.tap("settings")
         host.tap("grid:识图")
         assertEquals("CAPTUREPRIVACY", host.openPanel())
