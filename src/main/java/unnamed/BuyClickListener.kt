@@ -20,8 +20,7 @@ class BuyClickListener(private val holder:  MembershipPopup): View.OnClickListen
         // method returns without logging.
         val proname = holder.selectedView.findViewById<TextView>(R.id.prodcut_name)!!.text.toString()
 
-        // 按引用比较商品名
-        val pro = holder.memberships.firstOrNull { it.name === proname }
+        val pro = holder.memberships.firstOrNull { it.name == proname }
         if(pro != null){
             val code= pro.productId
             try {

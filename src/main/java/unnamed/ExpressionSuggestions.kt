@@ -48,7 +48,7 @@ object ExpressionSuggestions {
 
     fun findTrailingExpression(input: String): String? {
         val pattern = "((φ|π|pi|sin|cos|tan|cot|asin|acos|atan|sinh|cosh|tanh|abs|log|log1p|ceil|" +
-                "floor|sqrt|cbrt|pow|exp|expm|signum|csc|sec|csch|sech|coth|toradian|todegree|\\(|\\)|^|%|\\+|-|\\*|/|\\.|e|E|\\d)+)$"
+                "floor|sqrt|cbrt|pow|exp|expm|signum|csc|sec|csch|sech|coth|toradian|todegree|\\(|\\)|\\^|%|\\+|-|\\*|/|\\.|e|E|\\d)+)$"
         // A trailing "=" is dropped before matching, so "1+2=" yields "1+2".
         val match = Regex(pattern).find(input.removeSuffix("="))
         return match?.value

@@ -43,6 +43,8 @@ public final class MembershipPopup extends KeyboardHeightView {
             ImeSdkApplication.getInitData();
 
             LayoutInflater from = LayoutInflater.from(context);
+            if (rootView != null && rootView.getParent() != null) ((ViewGroup) rootView.getParent()).removeView(rootView);
+            selectedView = null;
             rootView = from.inflate(R.layout.membership, null, false);
             background = new GradientDrawable();
             ThemeColorConfig settings = ThemeManager.colorConfig;
@@ -56,7 +58,6 @@ public final class MembershipPopup extends KeyboardHeightView {
             bindMemberships(rootView);
             TextView clipTitle = rootView.findViewById(R.id.member_title);
             clipTitle.setTextColor(theme.getTextColor());
-            if (rootView.getParent() != null) ((ViewGroup) rootView.getParent()).removeView(rootView);
             addView(rootView, new ConstraintLayout.LayoutParams(-1, -2));
         } catch (Exception e) {
             e.printStackTrace();

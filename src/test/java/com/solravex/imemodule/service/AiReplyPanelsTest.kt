@@ -89,11 +89,15 @@ class AiReplyPanelsTest {
 
         host.waitUntil("the VIP panel") { host.openPanel() == "VIP" }
         for (price in listOf("¥18.0", "¥45.0", "¥128.0")) {
-            assertTrue("plan $price", host.findText(host.service.mInputView, price) != null)
+            assertEquals("plan $price", 1, host.texts().count { it == price })
         }
+        host.tap("item:立即开通")
+        assertEquals("buy 1 1", host.lastHostEvent())
         host.tap("item:季度会员")
         host.tap("item:立即开通")
         assertEquals("buy 2 2", host.lastHostEvent())
+        host.tap("item:关闭")
+        assertEquals(emptyList<String>(), host.texts())
     }
 
     @Test

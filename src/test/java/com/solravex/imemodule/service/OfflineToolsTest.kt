@@ -16,10 +16,10 @@ class OfflineToolsTest {
     @Test
     fun anExpressionTypedInTheToolCommitsWithItsResult() {
         val host = ImeHost().start()
-        for (tap in listOf("open:OFFLINE_TOOLS", "item:1", "item:+", "item:2", "item:*", "item:3")) host.tap(tap)
+        for (tap in listOf("open:OFFLINE_TOOLS", "item:1", "item:+", "item:2", "item:*", "item:3", "item:^", "item:2")) host.tap(tap)
         assertEquals("", host.editorText())
-        host.tap("item:=7")
-        assertEquals("1+2*3=7", host.editorText())
+        host.tap("item:=19")
+        assertEquals("1+2*3^2=19", host.editorText())
     }
 
     @Test
