@@ -997,7 +997,11 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
                 // Shift states 1 (once) and 2 (locked) give capitals; once falls back after a letter.
                 val shift = ImeModes.enterKeyState.shiftState
                 commitText(if (shift != 0) letter.uppercase() else letter.toString())
-                if (shift == 1) ImeModes.onKeyAction(-1)
+                if (shift == 1) {
+                    // Back to lower case without a shift press, which would count as a double tap.
+                    ImeModes.setMode(16416, syncEngine = false)
+                    refreshKeyboardState()
+                }
             }
             code in KeyEvent.KEYCODE_0..KeyEvent.KEYCODE_9 -> commitText(('0' + (code - KeyEvent.KEYCODE_0)).toString())
             else -> if (key.label.isNotEmpty()) commitText(key.label)

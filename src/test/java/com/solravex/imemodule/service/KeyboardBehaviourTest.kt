@@ -38,6 +38,14 @@ class KeyboardBehaviourTest {
         for (letter in "hey") tap(letter.toString())
     }
 
+    /** One shift tap capitalises only the letter that follows, however quickly it follows. */
+    @Test
+    fun oneShiftTapCapitalisesOneLetter() {
+        val host = start()
+        for (tap in listOf("中/英", "shift", "k", "o")) host.tap(tap)
+        assertEquals("Ko", host.editorText())
+    }
+
     /** 123 opens the number keyboard, its digits type, its side column commits, 返回 goes back. */
     @Test
     fun numberKeyboardTypesDigitsAndItsSideSymbols() {
