@@ -154,11 +154,12 @@ class SymbolsPanel(context: Context, inputView: InputView) : KeyboardHeightView(
     val candidates: ArrayList<SideSymbol> = DatabaseHolder.getDatabase().symbolDao().loadSideSymbols()
 
     fun refresh() {
-        // When candidates are hidden, child views are removed and the prefix list hidden; the
-        // adapter is left as it was.
+        // When candidates are hidden (a pick committed them), child views are removed, the prefix
+        // list hidden and the keyboard shown again; the adapter is left as it was.
         if (CandidateManager.isEmpty()) {
             mRVSymbolsView.removeAllViews()
             swipeList.visibility = View.GONE
+            KeyboardManager.getInstance().switchInputType(ImeModes.lastSchemaMode and 0xFF00)
             return
         }
         // Created on the first visible refresh and reused afterwards.

@@ -48,6 +48,8 @@ class ImeServiceStartTest {
         assertEquals("CANDIDATES", host.openPanel())
         host.tap("item:你好")
         assertEquals("你好你好", host.editorText())
+        // The pick closes the grid: the keyboard is back.
+        assertEquals("T9", host.openPanel())
 
         host.tap("layout:pinyin")
         for (letter in "nihao") host.tap(letter.toString())
