@@ -103,6 +103,10 @@ class RimeKernelTest {
         assertTrue(Kernel.prepareImeSchema("stroke"))
         type("hs")
         assertEquals("十", texts().first())
+        // 17-key's Z key is zh (S sh, C ch): Z X N G spells zhong.
+        assertTrue(Kernel.prepareImeSchema("double_pinyin_ls17"))
+        type("zxng")
+        assertTrue(texts().toString(), "中" in texts())
     }
 
     @Test
