@@ -151,6 +151,8 @@ object MenuActionDispatcher {
                 run {
                     val enabled = SettingsManager.getInstance().shortcutPrefs.abcNumberLineSetting.readValue()
                     SettingsManager.getInstance().shortcutPrefs.abcNumberLineSetting.saveValue(!(enabled))
+                    KeyboardLayouts.getInstance().invalidateCache()
+                    KeyboardManager.getInstance().clearCache()
                     KeyboardManager.applyDefaultInputType(KeyboardManager.getInstance())
                 }
             10 ->

@@ -9,6 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 /** The toolbar's jobs as a user does them: the left icon opens the function grid, a tile runs its action. */
@@ -61,6 +62,18 @@ class ToolbarMenuTest {
         host.tap("h")
         host.tap("i")
         assertEquals("h\u035C\u0361i\u035C\u0361", host.editorText())
+    }
+
+    /** 数字行 puts a row of digits over a phone's letter keys; a second tap takes it away. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    fun numberRowTileAddsAndRemovesTheDigitRow() {
+        val host = ImeHost().start()
+        for (tap in listOf("中/英", "settings", "grid:数字行", "1", "2")) host.tap(tap)
+        assertEquals("12", host.editorText())
+        host.tap("settings")
+        host.tap("grid:数字行")
+        assertFalse(host.keyNames().toString(), "1" in host.keyNames())
     }
 
     /** In edit mode (自定义) a dragged tile keeps its new place in a restarted service. */

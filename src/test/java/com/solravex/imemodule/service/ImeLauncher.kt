@@ -9,6 +9,7 @@ import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
@@ -28,6 +29,8 @@ class ImeLauncher {
     fun run() {
         val taps = System.getProperty("ime.taps")
         assumeTrue("no -Dime.taps given", taps != null)
+        // -Dime.qualifiers: the device's screen, e.g. w411dp-h891dp-xxhdpi for a phone.
+        System.getProperty("ime.qualifiers")?.let { RuntimeEnvironment.setQualifiers(it) }
         // -Dime.gallery=N puts N pictures in the device's gallery.
         val host = ImeHost(galleryImages = System.getProperty("ime.gallery", "0").toInt())
         // -Dime.mode: the layout the user left the keyboard in (input_method_pinyin_mode), e.g. 12305 for handwriting.
