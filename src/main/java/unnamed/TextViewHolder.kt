@@ -14,7 +14,7 @@ class TextViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         textView.setTextColor(ThemeManager.getInstance().textColor())
         // The setting is held in pixels and converted first, since textSize takes scaled units.
-        textView.textSize = DpUtils.pxToDp(KeyboardLayout.getInstance().fontSize)
+        textView.textSize = DpUtils.pxToDp(KeyboardLayout.getInstance().keyFontSize)
     }
 
     /**
