@@ -38,7 +38,7 @@ open class KeyItem(var code: Int, open var label: String = "", val labelSmall: S
         enabled = false
     }
 
-    // The layouts hold position and size in minWidth (x) and textSize (width); see KeyboardLayouts.applyBounds.
+    // The layouts hold position and size in minWidth (x), textSize (width) and alpha (height); see KeyboardLayouts.applyBounds.
     fun setLeftMargin(x: Float) {
         minWidth = x
     }
@@ -47,8 +47,8 @@ open class KeyItem(var code: Int, open var label: String = "", val labelSmall: S
         textSize = width
     }
 
-    fun setLabelScale(labelScale: Float) {
-        scale = labelScale
+    fun setHeight(height: Float) {
+        alpha = height
     }
 
     open fun getDrawable(): Drawable? {

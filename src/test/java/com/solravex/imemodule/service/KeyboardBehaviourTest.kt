@@ -1,7 +1,9 @@
 package com.solravex.imemodule.service
 
 import android.text.InputType
+import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
+import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -13,6 +15,7 @@ import org.robolectric.shadows.ShadowLooper
 import unnamed.FeedbackLevel
 import unnamed.InputFeedbackUtil
 import unnamed.KeyFeedback
+import unnamed.KeyboardLayout
 import unnamed.KeyboardManager
 import unnamed.PrefixSymbolView
 import unnamed.SymbolPrefixView
@@ -50,6 +53,10 @@ class KeyboardBehaviourTest {
         // The defaults (%/-+*#@), or the side symbols stored in the settings.
         val column = KeyboardManager.getInstance().currentKeyboard as SymbolPrefixView
         assertEquals("42" + column.items[0].symbolValue, host.editorText())
+        // The column runs down beside 1, 4 and 7, its symbols as large as the keys' text.
+        val keys = column.keyboardView!!.softKeyboard
+        assertEquals(keys.findKeyByCode(KeyEvent.KEYCODE_7)!!.gridColumn, keys.findKeyByCode(-12)!!.gridColumn)
+        assertEquals(KeyboardLayout.getInstance().keyFontSize.toFloat(), (column.recyclerView.getChildAt(0) as TextView).textSize, 1f)
         host.tap("返回")
         assertEquals("T9", host.openPanel())
     }
