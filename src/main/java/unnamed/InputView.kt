@@ -25,6 +25,7 @@ import com.solravex.imemodule.keyboard.PendingScreenCaptureReceiver
 import com.luck.inputcore.core.Kernel
 import com.solravex.imemodule.keyboard.container.InputViewParent
 import com.solravex.imemodule.database.DataBaseKT
+import com.solravex.imemodule.data.theme.ThemeManager
 import com.solravex.imemodule.service.ImeService
 import com.solravex.imemodule.view.PasteStrView
 import com.solravex.imemodule.view.CandidatesBar
@@ -731,6 +732,10 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
      */
     fun buildLayout(context: Context) {
         removeAllViews()
+        // The board and the bar in the current theme's colours.
+        val theme = ThemeManager.getCurrentTheme()
+        mSkbRoot.background = theme.backgroundDrawable(ThemeManager.prefs.showKeyBackground.readValue())
+        mSkbCandidatesBarView.setBackgroundColor(theme.getBarBackgroundColor())
         // The bar is one key high; its icons are padded by a fifth of that.
         mSkbCandidatesBarView.rowHeight = KeyboardLayout.getInstance().candidatesBarHeight
         mSkbCandidatesBarView.paddingUnit = mSkbCandidatesBarView.rowHeight / 5

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.graphics.drawable.ColorDrawable
 import com.solravex.imemodule.data.theme.ThemeManager
 import com.solravex.imemodule.service.ImeHost
 import org.junit.Assert.assertEquals
@@ -46,9 +47,14 @@ class ToolbarMenuTest {
         assertTrue(ThemeManager.getCurrentTheme().isDark)
         assertEquals("T9", host.openPanel())
         assertNotSame(before, KeyboardManager.getInstance().currentKeyboard)
+        // The board and the bar take the theme's bar colour (keys have borders by default).
+        val view = host.service.mInputView
+        fun painted() = listOf(view.mSkbRoot, view.mSkbCandidatesBarView).map { (it.background as ColorDrawable).color }
+        assertEquals(List(2) { ThemeManager.DARK.barBackgroundColor }, painted())
         host.tap("settings")
         host.tap("grid:深色模式")
         assertFalse(ThemeManager.getCurrentTheme().isDark)
+        assertEquals(List(2) { ThemeManager.LIGHT.barBackgroundColor }, painted())
     }
 
     /** 花漾字 turns the style on; letters are committed with its marks. */
