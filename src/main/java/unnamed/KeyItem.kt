@@ -47,8 +47,9 @@ open class KeyItem(var code: Int, open var label: String = "", val labelSmall: S
         textSize = width
     }
 
-    fun setHeight(height: Float) {
-        alpha = height
+    // The layouts pass the key's height here, a share of the board (0.75: a side column of three rows).
+    fun setLabelScale(labelScale: Float) {
+        alpha = labelScale
     }
 
     open fun getDrawable(): Drawable? {
