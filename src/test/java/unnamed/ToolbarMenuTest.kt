@@ -58,6 +58,19 @@ class ToolbarMenuTest {
         assertEquals(List(2) { ThemeManager.LIGHT.barBackgroundColor }, painted())
     }
 
+    /** A keyboard started at night shows the stored night theme on its board; 深色模式 then shows the day one. */
+    @Test
+    @Config(qualifiers = "night")
+    fun keyboardStartedAtNightShowsTheNightTheme() {
+        val host = ImeHost().start()
+        val night = ThemeManager.colorConfig.darkTheme.readValue()
+        assertEquals(night, ThemeManager.getCurrentTheme())
+        assertEquals(night.barBackgroundColor, (host.service.mInputView.mSkbRoot.background as ColorDrawable).color)
+        host.tap("settings")
+        host.tap("grid:深色模式")
+        assertFalse(ThemeManager.getCurrentTheme().isDark)
+    }
+
     /** 花漾字 turns the style on; letters are committed with its marks. */
     @Test
     fun flowerTypefaceChangesCommittedLetters() {

@@ -9,7 +9,9 @@ import android.util.Log
 import androidx.preference.PreferenceManager
 import com.alibaba.fastjson.JSONObject
 import com.luck.inputcore.core.Kernel
+import com.solravex.imemodule.data.theme.ThemeManager
 import com.taobao.weex.bridge.JSCallback
+import unnamed.DarkModeUtils
 import unnamed.KeyboardManager
 import unnamed.MiaoyuCacheManager
 import unnamed.ProgressListener2
@@ -101,8 +103,8 @@ class ImeSdkApplication private constructor() {
         private var preferenceSyncContext: Context? = null
 
         /**
-         * Sets the application context, and on first use the settings and their sync, and returns
-         * the SDK object.
+         * Sets the application context, and on first use the settings, their sync and the night
+         * mode the system starts in, and returns the SDK object.
          */
         @JvmStatic
         fun prepareForImeService(ctx: Context): ImeSdkApplication {
@@ -115,6 +117,7 @@ class ImeSdkApplication private constructor() {
                     preferences.registerOnSharedPreferenceChangeListener(settings.preferenceListener)
                     SettingsManager.instance = settings
                     registerPreferenceSync(context)
+                    ThemeManager.darkMode = DarkModeUtils.isDarkMode(context.resources.configuration)
                 }
             }
             return instance
