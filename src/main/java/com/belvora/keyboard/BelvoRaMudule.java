@@ -249,7 +249,7 @@ public class BelvoRaMudule extends UniModule {
         jsonObject.put("timestamp", timestamp);
 
 
-        SharedPreferences sharedPrefs = this.mContext.getSharedPreferences("backAppTime", 0);
+        SharedPreferences sharedPrefs = mContext.getSharedPreferences("backAppTime", 0);
         SharedPreferences.Editor editor = sharedPrefs.edit();
         editor.putString("type","");
         editor.putInt("code",0);
