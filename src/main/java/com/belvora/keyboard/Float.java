@@ -245,6 +245,9 @@ public class Float {
                             final String b_name = mContext.getPackageName()+".ACTION_CAPTURE_STOPPED";
                             // The float is hidden before the projection activity opens. This
                             // receiver shows it again when capture stops.
+                            if (receiver != null) {
+                                mContext.getApplicationContext().unregisterReceiver(receiver);
+                            }
                             receiver = new BroadcastReceiver() {
                                 @Override
                                 public void onReceive(Context context, Intent intent) {
@@ -327,7 +330,7 @@ public class Float {
      * characters and 2000 ms otherwise.
      */
     private void toastX(String text){
-        Handler handler = new Handler();
+        Handler handler = task_handler;
         if(EasyFloat.getFloatView(TAG3)!=null){
             handler.removeCallbacks(cancelToast);
             EasyFloat.dismiss(TAG3);
