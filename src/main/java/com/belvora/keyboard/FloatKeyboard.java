@@ -76,7 +76,7 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener, CustomA
      * is true. getAi's read loop disconnects as soon as it turns false, so clearing it is how a
      * running answer is cancelled.
      */
-    public static boolean Loading = false;
+    public static volatile boolean Loading = false;
     private int gender = 1;
     private Boolean enableAi = true;
     private Boolean useFloatKeyboard = true;
@@ -581,7 +581,7 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener, CustomA
                                     @Override
                                     public void onClipboardReadError() {
                                         Loading = false;
-                                        EasyFloat.update2(TAG2);
+                                        EasyFloat.update2(TAG);
 
                                         // Read failure: an overlay dialog points the user to this
                                         // app's settings page.
@@ -637,7 +637,7 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener, CustomA
                                     @Override
                                     public void onClipboardReadError() {
                                         Loading = false;
-                                        EasyFloat.update2(TAG2);
+                                        EasyFloat.update2(TAG);
 
                                         AlertDialog dialog = new AlertDialog.Builder(mContext)
                                                 .setTitle("开启粘贴板读写权限")
@@ -1013,6 +1013,7 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener, CustomA
         }
         if (this.enableAi) {
             aiL.setVisibility(View.VISIBLE);
+            Loading = true;
             showAi("正在思考中");
             new Thread(new Runnable() {
                 @Override
@@ -1296,9 +1297,8 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener, CustomA
             
             URL url = new URL(this.ai_url);
 
-            // Must be set before the first showAi, because showAi ignores text while Loading is
-            // false.
-            Loading = true;
+            // getData sets Loading before this thread starts, because showAi ignores text while
+            // Loading is false.
             showAi("正在思考中...");
 
             if (url.getProtocol().toLowerCase().equals("https")) {
@@ -1542,6 +1542,7 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener, CustomA
     public static void openAppSetting() {
         Intent intent = new Intent();
         intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri = Uri.fromParts("package", mContext.getPackageName(), null);
         intent.setData(uri);
         mContext.startActivity(intent);
