@@ -51,8 +51,8 @@ public class InputMethodService extends android.inputmethodservice.InputMethodSe
 
     public static Context mContext;
     /**
-     * Static: 0 is the left tab, 1 the center, 2 the right. It is not reset when a new input view
-     * is created, so a click on the tab it already holds does nothing.
+     * Static: 0 is the left tab, 1 the center, 2 the right. It is reset to 0 when a new input view
+     * is created; a click on the tab it already holds does nothing.
      */
     public static int optionIndex=0;
 
@@ -86,6 +86,7 @@ public class InputMethodService extends android.inputmethodservice.InputMethodSe
     private JSONObject initData;
     private int init_time=0;
     private int mtype_id;
+    private Handler loveHandler;
 
     public static List<HuaShuTypeButtonData> huashuTypeDataList= new ArrayList<>();
     public static JSONArray huashuList= new JSONArray();
@@ -97,6 +98,7 @@ public class InputMethodService extends android.inputmethodservice.InputMethodSe
 
         // Must be set before showFloat, which reads it.
         mContext=getApplicationContext();
+        optionIndex=0;
 
         @SuppressLint("InflateParams") View globalView=getLayoutInflater().inflate(R.layout.keyboard_global, null);
 
@@ -120,9 +122,13 @@ public class InputMethodService extends android.inputmethodservice.InputMethodSe
 
             FrameLayout love= globalView.findViewById(R.id.love);
 
-            // Reposts itself, so the heart animation restarts every 10 s. Nothing in this class
-            // removes it.
+            // Reposts itself, so the heart animation restarts every 10 s. The loop of an earlier
+            // input view is removed here, and the current one in onDestroy.
+            if(loveHandler!=null){
+                loveHandler.removeCallbacksAndMessages(null);
+            }
             Handler handler = new Handler();
+            loveHandler=handler;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -190,6 +196,7 @@ public class InputMethodService extends android.inputmethodservice.InputMethodSe
                     // A release before the 200 ms repeat starts counts as a tap and deletes once.
                     // After a long press the repeats have already done the deleting.
                     case MotionEvent.ACTION_UP:
+                        mHandler.removeCallbacks(mLongClickRunnable);
                         if (mIsLongClick) {
                             mHandler.removeCallbacks(mLongClickRunnable);
                         } else {
@@ -505,6 +512,9 @@ public class InputMethodService extends android.inputmethodservice.InputMethodSe
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+                if(isLoading){
+                    return;
+                }
                 categoryListAdapter.setCurrentItem(position);
                 categoryListAdapter.setClick(true);
                 categoryListAdapter.notifyDataSetChanged();
@@ -513,6 +523,8 @@ public class InputMethodService extends android.inputmethodservice.InputMethodSe
                 // Stored so that refresh and paging reload this category.
                 mtype_id=item.getIntValue("type_id");
 
+                isLoading=true;
+                conIndex=1;
                 loadPrologue(mtype_id);
             }
         });
@@ -528,8 +540,8 @@ public class InputMethodService extends android.inputmethodservice.InputMethodSe
                     InputConnection ic = getCurrentInputConnection();
                     if (ic == null) return;
 
-                    // deleteSurroundingText(len, len) removes len chars before the cursor and up
-                    // to len chars after it. The chosen line is then committed with the cursor
+                    // deleteSurroundingText(len, MAX) removes len chars before the cursor and all
+                    // chars after it. The chosen line is then committed with the cursor
                     // after it.
                     CharSequence currentText = ic.getTextBeforeCursor(Integer.MAX_VALUE, 0);
                     if (currentText == null) return;
@@ -538,7 +550,7 @@ public class InputMethodService extends android.inputmethodservice.InputMethodSe
                     int currentTextLength = currentText.length();
 
                     // 删除当前所有文字
-                    ic.deleteSurroundingText(currentTextLength, currentTextLength);
+                    ic.deleteSurroundingText(currentTextLength, Integer.MAX_VALUE);
 
                     // 提交新的文本
                     ic.commitText(item.getString("content"), 1);
@@ -580,9 +592,8 @@ public class InputMethodService extends android.inputmethodservice.InputMethodSe
                     // replace it.
                     ic.finishComposingText();
                     // A positive newCursorPosition counts from the end of the composing text. A
-                    // value of 1 would put the cursor right after the text; text.length() moves it
-                    // a further length-1 chars.
-                    ic.setComposingText(text, text.length());
+                    // value of 1 puts the cursor right after the text.
+                    ic.setComposingText(text, 1);
                     ic.finishComposingText();
                 }catch (Exception e){
 
@@ -808,6 +819,14 @@ public class InputMethodService extends android.inputmethodservice.InputMethodSe
         }
     }
     @Override
+    public void onDestroy() {
+        if(loveHandler!=null){
+            loveHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateCandidatesView() {
         TextView textView=new TextView(this.getBaseContext());
         textView.setText("fdsfdsf");
@@ -907,9 +926,8 @@ public class InputMethodService extends android.inputmethodservice.InputMethodSe
             ClipData.Item item = clip.getItemAt(0);
             // 从项目中获取文本内容
             CharSequence clipData = item.getText();
-            // String.valueOf on a null CharSequence gives "null", so a clip item without text
-            // sends that string. An empty clipboard sends "".
-            clipDataStr = String.valueOf(clipData);
+            // A clip item without text sends "", as does an empty clipboard.
+            clipDataStr = clipData == null ? "" : clipData.toString();
         }
         ClipBoardUtil.backApp(mContext,"float_search",0,clipDataStr);
 
