@@ -43,9 +43,9 @@ public class LoadHuashu {
             // 接收处理器线程中的消息
             @Override
             public void handleMessage(Message msg) {
-                // The messages carry no payload; the outcome is read from httpCode. A response
-                // that fails to parse still leaves httpCode at 200, so the adapter is still
-                // notified.
+                // The messages carry no payload; the outcome is read from httpCode. A failed
+                // request or a response that fails to parse sets httpCode to -1, so the adapter
+                // is not notified.
                 if (LoadHuashu.this.httpCode == 200) {
                     postDelayed(new Runnable() {
                         @Override
@@ -145,8 +145,12 @@ public class LoadHuashu {
                         }
                     }
                 } catch (Exception e){
-                    // 请求失败时仍继续解析并保存已读取的内容
+                    // 请求失败时不解析也不保存已读取的内容
                     e.printStackTrace();
+                    LoadHuashu.this.httpCode = -1;
+                    Message message = Message.obtain();
+                    handler.sendMessage(message);
+                    return;
                 }finally {
                     if(conn!=null){
                         conn.disconnect();
@@ -159,8 +163,8 @@ public class LoadHuashu {
                     JSONObject jsonObject = alljsonObject.getJSONObject("data");
                     JSONArray huashuClassList=jsonObject.getJSONArray("type_list");
                     // The list is only replaced once "data" and "type_list" are found. Index 0 and
-                    // any "全部" entry are skipped. A null title throws and ends the loop, keeping
-                    // the entries already added; huashuList then keeps its old value.
+                    // any "全部" entry are skipped. A null title throws and ends the loop; the list
+                    // is then emptied again and nothing is saved.
                     MyInputMethodService.huashuTypeDataList =new ArrayList<>();
                     for (int i = 0; i < huashuClassList.size(); i++) {
                         JSONObject itemObj = huashuClassList.getJSONObject(i);
@@ -172,11 +176,16 @@ public class LoadHuashu {
                     }
                     MyInputMethodService.huashuList=jsonObject.getJSONArray("item");
                 }catch (Exception e){
-
+                    e.printStackTrace();
+                    MyInputMethodService.huashuTypeDataList =new ArrayList<>();
+                    LoadHuashu.this.httpCode = -1;
+                    Message message = Message.obtain();
+                    handler.sendMessage(message);
+                    return;
                 }
 
-                // Saved even when parsing failed, so an empty or partial response replaces the
-                // earlier value.
+                // Saved only after parsing succeeded, so an empty or partial response does not
+                // replace the earlier value.
                 SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
                 //实例化SharedPreferences.Editor对象
                 SharedPreferences.Editor editor = sp.edit();
