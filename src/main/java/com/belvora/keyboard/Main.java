@@ -208,16 +208,16 @@ public class Main extends WXModule {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The result goes once to the callback saved by init.
+        // The result goes to the callback saved by init, which is kept alive for later events.
         if (requestCode == 123) {
             if (hasOverlayPermission(Mainactivity)) {
                 JSONObject result = new JSONObject();
                 result.put("Permission", true);
-                detailData(Callback, false, result);
+                detailData(Callback, true, result);
             } else {
                 JSONObject result = new JSONObject();
                 result.put("Permission", false);
-                detailData(Callback, false, result);
+                detailData(Callback, true, result);
             }
         }
     }
@@ -369,13 +369,17 @@ public class Main extends WXModule {
 
     @UniJSMethod
     public void isOpen(UniJSCallback callback) {
-        // On an exception the callback is never invoked.
+        // On an exception the callback gets false.
         try {
             boolean isenable = this.isOpenKeyboard();
             if (callback != null) {
                 callback.invoke(isenable);
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            if (callback != null) {
+                callback.invoke(false);
+            }
         }
     }
 

@@ -210,8 +210,13 @@ class MainTest {
     }
 
     @Test
-    fun theOverlayPermissionResultGoesToTheInitCallback() {
-        main.init(JSON.parseObject(AppServer.initData("")), callback)
+    fun theOverlayPermissionResultGoesToTheInitCallbackWhichStaysAlive() {
+        var released = false
+        val initCallback = object : JSCallback {
+            override fun invoke(data: Any?) { released = true; callback.invoke(data) }
+            override fun invokeAndKeepAlive(data: Any?) = callback.invoke(data)
+        }
+        main.init(JSON.parseObject(AppServer.initData("")), initCallback)
         main.requestPermission(callback)
         assertEquals("com.android.settings.SubSettings", shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
 
@@ -219,5 +224,6 @@ class MainTest {
         main.onActivityResult(123, Activity.RESULT_OK, null)
 
         assertEquals(JSON.parseObject("""{"Permission":true}"""), events.last())
+        assertFalse(released)
     }
 }
