@@ -18,4 +18,8 @@ public class Pixa {
     public Box getBox(int index) {
         return boxes.get(index);
     }
+
+    public void recycle() {
+        boxes.clear();
+    }
 }

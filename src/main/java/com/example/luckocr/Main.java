@@ -154,6 +154,7 @@ public class Main extends WXModule {
             baseApi.setImage(bitmap);
             result = baseApi.getUTF8Text(); //拿到结果
             Pixa ss = baseApi.getWords();//获取文字信息组成的像素块
+            if (ss != null) ss.recycle();
             jsonObject1.put("data",  result);
             jsonObject1.put("code", "success");
             Log.e("ocr",result);
@@ -171,7 +172,7 @@ public class Main extends WXModule {
 
     }
 
-    @UniJSMethod(uiThread = true)
+    @UniJSMethod(uiThread = false)
     public void ocr2(JSONObject jsonObject, UniJSCallback uniJSCallback) {
 
         Log.e("ocr","ocr");
@@ -194,6 +195,7 @@ public class Main extends WXModule {
             baseApi.setImage(bitmap);
             result = baseApi.getUTF8Text(); //拿到结果
             Pixa ss = baseApi.getWords();//获取文字信息组成的像素块
+            if (ss != null) ss.recycle();
 
 
             results.put("data",  result);
@@ -301,10 +303,9 @@ public class Main extends WXModule {
 
 
             LANGUAGE_PATH =  context.getExternalFilesDir("") + "/";
-            // Checks if the external files directory exists
-            File l = new File(LANGUAGE_PATH);
-            // This checks only the files directory itself, not tessdata, so the copy runs only
-            // when the whole directory is absent.
+            // Checks if the language data directory exists
+            File l = new File(LANGUAGE_PATH + "/tessdata/");
+            // This checks the tessdata directory, so the copy runs when it is absent.
             if(!l.exists()){
                 deepFile(context,"tessdata");
             }
@@ -338,6 +339,7 @@ public class Main extends WXModule {
                 System.out.println("识别文字: " + result2);
 
             }
+            ss.recycle();
             jsonObject1.put("data",  result);
             jsonObject1.put("code", "success");
             Log.e("ocr",result);
@@ -437,26 +439,34 @@ public class Main extends WXModule {
                     fileName = childPath.substring(0, childPath.lastIndexOf('/'));
                 }
             } else {       //如果是文件则复制该文件
-                InputStream myInput;
                 // The copy ends up under the external files directory at the same relative path it
                 // has in the assets.
                 String outFileName = absFilePath + fileName;
-                myInput = context.getAssets().open(fileName);
-                FileOutputStream myOutput = new FileOutputStream(new File(outFileName));
-                byte[] buffer = new byte[1024];
-                int length;
-                while ((length = myInput.read(buffer)) != -1) {
-                    myOutput.write(buffer, 0, length);
+                try (InputStream myInput = context.getAssets().open(fileName);
+                     FileOutputStream myOutput = new FileOutputStream(new File(outFileName))) {
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    while ((length = myInput.read(buffer)) != -1) {
+                        myOutput.write(buffer, 0, length);
+                    }
                 }
-                myInput.close();
-                myOutput.close();
             }
         }catch (IOException e) {
-            // A failed list, open or write is only logged, and the copy of that entry stops there.
+            // A failed list, open or write is logged, and the copied top-level directory is
+            // removed so that the next existence check copies it again.
             e.printStackTrace();
+            deleteTree(new File(absFilePath + fileName.split("/")[0]));
         }
 
     };
+
+    private static void deleteTree(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) deleteTree(c);
+        }
+        f.delete();
+    }
 
     public static boolean hasGalleryPermission(Context context) {
         // Both read and write storage permission must be granted for this to return true.
