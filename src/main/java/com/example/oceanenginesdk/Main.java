@@ -71,6 +71,7 @@ public class Main extends WXModule {
             // Reading appid or channel must not throw; if it does, the call returns code -1 before
             // any SDK setup.
             appid = options.getString("appid");
+            if(appid==null) throw new NullPointerException();
         }catch (Exception e){
             json.put("code",-1);
             json.put("msg","appid参数是必传项");
@@ -79,6 +80,7 @@ public class Main extends WXModule {
 
         try{
              channel = options.getString("channel");
+             if(channel==null) throw new NullPointerException();
         }catch (Exception e){
             json.put("code",-1);
             json.put("msg","channel参数是必传项");
@@ -193,7 +195,7 @@ public class Main extends WXModule {
     public JSONObject onEventRegister(JSONObject options) {
         String registerType = "wechat";
         try{
-            registerType = options.getString("registerType");
+            if(options.getString("registerType")!=null) registerType = options.getString("registerType");
         }catch (Exception e){
 
         }
@@ -218,7 +220,7 @@ public class Main extends WXModule {
 
         String productType = "vip";
         try{
-            productType = options.getString("productType");
+            if(options.getString("productType")!=null) productType = options.getString("productType");
         }catch (Exception e){
 
         }
@@ -226,15 +228,14 @@ public class Main extends WXModule {
         String prodcutName = "VIP会员";
         try{
             // The key is spelled "prodcutName" and JS must send exactly that spelling.
-            prodcutName = options.getString("prodcutName");
+            if(options.getString("prodcutName")!=null) prodcutName = options.getString("prodcutName");
         }catch (Exception e){
         }
 
         String prodcutID = "商品ID";
         try{
-            // String.valueOf turns a missing "prodcutId" into the text "null", so the default is
-            // kept only if reading throws.
-            prodcutID = String.valueOf(options.get("prodcutId"));
+            // A number or string "prodcutId" is taken as text; a missing one keeps the default.
+            if(options.get("prodcutId")!=null) prodcutID = String.valueOf(options.get("prodcutId"));
         }catch (Exception e){
         }
         int  buyNum = 1;
@@ -248,7 +249,7 @@ public class Main extends WXModule {
 
         String payType = "wechat";
         try{
-            payType = options.getString("payType");
+            if(options.getString("payType")!=null) payType = options.getString("payType");
         }catch (Exception e){
 
         }
@@ -256,7 +257,7 @@ public class Main extends WXModule {
 
         String currency = "￥";
         try{
-            currency = options.getString("currency");
+            if(options.getString("currency")!=null) currency = options.getString("currency");
         }catch (Exception e){
 
         }

@@ -39,6 +39,12 @@ class MainTest {
   }
 
   @Test
+  fun initSdkNeedsAnAppidAndAChannel() {
+    assertEquals("appid参数是必传项", module.initSdk(json("channel" to "huawei"))["msg"])
+    assertEquals("channel参数是必传项", module.initSdk(json("appid" to "10001"))["msg"])
+  }
+
+  @Test
   fun getAndroidIdKeepsTheFirstIdItRead() {
     Settings.Secure.putString(activity.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3")
     assertEquals("a1b2c3", module.getAndroidId(JSONObject())["msg"])
@@ -51,6 +57,9 @@ class MainTest {
     assertEquals(-2, module.onEventPurchase(json("price" to 30))["code"])
     assertEquals(-2, module.onEventPurchase(json("paySuccess" to true))["code"])
     assertEquals(0, module.onEventPurchase(json("paySuccess" to true, "price" to "9.99"))["code"])
+    // Keys the host leaves out keep their defaults.
+    assertEquals("purchase type=vip name=VIP会员 id=商品ID num=1 channel=wechat currency=￥ success=true amount=9",
+      ShadowLog.getLogsForTag("AppLog").last().msg)
     // The host's JSON as fastjson parses it: a decimal price is a BigDecimal.
     assertEquals(0, module.onEventPurchase(JSON.parseObject("""{"paySuccess":true,"price":19.9}"""))["code"])
     assertTrue(ShadowLog.getLogsForTag("AppLog").last().msg.endsWith("amount=19"))
