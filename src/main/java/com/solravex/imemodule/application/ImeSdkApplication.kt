@@ -75,6 +75,7 @@ class ImeSdkApplication private constructor() {
             val schema = SettingsManager.instance!!.layoutPrefs.rimeInputMode.getValue()
             // The handwriting layout decodes with the pinyin schema.
             if (!Kernel.prepareImeSchema(if (schema == "handwriting") "pinyin" else schema)) {
+                imeEnginePrepared = false
                 throw IllegalStateException("Rime engine not prepared for $schema", RimeAssetInstaller.lastError)
             }
             imeEnginePrepared = true
@@ -142,9 +143,9 @@ class ImeSdkApplication private constructor() {
          */
         @JvmStatic
         fun getInitData(): JSONObject {
-            val raw = context.getSharedPreferences(INIT_DATA_PREFS, Context.MODE_PRIVATE)
-                .getString(INIT_DATA_KEY, null)
             synchronized(initDataLock) {
+                val raw = context.getSharedPreferences(INIT_DATA_PREFS, Context.MODE_PRIVATE)
+                    .getString(INIT_DATA_KEY, null)
                 if (raw != initDataRaw) {
                     initData = runCatching { JSONObject.parseObject(raw) }.getOrNull() ?: JSONObject()
                     initDataRaw = raw
