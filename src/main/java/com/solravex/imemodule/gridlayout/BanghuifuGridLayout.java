@@ -149,13 +149,13 @@ public class BanghuifuGridLayout extends ViewGroup {
             // 如果没有强制指定高度，使用子视图高度 + 间距 + 内边距计算总高度
             int childrenHeight = rows * cellHeight + (rows - 1) * verticalSpacing;
             int totalHeight = childrenHeight + getPaddingTop() + getPaddingBottom();
-            setMeasuredDimension(parentWidth, totalHeight);
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), totalHeight);
         }
     }
 
     /**
-     * The list may hold at most nine items, one per child button. Buttons past the list's end keep
-     * their earlier text and visibility.
+     * The list may hold at most nine items, one per child button. Buttons past the list's end are
+     * hidden.
      */
     public void setItemList(List<JSONObject> jsonObjectList) {
         for (int i = 0; i < jsonObjectList.size(); i++) {
@@ -189,6 +189,9 @@ public class BanghuifuGridLayout extends ViewGroup {
             btn.label.setTextSize(12);
             btn.setContentDescription(labelText);
             btn.setVisibility(View.VISIBLE);
+        }
+        for (int i = jsonObjectList.size(); i < getChildCount(); i++) {
+            getChildAt(i).setVisibility(View.GONE);
         }
     }
 
