@@ -147,13 +147,13 @@ public class HuaShuGridLayout extends ViewGroup {
             // 如果没有强制指定高度，使用子视图高度 + 间距 + 内边距计算总高度
             int childrenHeight = rows * cellHeight + (rows - 1) * verticalSpacing;
             int totalHeight = childrenHeight + getPaddingTop() + getPaddingBottom();
-            setMeasuredDimension(parentWidth, totalHeight);
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), totalHeight);
         }
     }
 
     /**
      * At most nine items may be passed. Unlike the other grids, text size and content description
-     * are not set here, and buttons past the list's end are not hidden.
+     * are not set here. Buttons past the list's end are hidden.
      */
     public void setItemList(List<JSONObject> jsonObjectList) {
         for (int i = 0; i < jsonObjectList.size(); i++) {
@@ -175,6 +175,9 @@ public class HuaShuGridLayout extends ViewGroup {
             catch (Exception e){}
             btn.label.setText(labelText);
             btn.setVisibility(View.VISIBLE);
+        }
+        for (int i = jsonObjectList.size(); i < getChildCount(); i++) {
+            getChildAt(i).setVisibility(View.GONE);
         }
     }
 
