@@ -130,10 +130,7 @@ class ImeService : InputMethodService() {
         fun requestHideForBackApp(): Boolean {
             val service = activeService.get() ?: return false
             service.runCatching {
-                getSystemService(InputMethodManager::class.java)!!.hideSoftInputFromWindow(
-                    inputRoot?.windowToken ?: if (this::mInputView.isInitialized) mInputView.windowToken else null,
-                    0,
-                )
+                requestHideSelf(0)
             }.onFailure {
                 Log.i(TAG, "requestHideSelf skipped: ${it::class.java.simpleName}")
             }
@@ -623,7 +620,7 @@ class ImeService : InputMethodService() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (event.repeatCount != 0) return super.onKeyDown(keyCode, event)
-        return if (isInputViewShown) true else super.onKeyDown(keyCode, event)
+        return if (isInputViewShown && !event.isSystem) true else super.onKeyDown(keyCode, event)
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
