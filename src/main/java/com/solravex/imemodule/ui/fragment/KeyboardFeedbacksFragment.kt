@@ -320,7 +320,7 @@ class KeyboardFeedbacksFragment : Fragment() {
             add(hapticLabel, lParams(0, rowHeight) {
                 topToBottomOf(soundSeekBar)
                 startOfParent(sideMargin)
-                topToTopOf(soundSeekBar, sideMargin)
+                endToStartOf(hapticSwitch)
                 bottomToTopOf(hapticSeekBar)
             })
             add(hapticSwitch, lParams(0, rowHeight) {
