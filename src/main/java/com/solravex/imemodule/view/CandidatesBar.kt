@@ -1076,12 +1076,16 @@ class CandidatesBar(
             }
             // After the last retry an empty result leaves availableItems and
             // festivalReminderEnabled unchanged.
-            if (pair.first.isEmpty()) return@execute
+            if (pair.first.isEmpty()) {
+                post { snapshotLoading = false }
+                return@execute
+            }
             // The loader runs on a pool thread. Fields and views are only changed inside post, on
             // the view's thread.
             post {
                 availableItems = pair.first
                 festivalReminderEnabled = pair.second
+                snapshotLoading = false
                 if (!preparing && CandidateManager.isEmpty()) {
                     showMenuPanelInternal()
                 }
