@@ -62,13 +62,13 @@ constructor(context: Context, attrs: AttributeSet?) :
     override fun onSetInitialValue(defaultValue: Any?) {
         val dataStore = preferenceDataStore
         if (dataStore != null) {
-            primaryValue = dataStore.getInt(key, 0)
-            secondaryValue = dataStore.getInt(secondaryKey, 0)
+            primaryValue = dataStore.getInt(key, primaryValue)
+            secondaryValue = dataStore.getInt(secondaryKey, secondaryValue)
         } else {
             val sharedPrefs = sharedPreferences
             if (sharedPrefs != null) {
-                primaryValue = sharedPrefs.getInt(key, 0)
-                secondaryValue = sharedPrefs.getInt(secondaryKey, 0)
+                primaryValue = sharedPrefs.getInt(key, primaryValue)
+                secondaryValue = sharedPrefs.getInt(secondaryKey, secondaryValue)
             }
         }
     }
