@@ -74,9 +74,11 @@ public final class AiConfigFetchTask implements Runnable {
             outputStream.close();
             int responseCode = httpURLConnection.getResponseCode();
             this.holder.statusCode = responseCode;
-            // A non-200 code stays in the holder and returns after disconnect without messaging
-            // the handler.
+            // A non-200 code stays in the holder; the handler is messaged and the task returns
+            // after disconnect.
             if (responseCode != 200) {
+                Message message = Message.obtain();
+                this.handler.sendMessage(message);
                 return;
             }
             InputStreamReader inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream());
@@ -96,6 +98,7 @@ public final class AiConfigFetchTask implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            this.holder.statusCode = -1;
         } finally {
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();
