@@ -15,7 +15,7 @@ fun dpToPx(dp: Int): Int {
 // px转dp
 fun pxToDp(px: Int): Float {
     val density = ImeSdkApplication.context.resources.displayMetrics.density
-    return (px / density + 0.5f)
+    return (px / density)
 }
 
 /**
