@@ -21,7 +21,7 @@ class ImeEngineHolder(context: Context, callbacks: VoiceInputCallback) {
         }
     }
 
-    fun start() = engine.stop()
+    fun start() = engine.start()
 
     fun stop() = engine.destroy()
 }
