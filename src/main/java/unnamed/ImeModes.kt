@@ -188,10 +188,10 @@ object ImeModes {
                 lastSchemaMode.takeIf { it != 0 } ?: SettingsManager.instance!!.layoutPrefs.defaultInputMode.getValue()
             }
 
-            else -> 0
+            else -> return
         }
 
-        // Unknown commands arrive here with 0, which is applied as is.
+        // Unknown commands return before reaching this point.
         setMode(targetMode, syncEngine = true)
 
         // Creates and stores the KeyboardManager singleton if none exists yet.
