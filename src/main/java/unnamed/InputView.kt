@@ -98,6 +98,10 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
     private var typewriterDone: Runnable? = null
     private val typewriterTick = object : Runnable {
         override fun run() {
+            if (!isCurrentRequest(typewriterId)) {
+                stopTypewriter("request_not_current")
+                return
+            }
             if (typewriterPending.isNotEmpty()) {
                 var n = minOf(2, typewriterPending.length)
                 if (n < typewriterPending.length && Character.isHighSurrogate(typewriterPending[n - 1])) n++
@@ -1203,7 +1207,7 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
         val expansion = TemplateUtils.renderTemplate(phrase.content, ClipboardHelper.current?.content, values)
         service.commitText(expansion.text)
         // The cursor goes back to the template's {{光标}}.
-        repeat(expansion.text.length - expansion.cursor) {
+        repeat(expansion.text.codePointCount(expansion.cursor, expansion.text.length)) {
             service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_LEFT)
         }
     }
@@ -1656,8 +1660,8 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
     /** 节日祝福 (the festival reminder's entry): the blessing tool with the card of the coming festivals. */
     fun refreshBlessingCard() {
         clearInputDraft()
-        KeyboardManager.getInstance().activeAiMode = MenuMode.FestivalReminder
         openAiExpert(AiPresetRegistry.findPreset("blessing_master"), "")
+        KeyboardManager.getInstance().activeAiMode = MenuMode.FestivalReminder
         loadFestivalCard(draftVersion)
     }
 
@@ -1670,7 +1674,7 @@ class InputView(context: Context, val service: ImeService) : LifecycleRelativeLa
                 panel.showFestivals(festivals) { festival ->
                     AiExecutors.executor.execute {
                         ReminderRepository.updateReminder(festival, !festival.reminded)
-                        loadFestivalCard(sequence)
+                        post { loadFestivalCard(sequence) }
                     }
                 }
             }
