@@ -58,7 +58,7 @@ object KeyLabelTables {
     val labelsCompact: Map<Int, Array<String>> = emptyMap()
     val labelsCompactDark: Map<Int, Array<String>> = emptyMap()
 
-    val labelsCompactMnemonic: Map<Int, Array<String>> = commonKeys + letters(false)
+    val labelsCompactMnemonic: Map<Int, Array<String>> = commonKeys + letters(true)
     val labelsCompactMnemonicDark: Map<Int, Array<String>> = commonKeys + letters(false)
 
     // The number keyboard: digits 1..9 and 0, the point, and 返回 to the previous keyboard.
