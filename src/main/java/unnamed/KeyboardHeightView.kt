@@ -132,7 +132,8 @@ abstract class KeyboardHeightView : ConstraintLayout {
                     if (abs((y - heightView.lastTouchY[0]).toDouble()) > 20.0) {
                         var ratio = KeyboardLayout.getInstance().keyboardHeightRatio
                         // A smaller y means the finger moved up, which makes the keyboard taller.
-                        ratio = if (y < heightView.lastTouchY[0]) ratio + 0.01f else ratio - 0.01f
+                        ratio = if (y < heightView.lastTouchY[0]) ratio + 0.01f
+                            else if (ratio - 0.01f > 0f) ratio - 0.01f else ratio
                         heightView.lastTouchY[0] = y
                         val layout = KeyboardLayout.getInstance()
                         layout.keyboardHeightRatio = ratio
