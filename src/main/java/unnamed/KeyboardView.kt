@@ -231,8 +231,8 @@ open class KeyboardView(context: Context, var viewportMetrics: ViewportMetrics?)
             val rowSpan = key.gridColumn - key.gridRow - keyboardHeight * 2
             val size = min(span, rowSpan) * 2 / 3
 
-            val leftInset = (span - size) / 2
-            val topInset = (rowSpan - size) / 2
+            val leftInset = keyboardWidth + (span - size) / 2
+            val topInset = keyboardHeight + (rowSpan - size) / 2
             shape.setBounds(
                 key.spanX + leftInset,
                 key.gridRow + topInset,
