@@ -190,7 +190,7 @@ class MenuEntranceAdapter(context: Context?, @JvmField val data: LinkedList<*>) 
             }
 
             holder.entranceOption?.let {
-                it.drawable?.setTint(color)
+                it.drawable?.mutate()?.setTint(color)
             }
 
             // On touch down, add the entry to the quick menu or remove it
