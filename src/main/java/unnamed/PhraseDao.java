@@ -24,15 +24,15 @@ public interface PhraseDao {
     @Upsert
     void save(Phrase phrase);
 
-    @Query("UPDATE phrase SET useCount = useCount + 1, lastUsedAt = ? WHERE id = ?")
+    @Query("UPDATE phrase SET useCount = useCount + 1, lastUsedAt = :lastUsedAt WHERE id = :id")
     void markUsed(long id, long lastUsedAt);
 
     @Query("delete from phrase where id = ?")
     void deleteById(long id);
 
-    @Query("select * from phrase where content LIKE '%' || ? || '%' OR title LIKE '%' || ? || '%' ORDER BY isKeep DESC, time DESC")
+    @Query("select * from phrase where content LIKE '%' || :query || '%' OR title LIKE '%' || :query || '%' ORDER BY isKeep DESC, time DESC")
     List<Phrase> search(String query);
 
-    @Query("UPDATE phrase SET isKeep = ? WHERE id = ?")
+    @Query("UPDATE phrase SET isKeep = :isKeep WHERE id = :id")
     void updatePinned(long id, int isKeep);
 }
