@@ -63,7 +63,7 @@ class PhraseEditorView(context: Context) : LinearLayout(context) {
         }
 
         extraInput = SelectionAwareEditText(context).apply {
-            setText(R.string.add_phrases_input_tips)
+            setText("")
             val padding = (context.resources.displayMetrics.density * 5).toInt()
             setPadding(padding, padding, padding, padding)
             background = null
