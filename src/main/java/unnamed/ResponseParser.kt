@@ -1,6 +1,7 @@
 package unnamed
 
 import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONObject
 
 object ResponseParser {
 
@@ -20,7 +21,7 @@ object ResponseParser {
 
             // A JSON object under "data" wins. Otherwise the string is parsed, and a parse failure
             // leaves dataObj null.
-            val dataObj = json.getJSONObject("data") ?:
+            val dataObj = (json.get("data") as? JSONObject) ?:
                 data.takeIf { it.isNotBlank() }?.let { runCatching { JSON.parseObject(it) }.getOrNull() }
 
             // With no message and no object data, the trimmed data text becomes the message.
