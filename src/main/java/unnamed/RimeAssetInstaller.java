@@ -278,7 +278,7 @@ public abstract class RimeAssetInstaller
                 try {
                     // The progress file holds "percent<TAB>message"; an unreadable or malformed
                     // file falls back to a waiting status.
-                    String[] parts = readFileText(progressFile).split("\\t", 2);
+                    String[] parts = readFileText(progressFile).replaceFirst("\\n\\z", "").split("\\t", 2);
                     status = new ProgressStatus(Integer.parseInt(parts[0]), parts.length > 1 ? parts[1] : "正在准备输入法");
                 } catch (Throwable th) {
                     status = new ProgressStatus(0, "正在等待输入法资源");
