@@ -90,7 +90,14 @@ object RimeQueue {
     fun prepareSchema(schemaId: String): Boolean {
         if (Thread.currentThread() === workerThread) return prepareOnWorker(schemaId, snapshot.actionSequence)
         val result = CompletableFuture<Boolean>()
-        submit { seq -> result.complete(prepareOnWorker(schemaId, seq)) }
+        submit { seq ->
+            try {
+                result.complete(prepareOnWorker(schemaId, seq))
+            } catch (t: Throwable) {
+                result.complete(false)
+                throw t
+            }
+        }
         return result.get()
     }
 
