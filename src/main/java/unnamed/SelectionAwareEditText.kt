@@ -10,7 +10,7 @@ class SelectionAwareEditText(context: Context) : AppCompatEditText(context) {
         // With no selection or an empty one, the content is inserted at the start instead of
         // replacing a range.
         if (start < 0 || end <= 0 || start == end) {
-            getText()?.insert(start, content)
+            getText()?.insert(start.coerceAtLeast(0), content)
         } else {
             getText()?.replace(start, end, content)
         }
