@@ -41,6 +41,7 @@ class SpeechRecognitionController(
             callbacks.showMessage("当前设备没有可用的系统语音识别服务", false)
             return
         }
+        mainHandler.removeCallbacks(restartRunnable)
         listening = true
         startListening()
     }
