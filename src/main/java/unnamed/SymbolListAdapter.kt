@@ -45,7 +45,7 @@ class SymbolListAdapter(
                     ' '
                 } else if (c == '\u3002') {
                     '\uFF61'
-                } else if (c in '\uFEFE'..<'\uFF5F') {
+                } else if (c in '\uFF01'..<'\uFF5F') {
                     (c - 0xfee0)
                 } else
                     c
