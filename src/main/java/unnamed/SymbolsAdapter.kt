@@ -39,10 +39,10 @@ class SymbolsAdapter(
                 when (keyboardLayout.ordinal) {
                     // The four ranges together cover the ASCII space and punctuation characters;
                     // letters and digits fall outside them.
-                    0 -> if (str != null && str.length <= 1 && (str[0] in ' '..'/' || str[0] in ':'..'@' || str[0] in '['..'`' || str[0] in '{'..'~')) View.VISIBLE else View.GONE
+                    0 -> if (str != null && str.length == 1 && (str[0] in ' '..'/' || str[0] in ':'..'@' || str[0] in '['..'`' || str[0] in '{'..'~')) View.VISIBLE else View.GONE
 
                     // In this layout the sub label also needs kind 0.
-                    1 -> if (kind == 0 && str != null && str.length <= 1 && (str[0] in ' '..'/' || str[0] in ':'..'@' || str[0] in '['..'`' || str[0] in '{'..'~')) View.VISIBLE else View.GONE
+                    1 -> if (kind == 0 && str != null && str.length == 1 && (str[0] in ' '..'/' || str[0] in ':'..'@' || str[0] in '['..'`' || str[0] in '{'..'~')) View.VISIBLE else View.GONE
 
                     // This layout never shows the sub label.
                     2 -> View.GONE
