@@ -36,7 +36,7 @@ object VoiceResponseParser {
         return try {
             val payload = when (data) {
                 is JSONObject -> data
-                is String -> JSON.parseObject(data)
+                is String -> runCatching { JSON.parseObject(data) }.getOrNull()
                 else -> null
             } ?: throw IllegalArgumentException()
             createAsrSession(payload, root.getLongValue("time"))
