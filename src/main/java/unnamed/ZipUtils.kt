@@ -24,6 +24,7 @@ fun ZipInputStream.unzipTo(destDir: File): List<File> {
                 throw SecurityException()
             }
 
+            dst.parentFile?.mkdirs()
             FileOutputStream(dst).use { fos ->
                 copyTo(fos)
             }
