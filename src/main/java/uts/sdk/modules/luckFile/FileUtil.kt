@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
+import android.webkit.MimeTypeMap
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSJSONObject
 import java.io.File
@@ -79,7 +80,7 @@ object FileUtil {
     // 获取文件名（如果没有提供，默认拼接上后缀名）
     var finalFileName = fileName ?: sourceFile.name
     // The extension comes from the source file, not from fileName, so a fileName of "a.png" for
-    // "photo.jpg" still yields image/jpg.
+    // "photo.jpg" still yields image/jpeg.
     var extension = sourceFile.extension.lowercase()
     if (extension.isEmpty()) {
       // 如果没有扩展名，根据文件类型添加默认扩展名
@@ -103,7 +104,7 @@ object FileUtil {
     
     // 根据文件扩展名确定MIME类型和媒体库Collection
     val mimeData = when {
-      // The MIME type is "<kind>/<extension>" as spelled, so "jpeg" gives image/jpeg.
+      // When the platform has no MIME type for the extension, "<kind>/<extension>" as spelled is used.
       setOf("jpg", "jpeg", "png", "webp", "bmp", "gif").contains(extension) -> Triple(
         "image/$extension",
         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -144,7 +145,8 @@ object FileUtil {
       }
     }
     
-    val (mimeType, collection, directory) = mimeData
+    val (rawMimeType, collection, directory) = mimeData
+    val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) ?: rawMimeType
     
     // 使用 ContentResolver 插入到媒体库
     val timestamp = System.currentTimeMillis()
@@ -173,10 +175,15 @@ object FileUtil {
       }
       
       // 用输入输出流，将沙盒的媒体文件添加到外部存储
-      contentResolver.openOutputStream(uri)?.use { outputStream ->
-        FileInputStream(sourceFile).use { inputStream ->
-          inputStream.copyTo(outputStream)
+      try {
+        contentResolver.openOutputStream(uri)?.use { outputStream ->
+          FileInputStream(sourceFile).use { inputStream ->
+            inputStream.copyTo(outputStream)
+          }
         }
+      } catch (e: Exception) {
+        runCatching { contentResolver.delete(uri, null, null) }
+        throw e
       }
       
       // 获取文件的本地路径
@@ -512,7 +519,7 @@ object FileUtil {
       }
       
       // 生成目标文件名
-      val extension = fileNameData.substringAfterLast('.', "mp4")
+      val extension = fileNameData.substringAfterLast('.', MimeTypeMap.getSingleton().getExtensionFromMimeType(context.contentResolver.getType(uri)) ?: "mp4")
       val destFileName = "${fileNameData.substringBeforeLast('.')}_${System.currentTimeMillis()}.$extension"
       val destFile = File(docPath, destFileName)
       
