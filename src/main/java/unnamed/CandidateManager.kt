@@ -51,7 +51,7 @@ object CandidateManager {
 
     /** The engine still has key events to apply, or the user is composing. */
     @JvmStatic
-    fun isBusy(): Boolean = RimeQueue.latestSeq() || Kernel.hasComposingInput
+    fun isBusy(): Boolean = RimeQueue.hasPendingWork() || Kernel.hasComposingInput
 
     /** No candidate is shown whose commit could end the composition (the 会聊 box then submits without one). */
     @JvmStatic
@@ -67,7 +67,7 @@ object CandidateManager {
     /** A further page has been asked for and not yet published. */
     @JvmStatic
     val isLoading: Boolean
-        get() = RimeQueue.latestSeq()
+        get() = RimeQueue.hasPendingWork()
 
     @JvmStatic
     val isReachedEnd: Boolean
@@ -75,5 +75,5 @@ object CandidateManager {
 
     /** A further page is already asked for; the scroll listener then asks for no other. */
     @JvmStatic
-    fun canLoadMore(): Boolean = RimeQueue.morePending
+    fun isMorePending(): Boolean = RimeQueue.morePending
 }

@@ -19,7 +19,7 @@ class CandidateScrollListener : RecyclerView.OnScrollListener() {
         val distanceToEnd = itemCount - lastVisiblePosition - 1
         // Fetches when 6 or fewer items remain past the last visible one. For example, 50 items
         // with the last visible at 44 leaves 5.
-        if (distanceToEnd <= 6 && !CandidateManager.isLoading && !CandidateManager.isReachedEnd && !CandidateManager.canLoadMore()) {
+        if (distanceToEnd <= 6 && !CandidateManager.isLoading && !CandidateManager.isReachedEnd && !CandidateManager.isMorePending()) {
             Kernel.requestMoreCandidates()
         }
     }

@@ -25,7 +25,7 @@ class CandidateScrollListener2 : RecyclerView.OnScrollListener() {
         val remainingItems = totalItems - lastVisiblePos - 1
 
         // Prefetch more candidates when close to the end of the list.
-        if (remainingItems <= 20 && !CandidateManager.isLoading && !CandidateManager.isReachedEnd && !CandidateManager.canLoadMore()) {
+        if (remainingItems <= 20 && !CandidateManager.isLoading && !CandidateManager.isReachedEnd && !CandidateManager.isMorePending()) {
             Kernel.requestMoreCandidates()
         }
     }

@@ -219,7 +219,7 @@ class KeyboardManager {
           val content = ImeSdkApplication.context.getSharedPreferences("data", Context.MODE_PRIVATE).getString("ai_huashu", null)
           if (content.isNullOrBlank()) return@postDelayed
         }
-        if (!CandidateManager.isBusy() && !RimeQueue.latestSeq()) {
+        if (!CandidateManager.isBusy() && !RimeQueue.hasPendingWork()) {
           val start = SystemClock.elapsedRealtime()
           createKeyboard(type)
           val cost = SystemClock.elapsedRealtime() - start

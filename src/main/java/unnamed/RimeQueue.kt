@@ -77,10 +77,10 @@ object RimeQueue {
     }
 
     /** True while work is queued that has not been applied yet. */
-    fun latestSeq(): Boolean = applied.get() != submitted.get()
+    fun hasPendingWork(): Boolean = applied.get() != submitted.get()
 
     /** Nothing queued and nothing being composed. */
-    fun isFinished(): Boolean = !latestSeq() && !snapshot.isComposing
+    fun isFinished(): Boolean = !hasPendingWork() && !snapshot.isComposing
 
     fun initSchema(schemaId: String, onComplete: ((Boolean) -> Unit)?) {
         submit { seq -> onComplete?.invoke(prepareOnWorker(schemaId, seq)) }

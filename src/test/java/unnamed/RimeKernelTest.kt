@@ -48,7 +48,7 @@ class RimeKernelTest {
 
     private fun settled() {
         val until = System.currentTimeMillis() + 60_000
-        while (RimeQueue.latestSeq() && System.currentTimeMillis() < until) Thread.sleep(5)
+        while (RimeQueue.hasPendingWork() && System.currentTimeMillis() < until) Thread.sleep(5)
     }
 
     private fun texts(): List<String> {

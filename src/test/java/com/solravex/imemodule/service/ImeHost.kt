@@ -759,7 +759,7 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND, initData:
                 barrier.await(10, TimeUnit.SECONDS)
                 ShadowLooper.idleMainLooper()
             }
-            if (!RimeQueue.latestSeq() && ready()) break
+            if (!RimeQueue.hasPendingWork() && ready()) break
             check(System.currentTimeMillis() < until) { "the keyboard did not settle within 60 s" }
             Thread.sleep(2)
         }
