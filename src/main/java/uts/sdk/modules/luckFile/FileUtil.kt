@@ -519,7 +519,9 @@ object FileUtil {
       }
       
       // 生成目标文件名
-      val extension = fileNameData.substringAfterLast('.', MimeTypeMap.getSingleton().getExtensionFromMimeType(context.contentResolver.getType(uri)) ?: "mp4")
+      // The provider's type is asked for only when the name has no extension.
+      val extension = if ('.' in fileNameData) fileNameData.substringAfterLast('.')
+        else MimeTypeMap.getSingleton().getExtensionFromMimeType(context.contentResolver.getType(uri)) ?: "mp4"
       val destFileName = "${fileNameData.substringBeforeLast('.')}_${System.currentTimeMillis()}.$extension"
       val destFile = File(docPath, destFileName)
       
