@@ -102,10 +102,11 @@ abstract class KeyboardHeightView : ConstraintLayout {
         }
 
         private fun onResetClick(heightView: KeyboardHeightView, v: View) {
-            // The reset ratio is stored under the key for the current orientation.
+            // The reset ratio is stored under the key that updateLayout reads: the landscape one
+            // only in landscape without the compact layout.
             KeyboardLayout.getInstance().keyboardHeightRatio = 0.3f
             val settings = SettingsManager.instance!!
-            if (KeyboardLayout.getInstance().landscape) {
+            if (KeyboardLayout.getInstance().landscape && !KeyboardLayout.getInstance().isCompactLayout()) {
                 settings.layoutPrefs.keyboardHeightRatioLandscape.storeValue(0.3f)
             } else {
                 settings.layoutPrefs.keyboardHeightRatio.storeValue(0.3f)
@@ -137,7 +138,7 @@ abstract class KeyboardHeightView : ConstraintLayout {
                         heightView.lastTouchY[0] = y
                         val layout = KeyboardLayout.getInstance()
                         layout.keyboardHeightRatio = ratio
-                        if (layout.landscape) {
+                        if (layout.landscape && !layout.isCompactLayout()) {
                             SettingsManager.instance!!.layoutPrefs.keyboardHeightRatioLandscape.storeValue(ratio)
                         } else {
                             SettingsManager.instance!!.layoutPrefs.keyboardHeightRatio.storeValue(ratio)

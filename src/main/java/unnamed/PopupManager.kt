@@ -2,6 +2,7 @@ package unnamed
 
 import android.graphics.Rect
 import android.util.LayoutDirection
+import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.solravex.imemodule.application.ImeSdkApplication
@@ -89,7 +90,7 @@ class PopupManager {
         rootLayout.addView(
             popupMenu.root,
             FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-                gravity = FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY
+                gravity = Gravity.BOTTOM or Gravity.LEFT
                 this.bottomMargin = bottomMargin + getVerticalOffset() - rect.bottom
                 leftMargin = horizontalOffset + rect.left + popupMenu.horizontalOffset
             }
@@ -130,7 +131,7 @@ class PopupManager {
         rootLayout.addView(
             popupMenu.root,
             FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-                gravity = FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY
+                gravity = Gravity.BOTTOM or Gravity.LEFT
                 this.bottomMargin = bottomMargin + getVerticalOffset() - rect.bottom
                 leftMargin = horizontalOffset + rect.left + popupMenu.horizontalOffset
             }
@@ -166,7 +167,7 @@ class PopupManager {
         rootLayout.addView(
             popupView.root,
             FrameLayout.LayoutParams(bounds.width(), bounds.height()).apply {
-                gravity = FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY
+                gravity = Gravity.BOTTOM or Gravity.LEFT
                 this.bottomMargin = bottomMargin + getVerticalOffset() - bounds.bottom
                 leftMargin = horizontalOffset + bounds.left
             }

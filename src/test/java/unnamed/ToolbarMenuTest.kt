@@ -145,4 +145,21 @@ class ToolbarMenuTest {
         assertEquals(0.3f, prefs.keyboardHeightRatio.getValue(), 0.001f)
         assertEquals(height, host.panelHeight())
     }
+
+    /** In landscape with 悬浮键盘 on, the keyboard keeps portrait ratios: the drag and reset go to the portrait ratio. */
+    @Test
+    @Config(qualifiers = "land")
+    fun heightDragOfTheLandscapeFloatingKeyboardIsKept() {
+        val host = ImeHost().start()
+        host.tap("settings")
+        host.tap("grid:悬浮键盘")
+        val height = host.panelHeight()
+        host.tap("settings")
+        host.tap("grid:键盘高度")
+        host.tap("height:up")
+        assertEquals(0.31f, SettingsManager.getInstance().layoutPrefs.keyboardHeightRatio.getValue(), 0.001f)
+        assertTrue(host.panelHeight() > height)
+        host.tap("height:reset")
+        assertEquals(height, host.panelHeight())
+    }
 }

@@ -62,6 +62,7 @@ import unnamed.CandidateManager
 import unnamed.ImeModes
 import unnamed.SettingsManager
 import unnamed.KeyItem
+import unnamed.KeyboardLayout
 import unnamed.KeyboardManager
 import unnamed.PopupManagerProvider
 import unnamed.PrefixSymbolView
@@ -128,6 +129,8 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND, initData:
         }
         activity.setContentView(screen)
         editText.requestFocus()
+        // Sizes measured for this screen, as a new process does (the shared layout may hold an earlier test's).
+        KeyboardLayout.getInstance().updateLayout()
         return bindService()
     }
 
@@ -561,6 +564,11 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND, initData:
         view.dispatchTouchEvent(MotionEvent.obtain(finger.downTime, finger.downTime, MotionEvent.ACTION_DOWN, finger.x, finger.y, 0))
         during(view, key, finger)
         lastPopup = popupText()
+        lastPopupRise = PopupManagerProvider.get().rootLayout.getChildAt(0)?.let { popup ->
+            layout()
+            val at = IntArray(2).also { view.getLocationInWindow(it) }[1] + key.gridRow
+            at - IntArray(2).also { popup.getLocationInWindow(it) }[1] - popup.height
+        }
         view.dispatchTouchEvent(MotionEvent.obtain(finger.downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, finger.x, finger.y, 0))
     }
 
@@ -575,6 +583,10 @@ class ImeHost(private val imeAction: Int = EditorInfo.IME_ACTION_SEND, initData:
 
     /** What the popup showed just before the finger of the last press lifted. */
     var lastPopup = ""
+        private set
+
+    /** How far above its key the popup of the last press stood (its bottom to the key's top, in px). */
+    var lastPopupRise: Int? = null
         private set
 
     /** The popup that a long press opened (PopupManager), if one is open. */

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import unnamed.BaseImeController
 import unnamed.FeedbackLevel
 import unnamed.InputFeedbackUtil
 import unnamed.KeyFeedback
@@ -85,6 +86,10 @@ class KeyboardBehaviourTest {
         val host = english()
         host.tap("long:w:1")
         assertEquals("W 2 w", host.lastPopup)
+        // Just above the key (within two key heights), not at the top of the keyboard's window.
+        val keyHeight = (KeyboardManager.getInstance().currentKeyboard as BaseImeController).keyboardView!!
+            .softKeyboard.findKeyByCode(KeyEvent.KEYCODE_W)!!.let { it.gridColumn - it.gridRow }
+        assertTrue("${host.lastPopupRise}", host.lastPopupRise!! in 0..2 * keyHeight)
         assertEquals("heyw", host.editorText())
     }
 
