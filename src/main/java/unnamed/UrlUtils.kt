@@ -62,7 +62,9 @@ object UrlUtils {
                 .filter { it.isNotBlank() && !it.substringBefore('=').equals("not_check", true) }
                 .joinToString("&")
                 .ifBlank { null }
-            URI(uri.scheme, uri.rawAuthority, uri.rawPath, query, uri.rawFragment).toASCIIString()
+            // Joined from the raw (already escaped) parts, so that their escapes stay as they are.
+            URI(uri.scheme + "://" + uri.rawAuthority + uri.rawPath.orEmpty() + query?.let { "?$it" }.orEmpty() +
+                uri.rawFragment?.let { "#$it" }.orEmpty()).toASCIIString()
         }.getOrDefault(normalized)
     }
 }

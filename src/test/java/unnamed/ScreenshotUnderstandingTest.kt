@@ -1,5 +1,6 @@
 package unnamed
 
+import com.alibaba.fastjson.JSONObject
 import com.solravex.imemodule.capture.ShadowCaptureImage
 import com.solravex.imemodule.capture.ShadowCaptureProjection
 import com.solravex.imemodule.capture.ShadowCaptureProjectionManager
@@ -64,6 +65,13 @@ class ScreenshotUnderstandingTest {
         val answer = host.texts().firstOrNull { it.startsWith("图片1：") }.orEmpty()
         // The gallery lists the newest first; each picture is described, whichever comes first.
         assertTrue(host.texts().toString(), answer.contains("64×48，整体偏亮") && answer.contains("128×96，整体偏暗"))
+    }
+
+    /** The pictures' upload address keeps the escapes of its path and query, less only not_check. */
+    @Test
+    fun uploadAddressKeepsItsEscapes() {
+        val initData = JSONObject().fluentPut("ai_expert_upload_url", "https://ai.example.com/Api/Upload/my%20file?tag=a%2Bb&not_check=1")
+        assertEquals("https://ai.example.com/Api/Upload/my%20file?tag=a%2Bb", UrlUtils.buildUploadUrl(initData))
     }
 
     /** Refusing the consent ends the capture, back on the input keyboard, which is asked to show again. */
