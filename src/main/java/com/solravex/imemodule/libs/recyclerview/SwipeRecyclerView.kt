@@ -36,6 +36,9 @@ class SwipeRecyclerView @JvmOverloads constructor(
     }
 
     private val footerViews = ArrayList<View>()
+    // Every footer ever added, whose index here is its view type: a holder made for a removed footer
+    // is then never handed another.
+    private val footerTypes = ArrayList<View>()
     private var itemClickListener: OnItemClickListener? = null
     private var itemLongClickListener: OnItemLongClickListener? = null
     private var swipeMenuCreator: SwipeMenuCreator? = null
@@ -47,6 +50,7 @@ class SwipeRecyclerView @JvmOverloads constructor(
 
     fun addFooterView(view: View) {
         footerViews.add(view)
+        if (view !in footerTypes) footerTypes.add(view)
         wrapper?.notifyDataSetChanged()
     }
 
@@ -96,6 +100,8 @@ class SwipeRecyclerView @JvmOverloads constructor(
                     notifyItemRangeInserted(positionStart, itemCount)
                 override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) =
                     notifyItemRangeRemoved(positionStart, itemCount)
+                override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) =
+                    notifyItemMoved(fromPosition, toPosition)
             })
         }
 
@@ -103,12 +109,12 @@ class SwipeRecyclerView @JvmOverloads constructor(
 
         override fun getItemViewType(position: Int): Int {
             val count = items.itemCount
-            return if (position < count) items.getItemViewType(position) else FOOTER_TYPE_BASE + position - count
+            return if (position < count) items.getItemViewType(position) else FOOTER_TYPE_BASE + footerTypes.indexOf(footerViews[position - count])
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             if (viewType >= FOOTER_TYPE_BASE) {
-                val footer = footerViews[viewType - FOOTER_TYPE_BASE]
+                val footer = footerTypes[viewType - FOOTER_TYPE_BASE]
                 (footer.parent as? ViewGroup)?.removeView(footer)
                 return object : ViewHolder(footer) {}
             }
