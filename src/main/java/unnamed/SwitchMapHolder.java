@@ -79,8 +79,7 @@ public abstract class SwitchMapHolder {
             KeyActionCompanion ignored = KeyAction.Companion;
             keyActions[28] = 4;
         } catch (NoSuchFieldError e) {}
-        // This field holds the table indexed by KeyAction ordinals.
-        $SwitchMap$unnamed$ContentType = keyActions;
+        $SwitchMap$unnamed$ContentType = contentTypes;
         int[] layouts = new int[KeyboardLayout.values().length];
         try {
             // Maps ordinals 12, 13, 14, 20 and 22 to cases 1 to 5, so KeyboardLayout needs at

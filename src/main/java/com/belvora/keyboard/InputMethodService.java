@@ -108,7 +108,7 @@ public class InputMethodService extends android.inputmethodservice.InputMethodSe
         showFloat();
 
         SharedPreferences mPrefr = getSharedPreferences("data", Context.MODE_PRIVATE);
-        initData = JSONObject.parseObject(mPrefr.getString("value", null));
+        initData = JSONObject.parseObject(mPrefr.getString("value", "{}"));
 
         // Errors reading "time" or "love_value" are swallowed so the keyboard is still built.
         try{
@@ -802,7 +802,7 @@ public class InputMethodService extends android.inputmethodservice.InputMethodSe
     public void onStartInputView(EditorInfo info, boolean restarting) {
         Log.e("onStartInputView","onStartInputView");
         SharedPreferences mPrefr = getSharedPreferences("data", Context.MODE_PRIVATE);
-        JSONObject temData= JSONObject.parseObject(mPrefr.getString("value", null));
+        JSONObject temData= JSONObject.parseObject(mPrefr.getString("value", "{}"));
         initData=temData;
         // Before onCreateInputView there is no adapter to rebuild. "time" works as a change stamp:
         // the style pager is rebuilt only when it differs from the last value seen.
