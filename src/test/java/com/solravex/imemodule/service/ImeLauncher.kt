@@ -40,7 +40,7 @@ class ImeLauncher {
         println("keyboard: ${host.openPanel()}  keys: ${host.keyNames().joinToString(" ")}")
         for (tap in taps!!.split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
             host.tap(tap)
-            val popup = if (host.lastPopup.isEmpty()) "" else " popup=[${host.lastPopup}]"
+            val popup = if (host.lastPopup.isEmpty()) "" else " popup=[${host.lastPopup}] ${host.lastPopupRise} px over its key"
             println("tap $tap -> text=\"${host.editorText()}\" panel=${host.openPanel()}$popup pinyin=${host.pinyin()} " +
                 "prefixes=${host.prefixes().joinToString(" ")} candidates(${host.candidates().size})=${host.candidates().take(8).joinToString(" ")}")
         }
